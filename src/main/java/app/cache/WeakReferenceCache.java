@@ -1,0 +1,123 @@
+package app.cache;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.concurrent.locks.ReentrantLock;
+
+import z8.c_2;
+
+/**
+ * Values are held weakly, so a lookup returns null once the value is collected elsewhere.
+ */
+public final class WeakReferenceCache<T> implements ReferenceCache<Long, T> {
+
+    public final c_2<Reference<T>> table = new c_2<>();
+    public final ReentrantLock mutex = new ReentrantLock();
+
+    @Override
+    public final void putReference(Long key, T value) {
+        table.b(key, new WeakReference<>(value));
+    }
+
+    @Override
+    public final boolean removeIfEquals(Long key, T obj) {
+        mutex.lock();
+        boolean ok;
+        try {
+            ok = getLocked(key) == obj && obj != null;
+            if (ok) {
+                remove(key);
+            }
+        } finally {
+            mutex.unlock();
+        }
+        return ok;
+    }
+
+    @Override
+    public final void removeAll(Iterable<Long> it) {
+        mutex.lock();
+        try {
+            for (Long k : it) {
+                table.c(k);
+            }
+        } finally {
+            mutex.unlock();
+        }
+    }
+
+    @Override
+    public final void clear() {
+        mutex.lock();
+        try {
+            table.d = 0;
+            Arrays.fill(table.a, null);
+        } finally {
+            mutex.unlock();
+        }
+    }
+
+    @Override
+    public final T lookupReference(Long key) {
+        final Reference<T> ref = table.a(key);
+        return ref != null ? ref.get() : null;
+    }
+
+    @Override
+    public final void resize(int size) {
+        // Reserves extra room over the requested size. 30 becomes 50.
+        table.d(size * 5 / 3);
+    }
+
+    public final T getLocked(long key) {
+        mutex.lock();
+        Reference<T> ref;
+        try {
+            ref = table.a(key);
+        } finally {
+            mutex.unlock();
+        }
+        // Only the lookup needs the lock. The referent can be cleared at any moment either way.
+        return ref != null ? ref.get() : null;
+    }
+
+    public final void putLocked(long key, T value) {
+        mutex.lock();
+        try {
+            table.b(key, new WeakReference<>(value));
+        } finally {
+            mutex.unlock();
+        }
+    }
+
+    @Override
+    public final void lock() {
+        mutex.lock();
+    }
+
+    @Override
+    public final void unlock() {
+        mutex.unlock();
+    }
+
+    @Override
+    public final T get(Long key) {
+        return getLocked(key);
+    }
+
+    @Override
+    public final void remove(Long key) {
+        mutex.lock();
+        try {
+            table.c(key);
+        } finally {
+            mutex.unlock();
+        }
+    }
+
+    @Override
+    public final void put(Long key, T value) {
+        putLocked(key, value);
+    }
+}

@@ -1,0 +1,31 @@
+package app.chip.ui;
+
+import android.annotation.TargetApi;
+import android.graphics.Outline;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+import com.google.android.material.chip.Chip;
+
+/**
+ * Without j the outline is made fully transparent, so the chip casts no shadow.
+ */
+public final class ChipOutlineProvider extends ViewOutlineProvider {
+
+    public final Chip chip;
+
+    public ChipOutlineProvider(final Chip chip) {
+        this.chip = chip;
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public void getOutline(final View view, final Outline outline) {
+        if (this.chip.j != null) {
+            this.chip.j.getOutline(outline);
+        } else {
+            outline.setAlpha(0.0F);
+        }
+    }
+}

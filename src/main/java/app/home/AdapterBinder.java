@@ -1,0 +1,39 @@
+package app.home;
+
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.r_2;
+
+import app.ui.UiTask;
+import t6.c_2;
+
+public final class AdapterBinder implements c_2<r_2> {
+
+    public final VodListFragment owner;
+
+    public AdapterBinder(VodListFragment _owner) { owner = _owner; }
+
+    @Override
+    public void accept(r_2 _adapter) {
+
+        owner.classList.setAdapter(_adapter); // apply and show
+
+        ViewGroup.LayoutParams _pl = owner.classList.getLayoutParams();
+
+        // The height comes from loadCounter, which the kind loader sets from the row count, item
+        // height and spacing.
+        _pl.height = owner.loadCounter.get();
+
+        owner.classList.setLayoutParams(_pl);
+
+        // A pending position takes precedence; needsReload is cleared and acted on only when
+        // nothing is pending.
+        if (owner.pendingPosition >= 0) {
+            owner.classList.post(new UiTask(this, 20));
+        }
+        else if (owner.needsReload) {
+            owner.needsReload = false;
+            owner.loadMovies(true);
+        }
+    }
+}

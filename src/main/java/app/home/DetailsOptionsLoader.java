@@ -1,0 +1,165 @@
+package app.home;
+
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.view.View;
+
+import app.store.SubtitleStore;
+import app.subtitle.SubInfo;
+import app.util.AppUtils;
+import com.datas.DetailsRvItem;
+import com.models.vod.views.medias.IjkVideoView;
+import com.timi.tv.s703.mkcp.R;
+import com.utils.AppMain;
+import com.vod.db.datas.VODDetail;
+import com.vod.utils.VodUtils;
+
+import java.util.ArrayList;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import tv.danmaku.ijk.media.player.misc.ITrackInfo;
+import tv.danmaku.ijk.media.player.misc.IjkMediaFormat;
+
+/**
+ * Builds the details page option rows (speed, decoding, aspect ratio, subtitle, audio track), and
+ * as a consumer shows a chosen subtitle.
+ */
+public final class DetailsOptionsLoader implements t6.c_2, q6.f_2<Boolean> {
+    public final MovieDetailsPage fragment;
+
+    public DetailsOptionsLoader(MovieDetailsPage f) {
+        fragment = f;
+    }
+
+    @Override
+    public void accept(Object o) {
+        // The object must be a SubInfo. Nothing is shown when the page has no subtitle view.
+        final SubInfo sub = (SubInfo) o;
+        if (fragment.subtitleView != null) {
+            fragment.subtitleView.setVisibility(View.VISIBLE);
+            fragment.subtitleView.setSubtitlePath(sub);
+        }
+    }
+
+    @Override
+    public void subscribe(q6.e_2<Boolean> emitter) {
+        final MovieDetailsPage f = fragment;
+        final Resources res = f.getResources();
+        final String defSpeed = res.getString(R.string.movie_details_page_default_speed_key);
+        final String[] spArr = res.getStringArray(R.array.movie_details_page_speed_key_arr);
+        final String[] spValArr = res.getStringArray(R.array.movie_details_page_speed_val_arr);
+        final int len = spArr.length;
+        final ArrayList<DetailsRvItem> t = new ArrayList<>(len);
+        // Key and value arrays are read by the same index, so each value array must be at least as
+        // long as its key array. If no key matches the default, speedIndex keeps its earlier
+        // value.
+        for (int i = 0; i < len; i++) {
+            final String v = spArr[i];
+            final DetailsRvItem item = new DetailsRvItem(v, spValArr[i], 1, null);
+            t.add(item);
+            if (defSpeed.equals(v)) f.speedIndex = i;
+        }
+        // Status 0 marks the selected item; every item is built with 1.
+        t.get(f.speedIndex).setStatus(0);
+        f.speedRow = new androidx.leanback.widget.a_2(f.speedPresenter);
+        f.speedRow.e(0, t);
+        final String[] decArr = res.getStringArray(R.array.movie_details_page_dec_key_arr);
+        final String[] decValArr = res.getStringArray(R.array.movie_details_page_dec_val_arr);
+        final int decLen = decArr.length;
+        final ArrayList<DetailsRvItem> decList = new ArrayList<>(decLen);
+        for (int i = 0; i < decLen; i++) {
+            decList.add(new DetailsRvItem(decArr[i], decValArr[i], 1, null));
+        }
+        // Decoder entry 0 is hardware and 1 is software, so the decoder arrays need at least two
+        // entries.
+        f.decodeIndex = f.settings.isHardwareDecode() ? 0 : 1;
+        decList.get(f.decodeIndex).setStatus(0);
+        f.decodeRow = new androidx.leanback.widget.a_2(f.decodePresenter);
+        f.decodeRow.e(0, decList);
+        final String[] ratioArr = res.getStringArray(R.array.movie_details_page_aspect_ratio_key_arr);
+        // Parallel to ratioArr by index, so ratioArr may hold at most four entries.
+        final String[] valArr = new String[]{
+                String.valueOf(0), String.valueOf(6),
+                String.valueOf(4), String.valueOf(5)};
+        // the stored aspect ratio, or the player's default when none was saved
+        final String ratioKey = f.settings.context.getString(R.string.pref_key_aspect_ratio);
+        final String currentRatio = String.valueOf(f.settings.prefs.getInt(ratioKey, IjkVideoView.getAspectRatioDefault()));
+        final int xlen = ratioArr.length;
+        final ArrayList<DetailsRvItem> aspectList = new ArrayList<>(decLen);
+        for (int i = 0; i < xlen; i++) {
+            final String v = valArr[i];
+            if (v.equals(currentRatio)) f.aspectIndex = i;
+            final DetailsRvItem item = new DetailsRvItem(ratioArr[i], v, 1, null);
+            aspectList.add(item);
+        }
+        aspectList.get(f.aspectIndex).setStatus(0);
+        f.aspectRow = new androidx.leanback.widget.a_2(f.aspectPresenter);
+        f.aspectRow.e(0, aspectList);
+        f.subtitleRow = new androidx.leanback.widget.a_2(f.subtitlePresenter);
+        final VODDetail d = f.detail;
+        if (d != null && d.isHaveSub()) {
+            String lan = SubtitleStore.getInstance().getLanguage(f.movie.getVodId());
+            // An empty or missing stored language falls back to the system language.
+            final String lan2 = TextUtils.isEmpty(lan) ? VodUtils.getSysLanguage(null) : lan;
+            final String[] value = res.getStringArray(R.array.sub_title_arr);
+            final String[] keys = res.getStringArray(R.array.sub_val_arr);
+            final int len1 = null == value ? 0 : value.length;
+            final ArrayList<DetailsRvItem> subs = new ArrayList<>(decLen);
+            final DetailsRvItem close = new DetailsRvItem(res.getString(R.string.sub_close_key), res.getString(R.string.sub_close_val), 1, null);
+            close.setFont(AppMain.logoFont());
+            subs.add(close);
+            // -1 means no language matched. The close item sits at 0, so a match is its array
+            // index plus one: a match on keys[2] gives 3.
+            f.episodeIndex = -1;
+            for (int i = 0; i < len1; i++) {
+                final DetailsRvItem sub = new DetailsRvItem(value[i], keys[i], 1, null);
+                if (sub.getVal().equals(lan2)) f.episodeIndex = subs.size();
+                subs.add(sub);
+            }
+            // With no match, the close item is chosen only when its value equals the language;
+            // otherwise the first real language is chosen.
+            if (-1 == f.episodeIndex) f.episodeIndex = subs.get(0).getVal().equals(lan2) ? 0 : 1;
+            final DetailsRvItem c = subs.get(f.episodeIndex);
+            c.setStatus(0);
+            // The chosen language is saved back, so a fallback becomes the stored choice for this
+            // movie.
+            SubtitleStore.getInstance().saveLanguage(f.movie.getVodId(), c.getVal());
+            // Any choice other than the close item loads the play url.
+            if (f.episodeIndex > 0) MovieDetailsPage.loadPlayUrl(f);
+            f.subtitleRow.e(0, subs);
+        }
+        // audio track
+        ITrackInfo[] trackInfo = f.playerView.getTrackInfo();
+        final int size = null == trackInfo ? 0 : trackInfo.length;
+        final ArrayList<DetailsRvItem> audioList = new ArrayList<>(size);
+        final IjkMediaPlayer imp = AppUtils.getMediaPlayer(f.playerView.player);
+        final int selectedAudioTrack = null != imp ? imp.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) : -1;
+        // Labels count only audio tracks from 1, while values keep the index in the full track
+        // array. For tracks video, audio, audio the labels are 1 and 2, with values "1" and "2".
+        for (int i = 0; i < size; i++) {
+            final ITrackInfo info = trackInfo[i];
+            if (info.getFormat() instanceof IjkMediaFormat && ITrackInfo.MEDIA_TRACK_TYPE_AUDIO == info.getTrackType()) {
+                // audioIndex is a position in audioList, not in trackInfo.
+                if (selectedAudioTrack == i) {
+                    f.audioIndex = audioList.size();
+                }
+                DetailsRvItem item = new DetailsRvItem(f.getString(R.string.audio_track_fmt, (1 + audioList.size())), String.valueOf(i), 1, null);
+                audioList.add(item);
+            }
+        }
+        f.audioRow = new androidx.leanback.widget.a_2(f.audioPresenter);
+        // A single track offers no choice, so the row is left empty.
+        if (audioList.size() <= 1) audioList.clear();
+        if (f.audioIndex < audioList.size()) {
+            audioList.get(f.audioIndex).setStatus(0);
+        }
+        f.audioRow.e(0, audioList);
+        // Runs only after every row field is assigned, so a receiver of TRUE sees all rows in
+        // place.
+        z6.b_2.a_2<Boolean> e = (z6.b_2.a_2<Boolean>) emitter;
+        if (!e.a()) {
+            e.d(Boolean.TRUE);
+            e.b();
+        }
+    }
+}

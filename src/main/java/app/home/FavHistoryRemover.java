@@ -1,0 +1,118 @@
+package app.home;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.vod.db.datas.VodMovie;
+
+import java.util.Objects;
+
+import app.query.QueryKeyHelper;
+import q6.e_2;
+import q6.f_2;
+
+public final class FavHistoryRemover implements f_2<int[]> {
+
+    public final FavHistoryFragment adapter;
+    public final int mode;
+    public final Bundle args;
+
+    public FavHistoryRemover(FavHistoryFragment _adapter,
+                             int _mode,
+                             Bundle _args) {
+        adapter = _adapter;
+        mode = _mode;
+        args = _args;
+    }
+
+    @Override
+    public void subscribe(e_2<int[]> _source) {
+        VodMovie _mov;
+        String _addDelField;
+        String _addField;
+        String _movField;
+        String _key;
+
+        // Mode 2 uses the favourite keys and mode 1 the history keys. The fields are nulled when
+        // the bundle lacks the add/delete key.
+        if (2 == mode) {
+            _addDelField = "KEY_FAV_ADD_DEL";
+            _addField = _addDelField;
+            _movField = "KEY_FAV_MOVIE";
+            if (!args.containsKey(_addDelField)) {
+                _key = null;
+                _addField = null;
+                _movField = null;
+            }
+            else {
+                _key = new QueryKeyHelper().getFavQueryKey(adapter.getQueryParams());
+            }
+        }
+        else if (1 == mode) {
+            _addDelField = "KEY_HISTORY_ADD_DEL";
+            _addField = _addDelField;
+            _movField = "KEY_HISTORY_MOVIE";
+            if (!args.containsKey(_addDelField)) {
+                _key = null;
+                _addField = null;
+                _movField = null;
+            }
+            else {
+                _key = new QueryKeyHelper().getHistoryQueryKey(adapter.getQueryParams());
+            }
+        }
+        else {
+            _key = null;
+            _addField = null;
+            _movField = null;
+        }
+
+        // A null or empty field means an unknown mode or a missing key; only b() is called.
+        if (TextUtils.isEmpty(_addField)) {
+            z6.b_2.a_2 _emitter = (z6.b_2.a_2) _source;
+            if (!_emitter.a()) {
+                _emitter.b();
+            }
+            return;
+        }
+
+        _mov = (VodMovie) args.getParcelable(_movField);
+
+        boolean _add = args.getBoolean(_addField);
+
+        int _keyId, _position;
+
+        // A missing movie gives id -1, so a row is removed only if -1 has a position entry.
+        _keyId = (null == _mov) ? -1 : _mov.getVodId();
+
+        if (adapter.positionByMovieId.containsKey(_keyId)) {
+            _position = adapter.positionByMovieId.get(_keyId).intValue();
+        }
+        else _position = -1;
+
+        Objects.toString(_mov);
+
+        // The existing row is removed first, so a re-added movie appears once, at the top.
+        if (_position >= 0) {
+            adapter.positionByMovieId.remove(Integer.valueOf(_keyId));
+
+            adapter.movieAdapter.g(_position);
+        }
+
+        // new movie added from another list
+        if (_add && null != _mov) {
+            // The query key matches the mode and the current query parameters.
+            _mov.setQueryKey(_key);
+
+            // The movie is inserted at the head of c, then a.b gets the same start index 0 and a
+            // count of one.
+            adapter.movieAdapter.c.add(0, _mov);
+            adapter.movieAdapter.a.b(0, 1);
+        }
+
+        z6.b_2.a_2 _emitter = (z6.b_2.a_2) _source;
+        if (!_emitter.a()) {
+            _emitter.b();
+        }
+    }
+}

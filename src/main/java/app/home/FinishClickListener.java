@@ -1,0 +1,18 @@
+package app.home;
+
+import android.view.View;
+
+import app.utils.AppUtils;
+
+public final class FinishClickListener implements View.OnClickListener {
+
+    /**
+     * Stateless, so one shared instance serves every exit button.
+     */
+    public static final FinishClickListener INSTANCE = new FinishClickListener();
+
+    @Override
+    public void onClick(View _v) {
+        AppUtils.exitApp(_v.getContext());
+    }
+}

@@ -1,0 +1,28 @@
+package app.home;
+
+public final class FocusRunnable implements Runnable {
+
+    public static final int _ANCHOR = 0;
+
+    public final int mode;
+    public final HomeFragment owner;
+
+    public FocusRunnable(HomeFragment _owner, int _action) {
+        mode = _action;
+        owner = _owner;
+    }
+
+    @Override
+    public void run() {
+        // Mode _ANCHOR focuses the anchor view; every other mode value focuses the live item
+        // instead.
+        switch (mode) {
+            case _ANCHOR:
+                owner.anchorView.requestFocus();
+                break;
+            default:
+                owner.liveItem.requestFocus();
+                break;
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package app.home;
+
+import android.content.res.Resources;
+import android.text.TextUtils;
+
+import androidx.leanback.widget.a_2;
+import androidx.leanback.widget.r_2;
+
+import com.timi.tv.s703.mkcp.R;
+import com.vod.db.datas.VodKind;
+import com.vod.helpers.KindHelper;
+
+import java.util.List;
+
+import q6.e_2;
+import q6.f_2;
+
+public final class KindListLoader implements f_2<r_2> {
+
+    public final VodListFragment owner;
+
+    public KindListLoader(VodListFragment _owner) { owner = _owner; }
+
+    @Override
+    public void subscribe(e_2<r_2> _e) {
+        int _pos = owner.selectedAreaIndex.get();
+
+        // A negative or out-of-range area index calls b() before anything is cleared, so the
+        // previous rows stay as they were.
+        if (_pos < 0 || _pos >= owner.areaAdapter.c()) {
+            // no classify data
+            ((z6.b_2.a_2) _e).b();
+            return;
+        }
+
+        Resources _res = owner.p();
+
+        VodKind _kind = (VodKind)owner.areaAdapter.a(_pos);
+
+        // Rows and both maps are cleared together, because each map key is the index of the row it
+        // belongs to.
+        owner.classRows.f();
+        owner.selectedPositions.clear();
+        owner.selectedKinds.clear();
+
+        int _itemH = (int)_res.getDimension(R.dimen.mehu_presenter_item_h);
+        int _paddingV = (int)_res.getDimension(R.dimen.movies_page_lean_menu_vertical_spacing);
+
+        // area
+        KindHelper _kh = KindHelper.Ins();
+        List<VodKind> _al = _kh.getAreaCache(_kind.getName());
+
+        // 대륙의 개수
+        int _areaCount = _al.size();
+
+        if (_areaCount > 0) {
+
+            // 대륙목록 세로 표시행을 만든다.
+            a_2 _areaRow = new a_2(owner.subKindPresenter);
+
+            // 특수항목을 위해서 부종류 하나를 만든다.
+            VodKind _area = new VodKind();
+
+            // Leading entry of the area row, with an empty field value and status 0.
+            _area.setName(_res.getString(R.string.area));
+            _area.setUiName(_area.getName());
+            _area.setJsonFieldName("area");
+            _area.setJsonFieldValue("");
+            _area.setStatus(0);
+
+            // 특수항목은 대륙목록의 첫번째에 추가한다.
+            _areaRow.d(_area);
+
+            // 대륙의 종류들을 갱신한다.
+            for (int i = 0; i < _areaCount; ++i) {
+                _areaRow.d(_al.get(i));
+            }
+
+            // Returns before the row is attached when the emitter's a() is true, so classRows can
+            // be left partly rebuilt.
+            if (((z6.b_2.a_2) _e).a()) return;
+
+            // 대륙목록 표시행을 분류목록에 추가한다.
+            owner.classRows.d(_areaRow);
+
+            // 기정종류 설정
+            owner.selectedKinds.put(owner.selectedKinds.size(), _area);
+            owner.selectedPositions.put(owner.selectedPositions.size(), 0);
+        }
+
+        // language
+        List<VodKind> _as = _kh.getLangCache(_kind.getName());
+
+        int _langCount = _as.size();
+
+        if (_langCount > 0) {
+
+            // 국가언어목록 세로 표시행을 만든다.
+            a_2 _langRow = new a_2(owner.subKindPresenter);
+
+            // 특수항목을 위해서 부종류 하나를 만든다.
+            VodKind _lang = new VodKind();
+
+            _lang.setName(_res.getString(R.string.lang));
+            _lang.setUiName(_lang.getName());
+            _lang.setJsonFieldName("vod_language");
+            _lang.setJsonFieldValue("");
+            _lang.setStatus(0);
+
+            // 특수항목은 국가언어목록의 첫번째에 추가한다.
+            _langRow.d(_lang);
+
+            // 국가언어목록의 종류들을 갱신한다.
+            for (int i = 0; i < _langCount; ++i) {
+                _langRow.d(_as.get(i));
+            }
+
+            if (((z6.b_2.a_2) _e).a()) return;
+
+            // 국가언어목록 표시행을 분류목록에 추가한다.
+            owner.classRows.d(_langRow);
+
+            // 기정종류 설정
+            owner.selectedKinds.put(owner.selectedKinds.size(), _lang);
+            owner.selectedPositions.put(owner.selectedPositions.size(), 0);
+        }
+
+        // year
+        List<VodKind> _bs = _kh.getYearsCache();
+
+        // The year row is added even when the year cache is empty, and then holds only its leading
+        // entry.
+        int _filmsYears = _bs.size();
+
+        {
+            // 년 표시행을 분류목록에 추가한다.
+            a_2 _yearRow = new a_2(owner.subKindPresenter);
+
+            // 특수항목 년으로 년 분류전체를 만든다.
+            VodKind _year = new VodKind();
+
+            _year.setName(_res.getString(R.string.year));
+            _year.setUiName(_year.getName());
+            _year.setJsonFieldName("year");
+            _year.setJsonFieldValue("");
+            _year.setStatus(0);
+
+            // 특수항목은 년목록의 첫번째에 추가한다.
+            _yearRow.d(_year);
+
+            // 년목록의 종류들을 갱신한다.
+            for (int i = 0; i < _filmsYears; ++i) {
+                _yearRow.d(_bs.get(i));
+            }
+
+            if (((z6.b_2.a_2) _e).a()) return;
+
+            // 년목록 표시행을 분류목록에 추가한다.
+            owner.classRows.d(_yearRow);
+            // 기본값으로서 년전체를 설정
+            owner.selectedKinds.put(owner.selectedKinds.size(), _year);
+            owner.selectedPositions.put(owner.selectedPositions.size(), 0);
+        }
+
+        // type classification
+        List<VodKind> _cs = _kh.getCKinds(_kind.getName());
+
+        int _typeCount = _cs.size();
+
+        if (_typeCount > 0) {
+
+            // 종목목록 세로 표시행을 만든다.
+            a_2 _typeRow = new a_2(owner.subKindPresenter);
+
+            // 특수항목을 위해서 부종류 하나를 만든다.
+            VodKind _type = new VodKind();
+
+            _type.setName(_res.getString(R.string.type));
+            _type.setUiName(_type.getName());
+            // Unlike the other leading entries, this one carries the parent kind's JSON field and
+            // value.
+            _type.setNoWithChild(_kind.isNoWithChild());
+            _type.setJsonFieldName(_kind.getJsonFieldName());
+            _type.setJsonFieldValue(_kind.getJsonFieldValue());
+            _type.setStatus(0);
+
+            // 종목 0번으로서 종목전체를 넣는다.
+            _typeRow.d(_type);
+
+            // With no pending position, one is taken from subKind's index in the type list;
+            // indexOf gives -1 when it is absent, which keeps the default.
+            if (owner.pendingPosition < 0) {
+                VodKind _t = owner.subKind;
+                if (null != _t && !TextUtils.isEmpty(_t.getName())) {
+                    owner.pendingPosition = _cs.indexOf(owner.subKind);
+                }
+            }
+            // Only the preselected child gets status 0, and every other child gets status 2.
+            if (owner.pendingPosition >= 0) {
+                // a subkind is preselected, so all other subkinds are hidden
+                for (int i = 0; i < _typeCount; ++i) {
+                    VodKind _child = _cs.get(i);
+                    if (i == owner.pendingPosition) {
+                        _child.getName();
+                        _child.setStatus(0);
+                    }
+                    else {
+                        _child.setStatus(2);
+                    }
+                    _typeRow.d(_child);
+                }
+            }
+            else {
+                // default classification has no selection restriction
+                for (int i = 0; i < _typeCount; ++i) {
+                    _typeRow.d(_cs.get(i));
+                }
+            }
+
+            if (((z6.b_2.a_2) _e).a()) return;
+
+            // 종목목록을 종류목록에 추가한다.
+            owner.classRows.d(_typeRow);
+
+            // normal process
+            if (owner.pendingPosition >= 0) {
+                // specially selected classification kind
+                int _selPos = owner.pendingPosition + 1; // the first row is a title
+                owner.selectedKinds.put(owner.selectedKinds.size(), (VodKind)_typeRow.a(_selPos));
+                owner.selectedPositions.put(owner.selectedPositions.size(), _selPos);
+            }
+            else {
+                // default classification
+                owner.selectedKinds.put(owner.selectedKinds.size(), _type);
+                owner.selectedPositions.put(owner.selectedPositions.size(), 0);
+            }
+        }
+
+        if (!((z6.b_2.a_2) _e).a()) {
+            // count of show-rows in classification list
+            int _rowsInClassList = owner.classRows.c();
+
+            // Rows with gaps between them: 3 rows of 60 with spacing 10 give 3*60 + 2*10 = 200.
+            // The year row is always present here, so the gap count is never negative.
+            owner.loadCounter.set(_itemH * _rowsInClassList + _paddingV * (_rowsInClassList-1));
+
+            ((z6.b_2.a_2) _e).d(owner.classBridge);
+            ((z6.b_2.a_2) _e).b();
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.home;
+
+import android.content.res.Resources;
+
+import com.timi.tv.s703.mkcp.R;
+import com.vod.db.datas.VodKind;
+import com.vod.helpers.KindHelper;
+import q6.e_2;
+import q6.f_2;
+
+import java.util.Arrays;
+import java.util.List;
+
+// 作用：分类列表提取
+public final class KindListLoader2 implements f_2<List<VodKind>> {
+    public final ChalDetailFragment factory;
+
+    public KindListLoader2(ChalDetailFragment factory_) {
+        this.factory = factory_;
+    }
+
+    @Override
+    public final void subscribe(e_2<List<VodKind>> e_) {
+        // An adapter that already has entries completes without emitting, so the list is not
+        // rebuilt.
+        if (factory.kindAdapter.c() > 0) {
+            // 这里表明已经初始化完成
+            z6.b_2.a_2<List<VodKind>> e = (z6.b_2.a_2<List<VodKind>>) e_;
+
+            if (!e.a()) {
+                e.b();
+            }
+
+            return;
+        }
+
+        Resources resources = factory.p();
+
+        List<String> moviesConfig = Arrays.asList(resources.getStringArray(R.array.home_page_ex_kind_movies_content_layout_type_arr));
+        List<String> programsConfig = Arrays.asList(resources.getStringArray(R.array.home_page_ex_kind_variety_show_content_layout_type_arr));
+
+        List<VodKind> allKinds = KindHelper.Ins().getPKinds();
+        int counter = allKinds.size();
+        // An empty list is emitted as it is, without the header entries.
+        if ( counter <= 0 ) {
+            z6.b_2.a_2<List<VodKind>> e = (z6.b_2.a_2<List<VodKind>>) e_;
+            e.d(allKinds);
+            e.b();
+            return;
+        }
+
+        for (int i = 0; i < counter; ++i) {
+            VodKind kind = allKinds.get(i);
+            String key = kind.getName();
+            // 判断是否为电影（根据content_layout_type）
+            if ( moviesConfig.contains(key) ) {
+                kind.setContentLayoutType(2); // 影视布局
+                continue;
+            }
+
+            // 判断是否为综艺（根据content_layout_type）
+            if ( programsConfig.contains(key) ) {
+                kind.setContentLayoutType(3); // 综艺布局
+                continue;
+            }
+
+            // 手动设置其他分类的layout类型
+            kind.setContentLayoutType(1); // 默认布局
+        }
+
+        // 配置属性
+        String[] uiNames = resources.getStringArray(R.array.home_page_ex_header_kind_ui_name_arr);
+        String[] serNams = resources.getStringArray(R.array.home_page_ex_header_kind_ser_name_arr);
+        String[] typeIds = resources.getStringArray(R.array.home_page_ex_header_kind_type_id_arr);
+        // These pair with the entries at the same index, so typeIds may hold at most two entries.
+        // serNams and uiNames need at least as many entries as typeIds.
+        int[] ctLays = new int[] { 1, 4 };
+
+
+        // 插入到指定位置
+        for (int i = 0, len = typeIds.length; i < len; ++i) {
+            VodKind customLive = new VodKind();
+            customLive.setName(serNams[i]);
+            customLive.setUiName(uiNames[i]);
+            customLive.setTypeId(typeIds[i]); // 自定义ID
+            customLive.setStatus(2); // 未选中状态
+            customLive.setContentLayoutType(ctLays[i]);
+            // Inserting at index i keeps the configured order at the front, e.g. A, B, then the
+            // stored kinds. The list from getPKinds must accept add.
+            allKinds.add(i, customLive);
+        }
+
+        z6.b_2.a_2<List<VodKind>> e = (z6.b_2.a_2<List<VodKind>>) e_;
+        e.d(allKinds);
+        e.b();
+    }
+}

@@ -1,0 +1,51 @@
+package app.home;
+
+import com.vod.db.cls.VodTagDBMgr;
+import com.vod.db.datas.VodMovie;
+
+import java.util.Objects;
+
+import q6.e_2;
+import q6.f_2;
+
+public final class MovieRemover implements f_2<int[]> {
+
+    public final FavHistoryFragment adapter;
+    public final int mode;
+    public final int position;
+    public final VodMovie movie;
+
+    public MovieRemover(FavHistoryFragment _adapter,
+                        int _mode,
+                        int _pos,
+                        VodMovie _mov) {
+        adapter = _adapter;
+        mode = _mode;
+        position = _pos;
+        movie = _mov;
+    }
+
+    @Override
+    public void subscribe(e_2<int[]> source) {
+        Objects.toString(movie);
+
+        // Mode 2 deletes a favourite and mode 1 a history entry; any other mode skips the database
+        // but still drops the row.
+        if (2 == mode) {
+            VodTagDBMgr.Ins().deleteFavMovie(movie.getVodId());
+        }
+        else if (1 == mode) {
+            VodTagDBMgr.Ins().deleteHistoryMovie(movie.getVodId());
+        }
+
+        adapter.positionByMovieId.remove(Integer.valueOf(movie.getVodId()));
+
+        // Uses the position captured at construction, so it must still match the adapter row.
+        adapter.movieAdapter.g(position);
+
+        z6.b_2.a_2 _emitter = (z6.b_2.a_2) source;
+        if (!_emitter.a()) {
+            _emitter.b();
+        }
+    }
+}

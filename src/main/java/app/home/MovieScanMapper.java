@@ -1,0 +1,20 @@
+package app.home;
+
+import app.manager.ActManager;
+
+/**
+ * Ignores its input; each call scans with the fragment's current page parameters.
+ */
+public final class MovieScanMapper implements t6.d_2 {
+    public final SearchFragment owner;
+
+    public MovieScanMapper(SearchFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public final Object apply(Object o) {
+        return owner.tagHelper.scanMovies(
+                ActManager.getTopActivity(), owner.g(), owner.pageParams);
+    }
+}

@@ -1,0 +1,54 @@
+package app.home;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+import androidx.leanback.widget.ItemBridgeAdapter;
+
+/**
+ * Animator listener for page switching transition.
+ * Handles cleanup after the slide animation completes or is cancelled.
+ */
+public final class PageSwitchListener extends AnimatorListenerAdapter {
+
+    public final ChalDetailFragment host;
+    public final int targetPage;
+
+    public PageSwitchListener(ChalDetailFragment host, int targetPage) {
+        this.host = host;
+        this.targetPage = targetPage;
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animation) {
+        // A cancelled switch resets both grids and hides the temporary one, but keeps the main
+        // adapter and selectedIndex.
+        host.mainGrid.setTranslationX(0f);
+        host.tempGrid.setTranslationX(0f);
+        host.tempGrid.setVisibility(View.GONE);
+        host.animator = null;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        ItemBridgeAdapter tempAdapter =
+                (ItemBridgeAdapter) host.tempGrid.getAdapter();
+        // The temporary grid's adapter moves to the main grid only when one is set. selectedIndex
+        // becomes targetPage either way.
+        if (tempAdapter != null) {
+            host.mainGrid.setAdapter(tempAdapter);
+            host.bindAdapter(host.newAdapter);
+            host.currentAdapter = tempAdapter;
+        }
+
+        // The temporary grid drops its adapter, so the same adapter is not attached to two grids.
+        host.tempGrid.setAdapter(null);
+        host.mainGrid.setTranslationX(0f);
+        host.tempGrid.setTranslationX(0f);
+        host.tempGrid.setVisibility(View.GONE);
+        host.selectedIndex = targetPage;
+        // animator is cleared on both end and cancel.
+        host.animator = null;
+    }
+}

@@ -1,0 +1,103 @@
+package app.home;
+
+import android.content.res.Resources;
+import android.view.View;
+
+import app.functions.Action;
+import app.functions.Consumer;
+import app.functions.Function;
+import app.operators.StreamCreate;
+import app.reactive.Emitter;
+import app.reactive.ObservableSource;
+import com.timi.tv.s703.mkcp.R;
+import com.vod.utils.VodUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Serves SearchFragment in four roles: page counting, end-of-search cleanup, input-mode switching,
+ * and building the keyboard rows.
+ */
+public final class PinyinLoader
+        implements Consumer, ObservableSource, Action, Function {
+
+    public final SearchFragment owner;
+
+    public PinyinLoader(SearchFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Object apply(Object t) {
+        List<String> keywords = (List<String>) t;
+        Objects.toString(keywords);
+
+        SearchFragment owner = this.owner;
+        final int limit = owner.pageParams.total;
+
+        // Page count is total divided by 4, rounded up. For example, a total of 10 gives 2 + 1 = 3
+        // pages.
+        owner.pageCount.set(limit / 4);
+        if (limit % 4 != 0) {
+            owner.pageCount.addAndGet(1);
+        }
+
+        return t;
+    }
+
+    @Override
+    public void run() {
+        View loadingView = this.owner.loadingView;
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        this.owner.hideLoading();
+        this.owner.cancelSearch();
+    }
+
+    @Override
+    public void accept(Object t) {
+        Boolean update = (Boolean) t;
+        SearchFragment.switchInputMode(owner, update);
+    }
+
+    @Override
+    public void subscribe(Emitter emitter) {
+        Resources res = this.owner.getResources();
+        String[] stringArray = res.getStringArray(R.array.pinyin_arr);
+        List list = new ArrayList(stringArray.length);
+        // The loop stops early once the stream is disposed. The partial list is still handed to
+        // the adapter.
+        for (int i = 0; i < stringArray.length && !((StreamCreate.CreateEmitter) emitter).isDisposed(); i++) {
+            list.add(stringArray[i]);
+        }
+        owner.pyRowAdapter = new androidx.leanback.widget.a_2(owner.keyboardAdapter);
+        owner.pyRowAdapter.e(0, list);
+
+        stringArray = res.getStringArray(R.array.zhuyin_arr);
+        String[] zhuYins = res.getStringArray(R.array.zhuyin_pinyin_arr);
+        list = new ArrayList(stringArray.length);
+        for (int i = 0; i < stringArray.length && !((StreamCreate.CreateEmitter) emitter).isDisposed(); i++) {
+            // zhuyin_pinyin_arr must be at least as long as zhuyin_arr, or this line throws
+            // ArrayIndexOutOfBoundsException.
+            owner.tagMap.put(stringArray[i], zhuYins[i]);
+            list.add(stringArray[i]);
+        }
+        owner.zyRowAdapter = new androidx.leanback.widget.a_2(owner.keyboardAdapter);
+        owner.zyRowAdapter.e(0, list);
+
+        final String zhTw = "zh-TW";
+        /** 自动选择默认输入方式 */
+        owner.pyMode = !VodUtils.getSysLanguage(null).equals(zhTw);
+
+        StreamCreate.CreateEmitter createEmitter = (StreamCreate.CreateEmitter) emitter;
+        // The mode is emitted and the stream completed only while the subscriber is still
+        // attached.
+        if (!createEmitter.isDisposed()) {
+            createEmitter.emit(owner.pyMode);
+            createEmitter.complete();
+        }
+    }
+}

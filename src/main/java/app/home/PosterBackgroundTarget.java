@@ -1,0 +1,61 @@
+package app.home;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+
+import com.utils.AppMain;
+
+import app.graphics.ColorUtils;
+import app.image.ResourceTarget;
+import app.transition.Transition;
+import app.ui.palette.Palette;
+
+/**
+ * Builds a gradient from the colors of the loaded poster and cross-fades the page background to it.
+ */
+public final class PosterBackgroundTarget extends ResourceTarget {
+
+    public final VoiceResultFragment fragment;
+    public final Drawable background;
+
+    /**
+     * background is the drawable the page fades from once the poster colors are ready.
+     */
+    public PosterBackgroundTarget(VoiceResultFragment fragment, Drawable background) {
+        this.fragment = fragment;
+        this.background = background;
+    }
+
+    @Override
+    public final void onResourceReady(Object resource, Transition transition) {
+        Bitmap bitmap = (Bitmap) resource;
+        final Palette generate = new Palette.PaletteBuilder(bitmap).generate();
+        int p0 = generate.getDominantColor();
+        // The vibrant and muted colors fall back to the dominant one. When they match it, they are
+        // replaced by blends 30% toward white and 20% toward black, so the gradient is not flat.
+        int p1 = generate.getVibrantColor(p0);
+        if (p1 == p0) {
+            p1 = ColorUtils.blend(p0, Color.WHITE, 0.3f);
+        }
+        int p2 = generate.getMutedColor(p0);
+        if (p2 == p0) {
+            p2 = ColorUtils.blend(p0, Color.BLACK, 0.2f);
+        }
+        // All three stops get the same alpha of 102.
+        p1 = ColorUtils.setAlpha(p1, 102);
+        p0 = ColorUtils.setAlpha(p0, 102);
+        p2 = ColorUtils.setAlpha(p2, 102);
+        // The stops run vibrant, dominant, muted, in an orientation chosen by AppMain.
+        GradientDrawable newGradientDraw = new GradientDrawable(AppMain.getRandomOrientation(), new int[]{p1, p0, p2});
+        fragment.crossFadeBackground(background, newGradientDraw);
+    }
+
+    /**
+     * Clearing the load leaves the current background in place.
+     */
+    @Override
+    public final void onLoadCleared(Drawable placeholder) {
+    }
+}

@@ -1,0 +1,569 @@
+package app.home;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.collection.ArrayMap;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ldoublem.loadingviewlib.view.LVCircularRing;
+import com.linklib.listeners.OnAdapterItemListener;
+import com.linklib.utils.HostUtil;
+import com.models.vod.base.BaseActivity;
+import com.timi.tv.s703.mkcp.R;
+import com.utils.AppMain;
+import com.vod.db.datas.VodMovie;
+import com.vod.utils.VodTagHelper;
+
+import app.ui.UiTask;
+import app.ui.presenter.SearchKeyPresenter;
+import app.ui.presenter.SearchResultPresenter;
+import base.BaseFragment;
+import common.QueryKeyHelper;
+import common.FragmentNavigator;
+import tasks.TransitionEndTask;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+// 输入搜索界面
+public class SearchFragment extends BaseFragment {
+
+    public static final int DEFAULT_INDEX = 0;
+
+    public boolean pyMode = true;
+    public w6.d_2 loadSubscription;
+
+    public SearchTextWatcher textWatcher;
+    public PyItemListener keyClickListener;
+    public ClickListener clickListener;
+    /**
+     * Compared with the focused result row on DPAD_DOWN in ZyItemListener. The next page is
+     * requested when pageCount minus that row index is 1 or less.
+     */
+    public AtomicInteger pageCount = new AtomicInteger(0);
+    /**
+     * Set by key and result clicks. When the view is created again, D posts UiTask on it.
+     */
+    public View lastClickedView = null;
+
+    public EditText searchText;
+    public RelativeLayout clearButton;
+    public RelativeLayout backButton;
+    public VerticalGridView keyGrid;
+    public RelativeLayout spaceButton;
+    public VerticalGridView resultGrid;
+    public LVCircularRing loadingView;
+    public LinearLayout inputTypeLayout;
+    public TextView pyTab;
+    public TextView zyTab;
+    public SearchKeyPresenter keyboardAdapter;
+
+    public androidx.leanback.widget.a_2 pyRowAdapter;
+    public androidx.leanback.widget.a_2 zyRowAdapter;
+    public androidx.leanback.widget.r_2 rowsAdapter;
+
+    public QueryKeyHelper pageParams;
+    public w6.d_2 searchSubscription;
+
+    public androidx.leanback.widget.a_2 resultAdapter;
+    public SearchResultPresenter keyboardHelper;
+    public SearchResultPresenter.SelectionCallback keyBridgeAdapter;
+    public VodTagHelper tagHelper;
+
+    public ArrayMap<String, String> tagMap = new ArrayMap<>();
+
+    public GradientDrawable defaultBackground;
+    public PaletteGradientCallback coverTarget;
+
+    @Override
+    public final void C(Bundle savedInstanceState) {
+        super.C(savedInstanceState);
+        Context context = g();
+        keyboardAdapter = new SearchKeyPresenter(context);
+        rowsAdapter = new androidx.leanback.widget.r_2();
+
+        keyboardHelper = new SearchResultPresenter(context);
+        keyBridgeAdapter = new SearchResultPresenter.SelectionCallback(keyboardHelper);
+
+        keyClickListener = new PyItemListener(this);
+        // 小键盘
+        keyboardAdapter.addListener(keyClickListener);
+        OnAdapterItemListener zyItemClick = new ZyItemListener(this);
+        keyboardHelper.addListener(zyItemClick);
+        clickListener = new ClickListener(this);
+
+        pageParams = new QueryKeyHelper();
+        pageParams.reset();
+        pageParams.tag = "SearchPage";
+        pageParams.position = "1-1-33";
+        pageParams.pageSize = p().getInteger(R.integer.search_video_item_count_in_page);
+        pageParams.hasMore = true;
+        pageParams.loadable = true;
+        pageParams.startPage = 1;
+
+        textWatcher = new SearchTextWatcher(this);
+        tagHelper = new VodTagHelper();
+
+        // Must exist before D runs, because D registers it on resultGrid.
+        selectedItemListener = new SelectedItemListener(this);
+    }
+
+    @Override
+    public final View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The inflated hierarchy is kept and reused on later D calls. The listeners below are
+        // therefore added only once, so text changes and clicks are not delivered twice.
+        if (rootView == null) {
+            ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.search_page_layout, container, false);
+            rootView = vg;
+
+            searchText = rootView.findViewById(R.id.search_page_layout_search_text);
+            clearButton = rootView.findViewById(R.id.search_page_layout_new_search_clear);
+            backButton = rootView.findViewById(R.id.search_page_layout_new_search_back);
+            keyGrid = rootView.findViewById(R.id.search_page_layout_search_list);
+            spaceButton = rootView.findViewById(R.id.search_page_layout_new_search_space);
+            resultGrid = rootView.findViewById(R.id.search_page_layout_search_result);
+            loadingView = rootView.findViewById(R.id.search_page_layout_loading_more);
+            inputTypeLayout = rootView.findViewById(R.id.search_page_layout_new_input_type_v);
+            pyTab = rootView.findViewById(R.id.search_page_layout_new_py_v);
+            zyTab = rootView.findViewById(R.id.search_page_layout_new_zy_v);
+            Resources res = p();
+            loadingView.setViewColor(res.getColor(R.color.movies_page_kind_item_f_text_color));
+
+            clearButton.setOnClickListener(clickListener);
+            backButton.setOnClickListener(clickListener);
+            spaceButton.setOnClickListener(clickListener);
+            inputTypeLayout.setOnClickListener(clickListener);
+
+            // result
+            // one-time setup of the result grid's shadow/overlay and focus highlight
+            SearchResultPresenter presenter = keyboardHelper;
+            VerticalGridView grid = resultGrid;
+            androidx.leanback.widget.r_2 bridgeAdapter = keyBridgeAdapter;
+            // The flag lives on the presenter, so the shadow and overlay setup runs at most once
+            // per presenter, even if this branch runs again.
+            if (!presenter.gridInitialized) {
+                presenter.gridInitialized = true;
+                Context context = grid.getContext();
+                if (presenter.overlayHelper == null) {
+                    androidx.leanback.widget.o0_2.a_2 builder = new androidx.leanback.widget.o0_2.a_2();
+                    builder.a = presenter.focusDimmerEnabled;
+                    builder.c = presenter.roundedCornersEnabled;
+                    builder.b = presenter.shadowEnabled;
+                    builder.d = !l0.a_2.a(context).a;
+                    builder.e = false;
+                    builder.f = androidx.leanback.widget.o0_2.b_2.b;
+                    androidx.leanback.widget.o0_2 helper = builder.a(context);
+                    presenter.overlayHelper = helper;
+                    if (helper.e) {
+                        presenter.overlayWrapper = new androidx.leanback.widget.s_2(helper);
+                    }
+                }
+                // overlayWrapper is still null when the helper's e flag was false, so the adapter
+                // then gets null.
+                bridgeAdapter.e = presenter.overlayWrapper;
+                presenter.overlayHelper.b(grid);
+                grid.setFocusDrawingOrderEnabled(presenter.overlayHelper.a != 3);
+                androidx.leanback.widget.i_2.b(bridgeAdapter, presenter.focusZoomFactor, presenter.focusDimmerEnabled);
+            }
+            resultGrid.setAdapter(keyBridgeAdapter);
+
+            keyGrid.setNumColumns(6);
+            // The 4 must match the divisor in ZyItemListener.onItemKeyCode, which turns a result
+            // position into a row index.
+            resultGrid.setNumColumns(4);
+            keyGrid.setVerticalSpacing((int) res.getDimension(R.dimen.search_page_key_item_vertical_spacing));
+            resultGrid.setVerticalSpacing(
+                (int) res.getDimension(R.dimen.search_page_result_item_vertical_spacing));
+
+            resultGrid.addOnChildViewHolderSelectedListener(selectedItemListener);
+            // result end
+
+            searchText.addTextChangedListener(textWatcher);
+
+            // init key adapter
+            keyGrid.setAdapter(rowsAdapter);
+
+            // Same argument as the no-cover fallback in SelectedItemListener, so the first
+            // background matches that fallback.
+            rootView.setBackground(AppMain.getDefGradientBg(102));
+        }
+
+        // Runs again after onDestroyView has disposed and cleared loadSubscription, so each new
+        // view reloads the keyboard data.
+        if (loadSubscription == null) {
+            PinyinLoader source = new PinyinLoader(this);
+            q6.d_2 dataFlow = new z6.b_2<>(source)
+                                  .o(f7.a_2.b)
+                                  .k(p6.b_2.a());
+            PinyinLoader keysConsumer = new PinyinLoader(this);
+            SilentErrorConsumer errorConsumer = new SilentErrorConsumer();
+            v6.a_2.b_2 onComplete = v6.a_2.c;
+            w6.d_2 subscription = new w6.d_2<>(keysConsumer, errorConsumer, onComplete);
+            dataFlow.e(subscription);
+            loadSubscription = subscription;
+        }
+
+        if (lastClickedView != null) {
+            // Posted rather than run directly, so it runs after this method has returned the view.
+            lastClickedView.post(new UiTask(this, 24));
+        }
+        return rootView;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        if (coverTarget != null) {
+            com.bumptech.glide.c_2.g(this).n(coverTarget);
+            coverTarget = null;
+        }
+        FragmentNavigator.getInstance().unregister(this);
+        if (loadSubscription != null) {
+            u6.a_2.a(loadSubscription);
+            loadSubscription = null;
+        }
+        cancelSearch();
+        if (textWatcher != null) {
+            textWatcher.fragment = null;
+            textWatcher = null;
+        }
+        if (clickListener != null) {
+            clickListener.fragment = null;
+            clickListener = null;
+        }
+        if (keyClickListener != null) {
+            keyClickListener.fragment = null;
+            keyClickListener = null;
+        }
+        if (keyboardAdapter != null) {
+            // Drops the presenter's listeners and the owner back-references held by its handlers.
+            keyboardAdapter.listeners.clear();
+            keyboardAdapter.listeners = null;
+            keyboardAdapter.clickHandler.owner = null;
+            keyboardAdapter.clickHandler = null;
+            keyboardAdapter.keyHandler.owner = null;
+            keyboardAdapter.keyHandler = null;
+            keyboardAdapter.focusHandler.owner = null;
+            keyboardAdapter.focusHandler = null;
+            keyboardAdapter = null;
+        }
+        if (keyboardHelper != null) {
+            keyboardHelper.listeners.clear();
+            keyboardHelper.listeners = null;
+            keyboardHelper.clickHandler.owner = null;
+            keyboardHelper.clickHandler = null;
+            keyboardHelper.keyHandler.owner = null;
+            keyboardHelper.keyHandler = null;
+            keyboardHelper = null;
+        }
+    }
+
+    /**
+     * Pairs with startSearch, which shows the ring and calls h() only when it is not visible. This
+     * keeps start and stop calls balanced.
+     */
+    public final void hideLoading() {
+        if (loadingView.getVisibility() == View.VISIBLE) {
+            loadingView.i();
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    public SelectedItemListener selectedItemListener;
+    public static final class SelectedItemListener extends androidx.leanback.widget.z_2 {
+        public SearchFragment fragment;
+        public SelectedItemListener(SearchFragment fragment) {
+            this.fragment = fragment;
+        }
+        @Override
+        public final void a(RecyclerView parent, RecyclerView.b0_2 child, int position, int subposition) {
+            if (fragment == null) return;
+            // position is -1 when nothing is selected, and may exceed the list after it shrinks.
+            // Both cases are ignored.
+            if (position >= 0 && position < fragment.resultAdapter.c()) {
+                Object object = fragment.resultAdapter.a(position);
+                if (object instanceof VodMovie) {
+                    final VodMovie movie = (VodMovie) object;
+                    Context context = fragment.g();
+                    if (context != null) {
+                        View rv = fragment.rootView;
+                        if (rv != null) {
+                            Drawable currentBgDrawable = rv.getBackground();
+                            if (currentBgDrawable == null) {
+                                // A transparent start layer, so the cross-fade always has
+                                // something to fade from.
+                                currentBgDrawable = new ColorDrawable(0);
+                            }
+                            // 取消之前的请求
+                            if (fragment.coverTarget != null) {
+                                com.bumptech.glide.c_2.g(fragment).n(fragment.coverTarget);
+                                fragment.coverTarget = null;
+                            }
+                            if (movie != null && !TextUtils.isEmpty(movie.getImg())) {
+                                String coverUrl = movie.getImg();
+                                // A relative image path gets the current host prefixed. The check
+                                // also accepts "https" URLs unchanged.
+                                if (!coverUrl.startsWith("http")) {
+                                    coverUrl = HostUtil.Ins().getCurVodHost() + coverUrl;
+                                }
+                                // The current background is handed over so the new cover gradient
+                                // can fade in from it.
+                                fragment.coverTarget = new PaletteGradientCallback(fragment, currentBgDrawable);
+                                com.bumptech.glide.k_2<Bitmap> req =
+                                    com.bumptech.glide.c_2.c(context).b(context).l().M(coverUrl);
+                                req.I(fragment.coverTarget, req);
+                            } else {
+                                // Built once and cached. Each fade gets its own newDrawable copy,
+                                // so the cached instance is never placed in a view.
+                                if (fragment.defaultBackground == null) {
+                                    fragment.defaultBackground = AppMain.getDefGradientBg(102);
+                                }
+                                // 无图
+                                fragment.crossFadeBackground(currentBgDrawable,
+                                    fragment.defaultBackground.getConstantState().newDrawable());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The first argument is the layer shown at the start, the second the one shown at the end.
+     */
+    public final void crossFadeBackground(Drawable to, Drawable from) {
+        if (rootView == null) return;
+        TransitionDrawable drawable = new TransitionDrawable(new Drawable[]{to, from});
+        drawable.setCrossFadeEnabled(true);
+        rootView.setBackground(drawable);
+        drawable.startTransition(300);
+        // The delay must equal the startTransition duration, so the task runs when the fade
+        // finishes.
+        rootView.postDelayed(new TransitionEndTask(this, drawable, from, 4), 300);
+    }
+
+    public static final class SearchTextWatcher implements TextWatcher {
+        public SearchFragment fragment;
+
+        public SearchTextWatcher(SearchFragment fg) {
+            fragment = fg;
+        }
+
+        @Override
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public final void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (fragment != null && !fragment.paused) {
+                startSearch(fragment, false);
+            }
+        }
+
+        @Override
+        public final void afterTextChanged(Editable s) {
+        }
+    }
+
+    /**
+     * flag true selects the py keyboard rows, false the zy rows. Clearing the text then triggers a
+     * fresh search through the text watcher.
+     */
+    public static void switchInputMode(SearchFragment self, boolean flag) {
+        if (flag) {
+            // py
+            self.pyTab.setBackgroundResource(R.drawable.search_page_ex_py_v_bg);
+            self.rowsAdapter.z(self.pyRowAdapter);
+
+            self.zyTab.setBackgroundResource(0);
+        } else {
+            // zy
+            self.zyTab.setBackgroundResource(R.drawable.search_page_ex_py_v_bg);
+            self.rowsAdapter.z(self.zyRowAdapter);
+
+            self.pyTab.setBackgroundResource(0);
+        }
+        self.searchText.setText("");
+    }
+
+    public static final class ClickListener implements View.OnClickListener {
+        public SearchFragment fragment;
+
+        public ClickListener(SearchFragment fg) {
+            fragment = fg;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            if (fragment == null) return;
+            int id = v.getId();
+            if (R.id.search_page_layout_new_search_clear == id) {
+                fragment.searchText.getText().clear();
+            } else if (R.id.search_page_layout_new_search_back == id) {
+                Editable editable = fragment.searchText.getText();
+                int len = editable.length();
+                // Removes only the last character. With empty text nothing happens.
+                if (len > 0) {
+                    editable.delete(len - 1, len);
+                }
+            } else if (R.id.search_page_layout_new_search_space == id) {
+                fragment.searchText.append(" ");
+            } else if (fragment.inputTypeLayout == v) {
+                fragment.pyMode = !fragment.pyMode;
+                switchInputMode(fragment, fragment.pyMode);
+            }
+        }
+    }
+
+    public static final class ZyItemListener implements OnAdapterItemListener {
+        public SearchFragment fragment;
+        public ZyItemListener(SearchFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onItemSelected(View view, int position) {
+        }
+
+        @Override
+        public final void onItemKeyCode(View view, int keyCode, KeyEvent event, int position) {
+            if (fragment == null) return;
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                if (!(fragment.searchSubscription != null
+                        && !fragment.searchSubscription.a())) { // 正在搜索时不能触发请求
+                    // Converts the position to a row in the 4-column result grid. Example:
+                    // position 9 gives row 2.
+                    int currentRowIndex = position / 4;
+                    int currentPage = fragment.pageParams.currentPage;
+                    int maxPage = fragment.pageParams.maxPage;
+                    // Example: with pageCount 3 and row 2, 3 - 2 = 1, so the next page is
+                    // requested.
+                    if (fragment.pageCount.get() - currentRowIndex <= 1) {
+                        int nextPage = currentPage + 1;
+                        // currentPage is raised before startSearch so the request uses the new
+                        // page. Nothing is requested past maxPage.
+                        if (nextPage <= fragment.pageParams.maxPage) {
+                            fragment.pageParams.currentPage = nextPage;
+                            startSearch(fragment, true);
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public final void onItemLongClick(View wrapperView, int position) {
+        }
+
+        @Override
+        public final void onItemClick(View wrapperView, int position) {
+            if (fragment == null) return;
+            // The grid is recorded, not the item, so D posts its task on the grid when returning
+            // from the details page.
+            fragment.lastClickedView = fragment.resultGrid;
+            VodMovie movie = (VodMovie) fragment.resultAdapter.a(position);
+            ((BaseActivity) fragment.d()).changeFragmentAnim(
+                new MovieDetailsPage(movie));
+        }
+    }
+    public static final class PyItemListener implements OnAdapterItemListener {
+        public SearchFragment fragment;
+        public PyItemListener(SearchFragment fragment) {
+            this.fragment = fragment;
+        }
+        @Override
+        public final void onItemSelected(View view, int position) {
+        }
+
+        @Override
+        public final void onItemKeyCode(View view, int position, KeyEvent event, int keyCode) {
+        }
+
+        @Override
+        public final void onItemLongClick(View wrapperView, int position) {
+        }
+
+        @Override
+        public final void onItemClick(View wrapperView, int position) {
+            if (fragment == null) return;
+            fragment.lastClickedView = wrapperView;
+            String key = (String) fragment.pyRowAdapter.a(position);
+            // Appends the clicked view's tag, which must be a CharSequence, not the adapter item.
+            fragment.searchText.append((CharSequence) wrapperView.getTag());
+        }
+    }
+
+    /**
+     * cancelSearch runs first, so only the newest query's subscription is kept. page is passed on
+     * to the subscriber and the result consumer.
+     */
+    public static void startSearch(SearchFragment fragment, boolean page) {
+        fragment.cancelSearch();
+        if (fragment.loadingView.getVisibility() != View.VISIBLE) {
+            fragment.loadingView.setVisibility(View.VISIBLE);
+            fragment.loadingView.h();
+        }
+        SearchKeywordSubscriber subscribe =
+            new SearchKeywordSubscriber(fragment, page);
+        q6.d_2 dataFlow = new z6.b_2<>(subscribe)
+                              .i(new MovieScanMapper(fragment));
+        PinyinLoader loader = new PinyinLoader(fragment);
+        dataFlow = new z6.k_2<>(dataFlow, loader)
+                       .o(f7.a_2.b)
+                       .k(p6.b_2.a());
+        w6.d_2 subscription = new w6.d_2<>(new ListLoadConsumer(fragment, page),
+            new LoadErrorConsumer(fragment),
+            new PinyinLoader(fragment));
+        dataFlow.e(subscription);
+        // Stored so ZyItemListener can skip paging while this subscription is still active.
+        fragment.searchSubscription = subscription;
+    }
+
+    /**
+     * Can be called repeatedly; after the first call the field is null.
+     */
+    public final void cancelSearch() {
+        if (searchSubscription != null) {
+            u6.a_2.a(searchSubscription);
+            searchSubscription = null;
+        }
+    }
+
+    @Override
+    public final void M() {
+        super.M();
+    }
+
+    @Override
+    public final void K() {
+        I = true;
+    }
+
+    @Override
+    public final void J() {
+        I = true;
+    }
+
+    @Override
+    public final void onStop() {
+        hideLoading();
+    }
+}

@@ -1,0 +1,77 @@
+package app.home;
+
+import com.zqc.opencc.android.lib.ChineseConverter;
+import com.zqc.opencc.android.lib.ConversionType;
+
+import java.util.regex.Pattern;
+
+/**
+ * Turns the search box text into page parameters, and emits only when the query changed or the
+ * refresh is forced.
+ */
+public final class SearchKeywordSubscriber implements q6.f_2<Boolean> {
+    public final SearchFragment owner;
+    public final boolean force;
+
+    public SearchKeywordSubscriber(SearchFragment fragment, boolean b) {
+        owner = fragment;
+        force = b;
+    }
+
+    @Override
+    public final void subscribe(q6.e_2<Boolean> emitter) {
+        // a forced refresh always emits and leaves the query as it is
+        boolean changed = force;
+        if (!changed) {
+            // check if keywords changed
+            final int flag;
+            String str = null;
+            final String kw = owner.searchText.getText().toString();
+            // chinese text is searched as is, anything else as pinyin
+            final int len = kw.length();
+            changed = len > 0;
+            if (changed) {
+                // Traditional text is converted to simplified first, so both forms pass the same
+                // range check.
+                final String gbk = ChineseConverter.convert(kw, ConversionType.T2S, owner.g());
+                // One character in U+4E00 to U+9FA5 makes the whole text a Chinese query.
+                if (Pattern.compile("[\\u4e00-\\u9fa5]").matcher(gbk).find()) {
+                    // normal chinese char
+                    str = gbk;
+                    flag = 1;
+                } else {
+                    // pinyin
+                    final char[] chars = gbk.toCharArray();
+                    final int count = chars.length;
+                    final StringBuilder builder = new StringBuilder();
+                    for (int i = 0; i < count; i++) {
+                        final char c = chars[i];
+                        String inquiry = String.valueOf(c);
+                        // Outside pinyin mode each character is replaced by its tagMap entry.
+                        // Either way the result is lowercased, so "AB" in pinyin mode gives "ab".
+                        if (!owner.pyMode) inquiry = owner.tagMap.get(inquiry);
+                        builder.append(inquiry.toLowerCase());
+                    }
+                    str = builder.toString();
+                    flag = 2;
+                }
+            } else {
+                // An empty box counts as a change only when a keyword was set, which is then
+                // cleared to null.
+                changed = owner.pageParams.keyword != null;
+                flag = 2;
+            }
+            if (changed) {
+                owner.pageParams.keyword = str;
+                owner.pageParams.dirty = true;
+                owner.pageParams.mode = flag;
+                owner.pageParams.type = 2;
+            }
+        }
+        final z6.b_2.a_2<Boolean> e = (z6.b_2.a_2<Boolean>) emitter;
+        if (!e.a()) {
+            if (changed) e.d(changed);
+            else e.b();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.home;
+
+public final class TitleConsumer implements t6.c_2 {
+    public final MovieDetailsPage fragment;
+
+    public TitleConsumer(MovieDetailsPage fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void accept(Object t) {
+        // Expects a StringBuilder; any other type throws ClassCastException.
+        StringBuilder avgSpeed = (StringBuilder) t;
+        fragment.speedText.setText(avgSpeed);
+    }
+}

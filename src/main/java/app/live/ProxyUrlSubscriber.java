@@ -1,0 +1,38 @@
+package app.live;
+
+import android.text.TextUtils;
+
+import com.example.MkcpPlayer.network.ProxyConfig;
+import com.example.MkcpPlayer.network.ProxyRuntime;
+import com.utils.AppMain;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+public final class ProxyUrlSubscriber
+    implements q6.f_2<String>
+{
+
+    @Override
+    public void subscribe(q6.e_2<String> emitter)
+        throws IOException, InterruptedException, JSONException
+    {
+        // The stream fails with IllegalStateException if the proxy is not prepared or the built
+        // URL is empty. Otherwise it emits exactly one URL and then completes, in that order.
+        if(!ProxyRuntime.prepare(AppMain.ctx(), "n1", false))
+            throw new IllegalStateException("Local proxy is not ready");
+        String new_url = ProxyConfig.INSTANCE.makeUrl(url);
+        if(TextUtils.isEmpty(new_url))
+            throw new IllegalStateException("Live URL is empty");
+        z6.b_2.a_2<String> createEmitter = (z6.b_2.a_2) emitter;
+        createEmitter.d(new_url);
+        createEmitter.b();
+    }
+
+    public final String url;
+
+    public ProxyUrlSubscriber(String url) {
+        this.url = url;
+    }
+}

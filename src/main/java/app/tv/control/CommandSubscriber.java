@@ -1,0 +1,179 @@
+package app.tv.control;
+
+import com.linklib.utils.Utils;
+import com.renbevia.MainActivity;
+import com.utils.AppMain;
+import com.voiceprj.datas.CmdDatas;
+
+import base.BaseFragment;
+
+import decoder.Decoder;
+
+import launcher.AppUtils;
+
+import navigation.FragmentNavigator;
+
+import app.home.MovieDetailsPage;
+import app.home.VoiceResultFragment;
+
+import patterns.Patterns;
+
+import q6.e_2;
+import q6.f_2;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Runs one parsed voice command against the current screen. It then emits a single true.
+ */
+public final class CommandSubscriber implements f_2<Boolean> {
+    public final CmdDatas datas;
+    public final MainActivity activity;
+
+    public CommandSubscriber(final MainActivity activity, final CmdDatas datas){
+        this.activity = activity;
+        this.datas = datas;
+    }
+
+    @Override
+    public void subscribe(e_2<Boolean> n) {
+        Objects.toString(datas);
+        MovieDetailsPage page;
+        if (null == datas) {
+            final z6.b_2.a_2<Boolean> emitter = (z6.b_2.a_2<Boolean>) n;
+            if (!emitter.a()) {
+                emitter.b();
+                return;
+            }
+        }
+        int cmdType = datas.type;
+        // Type 2 switches between replay and live, type 1 searches, and type 4 controls playback
+        // further down. Any other type only emits the result.
+        switch (cmdType) {
+            case 2:
+                switch (datas.args[0]) {
+                    case "回看":
+                        AppUtils.startReplay(AppMain.ctx());
+                        break;
+                    case "直播":
+                        AppUtils.startLive(AppMain.ctx());
+                        break;
+                }
+                break;
+            case 1:
+                String keyword = datas.args[0];
+                // Matching keywords are decoded before the search runs. The back-stack path below
+                // still searches with the raw argument.
+                if (Patterns.PATTERN.matcher(keyword).find()) {
+                    final Decoder decoder = new Decoder();
+                    decoder.setInput(keyword);
+                    keyword = decoder.getResult();
+                }
+                final FragmentNavigator navigator = FragmentNavigator.getInstance();
+                final BaseFragment current = navigator.getCurrent();
+                if (!(current instanceof VoiceResultFragment)) {
+                    //在回退栈中找到语音搜索界面
+                    VoiceResultFragment fragment = null;
+                    final ArrayList<BaseFragment> stack = (ArrayList<BaseFragment>) navigator.stack;
+                    int size = null == stack ? 0 : stack.size();
+                    int ii;
+                    // ii stops one past the search screen. With 5 entries and the search screen at
+                    // index 1, the next loop makes 3 calls, one per entry above it.
+                    for (ii = 0; ii < size; ii++) {
+                        BaseFragment item = stack.get(ii);
+                        if (item instanceof VoiceResultFragment) {
+                            fragment = (VoiceResultFragment) item;
+                            ++ii;
+                            break;
+                        }
+                    }
+                    for (; ii < size; ii++) {
+                        activity.getSupportFragmentManager().X();
+                    }
+                    if (null != fragment) {
+                        fragment.search(datas.args[0]);
+                    } else
+                        activity.changeFragment(new VoiceResultFragment(datas.args[0], current instanceof MovieDetailsPage));
+                } else {
+                    ((VoiceResultFragment) current).search(keyword);
+                }
+
+                break;
+        }
+        if (4 == cmdType) {
+            BaseFragment fragment = FragmentNavigator.getInstance().getCurrent();
+            // Playback commands only apply on a details page whose detail is loaded. Otherwise
+            // they are ignored.
+            if ((fragment instanceof MovieDetailsPage) && (null != (page = (MovieDetailsPage) fragment).detail)) {
+                switch (datas.args[0]) {
+                    case "PLAY":
+                    case "RE_PLAY":
+                        if (!page.playerView.isPlaying())
+                            page.togglePlayPause();
+                        break;
+                    case "PAUSE":
+                        if (page.playerView.isPlaying()) {
+                            page.togglePlayPause();
+                        }
+                        break;
+                    case "FULLSCRENN":
+                    case "SCALE_BIG":
+                        // Messages 0 and 1 are paired. Each branch removes the other one before
+                        // sending its own.
+                        Utils.removeMsg(page.handler, 1);
+                        Utils.sendMsg(page.handler, 0);
+                        break;
+                    case "NON_FULLSCRENN":
+                    case "SCALE_SMALL":
+                        Utils.removeMsg(page.handler, 0);
+                        Utils.sendMsg(page.handler, 1);
+                        break;
+                    case "UP":
+                        page.playOffset(true);
+                        break;
+                    case "DOWN":
+                        page.playOffset(false);
+                        break;
+                    case "SWITCH":
+                        // The spoken episode number is 1-based and must be an integer string. "3"
+                        // plays index 2, and "0" or less plays index 0. Numbers past the last
+                        // episode do nothing.
+                        int index = Integer.parseInt(datas.args[1]);
+                        --index;
+                        if (index >= 0 && index < page.detail.getPlayUrlNum()) page.playEpisode(index);
+                        else if (index < 0) page.playEpisode(0);
+                        break;
+                    case "REWIND": {
+                        long pos = page.playerView.getCurrentPosition();
+                        long arg = Long.parseLong(datas.args[1]);
+                        // A target before the start is dropped. Position 30000 with argument 10000
+                        // seeks to 20000.
+                        int i = (int) (pos - arg);
+                        if (i >= 0) {
+                            Utils.sendMsgArg1(page.handler, i, 59);
+                        }
+                    }
+                    break;
+                    case "FORWARD": {
+                        long pos = page.playerView.getCurrentPosition();
+                        long arg = Long.parseLong(datas.args[1]);
+                        // A target past durationMs is dropped instead of clamped.
+                        int i = (int) (pos + arg);
+                        if (i <= page.durationMs) {
+                            Utils.sendMsgArg1(page.handler, i, 59);
+                        }
+                    }
+                    break;
+                    default:
+                        break;
+                }
+            }
+        }
+        // Reached for every command type, including ones no branch handles.
+        final z6.b_2.a_2<Boolean> emitter = (z6.b_2.a_2<Boolean>) n;
+        if (emitter.a()) return;
+        emitter.d(true);
+        emitter.b();
+    }
+}

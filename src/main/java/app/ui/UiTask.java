@@ -1,0 +1,245 @@
+package app.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.collection.ArrayMap;
+import androidx.constraintlayout.helper.widget.Carousel;
+import androidx.leanback.widget.f0_2;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.linklib.utils.HostUtil;
+import com.linklib.utils.Utils;
+import com.models.live.LivePage;
+import com.models.live.datas.SamedayEpgBean;
+import com.models.playback.PlaybackPage;
+import com.timi.tv.s703.mkcp.R;
+import com.views.MGlideModule;
+import com.vod.db.datas.VodKind;
+
+import java.io.IOException;
+import java.util.Map;
+
+import app.adapter.FavHomeAdapter;
+import app.adapter.FolderAdapt;
+import app.adapter.PlayListAdapter;
+
+import app.home.AdapterBinder;
+import app.home.FavHistoryFragment;
+import app.home.KindRowFactory;
+import app.home.ListLoadedConsumer;
+import app.home.MovieDetailsPage;
+import app.home.PersonalCenterFragment;
+import app.home.SearchFragment;
+import app.home.VodListFragment;
+import app.home.VoiceResultFragment;
+
+import app.http.HttpRequest;
+import app.http.HttpResponse;
+import app.httpcall.HttpCall;
+
+import app.task.PositionTask;
+
+import app.ui.presenter.KindPresenter;
+import app.ui.presenter.PagingPresenter;
+import app.ui.presenter.SpeedGridAdapter;
+
+import app.util.AppUtils;
+
+/** Runnable that performs a posted UI action selected by its type. */
+public final class UiTask implements Runnable {
+
+  /**
+   * The expected runtime class of target depends on type, and a mismatch throws ClassCastException
+   * in run.
+   */
+  private final Object target;
+  private final int type;
+
+  public UiTask(Object task, int type) {
+    this.type = type;
+    this.target = task;
+  }
+
+  @Override
+  public final void run() {
+    // Every case returns, so only types outside 0..27 reach the final line.
+    switch (type) {
+      case 0:
+        Carousel carousel = (Carousel) target;
+        carousel.w.setTransitionDuration(carousel.J);
+        if (carousel.I < carousel.v) {
+          carousel.w.L(carousel.B, carousel.J);
+        } else {
+          carousel.w.L(carousel.C, carousel.J);
+        }
+        return;
+      case 1:
+        Utils.requestIpInfo((Utils.IPInfoCallback) target);
+        return;
+      case 2:
+        FolderAdapt folderAdapter = (FolderAdapt) target;
+        folderAdapter.selectItem(folderAdapter.selectedPosition);
+        return;
+      case 3:
+        LivePage.MessageHandler task = (LivePage.MessageHandler) target;
+        // Only the first visible child of the EPG list is refreshed, and its tag must hold a
+        // BaseViewHolder.
+        View view = LivePage.getListLayoutBinding(task.page).epgListView.getChildAt(0);
+        if (view != null) {
+          BaseViewHolder holder = (BaseViewHolder) view.getTag();
+          if (holder != null) {
+            // Exceptions are swallowed so a refresh failure does not end the task with an
+            // exception.
+            try {
+              LivePage.getFoldEpgAdapter(task.page).F((SamedayEpgBean) LivePage.getFoldEpgAdapter(task.page).z(0), holder);
+            } catch (Exception ignored) {
+            }
+          }
+        }
+        return;
+      case 4:
+        LivePage.ActListener task5 = (LivePage.ActListener) target;
+        // The toast is shown before the page finishes.
+        Toast.makeText(task5.page, R.string.no_available_programs, Toast.LENGTH_LONG).show();
+        task5.page.finish();
+        return;
+      case 5:
+        LivePage.ActListener.StopTask stopTask = (LivePage.ActListener.StopTask) target;
+        // Any failure while stopping the loading indicator is ignored.
+        try {
+          LivePage.getLoadingAnim(stopTask.outer.page).stop();
+          LivePage.getLoadingView(stopTask.outer.page).setVisibility(View.GONE);
+        } catch (Exception ignored) {
+        }
+        return;
+      case 6:
+        FavHomeAdapter favAdapter = (FavHomeAdapter) target;
+        favAdapter.recyclerView.scrollToPosition(favAdapter.scrollPosition);
+        return;
+      case 7:
+        PlayListAdapter playListAdapter = (PlayListAdapter) target;
+        playListAdapter.recyclerView.scrollToPosition(playListAdapter.scrollPosition);
+        return;
+      case 8:
+        PlaybackPage.PlaybackHandler handler = (PlaybackPage.PlaybackHandler) target;
+        PlaybackPage playbackPage = handler.page;
+        if (playbackPage != null) {
+          PlaybackPage.getLoadingAnim(playbackPage).stop();
+          PlaybackPage.getLoadingView(handler.page).setVisibility(View.GONE);
+        }
+        return;
+      case 9:
+        AppUtils.applyState(PlaybackPage.getControlView(((PlaybackPage.ListenerTask) target).page), true);
+        return;
+      case 10:
+        AppUtils.applyState(PlaybackPage.getControlView(((PlaybackPage.SpeedTask) target).page), true);
+        return;
+      case 11:
+        // Unlike cases 12 and 13, a null holder is not checked here.
+        f0_2.a_2 kindHolder = (KindPresenter.KindViewHolder) target;
+        kindHolder.a.requestFocus();
+        return;
+      case 12:
+        f0_2.a_2 pagingHolder = (PagingPresenter.PagingViewHolder) target;
+        if (pagingHolder != null) {
+          pagingHolder.a.requestFocus();
+        }
+        return;
+      case 13:
+        f0_2.a_2 speedHolder = (SpeedGridAdapter.SpeedItemHolder) target;
+        if (speedHolder != null) {
+          speedHolder.a.requestFocus();
+        }
+        return;
+      case 14:
+        ((FavHistoryFragment) target).focusView.requestFocus();
+        return;
+      case 15:
+        View focusTarget = (View) target;
+        if (focusTarget != null) {
+          focusTarget.requestFocus();
+        }
+        return;
+      case 16:
+        KindRowFactory.RowTask rowTask = (KindRowFactory.RowTask) target;
+        int selectedPosition = rowTask.factory.rowGridView.getSelectedPosition();
+        KindRowFactory factory = rowTask.factory;
+        factory.rowListener.i(factory.rowGridView, selectedPosition);
+        return;
+      case 17:
+        ((MovieDetailsPage.PageListener) target).page.mainFocusView.requestFocus();
+        return;
+      case 18:
+        ((MovieDetailsPage.PlayerHandler) target).page.playFocusView.requestFocus();
+        return;
+      case 19:
+        ListLoadedConsumer consumer = (ListLoadedConsumer) target;
+        int position = consumer.fragment.videoPosition.get();
+        consumer.fragment.contentGridView.setSelectedPosition(position);
+        // This is posted to the grid so it runs after the selection change above, using mode 4.
+        consumer.fragment.contentGridView.post(new PositionTask(consumer, position, 4));
+        return;
+      case 20:
+        AdapterBinder binder = (AdapterBinder) target;
+        // With an empty adapter the index is -1. In that case the load is started instead, and
+        // pendingLoad is cleared first so it runs only once.
+        int lastIndex = binder.fragment.videoAdapter.c() - 1;
+        if (lastIndex >= 0) {
+          binder.fragment.videoGridView.setSelectedPosition(lastIndex);
+          binder.fragment.videoGridView.post(new PositionTask(binder, lastIndex, 5));
+        } else {
+          VodListFragment vodFragment = binder.fragment;
+          if (vodFragment.pendingLoad) {
+            vodFragment.pendingLoad = false;
+            vodFragment.loadData(true);
+          }
+        }
+        return;
+      case 21:
+        VodListFragment.KindItemListener kindListener = (VodListFragment.KindItemListener) target;
+        ((VodKind) kindListener.fragment.kindAdapter.a(kindListener.fragment.kindPosition.get())).setStatus(2);
+        kindListener.fragment.kindGridView.setSelectedPosition(kindListener.fragment.kindPosition.get());
+        return;
+      case 22:
+        ((VodListFragment.VideoItemListener) target).fragment.lastFocusView.requestFocus();
+        return;
+      case 23:
+        ((PersonalCenterFragment) target).defaultFocusView.requestFocus();
+        return;
+      case 24:
+        ((SearchFragment) target).inputView.requestFocus();
+        return;
+      case 25:
+        ((VoiceResultFragment.FocusTask) target).fragment.resultList.getChildAt(0).requestFocus();
+        return;
+      case 26:
+        VoiceResultFragment resultFragment = ((VoiceResultFragment.ItemClickListener) target).fragment;
+        // selectedIndex is used as a child index of the grid.
+        resultFragment.resultGrid.getChildAt(resultFragment.selectedIndex).requestFocus();
+        return;
+      case 27:
+        String url = (String) target;
+        // probe the image host and remember whether it answered successfully
+        HttpRequest.Builder builder = new HttpRequest.Builder();
+        builder.url(url);
+        // With no shared headers, the request goes out with none added.
+        ArrayMap<String, String> headers = MGlideModule.headers;
+        if (headers != null) {
+          for (Map.Entry<String, String> entry : headers.entrySet()) {
+            builder.addHeader(entry.getKey(), entry.getValue());
+          }
+        }
+        // The response is closed by try-with-resources. An unsuccessful response and an
+        // IOException both record the image host as not OK.
+        try (HttpResponse response = ((HttpCall) MGlideModule.client.newCall(builder.build())).execute()) {
+          HostUtil.Ins().setImgHostOk(response.isSuccessful());
+        } catch (IOException e) {
+          HostUtil.Ins().setImgHostOk(false);
+        }
+        return;
+    }
+    ((ViewGroup) target).requestFocus();
+  }
+}

@@ -1,0 +1,185 @@
+package app.ui.presenter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.leanback.widget.f0_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.linklib.listeners.OnAdapterItemListener;
+import com.timi.tv.s703.mkcp.R;
+import com.vod.db.datas.VodMovie;
+
+import java.util.ArrayList;
+
+import images.ImageLoader;
+
+/**
+ * Shows VodMovie items as poster cards with tags, an episode line and an extra description. Key
+ * presses go to listeners with the item's adapter position.
+ */
+public final class MovieInfoPresenter extends f0_2 {
+    public static final class MovieInfoViewHolder extends f0_2.a_2 {
+        public ViewGroup root;
+        public ImageView image;
+        public TextView score;
+        public ViewGroup tags;
+        public TextView audio;
+        public TextView subtitle;
+        public TextView dolby;
+        public TextView resolution;
+        public TextView episode;
+        public TextView exDesc;
+        public TextView title;
+
+        /**
+         * Child indices follow the layout: image, score, tag row (audio, subtitle, dolby,
+         * resolution), then text row (episode, exDesc, title). Reordering the layout makes these
+         * casts throw.
+         */
+        public MovieInfoViewHolder(View view, MovieInfoPresenter movieInfoPresenter) {
+            super(view);
+            view.setOnKeyListener(movieInfoPresenter.onKeyListener);
+            this.root = (ViewGroup) view;
+            this.image = (ImageView) this.root.getChildAt(0);
+            this.score = (TextView) this.root.getChildAt(1);
+            this.tags = (ViewGroup) this.root.getChildAt(2);
+            ViewGroup viewGroup = (ViewGroup) this.root.getChildAt(3);
+            this.audio = (TextView) this.tags.getChildAt(0);
+            this.subtitle = (TextView) this.tags.getChildAt(1);
+            this.dolby = (TextView) this.tags.getChildAt(2);
+            this.resolution = (TextView) this.tags.getChildAt(3);
+            this.episode = (TextView) viewGroup.getChildAt(0);
+            this.exDesc = (TextView) viewGroup.getChildAt(1);
+            this.title = (TextView) viewGroup.getChildAt(2);
+        }
+    }
+
+    public static final class MovieInfoKeyListener implements View.OnKeyListener {
+        public MovieInfoPresenter movieInfoPresenter;
+
+        public MovieInfoKeyListener(MovieInfoPresenter movieInfoPresenter) {
+            this.movieInfoPresenter = movieInfoPresenter;
+        }
+
+        @Override
+        @SuppressLint({"LongLogTag"})
+        public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            if (keyEvent.getAction() == 0) {
+                if (this.movieInfoPresenter != null) {
+                    try {
+                        int childAdapterPosition;
+                        ViewParent parent = view.getParent();
+                        // the item may be wrapped in a container inside the RecyclerView
+                        if (parent instanceof RecyclerView) {
+                            childAdapterPosition = ((RecyclerView) parent).getChildAdapterPosition(view);
+                        } else {
+                            childAdapterPosition = ((RecyclerView) parent.getParent()).getChildAdapterPosition((View) parent);
+                        }
+                        int size = this.movieInfoPresenter.listeners.size();
+                        for (int i = 0; i < size; i++) {
+                            ((OnAdapterItemListener) this.movieInfoPresenter.listeners.get(i)).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        e.getMessage();
+                    }
+                }
+            }
+            // False leaves the event unconsumed, so focus navigation still runs.
+            return false;
+        }
+    }
+
+    /**
+     * At 0, the default, exDesc is shown as it is. A positive string resource id is used as a
+     * format, with exDesc as its one argument.
+     */
+    public int exDescFormatRes;
+    public ArrayList<OnAdapterItemListener> listeners = new ArrayList<>();
+    public LayoutInflater inflater;
+    public MovieInfoKeyListener onKeyListener;
+
+    public MovieInfoPresenter(Context context) {
+        this.inflater = LayoutInflater.from(context);
+        this.onKeyListener = new MovieInfoKeyListener(this);
+    }
+
+    @Override
+    public final void c(f0_2.a_2 viewHolder, Object obj) {
+        MovieInfoViewHolder holder = (MovieInfoViewHolder) viewHolder;
+        Context context = holder.a.getContext();
+        // Visibility values are View.VISIBLE (0) and View.GONE (8). Optional parts are set both
+        // ways because holders are reused.
+        holder.title.setText(((VodMovie) obj).getTitle());
+        ImageLoader.load(holder.root.getContext(), ((VodMovie) obj).getImg(), holder.image);
+        String score = ((VodMovie) obj).getScore();
+        if (score.isEmpty()) {
+            holder.score.setVisibility(8);
+        } else {
+            holder.score.setVisibility(0);
+            holder.score.setText(score);
+        }
+        holder.audio.setVisibility(((VodMovie) obj).haveAudio() ? 0 : 8);
+        holder.subtitle.setVisibility(((VodMovie) obj).haveSubtitle() ? 0 : 8);
+        holder.dolby.setVisibility(((VodMovie) obj).haveDolby() ? 0 : 8);
+        String resolution = ((VodMovie) obj).resolution();
+        // "-1" from resolution() hides the tag. Any other value is shown as text.
+        if (resolution.equals("-1")) {
+            holder.resolution.setVisibility(8);
+        } else {
+            holder.resolution.setVisibility(0);
+            holder.resolution.setText(resolution);
+        }
+        String exDesc = ((VodMovie) obj).getExDesc();
+        TextUtils.isEmpty(exDesc);
+        int videoTotal = ((VodMovie) obj).getVideoTotal();
+        // A non-empty exDesc takes priority and hides the episode line even for series. Only when
+        // it is empty does videoTotal decide. With total 10 and num 4, gxz_fmt gets 4. With num
+        // 10, ywj gets 10. A total of 1 or less hides the line.
+        if (TextUtils.isEmpty(exDesc)) {
+            if (videoTotal > 1) {
+                int videoNum = ((VodMovie) obj).getVideoNum();
+                holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, Integer.valueOf(videoNum)) : context.getString(R.string.ywj, Integer.valueOf(videoTotal)));
+                holder.episode.setVisibility(0);
+            } else {
+                holder.episode.setVisibility(8);
+            }
+        } else {
+            holder.episode.setVisibility(8);
+            holder.exDesc.setVisibility(0);
+            // With exDescFormatRes at 0 and exDesc "HD", the text is just "HD".
+            holder.exDesc.setText(this.exDescFormatRes > 0 ? context.getString(this.exDescFormatRes, exDesc) : exDesc);
+        }
+    }
+
+    @Override
+    public final void e(f0_2.a_2 viewHolder) {
+    }
+
+    @Override
+    public final f0_2.a_2 d(ViewGroup viewGroup) {
+        return new MovieInfoViewHolder(this.inflater.inflate(R.layout.home_page_ex_row_data_v, viewGroup, false), this);
+    }
+
+    public void addItemListener(OnAdapterItemListener onAdapterItemListener) {
+        // Null and repeated listeners are ignored, so each listener is called once per press.
+        if (onAdapterItemListener != null && !this.listeners.contains(onAdapterItemListener)) {
+            this.listeners.add(onAdapterItemListener);
+        }
+    }
+
+    public void delItemListener(OnAdapterItemListener onAdapterItemListener) {
+        if (onAdapterItemListener != null) {
+            this.listeners.remove(onAdapterItemListener);
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package app.ui.presenter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.leanback.widget.f0_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.linklib.listeners.OnAdapterItemListener;
+import com.timi.tv.s703.mkcp.R;
+import com.vod.db.datas.VodMovie;
+
+import java.util.ArrayList;
+
+import app.image.ImageLoader;
+
+/**
+ * Binds VodMovie items into cards and passes key-down events on to every registered
+ * OnAdapterItemListener.
+ */
+public final class MoviePresenter extends f0_2 {
+    public ArrayList listeners;
+    public LayoutInflater inflater;
+    public MovieKeyListener keyListener;
+
+    public MoviePresenter(Context context) {
+        this.listeners = new ArrayList();
+        this.inflater = LayoutInflater.from(context);
+        this.keyListener = new MovieKeyListener(this);
+    }
+
+    /**
+     * Null and already registered listeners are ignored, so each listener is called at most once
+     * per key event.
+     */
+    public void addItemListener(OnAdapterItemListener listener) {
+        if (listener != null && !this.listeners.contains(listener)) {
+            this.listeners.add(listener);
+        }
+    }
+
+    @Override
+    public final void c(f0_2.a_2 viewHolder, Object o) {
+        // The casts assume that only holders built by d and only VodMovie items reach here.
+        MovieViewHolder movieView = (MovieViewHolder) viewHolder;
+        VodMovie vod = (VodMovie) o;
+        movieView.titleView.setText(vod.getTitle());
+        ImageLoader.load(movieView.root.getContext(), vod.getHfImg(), movieView.poster);
+        String score = vod.getScore();
+        // An empty score hides the label (8 is View.GONE) rather than showing a blank badge; 0 is
+        // View.VISIBLE.
+        if (!score.isEmpty()) {
+            movieView.scoreView.setVisibility(0);
+            movieView.scoreView.setText(score);
+        } else {
+            movieView.scoreView.setVisibility(8);
+        }
+        movieView.audioBadge.setVisibility(vod.haveAudio() ? 0 : 8);
+        movieView.subtitleBadge.setVisibility(vod.haveSubtitle() ? 0 : 8);
+        movieView.dolbyBadge.setVisibility(vod.haveDolby() ? 0 : 8);
+        String resolution = vod.resolution();
+        // The string "-1" hides the resolution label; any other value is shown as it is.
+        if (!resolution.equals("-1")) {
+            movieView.resolutionView.setVisibility(0);
+            movieView.resolutionView.setText(resolution);
+        } else {
+            movieView.resolutionView.setVisibility(8);
+        }
+    }
+
+    @Override
+    public final void e(f0_2.a_2 viewHolder) {
+
+    }
+
+    @Override
+    public final f0_2.a_2 d(ViewGroup parent) {
+        LayoutInflater inflate = this.inflater;
+        View view = inflate.inflate(R.layout.home_page_ex_row_data_widest_v, parent, false);
+        return new MovieViewHolder(view, this);
+    }
+
+    /**
+     * Removing a listener that was never added has no effect.
+     */
+    public void delItemListener(OnAdapterItemListener listener) {
+        if (listener != null) {
+            this.listeners.remove(listener);
+        }
+    }
+
+    public static final class MovieViewHolder extends f0_2.a_2 {
+        public ViewGroup root;
+        public ImageView poster;
+        public TextView scoreView;
+        public TextView titleView;
+        public ViewGroup infoGroup;
+        public TextView resolutionView;
+        public TextView subtitleBadge;
+        public TextView audioBadge;
+        public TextView dolbyBadge;
+
+        /**
+         * Views are taken by child index. The root must keep poster, score, badge group and title
+         * group at 0 to 3, and the badge group must hold audio, subtitle, Dolby and resolution in
+         * that order. Reordering the layout breaks these casts.
+         */
+        public MovieViewHolder(View view, MoviePresenter presenter) {
+            super(view);
+            this.root = (ViewGroup) view;
+            this.poster = (ImageView) this.root.getChildAt(0);
+            this.scoreView = (TextView) this.root.getChildAt(1);
+            this.infoGroup = (ViewGroup) this.root.getChildAt(2);
+            ViewGroup vg = (ViewGroup) this.root.getChildAt(3);
+            this.audioBadge = (TextView) this.infoGroup.getChildAt(0);
+            this.subtitleBadge = (TextView) this.infoGroup.getChildAt(1);
+            this.dolbyBadge = (TextView) this.infoGroup.getChildAt(2);
+            this.resolutionView = (TextView) this.infoGroup.getChildAt(3);
+            this.titleView = (TextView) vg.getChildAt(0);
+            // One key listener object is shared by every holder of this presenter.
+            view.setOnKeyListener(presenter.keyListener);
+        }
+    }
+
+    public static final class MovieKeyListener implements View.OnKeyListener {
+        public MoviePresenter adapter;
+
+        public MovieKeyListener(MoviePresenter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        @SuppressLint("LongLogTag")
+        public final boolean onKey(View view, int keyCode, KeyEvent event) {
+            // 0 is KeyEvent.ACTION_DOWN, so listeners see each press once and not again on
+            // release.
+            if (event.getAction() == 0 && this.adapter != null) {
+                try {
+                    ViewParent parent = view.getParent();
+                    OnAdapterItemListener listener;
+                    // The card may sit directly in the RecyclerView or one level down inside a
+                    // wrapper. In the wrapper case the wrapper's adapter position is used. Any
+                    // other depth throws and is caught below.
+                    int position = parent instanceof RecyclerView ? ((RecyclerView) parent).getChildAdapterPosition(view) : ((RecyclerView) parent.getParent()).getChildAdapterPosition((View) parent);
+                    // The count is read before the loop, so a listener added during dispatch is
+                    // not called for this event.
+                    int count = this.adapter.listeners.size();
+
+                    for (int i = 0; i < count; ++i) {
+                        listener = (OnAdapterItemListener) this.adapter.listeners.get(i);
+                        listener.onItemKeyCode(view, keyCode, event, position);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    e.getMessage();
+                }
+            }
+
+            // Always returns false, so the key still reaches normal focus navigation and click
+            // handling.
+            return false;
+        }
+    }
+}

@@ -1,0 +1,269 @@
+package app.ui.presenter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.o0_2;
+import androidx.leanback.widget.r_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.image.ImageLoader;
+import com.timi.tv.s703.mkcp.R;
+import com.vod.db.datas.VodMovie;
+
+import java.util.ArrayList;
+
+/**
+ * Binds VodMovie items into poster cards. Click, long-click and key events go to every registered
+ * listener, with the adapter position.
+ */
+public final class MovieResultPresenter extends Presenter {
+    public int numColumns;
+
+    public boolean hasMore;
+    public boolean selectable;
+    public boolean animated = true;
+    public boolean focusable = true;
+    public o0_2 selectedListener;
+    public ArrayList<com.linklib.listeners.OnAdapterItemListener> listeners = new ArrayList<>();
+    public MovieClickListener itemClickListener;
+    public MovieLongClickListener itemLongClickListener;
+    public MovieKeyListener itemKeyListener;
+    public androidx.leanback.widget.s_2 itemBridge;
+    public LayoutInflater inflater;
+    public int descFormatRes;
+
+    public void addListener(com.linklib.listeners.OnAdapterItemListener listener){
+        // Null and duplicate listeners are ignored, so each listener is told once per event.
+        if (listener == null || listeners.contains(listener)){
+            return;
+        }
+        listeners.add(listener);
+    }
+
+    public void delListener(com.linklib.listeners.OnAdapterItemListener listener){
+        if (listener == null){
+            return;
+        }
+        listeners.remove(listener);
+    }
+
+    /**
+     * Three columns by default. The three listeners are made once and shared by every view holder
+     * this presenter creates.
+     */
+    public MovieResultPresenter(Context context) {
+        this.inflater = LayoutInflater.from(context);
+        this.numColumns = 3;
+        this.hasMore = false;
+        itemClickListener = new MovieClickListener(this);
+        itemLongClickListener = new MovieLongClickListener(this);
+        itemKeyListener = new MovieKeyListener(this);
+    }
+
+    @Override
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        View root = inflater.inflate(R.layout.fav_history_page_result_item_layout, parent, false);
+        MovieViewHolder holder = new MovieViewHolder(root,this);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
+        MovieViewHolder mh = (MovieViewHolder) holder;
+
+        VodMovie movie = (VodMovie) item;
+        Context context = mh.view.getContext();
+        mh.titleView.setText(movie.getTitle());
+        String desc = movie.getExDesc();
+        // A null or empty description hides the line, so the format string is never shown with an
+        // empty argument.
+        if (TextUtils.isEmpty(desc)) {
+            mh.descView.setVisibility(View.GONE);
+        } else {
+            // descFormatRes must name a string resource with one placeholder before the first
+            // non-empty description is bound.
+            mh.descView.setText(context.getString(descFormatRes, desc));
+            mh.descView.setVisibility(View.VISIBLE);
+        }
+        ImageLoader.loadImage(context,movie.getImg(),mh.poster);
+
+        String score = movie.getScore();
+        // The score is expected to be non-null. An empty string hides the badge.
+        if (!score.isEmpty()){
+            mh.scoreView.setVisibility(View.VISIBLE);
+            mh.scoreView.setText(score);
+        }else{
+            mh.scoreView.setVisibility(View.GONE);
+        }
+        // Each flag sets visibility both ways because holders are recycled. A one-sided set would
+        // leave a previous movie's icon showing.
+        mh.audioIcon.setVisibility(movie.haveAudio() ?View.VISIBLE: View.GONE);
+        mh.subtitleIcon.setVisibility(movie.haveSubtitle() ?View.VISIBLE: View.GONE);
+        mh.dolbyIcon.setVisibility(movie.haveDolby() ?View.VISIBLE: View.GONE);
+        //视频格式的名称
+        String strResolution = movie.resolution();
+        // "-1" marks a movie without a resolution label.
+        if(!strResolution.equals("-1"))
+        {
+            mh.resolutionView.setVisibility(View.VISIBLE);
+            mh.resolutionView.setText(strResolution);
+        } else {
+            mh.resolutionView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
+    }
+    public static final class MovieViewHolder extends Presenter.ViewHolder {
+        public TextView titleView;
+        public TextView descView;
+        public ImageView poster;
+        public TextView scoreView;
+        public View audioIcon;
+        public View subtitleIcon;
+        public View dolbyIcon;
+        public TextView resolutionView;
+
+
+        /**
+         * Children are found by index, so the layout order is fixed: poster 0, score 1, icon row 2
+         * (audio, subtitle, dolby, resolution), text area 3. Reordering the layout breaks these
+         * casts.
+         */
+        public MovieViewHolder(View view, MovieResultPresenter p) {
+            super(view);
+            view.setOnClickListener(p.itemClickListener);
+            view.setOnLongClickListener(p.itemLongClickListener);
+            view.setOnKeyListener(p.itemKeyListener);
+            ViewGroup root = (ViewGroup) view;
+            poster = (ImageView) root.getChildAt(0);
+            scoreView = (TextView) root.getChildAt(1);
+            //图标
+            ViewGroup ViewGroupIcon = (ViewGroup) root.getChildAt(2);
+            audioIcon = (View) ViewGroupIcon.getChildAt(0);
+            subtitleIcon = (View) ViewGroupIcon.getChildAt(1);
+            dolbyIcon = (View) ViewGroupIcon.getChildAt(2);
+            resolutionView = (TextView) ViewGroupIcon.getChildAt(3);
+            ViewGroup textArea = (ViewGroup) root.getChildAt(3);
+            titleView = (TextView) textArea.getChildAt(0);
+            descView = (TextView) textArea.getChildAt(1);
+            titleView = (TextView) textArea.getChildAt(2);
+        }
+    }
+    public static final class MovieClickListener implements View.OnClickListener {
+        public MovieResultPresenter datas;
+        public MovieClickListener(MovieResultPresenter presenter){
+            datas = presenter;
+        }
+
+        @Override
+        public void onClick(View view) {
+            MovieResultPresenter op = datas;
+            if (op == null)return;
+            try {
+                // The position comes from the RecyclerView parent. If the parent is another type,
+                // the cast throws and the catch drops the event.
+                View parent = (View) view.getParent();
+                RecyclerView rv = (RecyclerView)parent;
+                int position = rv.getChildAdapterPosition(view);
+                int size = op.listeners.size();
+                // The size is read once. A listener added during dispatch is not called this time.
+                for (int i=0;i<size;i++){
+                    op.listeners.get(i).onItemClick(view,position);
+                }
+            }catch (Exception e){
+            }
+        }
+    }
+    public static final class MovieLongClickListener implements View.OnLongClickListener {
+        public MovieResultPresenter datas;
+        public MovieLongClickListener(MovieResultPresenter presenter){
+            datas = presenter;
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            MovieResultPresenter op = datas;
+            // The long press is always consumed, even with no presenter, so no click follows it.
+            if (op == null)return true;
+            try {
+                View parent = (View) view.getParent();
+                RecyclerView rv = (RecyclerView)parent;
+                int position = rv.getChildAdapterPosition(view);
+                int size = op.listeners.size();
+                for (int i=0;i<size;i++){
+                    op.listeners.get(i).onItemLongClick(view,position);
+                }
+            }catch (Exception e){
+            }
+            return true;
+        }
+    }
+    public static final class MovieKeyListener implements View.OnKeyListener{
+        public MovieResultPresenter datas;
+        public MovieKeyListener(MovieResultPresenter presenter){
+            datas = presenter;
+        }
+
+        @Override
+        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            MovieResultPresenter op = datas;
+            if (op == null)return false;
+
+            // Only ACTION_DOWN is forwarded, so each press is reported once. Returning false keeps
+            // default focus navigation.
+            if(keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                try {
+                    View parent = (View) view.getParent();
+                    RecyclerView rv = (RecyclerView) parent;
+                    int position = rv.getChildAdapterPosition(view);
+                    int size = op.listeners.size();
+                    for (int j = 0; j < size; j++) {
+                        op.listeners.get(j).onItemKeyCode(view, i,keyEvent, position);
+                    }
+                } catch (Exception e) {
+                }
+            }
+            return false;
+        }
+    }
+    /**
+     * Only x forwards the item view to selectedListener. v, w and y do nothing.
+     */
+    public static final class MovieItemBridge extends androidx.leanback.widget.r_2 {
+        public MovieResultPresenter pr;
+        public MovieItemBridge(MovieResultPresenter p){
+            pr = p;
+        }
+
+        @Override
+        public void v(r_2.c_2 vh) {
+
+        }
+
+        @Override
+        public void x(final r_2.c_2 vh) {
+            // pr and selectedListener may both be unset. Either being null skips the call.
+            if (pr != null && pr.selectedListener != null) {
+                pr.selectedListener.a(vh.itemView);
+            }
+        }
+
+        @Override
+        public void w(r_2.c_2 vh) {
+        }
+
+        @Override
+        public void y(r_2.c_2 vh) {
+        }
+    }
+}

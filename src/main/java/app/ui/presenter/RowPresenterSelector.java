@@ -1,0 +1,22 @@
+package app.ui.presenter;
+
+import androidx.leanback.widget.Presenter;
+
+import com.models.vod.datas.IPresenterRow;
+
+public final class RowPresenterSelector extends androidx.fragment.app.p_2{
+    public final int type;
+
+    public RowPresenterSelector(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Items that are not IPresenterRow get a null presenter. Each row supplies its own.
+     */
+    @Override
+    public Presenter e(Object item) {
+        return item instanceof IPresenterRow
+                    ? ((IPresenterRow)item).getPresenter() : null;
+    }
+}

@@ -1,0 +1,237 @@
+package app.ui.presenter;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.o0_2;
+import androidx.leanback.widget.r_2;
+import androidx.leanback.widget.s_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.linklib.listeners.OnAdapterItemListener;
+import com.timi.tv.s703.mkcp.R;
+import com.vod.db.datas.VodMovie;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+
+import images.ImageLoader;
+
+/**
+ * Shows VodMovie items as result cards. Clicks and key presses on a card go to every registered
+ * OnAdapterItemListener, along with the card's adapter position.
+ */
+public final class VoiceResultPresenter extends f0_2 {
+    public static final class VoiceResultViewHolder extends f0_2.a_2 {
+        public ImageView image;
+        public TextView score;
+        public TextView title;
+        public View audio;
+        public View subtitle;
+        public View dolby;
+        public TextView resolution;
+        public TextView episode;
+
+        /**
+         * Child indices follow the layout order: image, score, a tag row (audio, subtitle, dolby,
+         * resolution), a text row (episode, title), then the loading indicator. Reordering the
+         * layout makes these casts throw.
+         */
+        public VoiceResultViewHolder(View view, VoiceResultPresenter voiceResultPresenter) {
+            super(view);
+            // Every holder shares the presenter's one click listener and one key listener. The
+            // constructor creates both before any holder can be built.
+            view.setOnClickListener(voiceResultPresenter.onClickListener);
+            view.setOnKeyListener(voiceResultPresenter.onKeyListener);
+            ViewGroup group = (ViewGroup) view;
+            this.image = (ImageView) group.getChildAt(0);
+            this.score = (TextView) group.getChildAt(1);
+            ViewGroup viewGroup = (ViewGroup) group.getChildAt(2);
+            this.audio = viewGroup.getChildAt(0);
+            this.subtitle = viewGroup.getChildAt(1);
+            this.dolby = viewGroup.getChildAt(2);
+            this.resolution = (TextView) viewGroup.getChildAt(3);
+            viewGroup = (ViewGroup) group.getChildAt(3);
+            this.episode = (TextView) viewGroup.getChildAt(0);
+            this.title = (TextView) viewGroup.getChildAt(1);
+            // the loading indicator is looked up but not kept
+            AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) group.getChildAt(4);
+        }
+    }
+
+    public static final class VoiceResultClickListener implements View.OnClickListener {
+        public VoiceResultPresenter voiceResultPresenter;
+
+        public VoiceResultClickListener(VoiceResultPresenter voiceResultPresenter) {
+            this.voiceResultPresenter = voiceResultPresenter;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            if (this.voiceResultPresenter != null) {
+                try {
+                    // Only a direct RecyclerView parent works. Any other parent throws on the
+                    // cast, and no listener is told. A view that is no longer in the adapter gives
+                    // RecyclerView.NO_POSITION (-1).
+                    int childAdapterPosition = ((RecyclerView) view.getParent()).getChildAdapterPosition(view);
+                    // The size is read once, so a listener added during the loop is first called
+                    // on the next event. Any exception ends the loop and skips the listeners after
+                    // it.
+                    int size = this.voiceResultPresenter.listeners.size();
+                    for (int i = 0; i < size; i++) {
+                        ((OnAdapterItemListener) this.voiceResultPresenter.listeners.get(i)).onItemClick(view, childAdapterPosition);
+                    }
+                } catch (Exception unused) {
+                }
+            }
+        }
+    }
+
+    public static final class VoiceResultKeyListener implements View.OnKeyListener {
+        public VoiceResultPresenter voiceResultPresenter;
+
+        public VoiceResultKeyListener(VoiceResultPresenter voiceResultPresenter) {
+            this.voiceResultPresenter = voiceResultPresenter;
+        }
+
+        @Override
+        public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            if (this.voiceResultPresenter != null) {
+                // Only ACTION_DOWN (0) is forwarded, so each press reaches listeners once and not
+                // again on release.
+                if (keyEvent.getAction() == 0) {
+                    try {
+                        int childAdapterPosition = ((RecyclerView) view.getParent()).getChildAdapterPosition(view);
+                        int size = this.voiceResultPresenter.listeners.size();
+                        for (int i = 0; i < size; i++) {
+                            ((OnAdapterItemListener) this.voiceResultPresenter.listeners.get(i)).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
+                        }
+                    } catch (Exception unused) {
+                    }
+                }
+            }
+            // False leaves the event unconsumed, so focus movement and click handling still run.
+            return false;
+        }
+    }
+
+    public static final class VoiceResultChildListener extends r_2 {
+        public VoiceResultPresenter voiceResultPresenter;
+
+        public VoiceResultChildListener(VoiceResultPresenter voiceResultPresenter) {
+            this.voiceResultPresenter = voiceResultPresenter;
+        }
+
+        @Override
+        public final void x(r_2.c_2 holder) {
+            if (this.voiceResultPresenter != null) {
+                o0_2 listener = this.voiceResultPresenter.itemSelectedListener;
+                if (listener != null) {
+                    listener.a(holder.itemView);
+                }
+            }
+        }
+
+        @Override
+        public final void y(r_2.c_2 holder) {
+        }
+
+        @Override
+        public final void v(r_2.c_2 holder) {
+        }
+
+        @Override
+        public final void w(r_2.c_2 holder) {
+        }
+    }
+
+    public boolean enabled = true;
+    public boolean visible = true;
+    public boolean loading;
+    public ArrayList<OnAdapterItemListener> listeners = new ArrayList<>();
+    public LayoutInflater inflater;
+    public int columns;
+    public boolean loaded;
+    public VoiceResultClickListener onClickListener;
+    public VoiceResultKeyListener onKeyListener;
+    public s_2 rowHelper;
+    public o0_2 itemSelectedListener;
+
+    public VoiceResultPresenter(Context context) {
+        this.inflater = LayoutInflater.from(context);
+        this.columns = 3;
+        this.loaded = false;
+        this.onClickListener = new VoiceResultClickListener(this);
+        this.onKeyListener = new VoiceResultKeyListener(this);
+    }
+
+    @Override
+    public final void c(f0_2.a_2 viewHolder, Object obj) {
+        VoiceResultViewHolder holder = (VoiceResultViewHolder) viewHolder;
+        Context context = holder.a.getContext();
+        // Visibility values are View.VISIBLE (0) and View.GONE (8). Each optional part is set both
+        // ways because holders are reused for other movies.
+        holder.title.setText(((VodMovie) obj).getTitle());
+        ImageLoader.load(holder.a.getContext(), ((VodMovie) obj).getImg(), holder.image);
+        String score = ((VodMovie) obj).getScore();
+        // An empty score hides the badge rather than showing it blank.
+        if (score.isEmpty()) {
+            holder.score.setVisibility(8);
+        } else {
+            holder.score.setVisibility(0);
+            holder.score.setText(score);
+        }
+        holder.audio.setVisibility(((VodMovie) obj).haveAudio() ? 0 : 8);
+        holder.subtitle.setVisibility(((VodMovie) obj).haveSubtitle() ? 0 : 8);
+        holder.dolby.setVisibility(((VodMovie) obj).haveDolby() ? 0 : 8);
+        String resolution = ((VodMovie) obj).resolution();
+        // "-1" from resolution() hides the tag. Any other value, even an empty one, is shown as
+        // text.
+        if (resolution.equals("-1")) {
+            holder.resolution.setVisibility(8);
+        } else {
+            holder.resolution.setVisibility(0);
+            holder.resolution.setText(resolution);
+        }
+        int videoTotal = ((VodMovie) obj).getVideoTotal();
+        // The episode line shows only when there is more than one video. With total 20 and num 12,
+        // gxz_fmt is filled with 12. Once num reaches 20, ywj is filled with 20.
+        if (videoTotal > 1) {
+            int videoNum = ((VodMovie) obj).getVideoNum();
+            holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, Integer.valueOf(videoNum)) : context.getString(R.string.ywj, Integer.valueOf(videoTotal)));
+            holder.episode.setVisibility(0);
+        } else {
+            holder.episode.setVisibility(8);
+        }
+    }
+
+    @Override
+    public final void e(f0_2.a_2 viewHolder) {
+    }
+
+    @Override
+    public final f0_2.a_2 d(ViewGroup viewGroup) {
+        return new VoiceResultViewHolder(this.inflater.inflate(R.layout.voice_result_page_ex_item_layout, viewGroup, false), this);
+    }
+
+    public void addListener(OnAdapterItemListener onAdapterItemListener) {
+        // Null and repeated listeners are ignored, so each listener is called once per event, in
+        // the order it was added.
+        if (onAdapterItemListener != null && !this.listeners.contains(onAdapterItemListener)) {
+            this.listeners.add(onAdapterItemListener);
+        }
+    }
+
+    public void delListener(OnAdapterItemListener onAdapterItemListener) {
+        // Removing a listener that was never added does nothing.
+        if (onAdapterItemListener != null) {
+            this.listeners.remove(onAdapterItemListener);
+        }
+    }
+}
