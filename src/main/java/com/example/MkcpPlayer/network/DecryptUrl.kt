@@ -1,0 +1,7 @@
+package com.example.MkcpPlayer.network
+
+object DecryptUrl {
+    fun fetchAndApply(routeType: String) {
+        throw UnsupportedOperationException(routeType)
+    }
+}

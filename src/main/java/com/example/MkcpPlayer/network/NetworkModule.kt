@@ -1,0 +1,7 @@
+package com.example.MkcpPlayer.network
+
+import okhttp3.OkHttpClient
+
+object NetworkModule {
+    fun getDirectClient(): OkHttpClient = OkHttpClient()
+}
