@@ -8,20 +8,20 @@ import android.util.DisplayMetrics;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.linklib.utils.MLog;
 import com.timi.tv.s703.mkcp.R;
 
-import fragments.BaseFragment;
+import base.BaseFragment;
 
 import java.util.List;
 import java.util.Objects;
 
 import appsupport.ContextLocaleUtils;
-import appsupport.FragmentNavigator;
+import nav.FragmentNavigator;
 
-import display.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Activity模板
@@ -48,10 +48,10 @@ public class BaseActivity extends FragmentActivity {
         FragmentNavigator.getInstance().track(fa);
 
         FragmentManager fms = getSupportFragmentManager();
-        a_2 bts = new a_2(fms);
-        bts.c();
-        bts.e(R.id.main_fragment_container, fa);
-        bts.g();
+        FragmentTransaction bts = fms.beginTransaction();
+        bts.addToBackStack(null);
+        bts.replace(R.id.main_fragment_container, fa);
+        bts.commit();
     }
 
     /**
@@ -89,15 +89,15 @@ public class BaseActivity extends FragmentActivity {
         FragmentNavigator.getInstance().track(fa);
 
         FragmentManager fms = getSupportFragmentManager();
-        a_2 bts = new a_2(fms);
+        FragmentTransaction bts = fms.beginTransaction();
 
-        bts.b = R.animator.fragment_open_enter;
-        bts.c = R.animator.fragment_open_exit;
-        bts.d = R.animator.fragment_close_enter;
-        bts.e = R.animator.fragment_close_exit;
-        bts.e(R.id.main_fragment_container, fa);
-        bts.c();
-        bts.g();
+        bts.setCustomAnimations(R.animator.fragment_open_enter,
+                R.animator.fragment_open_exit,
+                R.animator.fragment_close_enter,
+                R.animator.fragment_close_exit);
+        bts.replace(R.id.main_fragment_container, fa);
+        bts.addToBackStack(null);
+        bts.commit();
     }
 
     /**
@@ -106,7 +106,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public BaseFragment getLastFragment() {
         FragmentManager fms = getSupportFragmentManager();
-        List<Fragment> fragments = fms.M();
+        List<Fragment> fragments = fms.getFragments();
 
         int count = fragments == null ? 0 : fragments.size();
         Fragment frg = count <= 0 ? null : fragments.get(count-1);
@@ -184,11 +184,11 @@ public class BaseActivity extends FragmentActivity {
         FragmentNavigator.getInstance().track(fa);
 
         FragmentManager fms = getSupportFragmentManager();
-        a_2 bts = new a_2(fms);
+        FragmentTransaction bts = fms.beginTransaction();
         if (removeVideoBg) {
-            bts.c();
+            bts.addToBackStack(null);
         }
-        bts.e(containerViewId, fa);
-        bts.g();
+        bts.replace(containerViewId, fa);
+        bts.commit();
     }
 }
