@@ -2,22 +2,21 @@ package app.cache;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
-import java.util.Arrays;
 import java.util.concurrent.locks.ReentrantLock;
 
-import z8.c_2;
+import org.greenrobot.greendao.internal.LongHashMap;
 
 /**
  * Values are held weakly, so a lookup returns null once the value is collected elsewhere.
  */
 public final class WeakReferenceCache<T> implements ReferenceCache<Long, T> {
 
-    public final c_2<Reference<T>> table = new c_2<>();
+    public final LongHashMap<Reference<T>> table = new LongHashMap<>();
     public final ReentrantLock mutex = new ReentrantLock();
 
     @Override
     public final void putReference(Long key, T value) {
-        table.b(key, new WeakReference<>(value));
+        table.put(key, new WeakReference<>(value));
     }
 
     @Override
@@ -40,7 +39,7 @@ public final class WeakReferenceCache<T> implements ReferenceCache<Long, T> {
         mutex.lock();
         try {
             for (Long k : it) {
-                table.c(k);
+                table.remove(k);
             }
         } finally {
             mutex.unlock();
@@ -51,8 +50,7 @@ public final class WeakReferenceCache<T> implements ReferenceCache<Long, T> {
     public final void clear() {
         mutex.lock();
         try {
-            table.d = 0;
-            Arrays.fill(table.a, null);
+            table.clear();
         } finally {
             mutex.unlock();
         }
@@ -60,21 +58,21 @@ public final class WeakReferenceCache<T> implements ReferenceCache<Long, T> {
 
     @Override
     public final T lookupReference(Long key) {
-        final Reference<T> ref = table.a(key);
+        final Reference<T> ref = table.get(key);
         return ref != null ? ref.get() : null;
     }
 
     @Override
     public final void resize(int size) {
         // Reserves extra room over the requested size. 30 becomes 50.
-        table.d(size * 5 / 3);
+        table.setCapacity(size * 5 / 3);
     }
 
     public final T getLocked(long key) {
         mutex.lock();
         Reference<T> ref;
         try {
-            ref = table.a(key);
+            ref = table.get(key);
         } finally {
             mutex.unlock();
         }
@@ -85,7 +83,7 @@ public final class WeakReferenceCache<T> implements ReferenceCache<Long, T> {
     public final void putLocked(long key, T value) {
         mutex.lock();
         try {
-            table.b(key, new WeakReference<>(value));
+            table.put(key, new WeakReference<>(value));
         } finally {
             mutex.unlock();
         }
@@ -110,7 +108,7 @@ public final class WeakReferenceCache<T> implements ReferenceCache<Long, T> {
     public final void remove(Long key) {
         mutex.lock();
         try {
-            table.c(key);
+            table.remove(key);
         } finally {
             mutex.unlock();
         }

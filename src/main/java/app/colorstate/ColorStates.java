@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.StateSet;
 
+import androidx.core.graphics.ColorUtils;
+
 public final class ColorStates {
 
     public static final int[] PRESSED_STATE = new int[]{android.R.attr.state_pressed};
@@ -42,7 +44,7 @@ public final class ColorStates {
             color = colorStateList.getColorForState(state, colorStateList.getDefaultColor());
         }
         // 将颜色的 alpha 加倍，最大为 255
-        return w.a_2.i(color, Math.min(255, Color.alpha(color) * 2));
+        return ColorUtils.setAlphaComponent(color, Math.min(255, Color.alpha(color) * 2));
     }
 
     /**

@@ -1,17 +1,17 @@
 package app.misc;
 
-import a4.f_2;
+import androidx.core.util.Pools;
 
-import app.utils.AppUtils;
+import app.util.AppUtils;
 
-public final class ItemPool implements f_2 {
+public final class ItemPool {
 	/**
 	 * Shared zero-length array, reused so an empty one never needs allocating.
 	 */
 	public static final AppUtils[] EMPTY_ITEMS = new AppUtils[0];
-	public final f4.a_2 pool;
+	public final Pools.SimplePool pool;
 
 	public ItemPool() {
-		pool = new f4.a_2(2);
+		pool = new Pools.SimplePool(2);
 	}
 }

@@ -22,8 +22,8 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void getOutline(final View view, final Outline outline) {
-        if (this.chip.j != null) {
-            this.chip.j.getOutline(outline);
+        if (this.chip.getChipDrawable() != null) {
+            this.chip.getChipDrawable().getOutline(outline);
         } else {
             outline.setAlpha(0.0F);
         }

@@ -1,88 +1,93 @@
 package app.rx.fallback;
 
-import androidx.fragment.app.p_2;
-
 import java.util.concurrent.atomic.AtomicReference;
 
-import q6.d_2;
-import q6.g_2;
-import q6.h_2;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import r6.b_2;
+import io.reactivex.disposables.Disposable;
 
-import u6.a_2;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * 先订阅 source，source 完成后再订阅 fallback，事件和失败都转给下游
  */
-public final class SwitchIfEmptyMaybe<R> extends d_2<R> {
-    public final p_2 source;
-    public final g_2<? extends R> fallback;
+public final class SwitchIfEmptyMaybe<R> extends Observable<R> {
+    public final CompletableSource source;
+    public final ObservableSource<? extends R> fallback;
 
-    public SwitchIfEmptyMaybe(p_2 source, g_2<? extends R> fallback) {
+    public SwitchIfEmptyMaybe(CompletableSource source, ObservableSource<? extends R> fallback) {
         this.source = source;
         this.fallback = fallback;
     }
 
     @Override
-    public final void n(h_2<? super R> observer) {
+    public final void subscribeActual(Observer<? super R> observer) {
         // Downstream receives the parent handle before the source is subscribed, so it exists
         // before any event arrives.
         SwitchIfEmptyObserver<R> parent =
                 new SwitchIfEmptyObserver<>(observer, this.fallback);
-        observer.c(parent);
-        source.n(parent);
+        observer.onSubscribe(parent);
+        source.subscribe(parent);
     }
 
     public static final class SwitchIfEmptyObserver<R>
-            extends AtomicReference<b_2>
-            implements h_2<R>, q6.b_2, b_2 {
+            extends AtomicReference<Disposable>
+            implements Observer<R>, CompletableObserver, Disposable {
 
-        public final h_2<? super R> downstream;
+        public final Observer<? super R> downstream;
         /**
          * Cleared on first completion, so the fallback is subscribed at most once.
          */
-        public g_2<? extends R> fallback;
+        public ObservableSource<? extends R> fallback;
 
-        public SwitchIfEmptyObserver(h_2<? super R> actual, g_2<? extends R> fallback) {
+        public SwitchIfEmptyObserver(Observer<? super R> actual, ObservableSource<? extends R> fallback) {
             this.fallback = fallback;
             this.downstream = actual;
         }
 
         @Override
-        public final void g(final R e) {
-            downstream.g(e);
+        public final void onNext(final R e) {
+            downstream.onNext(e);
         }
 
         @Override
-        public final void b() {
+        public final void onComplete() {
             // The first completion switches to the fallback with this same observer. A completion
             // after that reaches downstream.
-            final g_2<? extends R> f = this.fallback;
+            final ObservableSource<? extends R> f = this.fallback;
             if (null == f) {
-                downstream.b();
+                downstream.onComplete();
             } else {
                 this.fallback = null;
-                f.e(this);
+                f.subscribe(this);
             }
         }
 
         @Override
-        public final void c(final b_2 d) {
-            a_2.d(this, d);
+        public final void onSubscribe(final Disposable d) {
+            DisposableHelper.replace(this, d);
         }
 
         @Override
-        public final void e() {
-            a_2.a(this);
+        public final void dispose() {
+            DisposableHelper.dispose(this);
+        }
+
+        @Override
+        public final boolean isDisposed() {
+            return DisposableHelper.isDisposed(get());
         }
 
         /**
          * 将失败分发回给下游
          */
         @Override
-        public final void d(Throwable e) {
-            downstream.d(e);
+        public final void onError(Throwable e) {
+            downstream.onError(e);
         }
     }
 }

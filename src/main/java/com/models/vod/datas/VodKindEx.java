@@ -2,7 +2,7 @@ package com.models.vod.datas;
 
 import android.text.TextUtils;
 
-import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.Presenter;
 
 /**
  * One category row. showName is its identity for equals, and status and oldSatus hold two states
@@ -27,7 +27,7 @@ public class VodKindEx implements IPresenterRow {
     /**
      * 在 列表中显示的 presenter
      */
-    private f0_2 presenter;
+    private Presenter presenter;
 
     public VodKindEx() {
     }
@@ -69,7 +69,7 @@ public class VodKindEx implements IPresenterRow {
     }
 
     @Override
-    public f0_2 getPresenter() {
+    public Presenter getPresenter() {
         return presenter;
     }
 
@@ -115,7 +115,7 @@ public class VodKindEx implements IPresenterRow {
     }
 
     @Override
-    public void setPresenter(f0_2 presenter) {
+    public void setPresenter(Presenter presenter) {
         this.presenter = presenter;
     }
 
