@@ -34,14 +34,14 @@ public class AppMain extends Application {
     /** The app context; before onCreate (or with no AppMain in the manifest) the current application. */
     @SuppressLint({"PrivateApi", "DiscouragedPrivateApi"})
     public static Context ctx() {
-        if (ctx == null) {
-            try {
-                ctx = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("no application context yet", e);
-            }
+        if (ctx != null) {
+            return ctx;
         }
-        return ctx;
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no application context yet", e);
+        }
     }
 
     public static Resources res() {
