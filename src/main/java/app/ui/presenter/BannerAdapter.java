@@ -19,17 +19,17 @@ import java.util.ArrayList;
 /**
  * Adapter for the home banner. items holds VodMovie entries, and null entries are allowed.
  */
-public final class BannerAdapter extends RecyclerView.g_2 {
+public final class BannerAdapter extends RecyclerView.Adapter {
     public final ArrayList items = new ArrayList();
 
     @Override
-    public final RecyclerView.b0_2 m(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_simple_banner, parent, false);
         return new BannerViewHolder(view);
     }
 
     @Override
-    public final void k(RecyclerView.b0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BannerViewHolder bannerHolder = (BannerViewHolder) holder;
         // A null entry shows the default background and an empty title.
         VodMovie movie = (VodMovie) items.get(position);
@@ -55,8 +55,8 @@ public final class BannerAdapter extends RecyclerView.g_2 {
                     bgImg = HostUtil.Ins().getCurVodHost() + bgImg;
                 }
 
-                ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.c_2.f(context).p(bgImg)
-                        .q(R.drawable.vod_background_default)).g(R.drawable.vod_background_default)).J(bannerHolder.imageView);
+                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(bgImg)
+                        .placeholder(R.drawable.vod_background_default)).error(R.drawable.vod_background_default)).into(bannerHolder.imageView);
             } else {
                 bannerHolder.imageView.setImageResource(R.drawable.vod_background_default);
             }
@@ -64,11 +64,11 @@ public final class BannerAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         return items.size();
     }
 
-    public static final class BannerViewHolder extends RecyclerView.b0_2 {
+    public static final class BannerViewHolder extends RecyclerView.ViewHolder {
         public final ImageView imageView;
         public final TextView titleView;
 

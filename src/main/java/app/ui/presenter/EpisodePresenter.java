@@ -25,14 +25,14 @@ import java.util.ArrayList;
  * 剧集列表 Presenter：绑定剧集项，并支持滚动到指定位置后请求焦点。
  */
 public final class EpisodePresenter extends Presenter {
-    public boolean hasPlaying;
+    public boolean initialized;
     /**
      * -1 highlights nothing unless an episode's urlIndex is also -1.
      */
     public int playingIndex = -1;
 
-    public int numColumns;
-    public boolean loadingMore;
+    public int zoomIndex;
+    public boolean useDimmer;
     public ArrayList<com.linklib.listeners.OnAdapterItemListener> listeners = new ArrayList<>();
     public EpisodeClickListener clickListener;
     public EpisodeKeyListener keyListener;
@@ -53,8 +53,8 @@ public final class EpisodePresenter extends Presenter {
 
     public EpisodePresenter(Context context) {
         this.inflater = LayoutInflater.from(context);
-        this.numColumns = 1;
-        this.loadingMore = false;
+        this.zoomIndex = 1;
+        this.useDimmer = false;
         clickListener = new EpisodeClickListener(this);
         keyListener = new EpisodeKeyListener(this);
     }
@@ -193,7 +193,7 @@ public final class EpisodePresenter extends Presenter {
      * The scroll and the focus run as two posted steps, stage 0 then stage 1, so focus lands after
      * layout.
      */
-    public final void scrollToPosition(VerticalGridView verticalGridView, int adapterPosition) {
+    public final void select(VerticalGridView verticalGridView, int adapterPosition) {
         verticalGridView.post(new GridScrollTask(verticalGridView,adapterPosition,0));
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.Presenter;
 
 import com.linklib.utils.HostUtil;
 import com.models.live.datas.Chal;
@@ -20,15 +20,15 @@ import app.home.RowAdapterUpdater;
 /**
  * Presenter for favorite channel tiles. A long press of ENTER or D-pad center applies the channel.
  */
-public final class FavoriteChalPresenter extends f0_2 {
+public final class FavoriteChalPresenter extends Presenter {
     public FavoriteLongPressListener listener;
 
     @Override
-    public final void c(f0_2.a_2 viewHolder, Object o) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object o) {
         Chal chal = (Chal) o;
 
-        ((TextView) viewHolder.a.findViewById(R.id.chal_name)).setText(chal.getName());
-        ImageView iconView = (ImageView) viewHolder.a.findViewById(R.id.chal_icon);
+        ((TextView) viewHolder.view.findViewById(R.id.chal_name)).setText(chal.getName());
+        ImageView iconView = (ImageView) viewHolder.view.findViewById(R.id.chal_icon);
 
         String logoUrl = chal.getLogoUrl();
         // The literal text "null" is treated like a missing logo, the same as null or empty.
@@ -40,17 +40,17 @@ public final class FavoriteChalPresenter extends f0_2 {
             if (!logoUrl.startsWith("http")) {
                 logoUrl = HostUtil.Ins().getCurDataHost() + logoUrl;
             }
-            ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.c_2.f(viewHolder.a.getContext())
-                    .p(logoUrl)
-                    .g(R.mipmap.icon))
-                    .q(R.mipmap.icon))
-                    .e(b1.l_2.d))
-                    .J(iconView);
+            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(viewHolder.view.getContext())
+                    .load(logoUrl)
+                    .error(R.mipmap.icon))
+                    .placeholder(R.mipmap.icon))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
+                    .into(iconView);
         }
 
         // A new key listener is set on each bind and replaces the previous one, so it always
         // refers to the channel bound now.
-        viewHolder.a.setOnKeyListener(new View.OnKeyListener() {
+        viewHolder.view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only a key-down that carries the long-press flag triggers this. A short press
@@ -74,18 +74,18 @@ public final class FavoriteChalPresenter extends f0_2 {
     }
 
     @Override
-    public final void e(f0_2.a_2 viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
 
     }
 
 
     @Override
-    public final f0_2.a_2 d(ViewGroup parent) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         Context context = parent.getContext();
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.home_page_live_fav_chal_item, parent, false);
         // No custom holder is used, so c looks the views up by id on every bind.
-        return new f0_2.a_2(view);
+        return new Presenter.ViewHolder(view);
     }
 
     public void setOnFavoriteItemLongPressListener(FavoriteLongPressListener listener) {

@@ -2,7 +2,7 @@ package app.ui.presenter;
 
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.r_2;
+import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -33,9 +33,9 @@ public final class GridScrollTask implements Runnable {
                 // If the holder is still absent or belongs to another presenter, nothing gets
                 // focus.
                 RecyclerView.ViewHolder vh = view.findViewHolderForAdapterPosition(targetPosition);
-                if (vh instanceof r_2.c_2) {
-                    r_2.c_2 vh0 = (r_2.c_2) vh;
-                    Presenter.ViewHolder data = vh0.b;
+                if (vh instanceof ItemBridgeAdapter.ViewHolder) {
+                    ItemBridgeAdapter.ViewHolder vh0 = (ItemBridgeAdapter.ViewHolder) vh;
+                    Presenter.ViewHolder data = vh0.getViewHolder();
                     if (data instanceof EpisodePresenter.EpisodeViewHolder) {
                         ((EpisodePresenter.EpisodeViewHolder) data).view.requestFocus();
                     }

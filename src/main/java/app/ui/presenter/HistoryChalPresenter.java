@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.Presenter;
 
 import com.linklib.utils.HostUtil;
 import com.models.live.datas.Chal;
@@ -21,15 +21,15 @@ import app.home.RowAdapterUpdater;
  * Presenter for recently watched channel tiles. A long press of ENTER or D-pad center applies the
  * channel.
  */
-public final class HistoryChalPresenter extends f0_2 {
+public final class HistoryChalPresenter extends Presenter {
     public HistoryLongPressListener listener;
 
     @Override
-    public final void c(f0_2.a_2 viewHolder, Object o) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object o) {
         Chal chal = (Chal) o;
 
-        ((TextView) viewHolder.a.findViewById(R.id.chal_name)).setText(chal.getName());
-        ImageView iconView = (ImageView) viewHolder.a.findViewById(R.id.chal_icon);
+        ((TextView) viewHolder.view.findViewById(R.id.chal_name)).setText(chal.getName());
+        ImageView iconView = (ImageView) viewHolder.view.findViewById(R.id.chal_icon);
 
         String logoUrl = chal.getLogoUrl();
         // A logo of null, empty or the literal "null" shows the app icon instead.
@@ -40,16 +40,16 @@ public final class HistoryChalPresenter extends f0_2 {
             if (!logoUrl.startsWith("http")) {
                 logoUrl = HostUtil.Ins().getCurDataHost() + logoUrl;
             }
-            ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.c_2.f(viewHolder.a.getContext())
-                    .p(logoUrl)
-                    .g(R.mipmap.icon))
-                    .q(R.mipmap.icon))
-                    .e(b1.l_2.d))
-                    .J(iconView);
+            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(viewHolder.view.getContext())
+                    .load(logoUrl)
+                    .error(R.mipmap.icon))
+                    .placeholder(R.mipmap.icon))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
+                    .into(iconView);
         }
 
         // The listener is replaced on each bind, so a recycled view acts on its current channel.
-        viewHolder.a.setOnKeyListener(new View.OnKeyListener() {
+        viewHolder.view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only a key-down flagged as a long press counts. Short presses return false and
@@ -72,17 +72,17 @@ public final class HistoryChalPresenter extends f0_2 {
     }
 
     @Override
-    public final void e(f0_2.a_2 viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
 
     }
 
 
     @Override
-    public final f0_2.a_2 d(ViewGroup parent) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         Context context = parent.getContext();
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.home_page_live_fav_chal_item, parent, false);
-        return new f0_2.a_2(view);
+        return new Presenter.ViewHolder(view);
     }
 
     public void setOnHistoryItemLongPressListener(HistoryLongPressListener listener) {

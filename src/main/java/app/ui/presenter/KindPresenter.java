@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.r_2;
+import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.live.ViewUpdateRunnable;
@@ -183,7 +183,7 @@ public final class KindPresenter extends Presenter {
     public final void updateSelection(boolean selected, RecyclerView rv, int position) {
         if (selected) {
             RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
-            KindViewHolder newHolder = (KindViewHolder) ((r_2.c_2) vh).b;
+            KindViewHolder newHolder = (KindViewHolder) ((ItemBridgeAdapter.ViewHolder) vh).getViewHolder();
             this.selectedHolder = newHolder;
             newHolder.setSelectedState(true,this);
         }else{

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linklib.listeners.OnAdapterItemListener;
@@ -22,8 +22,8 @@ import java.util.ArrayList;
  * Shows VodKind items as single text cells. Only key presses are reported to listeners, not
  * clicks.
  */
-public final class KindPresenter2 extends f0_2 {
-    public static final class KindViewHolder extends f0_2.a_2 {
+public final class KindPresenter2 extends Presenter {
+    public static final class KindViewHolder extends Presenter.ViewHolder {
         public TextView name;
 
         public KindViewHolder(View view, KindPresenter2 kindPresenter2) {
@@ -86,17 +86,17 @@ public final class KindPresenter2 extends f0_2 {
     }
 
     @Override
-    public final void c(f0_2.a_2 viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         KindViewHolder holder = (KindViewHolder) viewHolder;
         holder.name.setText(((VodKind) obj).getUiName());
     }
 
     @Override
-    public final void e(f0_2.a_2 viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 
     @Override
-    public final f0_2.a_2 d(ViewGroup viewGroup) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return new KindViewHolder(this.inflater.inflate(this.layoutId, viewGroup, false), this);
     }
 

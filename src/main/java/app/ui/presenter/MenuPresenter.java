@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.a_2;
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.r_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 
 import com.timi.tv.s703.mkcp.R;
 
@@ -42,11 +42,11 @@ public final class MenuPresenter extends Presenter {
         itemSpacing = (int) resources.getDimension(R.dimen.movies_page_kind_filter_item_horizontal_spacing);
     }
 
-    public void setOnItemViewClickedListener(a0_2 listener) {
+    public void setOnItemViewClickedListener(OnItemViewClickedListener listener) {
 
     }
 
-    public void setOnItemViewSelectedListener(b0_2 listener) {
+    public void setOnItemViewSelectedListener(OnItemViewSelectedListener listener) {
 
     }
 
@@ -59,10 +59,10 @@ public final class MenuPresenter extends Presenter {
     @Override
     public final void onBindViewHolder(ViewHolder holder, Object item) {
         MenuHolder viewHolder = (MenuHolder)holder;
-        a_2 adapter = (a_2)item;
-        // A new r_2 built from the item is set on every bind, replacing the grid's previous
+        ArrayObjectAdapter adapter = (ArrayObjectAdapter)item;
+        // A new ItemBridgeAdapter built from the item is set on every bind, replacing the grid's previous
         // adapter.
-        viewHolder.gridView.setAdapter(new r_2(adapter));
+        viewHolder.gridView.setAdapter(new ItemBridgeAdapter(adapter));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linklib.listeners.OnAdapterItemListener;
@@ -26,8 +26,8 @@ import images.ImageLoader;
  * Shows VodMovie items as poster cards with tags, an episode line and an extra description. Key
  * presses go to listeners with the item's adapter position.
  */
-public final class MovieInfoPresenter extends f0_2 {
-    public static final class MovieInfoViewHolder extends f0_2.a_2 {
+public final class MovieInfoPresenter extends Presenter {
+    public static final class MovieInfoViewHolder extends Presenter.ViewHolder {
         public ViewGroup root;
         public ImageView image;
         public TextView score;
@@ -114,9 +114,9 @@ public final class MovieInfoPresenter extends f0_2 {
     }
 
     @Override
-    public final void c(f0_2.a_2 viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         MovieInfoViewHolder holder = (MovieInfoViewHolder) viewHolder;
-        Context context = holder.a.getContext();
+        Context context = holder.view.getContext();
         // Visibility values are View.VISIBLE (0) and View.GONE (8). Optional parts are set both
         // ways because holders are reused.
         holder.title.setText(((VodMovie) obj).getTitle());
@@ -162,11 +162,11 @@ public final class MovieInfoPresenter extends f0_2 {
     }
 
     @Override
-    public final void e(f0_2.a_2 viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 
     @Override
-    public final f0_2.a_2 d(ViewGroup viewGroup) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return new MovieInfoViewHolder(this.inflater.inflate(R.layout.home_page_ex_row_data_v, viewGroup, false), this);
     }
 

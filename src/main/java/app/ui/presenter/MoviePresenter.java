@@ -10,7 +10,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linklib.listeners.OnAdapterItemListener;
@@ -19,13 +19,13 @@ import com.vod.db.datas.VodMovie;
 
 import java.util.ArrayList;
 
-import app.image.ImageLoader;
+import images.ImageLoader;
 
 /**
  * Binds VodMovie items into cards and passes key-down events on to every registered
  * OnAdapterItemListener.
  */
-public final class MoviePresenter extends f0_2 {
+public final class MoviePresenter extends Presenter {
     public ArrayList listeners;
     public LayoutInflater inflater;
     public MovieKeyListener keyListener;
@@ -47,7 +47,7 @@ public final class MoviePresenter extends f0_2 {
     }
 
     @Override
-    public final void c(f0_2.a_2 viewHolder, Object o) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object o) {
         // The casts assume that only holders built by d and only VodMovie items reach here.
         MovieViewHolder movieView = (MovieViewHolder) viewHolder;
         VodMovie vod = (VodMovie) o;
@@ -76,12 +76,12 @@ public final class MoviePresenter extends f0_2 {
     }
 
     @Override
-    public final void e(f0_2.a_2 viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
 
     }
 
     @Override
-    public final f0_2.a_2 d(ViewGroup parent) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         LayoutInflater inflate = this.inflater;
         View view = inflate.inflate(R.layout.home_page_ex_row_data_widest_v, parent, false);
         return new MovieViewHolder(view, this);
@@ -96,7 +96,7 @@ public final class MoviePresenter extends f0_2 {
         }
     }
 
-    public static final class MovieViewHolder extends f0_2.a_2 {
+    public static final class MovieViewHolder extends Presenter.ViewHolder {
         public ViewGroup root;
         public ImageView poster;
         public TextView scoreView;

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.r_2;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ShadowOverlayHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linklib.listeners.OnAdapterItemListener;
@@ -21,32 +21,32 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 
-import image.ImageLoader;
+import images.ImageLoader;
 
 /**
  * Shows VodMovie cards with poster, score, feature icons, resolution, badge and an episode line.
  * Clicks and key-down events go to every registered listener with the view's adapter position.
  */
 public final class MoviePresenter2 extends Presenter {
-    public androidx.leanback.widget.s_2 itemBridge;
+    public androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper shadowOverlayWrapper;
     public MoviePresenter2.ClickListener clickListener;
     public KeyListener keyListener;
     // Set by listeners while handling onItemKeyCode to consume the key event.
-    public boolean consumed;
+    public boolean keyHandled;
     public LayoutInflater inflater;
-    public int columns;
-    public boolean loading;
+    public int focusZoomFactor;
+    public boolean useFocusDimmer;
 
     public MoviePresenter2(Context context) {
         super();
         this.inflater = LayoutInflater.from(context);
-        this.columns = 3;
-        this.loading = false;
+        this.focusZoomFactor = 3;
+        this.useFocusDimmer = false;
         this.clickListener = new MoviePresenter2.ClickListener(this);
         this.keyListener = new MoviePresenter2.KeyListener(this);
     }
 
-    public o0_2 focusHighlighter;
+    public ShadowOverlayHelper shadowOverlayHelper;
 
     public ArrayList<OnAdapterItemListener> listeners = new ArrayList<>();
 
@@ -67,10 +67,10 @@ public final class MoviePresenter2 extends Presenter {
     }
 
     /**
-     * Only x does anything here, and only when focusHighlighter has been set. The other callbacks
+     * Only onCreate does anything here, and only when shadowOverlayHelper has been set. The other callbacks
      * are empty.
      */
-    public static final class SelectionCallback extends r_2 {
+    public static final class SelectionCallback extends ItemBridgeAdapter {
 
         public MoviePresenter2 adapter;
 
@@ -79,28 +79,28 @@ public final class MoviePresenter2 extends Presenter {
         }
 
         @Override
-        public void v(c_2 viewHolder) {
+        public void onAttachedToWindow(ViewHolder viewHolder) {
 
         }
 
         @Override
-        public void w(c_2 viewHolder) {
+        public void onBind(ViewHolder viewHolder) {
 
         }
 
         @Override
-        public void x(c_2 viewHolder) {
+        public void onCreate(ViewHolder viewHolder) {
             MoviePresenter2 _this = adapter;
             if (_this != null) {
-                if ( _this.focusHighlighter != null) {
-                    adapter.focusHighlighter.a(viewHolder.itemView);
+                if ( _this.shadowOverlayHelper != null) {
+                    adapter.shadowOverlayHelper.onViewCreated(viewHolder.itemView);
 
                 }
             }
         }
 
         @Override
-        public void y(c_2 viewHolder) {
+        public void onUnbind(ViewHolder viewHolder) {
 
         }
     }
@@ -239,11 +239,11 @@ public final class MoviePresenter2 extends Presenter {
                     int count = _this.listeners.size();
                     // The flag is reset before dispatch, so only this round's listeners decide the
                     // return value. An exception yields false.
-                    adapter.consumed = false;
+                    adapter.keyHandled = false;
                     for (int i = 0; i < count; i++) {
                         ((OnAdapterItemListener) _this.listeners.get(i)).onItemKeyCode(view, keyCode, event, p);
                     }
-                    return adapter.consumed;
+                    return adapter.keyHandled;
                 } catch (Exception e) {
 
                 }
@@ -252,10 +252,10 @@ public final class MoviePresenter2 extends Presenter {
         }
     }
 
-    public boolean enableTitle = true;
+    public boolean shadowEnabled = true;
 
-    public boolean enableScore = true;
+    public boolean roundedCornersEnabled = true;
 
-    public boolean keyHandled;
+    public boolean initialized;
 
 }

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.r_2;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ShadowOverlayHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImageLoader;
+import images.ImageLoader;
 import com.timi.tv.s703.mkcp.R;
 import com.vod.db.datas.VodMovie;
 
@@ -25,18 +25,18 @@ import java.util.ArrayList;
  * listener, with the adapter position.
  */
 public final class MovieResultPresenter extends Presenter {
-    public int numColumns;
+    public int focusZoomFactor;
 
-    public boolean hasMore;
-    public boolean selectable;
-    public boolean animated = true;
-    public boolean focusable = true;
-    public o0_2 selectedListener;
+    public boolean useFocusDimmer;
+    public boolean gridInitialized;
+    public boolean shadowEnabled = true;
+    public boolean roundedCornersEnabled = true;
+    public ShadowOverlayHelper shadowOverlayHelper;
     public ArrayList<com.linklib.listeners.OnAdapterItemListener> listeners = new ArrayList<>();
     public MovieClickListener itemClickListener;
     public MovieLongClickListener itemLongClickListener;
     public MovieKeyListener itemKeyListener;
-    public androidx.leanback.widget.s_2 itemBridge;
+    public androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper shadowOverlayWrapper;
     public LayoutInflater inflater;
     public int descFormatRes;
 
@@ -61,8 +61,8 @@ public final class MovieResultPresenter extends Presenter {
      */
     public MovieResultPresenter(Context context) {
         this.inflater = LayoutInflater.from(context);
-        this.numColumns = 3;
-        this.hasMore = false;
+        this.focusZoomFactor = 3;
+        this.useFocusDimmer = false;
         itemClickListener = new MovieClickListener(this);
         itemLongClickListener = new MovieLongClickListener(this);
         itemKeyListener = new MovieKeyListener(this);
@@ -93,7 +93,7 @@ public final class MovieResultPresenter extends Presenter {
             mh.descView.setText(context.getString(descFormatRes, desc));
             mh.descView.setVisibility(View.VISIBLE);
         }
-        ImageLoader.loadImage(context,movie.getImg(),mh.poster);
+        ImageLoader.load(context,movie.getImg(),mh.poster);
 
         String score = movie.getScore();
         // The score is expected to be non-null. An empty string hides the badge.
@@ -237,33 +237,33 @@ public final class MovieResultPresenter extends Presenter {
         }
     }
     /**
-     * Only x forwards the item view to selectedListener. v, w and y do nothing.
+     * Only onCreate forwards the item view to shadowOverlayHelper. The other hooks do nothing.
      */
-    public static final class MovieItemBridge extends androidx.leanback.widget.r_2 {
+    public static final class MovieItemBridge extends androidx.leanback.widget.ItemBridgeAdapter {
         public MovieResultPresenter pr;
         public MovieItemBridge(MovieResultPresenter p){
             pr = p;
         }
 
         @Override
-        public void v(r_2.c_2 vh) {
+        public void onAttachedToWindow(ItemBridgeAdapter.ViewHolder vh) {
 
         }
 
         @Override
-        public void x(final r_2.c_2 vh) {
-            // pr and selectedListener may both be unset. Either being null skips the call.
-            if (pr != null && pr.selectedListener != null) {
-                pr.selectedListener.a(vh.itemView);
+        public void onCreate(final ItemBridgeAdapter.ViewHolder vh) {
+            // pr and shadowOverlayHelper may both be unset. Either being null skips the call.
+            if (pr != null && pr.shadowOverlayHelper != null) {
+                pr.shadowOverlayHelper.onViewCreated(vh.itemView);
             }
         }
 
         @Override
-        public void w(r_2.c_2 vh) {
+        public void onBind(ItemBridgeAdapter.ViewHolder vh) {
         }
 
         @Override
-        public void y(r_2.c_2 vh) {
+        public void onUnbind(ItemBridgeAdapter.ViewHolder vh) {
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linklib.listeners.OnAdapterItemListener;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Presents page labels bound from String items. Despite its name, items holds
  * OnAdapterItemListener instances. A selectedPosition of -1 marks no page.
  */
-public final class PagingPresenter extends f0_2 {
+public final class PagingPresenter extends Presenter {
     public ArrayList items;
     public int selectedPosition;
     public LayoutInflater inflater;
@@ -46,23 +46,23 @@ public final class PagingPresenter extends f0_2 {
     }
 
     @Override
-    public final void c(f0_2.a_2 viewHolder, Object o) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object o) {
         PagingViewHolder pagingView = (PagingViewHolder) viewHolder;
         String str = (String) o;
         pagingView.titleView.setText(str);
 
         try {
             // 重新计算当前 position
-            RecyclerView recyclerView = (RecyclerView) pagingView.a.getParent();
-            int currentPosition = recyclerView.getChildAdapterPosition(pagingView.a);
+            RecyclerView recyclerView = (RecyclerView) pagingView.view.getParent();
+            int currentPosition = recyclerView.getChildAdapterPosition(pagingView.view);
 
             boolean isSelected = currentPosition == this.selectedPosition;
-            if (pagingView.playingIndicator != null) {
-                pagingView.playingIndicator.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+            if (pagingView.selectedMark != null) {
+                pagingView.selectedMark.setVisibility(isSelected ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
-            if (pagingView.playingIndicator != null) {
-                pagingView.playingIndicator.setVisibility(View.GONE);
+            if (pagingView.selectedMark != null) {
+                pagingView.selectedMark.setVisibility(View.GONE);
             }
         }
     }
@@ -71,18 +71,18 @@ public final class PagingPresenter extends f0_2 {
      * Scrolls first, then posts RowScrollTask mode 0, so the holder lookup runs after the scroll
      * request has been queued.
      */
-    public final void scrollToItem(RecyclerView recyclerView, int viewPos) {
+    public final void select(RecyclerView recyclerView, int viewPos) {
         recyclerView.scrollToPosition(viewPos);
         recyclerView.post(new RowScrollTask(recyclerView, viewPos, 0));
     }
 
     @Override
-    public final void e(f0_2.a_2 viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
 
     }
 
     @Override
-    public final f0_2.a_2 d(ViewGroup parent) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = this.inflater.inflate(R.layout.paging_presenter_item, parent, false);
         return new PagingViewHolder(view, this);
     }
@@ -93,11 +93,11 @@ public final class PagingPresenter extends f0_2 {
         }
     }
 
-    public static final class PagingViewHolder extends f0_2.a_2 {
+    public static final class PagingViewHolder extends Presenter.ViewHolder {
 
         public ViewGroup root;
         public TextView titleView;
-        public View playingIndicator;
+        public View selectedMark;
 
         public PagingViewHolder(View view, PagingPresenter presenter) {
             super(view);
@@ -113,7 +113,7 @@ public final class PagingPresenter extends f0_2 {
             // The title must stay the first child. The indicator is found by id and may be null,
             // which c checks.
             this.titleView = (TextView) this.root.getChildAt(0);
-            this.playingIndicator = this.root.findViewById(R.id.playing_indicator);
+            this.selectedMark = this.root.findViewById(R.id.playing_indicator);
         }
     }
 

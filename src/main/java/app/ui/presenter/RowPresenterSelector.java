@@ -1,10 +1,11 @@
 package app.ui.presenter;
 
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.models.vod.datas.IPresenterRow;
 
-public final class RowPresenterSelector extends androidx.fragment.app.p_2{
+public final class RowPresenterSelector extends PresenterSelector{
     public final int type;
 
     public RowPresenterSelector(int type) {
@@ -15,7 +16,7 @@ public final class RowPresenterSelector extends androidx.fragment.app.p_2{
      * Items that are not IPresenterRow get a null presenter. Each row supplies its own.
      */
     @Override
-    public Presenter e(Object item) {
+    public Presenter getPresenter(Object item) {
         return item instanceof IPresenterRow
                     ? ((IPresenterRow)item).getPresenter() : null;
     }

@@ -28,11 +28,11 @@ public final class RowScrollTask implements Runnable {
                 RecyclerView recyclerView = this.recycler;
                 // This is null when the position is not laid out yet, and then nothing happens.
                 // The cast below assumes the recycler only shows PagingPresenter items.
-                androidx.leanback.widget.r_2.c_2 viewHolder = (androidx.leanback.widget.r_2.c_2) recyclerView.findViewHolderForAdapterPosition(this.position);
+                androidx.leanback.widget.ItemBridgeAdapter.ViewHolder viewHolder = (androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(this.position);
                 Objects.toString(viewHolder);
 
                 if (viewHolder != null) {
-                    PagingPresenter.PagingViewHolder holder = (PagingPresenter.PagingViewHolder) viewHolder.b;
+                    PagingPresenter.PagingViewHolder holder = (PagingPresenter.PagingViewHolder) viewHolder.getViewHolder();
                     Objects.toString(holder);
                     // The UiTask is posted rather than run here, so it runs on a later turn of the
                     // message loop.
@@ -42,10 +42,10 @@ public final class RowScrollTask implements Runnable {
             }
             default: {
                 RecyclerView recyclerView = this.recycler;
-                androidx.leanback.widget.r_2.c_2 viewHolder = (androidx.leanback.widget.r_2.c_2) recyclerView.findViewHolderForAdapterPosition(this.position);
+                androidx.leanback.widget.ItemBridgeAdapter.ViewHolder viewHolder = (androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(this.position);
                 Objects.toString(viewHolder);
                 if (viewHolder != null) {
-                    SpeedGridAdapter.SpeedItemHolder holder = (SpeedGridAdapter.SpeedItemHolder) viewHolder.b;
+                    SpeedGridAdapter.SpeedItemHolder holder = (SpeedGridAdapter.SpeedItemHolder) viewHolder.getViewHolder();
                     Objects.toString(holder);
                     recyclerView.post(new UiTask(holder, 13));
                 }

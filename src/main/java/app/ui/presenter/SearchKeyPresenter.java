@@ -21,16 +21,16 @@ import java.util.ArrayList;
  */
 public final class SearchKeyPresenter extends Presenter {
     public LayoutInflater inflater;
-    public ClickListener clickListener;
-    public KeyListener keyListener;
-    public FocusListener focusListener;
+    public ClickListener clickHandler;
+    public KeyListener keyHandler;
+    public FocusListener focusHandler;
 
     public SearchKeyPresenter(Context context) {
         super();
         this.inflater = LayoutInflater.from(context);
-        this.clickListener = new ClickListener(this);
-        this.keyListener = new KeyListener(this);
-        this.focusListener = new FocusListener(this);
+        this.clickHandler = new ClickListener(this);
+        this.keyHandler = new KeyListener(this);
+        this.focusHandler = new FocusListener(this);
     }
 
     public ArrayList<OnAdapterItemListener> listeners = new ArrayList<>();
@@ -76,25 +76,25 @@ public final class SearchKeyPresenter extends Presenter {
 
         public SearchKeyViewHolder(View view, SearchKeyPresenter adapter) {
             super(view);
-            view.setOnClickListener(adapter.clickListener);
-            view.setOnKeyListener(adapter.keyListener);
-            view.setOnFocusChangeListener(adapter.focusListener);
+            view.setOnClickListener(adapter.clickHandler);
+            view.setOnKeyListener(adapter.keyHandler);
+            view.setOnFocusChangeListener(adapter.focusHandler);
             // The label must be the first child of the root view in search_page_key_item_layout.
             keyLabel = (TextView) ((ViewGroup) view).getChildAt(0);
         }
     }
 
     public static final class ClickListener implements View.OnClickListener {
-        public SearchKeyPresenter adapter;
+        public SearchKeyPresenter owner;
 
         public ClickListener(SearchKeyPresenter adapter) {
             super();
-            this.adapter = adapter;
+            this.owner = adapter;
         }
 
         @Override
         public void onClick(View view) {
-            SearchKeyPresenter _this = adapter;
+            SearchKeyPresenter _this = owner;
             if (_this == null) {
                 return;
             }
@@ -114,16 +114,16 @@ public final class SearchKeyPresenter extends Presenter {
     }
 
     public static final class KeyListener implements View.OnKeyListener {
-        public SearchKeyPresenter adapter;
+        public SearchKeyPresenter owner;
 
         public KeyListener(SearchKeyPresenter adapter) {
             super();
-            this.adapter = adapter;
+            this.owner = adapter;
         }
 
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
-            SearchKeyPresenter _this = adapter;
+            SearchKeyPresenter _this = owner;
             if (_this == null) {
                 return false;
             }
@@ -149,16 +149,16 @@ public final class SearchKeyPresenter extends Presenter {
     }
 
     public static final class FocusListener implements View.OnFocusChangeListener {
-        public SearchKeyPresenter adapter;
+        public SearchKeyPresenter owner;
 
         public FocusListener(SearchKeyPresenter adapter) {
             super();
-            this.adapter = adapter;
+            this.owner = adapter;
         }
 
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
-            SearchKeyPresenter _this = adapter;
+            SearchKeyPresenter _this = owner;
             if (_this == null) {
                 return;
             }

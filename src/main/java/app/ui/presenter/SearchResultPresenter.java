@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.r_2;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ShadowOverlayHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linklib.listeners.OnAdapterItemListener;
@@ -21,7 +21,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import image.ImageLoader;
+import images.ImageLoader;
 
 /**
  * Shows VodMovie search results with poster, score, feature icons, resolution and an episode line.
@@ -29,24 +29,24 @@ import image.ImageLoader;
  * as consumed.
  */
 public final class SearchResultPresenter extends Presenter {
-    public androidx.leanback.widget.s_2 itemBridge;
-    public ClickListener clickListener;
-    public KeyListener keyListener;
-    public boolean consumed;
+    public androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper overlayWrapper;
+    public ClickListener clickHandler;
+    public KeyListener keyHandler;
+    public boolean gridInitialized;
     public LayoutInflater inflater;
-    public int columns;
-    public boolean loading;
+    public int focusZoomFactor;
+    public boolean focusDimmerEnabled;
 
     public SearchResultPresenter(Context context) {
         super();
         this.inflater = LayoutInflater.from(context);
-        this.columns = 3;
-        this.loading = false;
-        this.clickListener = new ClickListener(this);
-        this.keyListener = new KeyListener(this);
+        this.focusZoomFactor = 3;
+        this.focusDimmerEnabled = false;
+        this.clickHandler = new ClickListener(this);
+        this.keyHandler = new KeyListener(this);
     }
 
-    public o0_2 focusHighlighter;
+    public ShadowOverlayHelper overlayHelper;
 
     public ArrayList<OnAdapterItemListener> listeners = new ArrayList<>();
 
@@ -67,10 +67,10 @@ public final class SearchResultPresenter extends Presenter {
     }
 
     /**
-     * Only x does anything here, and only when focusHighlighter has been set. The other callbacks
+     * Only onCreate does anything here, and only when overlayHelper has been set. The other callbacks
      * are empty.
      */
-    public static final class SelectionCallback extends r_2 {
+    public static final class SelectionCallback extends ItemBridgeAdapter {
 
         public SearchResultPresenter adapter;
 
@@ -79,27 +79,27 @@ public final class SearchResultPresenter extends Presenter {
         }
 
         @Override
-        public void v(c_2 viewHolder) {
+        public void onAttachedToWindow(ViewHolder viewHolder) {
 
         }
 
         @Override
-        public void w(c_2 viewHolder) {
+        public void onBind(ViewHolder viewHolder) {
 
         }
 
         @Override
-        public void x(c_2 viewHolder) {
+        public void onCreate(ViewHolder viewHolder) {
             SearchResultPresenter _this = adapter;
             if (_this != null) {
-                if (_this.focusHighlighter != null) {
-                    adapter.focusHighlighter.a(viewHolder.itemView);
+                if (_this.overlayHelper != null) {
+                    adapter.overlayHelper.onViewCreated(viewHolder.itemView);
                 }
             }
         }
 
         @Override
-        public void y(c_2 viewHolder) {
+        public void onUnbind(ViewHolder viewHolder) {
 
         }
     }
@@ -163,8 +163,8 @@ public final class SearchResultPresenter extends Presenter {
 
         public SearchResultViewHolder(View view, SearchResultPresenter adapter) {
             super(view);
-            view.setOnClickListener(adapter.clickListener);
-            view.setOnKeyListener(adapter.keyListener);
+            view.setOnClickListener(adapter.clickHandler);
+            view.setOnKeyListener(adapter.keyHandler);
 
             // Children are found by index, so search_page_result_item_layout must order them as
             // poster, score, an icon row (audio, subtitle, dolby, resolution), a text group
@@ -185,16 +185,16 @@ public final class SearchResultPresenter extends Presenter {
     }
 
     public static final class ClickListener implements View.OnClickListener {
-        public SearchResultPresenter adapter;
+        public SearchResultPresenter owner;
 
         public ClickListener(SearchResultPresenter adapter) {
             super();
-            this.adapter = adapter;
+            this.owner = adapter;
         }
 
         @Override
         public void onClick(View view) {
-            SearchResultPresenter _this = adapter;
+            SearchResultPresenter _this = owner;
             if (_this == null) {
                 return;
             }
@@ -214,16 +214,16 @@ public final class SearchResultPresenter extends Presenter {
     }
 
     public static final class KeyListener implements View.OnKeyListener {
-        public SearchResultPresenter adapter;
+        public SearchResultPresenter owner;
 
         public KeyListener(SearchResultPresenter adapter) {
             super();
-            this.adapter = adapter;
+            this.owner = adapter;
         }
 
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
-            SearchResultPresenter _this = adapter;
+            SearchResultPresenter _this = owner;
             if (_this == null) {
                 return false;
             }
@@ -246,8 +246,8 @@ public final class SearchResultPresenter extends Presenter {
         }
     }
 
-    public boolean enableTitle = true;
+    public boolean shadowEnabled = true;
 
-    public boolean enableScore = true;
+    public boolean roundedCornersEnabled = true;
 
 }

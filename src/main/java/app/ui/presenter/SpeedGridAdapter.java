@@ -112,7 +112,7 @@ public final class SpeedGridAdapter extends Presenter {
         focusListener = null;
     }
 
-    public final void scrollToPositionWithFocus(RecyclerView recyclerView, int position) {
+    public final void show(RecyclerView recyclerView, int position) {
         recyclerView.scrollToPosition(position);
         // The focus task is posted rather than run here, so it runs on a later pass, after the
         // scroll request has been handled.

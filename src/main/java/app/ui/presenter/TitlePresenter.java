@@ -5,31 +5,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
-import androidx.leanback.widget.j0_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowHeaderPresenter;
 
 import com.timi.tv.s703.mkcp.R;
 
 /**
  * Presenter for row header titles.
  */
-public final class TitlePresenter extends j0_2 {
+public final class TitlePresenter extends RowHeaderPresenter {
 
     public final int layoutRes;
 
     public TitlePresenter() {
         super(R.layout.home_page_ex_row_title_v, false);
-        // The layout id is also kept in a field because d inflates it directly.
+        // The layout id is also kept in a field because onCreateViewHolder inflates it directly.
         this.layoutRes = R.layout.home_page_ex_row_title_v;
     }
 
     @Override
-    public final f0_2.a_2 d(ViewGroup parent) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(this.layoutRes, parent, false);
         return new TitleViewHolder(view);
     }
 
-    public static final class TitleViewHolder extends j0_2.a_2 {
+    public static final class TitleViewHolder extends RowHeaderPresenter.ViewHolder {
         public TextView titleView;
 
         /**

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.r_2;
-import androidx.leanback.widget.s_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ShadowOverlayHelper;
+import androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linklib.listeners.OnAdapterItemListener;
@@ -27,8 +27,8 @@ import images.ImageLoader;
  * Shows VodMovie items as result cards. Clicks and key presses on a card go to every registered
  * OnAdapterItemListener, along with the card's adapter position.
  */
-public final class VoiceResultPresenter extends f0_2 {
-    public static final class VoiceResultViewHolder extends f0_2.a_2 {
+public final class VoiceResultPresenter extends Presenter {
+    public static final class VoiceResultViewHolder extends Presenter.ViewHolder {
         public ImageView image;
         public TextView score;
         public TextView title;
@@ -121,7 +121,7 @@ public final class VoiceResultPresenter extends f0_2 {
         }
     }
 
-    public static final class VoiceResultChildListener extends r_2 {
+    public static final class VoiceResultChildListener extends ItemBridgeAdapter {
         public VoiceResultPresenter voiceResultPresenter;
 
         public VoiceResultChildListener(VoiceResultPresenter voiceResultPresenter) {
@@ -129,56 +129,56 @@ public final class VoiceResultPresenter extends f0_2 {
         }
 
         @Override
-        public final void x(r_2.c_2 holder) {
+        public final void onCreate(ItemBridgeAdapter.ViewHolder holder) {
             if (this.voiceResultPresenter != null) {
-                o0_2 listener = this.voiceResultPresenter.itemSelectedListener;
+                ShadowOverlayHelper listener = this.voiceResultPresenter.shadowOverlayHelper;
                 if (listener != null) {
-                    listener.a(holder.itemView);
+                    listener.onViewCreated(holder.itemView);
                 }
             }
         }
 
         @Override
-        public final void y(r_2.c_2 holder) {
+        public final void onUnbind(ItemBridgeAdapter.ViewHolder holder) {
         }
 
         @Override
-        public final void v(r_2.c_2 holder) {
+        public final void onAttachedToWindow(ItemBridgeAdapter.ViewHolder holder) {
         }
 
         @Override
-        public final void w(r_2.c_2 holder) {
+        public final void onBind(ItemBridgeAdapter.ViewHolder holder) {
         }
     }
 
-    public boolean enabled = true;
-    public boolean visible = true;
-    public boolean loading;
+    public boolean shadowEnabled = true;
+    public boolean roundedCornersEnabled = true;
+    public boolean initialized;
     public ArrayList<OnAdapterItemListener> listeners = new ArrayList<>();
     public LayoutInflater inflater;
-    public int columns;
-    public boolean loaded;
+    public int focusZoomFactor;
+    public boolean useFocusDimmer;
     public VoiceResultClickListener onClickListener;
     public VoiceResultKeyListener onKeyListener;
-    public s_2 rowHelper;
-    public o0_2 itemSelectedListener;
+    public ItemBridgeAdapterShadowOverlayWrapper shadowOverlayWrapper;
+    public ShadowOverlayHelper shadowOverlayHelper;
 
     public VoiceResultPresenter(Context context) {
         this.inflater = LayoutInflater.from(context);
-        this.columns = 3;
-        this.loaded = false;
+        this.focusZoomFactor = 3;
+        this.useFocusDimmer = false;
         this.onClickListener = new VoiceResultClickListener(this);
         this.onKeyListener = new VoiceResultKeyListener(this);
     }
 
     @Override
-    public final void c(f0_2.a_2 viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         VoiceResultViewHolder holder = (VoiceResultViewHolder) viewHolder;
-        Context context = holder.a.getContext();
+        Context context = holder.view.getContext();
         // Visibility values are View.VISIBLE (0) and View.GONE (8). Each optional part is set both
         // ways because holders are reused for other movies.
         holder.title.setText(((VodMovie) obj).getTitle());
-        ImageLoader.load(holder.a.getContext(), ((VodMovie) obj).getImg(), holder.image);
+        ImageLoader.load(holder.view.getContext(), ((VodMovie) obj).getImg(), holder.image);
         String score = ((VodMovie) obj).getScore();
         // An empty score hides the badge rather than showing it blank.
         if (score.isEmpty()) {
@@ -212,11 +212,11 @@ public final class VoiceResultPresenter extends f0_2 {
     }
 
     @Override
-    public final void e(f0_2.a_2 viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 
     @Override
-    public final f0_2.a_2 d(ViewGroup viewGroup) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return new VoiceResultViewHolder(this.inflater.inflate(R.layout.voice_result_page_ex_item_layout, viewGroup, false), this);
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linklib.listeners.OnAdapterItemListener;
@@ -25,8 +25,8 @@ import images.ImageLoader;
  * Shows VodMovie items as wide cards with only an image and a title. Key presses go to listeners
  * with the adapter position.
  */
-public final class WideMoviePresenter extends f0_2 {
-    public static final class WideMovieViewHolder extends f0_2.a_2 {
+public final class WideMoviePresenter extends Presenter {
+    public static final class WideMovieViewHolder extends Presenter.ViewHolder {
         public ViewGroup root;
         public ImageView image;
         public TextView title;
@@ -88,7 +88,7 @@ public final class WideMoviePresenter extends f0_2 {
     }
 
     @Override
-    public final void c(f0_2.a_2 viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         WideMovieViewHolder holder = (WideMovieViewHolder) viewHolder;
         holder.title.setText(((VodMovie) obj).getTitle());
         // Loads getHfImg here, not getImg as the poster cards do.
@@ -96,11 +96,11 @@ public final class WideMoviePresenter extends f0_2 {
     }
 
     @Override
-    public final void e(f0_2.a_2 viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 
     @Override
-    public final f0_2.a_2 d(ViewGroup viewGroup) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return new WideMovieViewHolder(this.inflater.inflate(R.layout.home_page_ex_row_data_wide_v, viewGroup, false), this);
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linklib.listeners.OnAdapterItemListener;
@@ -25,8 +25,8 @@ import images.ImageLoader;
  * Shows VodMovie items as wider cards using the getHfImg image, with score, tags and an episode
  * line. Key presses go to listeners with the adapter position.
  */
-public final class WiderMoviePresenter extends f0_2 {
-    public static final class WiderMovieViewHolder extends f0_2.a_2 {
+public final class WiderMoviePresenter extends Presenter {
+    public static final class WiderMovieViewHolder extends Presenter.ViewHolder {
         public ViewGroup root;
         public ImageView image;
         public TextView score;
@@ -106,11 +106,11 @@ public final class WiderMoviePresenter extends f0_2 {
     }
 
     @Override
-    public final void c(f0_2.a_2 viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         WiderMovieViewHolder holder = (WiderMovieViewHolder) viewHolder;
         // Visibility values are View.VISIBLE (0) and View.GONE (8). Each optional part is set both
         // ways because holders are reused for other movies.
-        Context context = holder.a.getContext();
+        Context context = holder.view.getContext();
         holder.title.setText(((VodMovie) obj).getTitle());
         ImageLoader.load(holder.root.getContext(), ((VodMovie) obj).getHfImg(), holder.image);
         String score = ((VodMovie) obj).getScore();
@@ -146,11 +146,11 @@ public final class WiderMoviePresenter extends f0_2 {
     }
 
     @Override
-    public final void e(f0_2.a_2 viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 
     @Override
-    public final f0_2.a_2 d(ViewGroup viewGroup) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return new WiderMovieViewHolder(this.inflater.inflate(R.layout.home_page_ex_row_data_wider_v, viewGroup, false), this);
     }
 
