@@ -98,7 +98,8 @@ public final class MGlideModule extends AppGlideModule {
     static final class OkHttpLoader implements ModelLoader<GlideUrl, InputStream>,
             ModelLoaderFactory<GlideUrl, InputStream> {
         @Override
-        public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
+        public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height,
+                Options options) {
             return new LoadData<>(url, new OkHttpFetcher(url, httpClient));
         }
 

@@ -60,8 +60,8 @@ public final class MenuPresenter extends Presenter {
     public final void onBindViewHolder(ViewHolder holder, Object item) {
         MenuHolder viewHolder = (MenuHolder)holder;
         ArrayObjectAdapter adapter = (ArrayObjectAdapter)item;
-        // A new ItemBridgeAdapter built from the item is set on every bind, replacing the grid's previous
-        // adapter.
+        // A new ItemBridgeAdapter built from the item is set on every bind, replacing the grid's
+        // previous adapter.
         viewHolder.gridView.setAdapter(new ItemBridgeAdapter(adapter));
     }
 

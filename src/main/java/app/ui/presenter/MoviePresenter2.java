@@ -67,8 +67,8 @@ public final class MoviePresenter2 extends Presenter {
     }
 
     /**
-     * Only onCreate does anything here, and only when shadowOverlayHelper has been set. The other callbacks
-     * are empty.
+     * Only onCreate does anything here, and only when shadowOverlayHelper has been set. The other
+     * callbacks are empty.
      */
     public static final class SelectionCallback extends ItemBridgeAdapter {
 

@@ -5,8 +5,8 @@ import androidx.leanback.widget.RowPresenter;
 
 public final class ScrollStrategyPresenter extends CustomListRowPresenter {
     /**
-     * The scroll strategy is set whatever isSelected is, and only after dispatchItemSelectedListener has run with the same
-     * arguments.
+     * The scroll strategy is set whatever isSelected is, and only after
+     * dispatchItemSelectedListener has run with the same arguments.
      */
     @Override
     public final void onRowViewSelected(RowPresenter.ViewHolder vh, boolean isSelected) {

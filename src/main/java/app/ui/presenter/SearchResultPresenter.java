@@ -67,8 +67,8 @@ public final class SearchResultPresenter extends Presenter {
     }
 
     /**
-     * Only onCreate does anything here, and only when overlayHelper has been set. The other callbacks
-     * are empty.
+     * Only onCreate does anything here, and only when overlayHelper has been set. The other
+     * callbacks are empty.
      */
     public static final class SelectionCallback extends ItemBridgeAdapter {
 
