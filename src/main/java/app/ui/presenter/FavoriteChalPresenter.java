@@ -84,7 +84,7 @@ public final class FavoriteChalPresenter extends Presenter {
         Context context = parent.getContext();
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.home_page_live_fav_chal_item, parent, false);
-        // No custom holder is used, so c looks the views up by id on every bind.
+        // No custom holder is used, so onBindViewHolder looks the views up by id on every bind.
         return new Presenter.ViewHolder(view);
     }
 

@@ -79,8 +79,8 @@ public final class KindPresenter2 extends Presenter {
 
     public KindPresenter2(Context context) {
         this.inflater = LayoutInflater.from(context);
-        // layoutId is public and is read in d for each new holder. A change affects only holders
-        // made after it.
+        // layoutId is public and is read in onCreateViewHolder for each new holder. A change affects
+        // only holders made after it.
         this.layoutId = R.layout.home_page_ex_row_data_single_text_v;
         this.onKeyListener = new KindKeyListener(this);
     }

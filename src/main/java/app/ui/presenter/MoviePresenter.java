@@ -48,7 +48,8 @@ public final class MoviePresenter extends Presenter {
 
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object o) {
-        // The casts assume that only holders built by d and only VodMovie items reach here.
+        // The casts assume that only holders built by onCreateViewHolder and only VodMovie items
+        // reach here.
         MovieViewHolder movieView = (MovieViewHolder) viewHolder;
         VodMovie vod = (VodMovie) o;
         movieView.titleView.setText(vod.getTitle());

@@ -111,7 +111,7 @@ public final class PagingPresenter extends Presenter {
 
             this.root = (ViewGroup) view;
             // The title must stay the first child. The indicator is found by id and may be null,
-            // which c checks.
+            // which onBindViewHolder checks.
             this.titleView = (TextView) this.root.getChildAt(0);
             this.selectedMark = this.root.findViewById(R.id.playing_indicator);
         }
