@@ -2,22 +2,22 @@ package app.home;
 
 import java.util.Objects;
 
-import q6.e_2;
-import q6.f_2;
-import t6.c_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
-public final class DelayedLoader implements c_2<int[]>, f_2<Boolean> {
+public final class DelayedLoader implements Consumer<int[]>, ObservableOnSubscribe<Boolean> {
 
     @Override
-    public void subscribe(e_2<Boolean> _source) throws InterruptedException {
+    public void subscribe(ObservableEmitter<Boolean> _source) throws InterruptedException {
         Objects.toString(Thread.currentThread());
 
         // Blocks the subscribing thread for 15 seconds, then passes TRUE to d() and calls b().
         Thread.sleep(15000);
 
-        z6.b_2.a_2 _emitter = (z6.b_2.a_2) _source;
-        _emitter.d(Boolean.TRUE);
-        _emitter.b();
+        ObservableEmitter<Boolean> _emitter = _source;
+        _emitter.onNext(Boolean.TRUE);
+        _emitter.onComplete();
     }
 
     @Override

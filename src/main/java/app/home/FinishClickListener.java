@@ -2,7 +2,7 @@ package app.home;
 
 import android.view.View;
 
-import app.utils.AppUtils;
+import app.util.AppUtils;
 
 public final class FinishClickListener implements View.OnClickListener {
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.auth.AuthInfo;
-import app.core.ActManager;
-import app.functions.Consumer;
+import act.ActManager;
+import io.reactivex.functions.Consumer;
 import com.models.vod.base.BaseActivity;
 import com.timi.tv.s703.mkcp.R;
 
@@ -28,7 +28,7 @@ public final class LoginErrorAction implements Consumer {
         LoginFragment fragment = this.fragment;
         String message = this.message;
         AuthInfo info = ActManager.getAuthInfo();
-        fragment.loadingAnimation.stop();
+        fragment.loadingAnim.stop();
         fragment.loadingView.setVisibility(View.GONE);
         int code = info.code;
         String text = info.message;
@@ -42,12 +42,12 @@ public final class LoginErrorAction implements Consumer {
             message = fragment.getString(R.string.login_err_fmt, text, code);
         }
         // Outside a BaseActivity no error page is shown; only the loading view is hidden.
-        if (fragment.d() instanceof BaseActivity) {
-            BaseActivity activity = (BaseActivity) fragment.d();
+        if (fragment.getActivity() instanceof BaseActivity) {
+            BaseActivity activity = (BaseActivity) fragment.getActivity();
             LoginErrorFragment errorFragment = new LoginErrorFragment();
             Bundle bundle = new Bundle();
             bundle.putString("error_message", message);
-            errorFragment.i0(bundle);
+            errorFragment.setArguments(bundle);
             activity.changeFragmentAnim(errorFragment);
         }
     }

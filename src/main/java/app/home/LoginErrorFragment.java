@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
+import androidx.activity.OnBackPressedCallback;
 
 import com.linklib.data.Dev;
 import com.linklib.data.UsrInfo;
@@ -20,9 +20,9 @@ import com.utils.AppMain;
 
 import java.util.Date;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.click.ButtonClickListener;
-import app.utils.AppUtils;
+import app.util.AppUtils;
 
 public class LoginErrorFragment extends BaseFragment {
 
@@ -38,10 +38,10 @@ public class LoginErrorFragment extends BaseFragment {
     }
 
     @Override
-    public final void C( Bundle _savedInstanceState ) {
-        super.C( _savedInstanceState );
+    public final void onCreate( Bundle _savedInstanceState ) {
+        super.onCreate( _savedInstanceState );
 
-        BaseBundle _args = this.l;
+        BaseBundle _args = getArguments();
 
         errorMessage = null == _args ? null : _args.getString( "error_message" );
         // An empty message counts as no error, just like a missing message or missing arguments.
@@ -49,17 +49,17 @@ public class LoginErrorFragment extends BaseFragment {
 
         if (hasError) {
             // On the error page, back exits the app instead of returning to an earlier page.
-            b0().getOnBackPressedDispatcher().a( this, new d_2(true) {
+            requireActivity().getOnBackPressedDispatcher().addCallback( this, new OnBackPressedCallback(true) {
                 @Override
-                public final void a() {
-                    AppUtils.exitApp(LoginErrorFragment.this.c0());
+                public final void handleOnBackPressed() {
+                    AppUtils.exitApp(LoginErrorFragment.this.requireContext());
                 }
             } );
         }
     }
 
     @Override
-    public final View D( LayoutInflater _inflater,
+    public final View onCreateView( LayoutInflater _inflater,
                          ViewGroup _container,
                          Bundle _savedInstanceState ) {
         // Views are built once; later calls return the same rootView, so the shown time is from
@@ -91,7 +91,7 @@ public class LoginErrorFragment extends BaseFragment {
             Date _curTime = new Date();
             _timeText.setText( _curTime.toString() );
 
-            String _appText = s(com.stx.xhb.androidx.R.string.app_name) + " " + Dev.Ins().getVersionCode( AppMain.ctx() );
+            String _appText = getString(R.string.app_name) + " " + Dev.Ins().getVersionCode( AppMain.ctx() );
 
             // keep only the first six MAC octets
             String _macText = UsrInfo.Ins().getUsrMAC().replaceAll( "([0-9A-Fa-f]{2}:[0-9A-Fa-f]{2}:[0-9A-Fa-f]{2}:[0-9A-Fa-f]{2}:[0-9A-Fa-f]{2}:[0-9A-Fa-f]{2}).*", "$1" );
@@ -126,16 +126,16 @@ public class LoginErrorFragment extends BaseFragment {
 
 
     @Override
-    public final void K() {
-        super.K();
+    public final void onResume() {
+        super.onResume();
 
         // Starts a new public IP lookup every time K runs, with this fragment passed to the
         // callback.
-        Utils.getPubIPInfoAsync( new PubIpCallback(this) );
+        Utils.getPubIPInfoAsync( new IpInfoCallback(this) );
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onPause() {
+        super.onPause();
     }
 }

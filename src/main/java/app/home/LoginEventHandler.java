@@ -4,10 +4,10 @@ import com.models.vod.base.BaseActivity;
 import com.timi.tv.s703.mkcp.R;
 import com.renbevia.MainActivity;
 
-import app.base.BaseFragment;
-import t6.c_2;
+import base.BaseFragment;
+import io.reactivex.functions.Consumer;
 
-public final class LoginEventHandler implements c_2 {
+public final class LoginEventHandler implements Consumer {
 
     public final int mode;
     public final LoginFragment owner;
@@ -25,20 +25,20 @@ public final class LoginEventHandler implements c_2 {
             case 0:
                 LoginFragment _owner00 = owner;
                 BaseFragment _page = (BaseFragment)message;
-                if ( _owner00.d() instanceof BaseActivity) {
-                    ((BaseActivity)_owner00.d()).changeFragmentAnim(_page);
+                if ( _owner00.getActivity() instanceof BaseActivity) {
+                    ((BaseActivity)_owner00.getActivity()).changeFragmentAnim(_page);
                 }
-                if ( _owner00.d() instanceof MainActivity) {
-                    ((MainActivity)_owner00.d()).onHomePageReady(_page);
+                if ( _owner00.getActivity() instanceof MainActivity) {
+                    ((MainActivity)_owner00.getActivity()).onHomePageReady(_page);
                 }
                 break;
             case 1:
                 Throwable _error = (Throwable)message;
                 _error.getMessage();
-                owner.showError(owner.s(R.string.key_data_init_failed));
+                owner.showError(owner.getString(R.string.key_data_init_failed));
                 break;
             default:
-                owner.statusText.setText( (String)message );
+                owner.macText.setText( (String)message );
                 break;
         }
     }

@@ -24,8 +24,18 @@ import com.linklib.utils.OKHttpUtils;
 import com.linklib.utils.Utils;
 import com.timi.tv.s703.mkcp.R;
 import com.utils.AppMain;
-import common.AppUtils;
-import core.ActManager;
+import app.util.AppUtils;
+import act.ActManager;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -48,11 +58,14 @@ public class LoginFragment extends BaseFragment {
 
     public AnimationDrawable loadingAnim;
 
-    public w6.d_2 loginDisposable, payDisposable;
-    public w6.d_2 tokenDisposable;
+    public LambdaObserver loginDisposable, payDisposable;
+    public LambdaObserver tokenDisposable;
+    /** The account shown on the page; without one the MAC makes it (LoginMacLoader). */
+    public String account = "";
+    public AtomicBoolean loginDone = new AtomicBoolean(false);
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         // rootView survives repeated calls, so views are looked up only on the first call. Later
         // calls reuse the same widgets.
@@ -70,8 +83,8 @@ public class LoginFragment extends BaseFragment {
             qrImage = rootView.findViewById(R.id.home_login_page_qr_img_v);
             // The loading view's drawable must be an AnimationDrawable, or this cast throws.
             loadingAnim = (AnimationDrawable) loadingView.getDrawable();
-            versionText.setText(t(R.string.login_version_fmt,
-                    Utils.getVerName(g())));
+            versionText.setText(getString(R.string.login_version_fmt,
+                    Utils.getVerName(getContext())));
 
             Bitmap qrBitmap = AppUtils.getQrBitmap();
             // If there is no QR bitmap, the image view keeps whatever the layout gave it.
@@ -90,15 +103,15 @@ public class LoginFragment extends BaseFragment {
         // Dispose the earlier login subscription before starting another, so only one stays live
         // per fragment.
         if (loginDisposable != null) {
-            u6.a_2.a(loginDisposable);
+            DisposableHelper.dispose(loginDisposable);
             loginDisposable = null;
         }
 
-        q6.d_2 loginObservable = new z6.b_2<>(new LoginMacLoader(this))
-                .o(f7.a_2.b)
-                .k(p6.b_2.a());
-        w6.d_2 loginObserver = new w6.d_2<>(new LoginEventHandler(this, 2), v6.a_2.e, v6.a_2.c);
-        loginObservable.e(loginObserver);
+        Observable loginObservable = new ObservableCreate<>(new LoginMacLoader(this))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
+        LambdaObserver loginObserver = new LambdaObserver<>(new LoginEventHandler(this, 2), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        loginObservable.subscribe(loginObserver);
         loginDisposable = loginObserver;
         // The reused view may still be showing the loader, so its animation restarts only when it
         // is visible.
@@ -109,8 +122,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public final void M() {
-        super.M();
+    public final void onStart() {
+        super.onStart();
         // The buttons are null until D has inflated the layout, so attaching is skipped until they
         // exist.
         if (buttonListener == null &&
@@ -126,18 +139,18 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public final void C(Bundle bundle) {
-        super.C(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final void J() {
-        I = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void K() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -150,17 +163,17 @@ public class LoginFragment extends BaseFragment {
 
         // Dispose every subscription, so no result reaches this fragment after release.
         if (payDisposable != null) {
-            u6.a_2.a(payDisposable);
+            DisposableHelper.dispose(payDisposable);
             payDisposable = null;
         }
 
         if (loginDisposable != null) {
-            u6.a_2.a(loginDisposable);
+            DisposableHelper.dispose(loginDisposable);
             loginDisposable = null;
         }
 
         if (tokenDisposable != null) {
-            u6.a_2.a(tokenDisposable);
+            DisposableHelper.dispose(tokenDisposable);
             tokenDisposable = null;
         }
 
@@ -249,7 +262,7 @@ public class LoginFragment extends BaseFragment {
             // A successful payment starts a fresh request. A failed one shows the login error with
             // an empty code.
             if (ok) {
-                ActManager.get().requestAct(fm.g(), true);
+                ActManager.get().requestAct(fm.getContext(), true);
             } else {
                 fm.queryLogin("");
             }
@@ -265,31 +278,29 @@ public class LoginFragment extends BaseFragment {
             // A new token chain is not started while one is in progress and its subscription is
             // still undisposed.
             if (fm.inProgress.get() &&
-                    (fm.tokenDisposable != null && !fm.tokenDisposable.a()))
+                    (fm.tokenDisposable != null && !fm.tokenDisposable.isDisposed()))
                 return;
 
             LoginService service = LoginService.getInstance();
-            Context context = fm.g();
+            Context context = fm.getContext();
             OKHttpUtils.getIns().forceHttp2();
-            q6.d_2 tokenObservable = new z6.b_2<>(new LoginTask(service, context, 1))
-                    .o(f7.a_2.c)
-                    .o(f7.a_2.b);
-            q6.g_2 tokenFlow = new z6.k_2<>(tokenObservable, new LoginMacLoader(fm))
-                    .k(p6.b_2.a());
-            w6.d_2 tokenObserver = new w6.d_2<>(TokenConsumers.ON_RESULT, TokenConsumers.ON_ERROR, v6.a_2.c);
+            Observable tokenObservable = new ObservableCreate<>(new LoginTask(service, context, 1))
+                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.computation());
+            Observable tokenFlow = new ObservableMap<>(tokenObservable, new LoginMacLoader(fm))
+                    .observeOn(AndroidSchedulers.mainThread());
+            LambdaObserver tokenObserver = new LambdaObserver<>(ActionConsumer.LOG_THREAD, ActionConsumer.LOG_ERROR, Functions.EMPTY_ACTION, Functions.emptyConsumer());
             // Failures other than NPE during subscribe are reported and rethrown wrapped in an NPE
             try {
-                z6.f_2.a_2 innerObserver = new z6.f_2.a_2<>(tokenObserver, v6.a_2.d, v6.a_2.d,
-                        new LoginMacLoader(fm), v6.a_2.c);
-                z6.f_2.a_2 middleObserver = new z6.f_2.a_2<>(innerObserver, v6.a_2.d,
-                        new LoginEventHandler(fm, 1), v6.a_2.c, v6.a_2.c);
-                tokenFlow.e(new z6.f_2.a_2<>(middleObserver, new LoginEventHandler(fm, 0),
-                        v6.a_2.d, v6.a_2.c, v6.a_2.c));
+                tokenFlow.doOnNext(new LoginEventHandler(fm, 0))
+                        .doOnError(new LoginEventHandler(fm, 1))
+                        .doOnComplete(new LoginMacLoader(fm))
+                        .subscribe(tokenObserver);
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
                 AppUtils.checkFatal(e);
-                e7.a_2.a(e);
+                RxJavaPlugins.onError(e);
                 NullPointerException wrapped = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
                 wrapped.initCause(e);
                 throw wrapped;
@@ -306,14 +317,22 @@ public class LoginFragment extends BaseFragment {
      */
     public final void queryLogin(String code) {
         if (payDisposable != null) {
-            u6.a_2.a(payDisposable);
+            DisposableHelper.dispose(payDisposable);
             payDisposable = null;
         }
 
-        q6.d_2 resultObservable = q6.d_2.j(Boolean.FALSE)
-                .k(p6.b_2.a());
-        w6.d_2 resultObserver = new w6.d_2<>(new LoginErrorAction(this, code), v6.a_2.e, v6.a_2.c);
-        resultObservable.e(resultObserver);
+        Observable resultObservable = Observable.just(Boolean.FALSE)
+                .observeOn(AndroidSchedulers.mainThread());
+        LambdaObserver resultObserver = new LambdaObserver<>(new LoginErrorAction(this, code), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        resultObservable.subscribe(resultObserver);
         payDisposable = resultObserver;
+    }
+
+    /** Stops the loader and shows the text with the retry and cancel buttons. */
+    public final void showError(String text) {
+        loadingAnim.stop();
+        loadingView.setVisibility(View.GONE);
+        codeText.setText(text);
+        errorLogLayout.setVisibility(View.VISIBLE);
     }
 }

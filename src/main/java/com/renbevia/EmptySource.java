@@ -1,16 +1,16 @@
 package com.renbevia;
 
-import q6.e_2;
-import q6.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Empty Observable source
  */
-public final class EmptySource implements f_2<Object> {
+public final class EmptySource implements ObservableOnSubscribe<Object> {
     /**
      * Never calls the emitter, so nothing is emitted and it never completes.
      */
     @Override
-    public final void subscribe(e_2<Object> emitter) {
+    public final void subscribe(ObservableEmitter<Object> emitter) {
     }
 }

@@ -1,11 +1,11 @@
 package com.renbevia;
 
-import t6.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Consumer for app exit
  */
-public final class ExitAppConsumer implements c_2 {
+public final class ExitAppConsumer implements Consumer {
     /**
      * Ends the whole process with status 0 for any Boolean received.
      */

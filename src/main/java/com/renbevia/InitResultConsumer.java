@@ -2,12 +2,12 @@ package com.renbevia;
 
 import java.util.Objects;
 
-import t6.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Consumer for initialization result
  */
-public final class InitResultConsumer implements c_2 {
+public final class InitResultConsumer implements Consumer {
     /**
      * Casts to Boolean, so a non-Boolean value throws ClassCastException.
      */

@@ -26,7 +26,9 @@ import act.ActManager;
 
 import boot.InitManager;
 
-import c9.b_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 import com.linklib.data.Dev;
 import com.linklib.listeners.OnSimpleActListener;
@@ -47,10 +49,10 @@ import core.PayManager;
 
 import dialog.ExitDialog;
 
-import e8.v_2;
-import e8.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
-import frame.BaseFragment;
+import base.BaseFragment;
 
 import app.tv.control.CommandSubscriber;
 import app.tv.control.UpdatePrompt;
@@ -72,14 +74,14 @@ import nav.QueryKeyHelper;
 
 import net.HttpInterceptor;
 
-import pages.ChalDetailFragment;
+import app.home.ChalDetailFragment;
 import app.home.DelayedErrorHandler;
 import app.home.DelayedLoader;
-import pages.HomeFragment;
+import home.HomeFragment;
 import app.home.LoginFragment;
 import app.home.MovieDetailsPage;
-import pages.MovieDetailsTask;
-import pages.RecordFragment;
+import app.home.DeferredTask;
+import app.home.FavHistoryFragment;
 import app.home.SearchFragment;
 
 import startup.InitSource;
@@ -88,7 +90,19 @@ import subtitle.SubtitlePrefs;
 
 import voice.VoiceHelper;
 
-public class MainActivity extends BaseActivity implements b_2.a_2 {
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.internal.operators.observable.ObservableZip;
+import io.reactivex.schedulers.Schedulers;
+
+public class MainActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     /**
      * Start extras. A live auto-launch is queued only when START_TARGET is "live" and START_SOURCE
@@ -120,11 +134,11 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
     private VoiceHelper voiceHelper;
     private QueryKeyHelper cfg;
 
-    private r6.b_2 initTask;
-    private r6.b_2 showUpdateDialogTask;
-    private r6.b_2 handleSpeechResultTask;
-    private r6.b_2 initSpeechTask;
-    private r6.b_2 handleExtraIntentTask;
+    private Disposable initTask;
+    private Disposable showUpdateDialogTask;
+    private Disposable handleSpeechResultTask;
+    private Disposable initSpeechTask;
+    private Disposable handleExtraIntentTask;
     private View contentV;
 
     private String pendingStartTarget;
@@ -140,12 +154,12 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
      */
     public static void installUpdate(MainActivity activity, File file) {
         if (activity.showUpdateDialogTask != null) {
-            activity.showUpdateDialogTask.e();
+            activity.showUpdateDialogTask.dispose();
             activity.showUpdateDialogTask = null;
         }
-        q6.d_2 source = q6.d_2.j(Boolean.TRUE).o(p6.b_2.a()).k(p6.b_2.a());
-        w6.d_2 observer = new w6.d_2<>(new UpdatePrompt(activity, file), v6.a_2.e, v6.a_2.c);
-        source.e(observer);
+        Observable source = Observable.just(Boolean.TRUE).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
+        LambdaObserver observer = new LambdaObserver<>(new UpdatePrompt(activity, file), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        source.subscribe(observer);
         activity.showUpdateDialogTask = observer;
     }
 
@@ -155,13 +169,13 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
      */
     public static void handleSpeechResult(MainActivity activity, CmdDatas cmd) {
         if (activity.handleSpeechResultTask != null) {
-            activity.handleSpeechResultTask.e();
+            activity.handleSpeechResultTask.dispose();
             activity.handleSpeechResultTask = null;
         }
 
-        activity.handleSpeechResultTask = q6.d_2.f(new CommandSubscriber(activity, cmd))
-                .k(p6.b_2.a())
-                .m();
+        activity.handleSpeechResultTask = Observable.create(new CommandSubscriber(activity, cmd))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     private String keyStr = "YOUR_APP_KEY";
@@ -211,15 +225,15 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
                     break;
                 }
                 case "action.op.history": {// 观看历史记录
-                    activity.changeFragmentAnim(RecordFragment.newHistoryInstance());
+                    activity.changeFragmentAnim(FavHistoryFragment.newHistoryTab());
                     break;
                 }
                 case "action.op.fav": {// 收藏
-                    activity.changeFragmentAnim(RecordFragment.newFavInstance());
+                    activity.changeFragmentAnim(FavHistoryFragment.newCollectTab());
                     break;
                 }
                 case "action.op.back":{ // 返回上一个Fragment
-                    activity.getSupportFragmentManager().X();
+                    activity.getSupportFragmentManager().popBackStack();
                     break;
                 }
                 case "action.op.exit": {
@@ -332,15 +346,15 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
         // 图片加载
         Context ctx = AppMain.ctx();
         ActManager glideActManager = ActManager.getInstance();
-        v_2.a_2 builder = new v_2.a_2();
-        builder.e(new MHttpDns(ctx));
-        builder.d(10000L);
-        builder.h(10000L);
-        builder.j(10000L);
-        builder.f(Collections.singletonList(w_2.HTTP_1_1));
-        builder.f = false;
-        builder.a(new HttpInterceptor());
-        MGlideModule.httpClient = new v_2(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.dns(new MHttpDns(ctx));
+        builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
+        builder.retryOnConnectionFailure(false);
+        builder.addInterceptor(new HttpInterceptor());
+        MGlideModule.httpClient = builder.build();
         MGlideModule.actManager = glideActManager;
         MGlideModule.appContext = ctx == null ? null : ctx.getApplicationContext();
         PayManager glideManager = MGlideModule.actManager;
@@ -349,17 +363,17 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
         }
 
         // 延迟加载
-        q6.d_2 loading = new z6.b_2<>(new DelayedLoader())
-                .o(f7.a_2.c)
-                .k(p6.b_2.a());
-        q6.d_2 prepared = new z6.f_2<>(loading, new PrepareResultConsumer(), v6.a_2.d, v6.a_2.c);
-        prepared.i(o -> {
+        Observable loading = new ObservableCreate<>(new DelayedLoader())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        Observable prepared = loading.doOnNext(new PrepareResultConsumer());
+        prepared.flatMap(o -> {
                     Objects.toString(Thread.currentThread());
 
-                    return new z6.b_2<>(new DelayedErrorHandler()).o(f7.a_2.c);
+                    return new ObservableCreate<>(new DelayedErrorHandler()).subscribeOn(Schedulers.io());
                 })
-                .k(p6.b_2.a())
-                .e(new w6.d_2<>(new InitResultConsumer(), v6.a_2.e, v6.a_2.c));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LambdaObserver<>(new InitResultConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
         voiceHelper = new VoiceHelper(this, new VoiceCommandHandler(this));
     }
@@ -369,13 +383,13 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
      */
     public void handleExtraIntent(Intent intent) {
         if (handleExtraIntentTask != null) {
-            handleExtraIntentTask.e();
+            handleExtraIntentTask.dispose();
             handleExtraIntentTask = null;
         }
 
-        q6.d_2 source = new z6.b_2<>(new EmptySource()).o(f7.a_2.b).k(p6.b_2.a());
-        w6.d_2 observer = new w6.d_2<>(new NoOpConsumer(), v6.a_2.e, v6.a_2.c);
-        source.e(observer);
+        Observable source = new ObservableCreate<>(new EmptySource()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+        LambdaObserver observer = new LambdaObserver<>(new NoOpConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        source.subscribe(observer);
         handleExtraIntentTask = observer;
 
     }
@@ -411,8 +425,8 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
             if (detail.kindGridView != null && detail.kindAdapter != null) {
                 // 查找直播分类的位置
                 int liveIndex = -1;
-                for (int i = 0; i < detail.kindAdapter.c(); i++) {
-                    if (((VodKind) detail.kindAdapter.a(i)).getContentLayoutType() == 4) {
+                for (int i = 0; i < detail.kindAdapter.size(); i++) {
+                    if (((VodKind) detail.kindAdapter.get(i)).getContentLayoutType() == 4) {
                         liveIndex = i;
                         break;
                     }
@@ -438,7 +452,7 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
      */
     public final void restoreCurrentFragment() {
         Fragment fragment = getSupportFragmentManager()
-                .H(R.id.main_fragment_container);
+                .findFragmentById(R.id.main_fragment_container);
         BaseFragment baseFragment = fragment instanceof BaseFragment ? (BaseFragment) fragment : null;
         restoreFromAutoLive(baseFragment);
     }
@@ -483,7 +497,7 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
                 // Post-decrement: with stackCount 3, X() runs three times and stackCount ends at
                 // -1.
                 while (navigator.stackCount-- > 0) {
-                    fragmentManager.X();
+                    fragmentManager.popBackStack();
                 }
                 ((ArrayList) navigator.fragments).clear();
                 navigator.fragments = null;
@@ -527,8 +541,8 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
         // Unless the activity is being restarted, the process exits 500 ms later through
         // ExitAppConsumer.
         if (!isActRestarted()) {
-            q6.d_2.j(Boolean.TRUE).h(500L, TimeUnit.MILLISECONDS)
-                    .e(new w6.d_2<>(new ExitAppConsumer(), v6.a_2.e, v6.a_2.c));
+            Observable.just(Boolean.TRUE).delay(500L, TimeUnit.MILLISECONDS)
+                    .subscribe(new LambdaObserver<>(new ExitAppConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         }
     }
 
@@ -583,7 +597,7 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
                         }
                         fr.settingListLayout.setVisibility(View.VISIBLE);
                         fr.titleView.setText(R.string.setting);
-                        fr.settingListLayout.post(new MovieDetailsTask(fr, 0));
+                        fr.settingListLayout.post(new DeferredTask(fr, 0));
                     }
                 } else {
                     Utils.sendMsg(fr.uiHandler, 10);
@@ -593,11 +607,11 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
 
         } else if (fragment instanceof ChalDetailFragment) {
             // Back on these pages shows the exit dialog and skips default handling.
-            FragmentActivity act = ((ChalDetailFragment) fragment).d();
+            FragmentActivity act = ((ChalDetailFragment) fragment).getActivity();
             new ExitDialog(act).show();
             return;
         } else if (fragment instanceof HomeFragment) {
-            FragmentActivity act = ((HomeFragment) fragment).d();
+            FragmentActivity act = ((HomeFragment) fragment).getActivity();
             new ExitDialog(act).show();
             return;
         }
@@ -623,34 +637,32 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
      * Called on each onStart and after each denial. Once all permissions have been granted here,
      * handlePermissionOver makes later calls return at once.
      */
-    @c9.a_2(PERMISSIONS_CODE)
+    @AfterPermissionGranted(PERMISSIONS_CODE)
     public void requirePermissions() {
         isPermissionOK.get();
 
         if (handlePermissionOver) return;
 
-        if (!b_2.a(this, perms)) {
+        if (!EasyPermissions.hasPermissions(this, perms)) {
             isPermissionOK.set(false);
-            d9.d_2 helper = this instanceof AppCompatActivity
-                    ? new d9.b_2((AppCompatActivity) this, 0)
-                    : new d9.a_2(this);
-            String positive = helper.b().getString(android.R.string.ok);
-            String negative = helper.b().getString(android.R.string.cancel);
+            PermissionHelper helper = PermissionHelper.newInstance(this);
+            String positive = helper.getContext().getString(android.R.string.ok);
+            String negative = helper.getContext().getString(android.R.string.cancel);
             String[] requested = perms.clone();
-            if (!b_2.a(helper.b(), requested.clone())) {
+            if (!EasyPermissions.hasPermissions(helper.getContext(), requested.clone())) {
                 String[] pending = requested.clone();
                 boolean showRationale = false;
                 for (String perm : pending) {
-                    if (helper.c(perm)) {
+                    if (helper.shouldShowRequestPermissionRationale(perm)) {
                         showRationale = true;
                         break;
                     }
                 }
                 if (showRationale) {
-                    helper.d("", positive, negative, -1, PERMISSIONS_CODE, pending);
+                    helper.showRequestPermissionRationale("", positive, negative, -1, PERMISSIONS_CODE, pending);
                     return;
                 }
-                helper.a(PERMISSIONS_CODE, pending);
+                helper.directRequestPermissions(PERMISSIONS_CODE, pending);
                 return;
             }
             // 已有全部权限时直接回调授权结果
@@ -660,7 +672,7 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
             for (int i = 0; i < granted.length; i++) {
                 results[i] = 0;
             }
-            b_2.b(PERMISSIONS_CODE, granted, results, helper.a);
+            EasyPermissions.onRequestPermissionsResult(PERMISSIONS_CODE, granted, results, helper.getHost());
             return;
         }
 
@@ -721,7 +733,7 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
                 return;
             }
             // Only BaseFragment instances are told about the new token.
-            List<Fragment> fragments = act.getSupportFragmentManager().M();
+            List<Fragment> fragments = act.getSupportFragmentManager().getFragments();
 
             for (Fragment fragment : fragments) {
                 if (!(fragment instanceof BaseFragment)) {
@@ -792,7 +804,7 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
     }
 
     public final void checkPendingLaunch() {
-        Fragment fragment = getSupportFragmentManager().H(R.id.main_fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         BaseFragment baseFragment = fragment instanceof BaseFragment ? (BaseFragment) fragment : null;
         launchPendingLive(baseFragment);
     }
@@ -841,21 +853,21 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
         Objects.toString(initTask);
         if (initTask != null) return;
 
-        q6.d_2<Boolean> initSource = InitManager.getInstance().init();
+        Observable<Boolean> initSource = InitManager.getInstance().init();
         Objects.requireNonNull(ActManager.getInstance());
-        q6.d_2 actSource = new z6.b_2<>(new InitSource(this)).o(f7.a_2.b);
+        Observable actSource = new ObservableCreate<>(new InitSource(this)).subscribeOn(Schedulers.computation());
 
         // 两个初始化结果都为 true 时才继续
         Objects.requireNonNull(initSource, "source1 is null");
         // Combines the init manager result and the InitSource result with AND. For example, true
         // and false gives false; then nothing below runs and starting stays set.
-        v6.a_2.a_3 zipper = new v6.a_2.a_3<>(new BooleanAndCombiner());
-        int bufferSize = q6.c_2.a;
-        q6.g_2[] sources = {initSource, actSource};
-        p7.b_2.z(bufferSize, "bufferSize");
-        q6.d_2 zipped = new z6.s_2<>(sources, zipper, bufferSize);
+        io.reactivex.functions.Function zipper = Functions.toFunction(new BooleanAndCombiner());
+        int bufferSize = Observable.bufferSize();
+        ObservableSource[] sources = {initSource, actSource};
+        ObjectHelper.verifyPositive(bufferSize, "bufferSize");
+        Observable zipped = new ObservableZip<>(sources, null, zipper, bufferSize, false);
 
-        t6.c_2 onResult = new t6.c_2() {
+        Consumer onResult = new Consumer() {
             @Override
             public final void accept(Object o) {
                 if ((Boolean) o) {
@@ -876,8 +888,8 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
                 }
             }
         };
-        w6.d_2 observer = new w6.d_2<>(onResult, v6.a_2.e, v6.a_2.c);
-        zipped.e(observer);
+        LambdaObserver observer = new LambdaObserver<>(onResult, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        zipped.subscribe(observer);
         initTask = observer;
     }
 
@@ -892,7 +904,7 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
             startInitTask();
         }
 
-        b_2.b(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -940,5 +952,9 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
     private native boolean init();
 
     private native void releaseApp();
+
+    public static VoiceHelper getVoiceHelper(MainActivity activity) {
+        return activity.voiceHelper;
+    }
 
 }

@@ -1,11 +1,11 @@
 package com.renbevia;
 
-import t6.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * No-op Consumer for MainActivity handlers
  */
-public final class NoOpConsumer implements c_2<Object> {
+public final class NoOpConsumer implements Consumer<Object> {
     /**
      * Ignores every value; the subscription is kept only for its side effects.
      */

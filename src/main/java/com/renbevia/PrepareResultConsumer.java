@@ -2,12 +2,12 @@ package com.renbevia;
 
 import java.util.Objects;
 
-import t6.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Consumer for prepare result
  */
-public final class PrepareResultConsumer implements c_2 {
+public final class PrepareResultConsumer implements Consumer {
     /**
      * Casts to Boolean, so a non-Boolean value throws ClassCastException.
      */

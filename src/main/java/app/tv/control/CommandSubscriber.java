@@ -9,17 +9,17 @@ import base.BaseFragment;
 
 import decoder.Decoder;
 
-import launcher.AppUtils;
+import app.util.AppUtils;
 
-import navigation.FragmentNavigator;
+import nav.FragmentNavigator;
 
 import app.home.MovieDetailsPage;
 import app.home.VoiceResultFragment;
 
 import patterns.Patterns;
 
-import q6.e_2;
-import q6.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -27,7 +27,7 @@ import java.util.Objects;
 /**
  * Runs one parsed voice command against the current screen. It then emits a single true.
  */
-public final class CommandSubscriber implements f_2<Boolean> {
+public final class CommandSubscriber implements ObservableOnSubscribe<Boolean> {
     public final CmdDatas datas;
     public final MainActivity activity;
 
@@ -37,13 +37,13 @@ public final class CommandSubscriber implements f_2<Boolean> {
     }
 
     @Override
-    public void subscribe(e_2<Boolean> n) {
+    public void subscribe(ObservableEmitter<Boolean> n) {
         Objects.toString(datas);
         MovieDetailsPage page;
         if (null == datas) {
-            final z6.b_2.a_2<Boolean> emitter = (z6.b_2.a_2<Boolean>) n;
-            if (!emitter.a()) {
-                emitter.b();
+            final ObservableEmitter<Boolean> emitter = n;
+            if (!emitter.isDisposed()) {
+                emitter.onComplete();
                 return;
             }
         }
@@ -89,7 +89,7 @@ public final class CommandSubscriber implements f_2<Boolean> {
                         }
                     }
                     for (; ii < size; ii++) {
-                        activity.getSupportFragmentManager().X();
+                        activity.getSupportFragmentManager().popBackStack();
                     }
                     if (null != fragment) {
                         fragment.search(datas.args[0]);
@@ -171,9 +171,9 @@ public final class CommandSubscriber implements f_2<Boolean> {
             }
         }
         // Reached for every command type, including ones no branch handles.
-        final z6.b_2.a_2<Boolean> emitter = (z6.b_2.a_2<Boolean>) n;
-        if (emitter.a()) return;
-        emitter.d(true);
-        emitter.b();
+        final ObservableEmitter<Boolean> emitter = n;
+        if (emitter.isDisposed()) return;
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 }

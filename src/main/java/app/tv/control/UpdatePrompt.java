@@ -7,13 +7,13 @@ import com.renbevia.MainActivity;
 
 import java.io.File;
 
-import t6.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows the update question for a file that is already downloaded. The Boolean passed in is
  * ignored, so the dialog always appears.
  */
-public final class UpdatePrompt implements c_2<Boolean> {
+public final class UpdatePrompt implements Consumer<Boolean> {
     public final MainActivity activity;
     public final File apkFile;
 

@@ -6,6 +6,12 @@ import com.voiceprj.datas.CmdDatas;
 import voice.SpeechRecognizeTask;
 import voice.VoiceHelper;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
@@ -22,25 +28,25 @@ public final class VoiceCommandHandler implements VoiceHelper.Callback {
      * CommandSubscriber.
      */
     @Override
-    public void onResult(String s) {
+    public void onVoiceResult(String s) {
         final VoiceHelper helper = MainActivity.getVoiceHelper(activity);
         // Throws NullPointerException when the activity has no voice helper, before any work
         // starts.
         Objects.requireNonNull(helper);
-        q6.d_2.f(new SpeechRecognizeTask(new ArrayList<>(Collections.singletonList(s)), this.activity))
-                .o(f7.a_2.b)
-                .k(p6.b_2.a())
-                .i(new t6.d_2<CmdDatas, q6.d_2<Boolean>>() {
+        Observable.create(new SpeechRecognizeTask(new ArrayList<>(Collections.singletonList(s)), this.activity))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Function<CmdDatas, ObservableSource<Boolean>>() {
                     @Override
-                    public q6.d_2<Boolean> apply(CmdDatas datas) {
+                    public ObservableSource<Boolean> apply(CmdDatas datas) {
                         Objects.toString(Thread.currentThread());
-                        return q6.d_2.f(new CommandSubscriber(activity, datas));
+                        return Observable.create(new CommandSubscriber(activity, datas));
                     }
-                }).m();
+                }).subscribe();
     }
 
     @Override
-    public void onFinish() {
+    public void onVoiceIdle() {
 
     }
 }
