@@ -10,7 +10,6 @@ import com.linklib.data.Dev;
 import com.linklib.data.UsrInfo;
 import com.linklib.listeners.OnSimpleActListener;
 
-import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -18,8 +17,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.example.MkcpPlayer.network.NetworkModule;
+
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -108,8 +108,8 @@ public class PayManager {
     }
 
     /**
-     * Posts the SDK's identity and the given pairs to innerHost/path. A host that can't be reached
-     * gives code -1 with the error's text.
+     * Posts the SDK's identity and the given pairs to innerHost/path (the standin.base setting
+     * points it elsewhere). A host that can't be reached gives code -1 with the error's text.
      */
     public JSONObject post(String path, String... pairs) {
         FormBody.Builder form = new FormBody.Builder()
@@ -120,9 +120,7 @@ public class PayManager {
             form.add(pairs[i], String.valueOf(pairs[i + 1]));
         }
         String url = config.innerHost + "/" + path;
-        String base = System.getProperty("standin.base");
-        if (base != null) url = base + URI.create(url).getPath();
-        try (Response response = new OkHttpClient().newCall(
+        try (Response response = NetworkModule.INSTANCE.getDirectClient().newCall(
                 new Request.Builder().url(url).post(form.build()).build()).execute()) {
             return new JSONObject(response.body().string());
         } catch (Exception e) {
