@@ -1,0 +1,215 @@
+package com.renbevia;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.linklib.data.UsrInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.ActServer;
+import standin.StandInServer;
+
+/**
+ * The start: Robolectric as the app's host. mvn -q test -Dtest=StartApp [-Dsteps=FILE]
+ * [-Dextras=KEY=VALUE;...]. It starts the stand-in servers, grants the permissions the manifest
+ * asks for, launches MainActivity from the launcher intent, then plays the steps in FILE (one a
+ * line): key NAME, longkey NAME, text STRING, broadcast ACTION, open CLASS, behind, wait MS,
+ * shot NAME (target/screens/NAME.png and NAME.txt). With no steps it takes one shot, "start".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class StartApp {
+    private MainActivity activity;
+    private volatile boolean exited;
+
+    @Test
+    public void start() throws Exception {
+        ActServer.register(StandInServer.start());
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        String[] asked = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked == null ? new String[0] : asked);
+        trapExit();
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(pkg, MainActivity.class.getName());
+        for (String extra : System.getProperty("extras", "").split(";")) {
+            String[] kv = extra.split("=", 2);
+            if (kv.length == 2) {
+                if (kv[1].equals("true") || kv[1].equals("false")) launch.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+                else launch.putExtra(kv[0], kv[1]);
+            }
+        }
+        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        String file = System.getProperty("steps", "");
+        List<String> steps = file.isEmpty() ? Collections.singletonList("shot start")
+                : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
+        try {
+            for (String line : steps) {
+                if (exited) {
+                    System.out.println("StartApp: the app exited; steps left: " + line);
+                    break;
+                }
+                play(line.trim());
+            }
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    private void play(String line) throws Exception {
+        if (line.isEmpty() || line.startsWith("#")) return;
+        String[] step = line.split(" ", 2);
+        String arg = step.length > 1 ? step[1] : "";
+        switch (step[0]) {
+            case "key":
+                key(arg, false);
+                break;
+            case "longkey":
+                key(arg, true);
+                break;
+            case "text":
+                View focus = activity.getCurrentFocus();
+                if (focus instanceof EditText) ((EditText) focus).append(arg);
+                break;
+            case "broadcast":
+                activity.sendBroadcast(new Intent(arg).setPackage(activity.getPackageName()));
+                break;
+            case "open":
+                open((Fragment) Class.forName(arg).getDeclaredConstructor().newInstance());
+                break;
+            case "behind":
+                UsrInfo.Ins().setUsrTOKEN("held-by-start", System.currentTimeMillis() + 3600_000L);
+                break;
+            case "wait":
+                run(Long.parseLong(arg));
+                break;
+            case "shot":
+                shot(arg);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void key(String name, boolean longPress) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        if (longPress) {
+            run(600);
+            activity.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1,
+                    0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+        }
+        activity.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+    }
+
+    /** Shows the fragment through the activity's own changeFragment. */
+    private void open(Fragment fragment) throws Exception {
+        for (Method m : activity.getClass().getMethods()) {
+            if (m.getName().equals("changeFragment") && m.getParameterCount() == 1
+                    && m.getParameterTypes()[0].isInstance(fragment)) {
+                m.invoke(activity, fragment);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("not a page: " + fragment.getClass().getName());
+    }
+
+    /** The main looper runs for ms while background threads go on in real time. */
+    private void run(long ms) {
+        for (long t = 0; t < ms && !exited; t += 50) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private void shot(String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
+        Bitmap bmp = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        try (PrintWriter out = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
+            texts.forEach(out::println);
+        }
+        System.out.println("StartApp: shot " + name + " " + texts);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The app ends its process with System.exit; the start records it and stops the steps. */
+    @SuppressWarnings("removal")
+    private void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited = true;
+                throw new SecurityException("the app exits with " + status);
+            }
+        });
+    }
+}
