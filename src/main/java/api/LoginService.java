@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
-import query.QueryKeyHelper;
+import app.query.QueryKeyHelper;
 import scan.MovieScanner;
 
 /**

@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import loader.FutureHolder;
 
 import nav.FragmentNavigator;
-import nav.QueryKeyHelper;
+import app.query.QueryKeyHelper;
 
 import net.HttpInterceptor;
 

@@ -75,7 +75,7 @@ public final class CommandSubscriber implements ObservableOnSubscribe<Boolean> {
                 if (!(current instanceof VoiceResultFragment)) {
                     //在回退栈中找到语音搜索界面
                     VoiceResultFragment fragment = null;
-                    final ArrayList<BaseFragment> stack = (ArrayList<BaseFragment>) navigator.stack;
+                    final ArrayList<BaseFragment> stack = (ArrayList<BaseFragment>) navigator.fragments;
                     int size = null == stack ? 0 : stack.size();
                     int ii;
                     // ii stops one past the search screen. With 5 entries and the search screen at
