@@ -153,12 +153,11 @@ public class LoginFragment extends BaseFragment {
         super.onResume();
     }
 
-    @Override
     public final void refresh() {
     }
 
     @Override
-    public final void release() {
+    public final void onPageDestroy() {
         loadingAnim.stop();
 
         // Dispose every subscription, so no result reaches this fragment after release.
