@@ -31,7 +31,7 @@ public final class ActServer {
         return server;
     }
 
-    static void act(HttpExchange exchange) throws IOException {
+    public static void act(HttpExchange exchange) throws IOException {
         String mac = form(exchange).getOrDefault("mac", "");
         json(exchange, "{\"code\":" + NOT_AUTHORISED + ",\"msg\":\"device " + mac + " is not authorised\"}");
     }

@@ -21,6 +21,7 @@ import com.linklib.listeners.OnSimpleActListener;
 import com.timi.tv.s703.mkcp.R;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -81,14 +82,23 @@ public class MainActivityTest {
 
     @Test
     public void loginPageThenRefusalShowsErrorPageWithDeviceAndPublicIp() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        StandInServer.start().handle("/api/path/act", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException ignored) {
+            }
+            ActServer.act(exchange);
+        });
         MainActivity activity = launch(PERMS);
         LoginFragment login = (LoginFragment) page(activity);
         assertTrue(login.versionText.getText().toString().startsWith("Version"));
         assertTrue(login.qrImage.getDrawable() != null);
         assertTrue(login.loadingView.getDrawable() instanceof AnimationDrawable);
+        until(() -> login.macText.getText().toString().startsWith("Account: "));
 
+        answer.countDown();
         until(() -> page(activity) instanceof LoginErrorFragment);
-        assertTrue(login.macText.getText().toString().startsWith("Account: "));
         LoginErrorFragment error = (LoginErrorFragment) page(activity);
         String unauthorised = activity.getString(R.string.unauthorized_tips);
         assertEquals(activity.getString(R.string.login_err_fmt, unauthorised, 10016), error.errorText.getText().toString());
