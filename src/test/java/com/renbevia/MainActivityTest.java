@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ActServer;
 import standin.StandInServer;
@@ -133,17 +134,25 @@ public class MainActivityTest {
         }
     }
 
+    /** The answer to the pending permission request, as Activity.dispatchRequestPermissionsResult gives it. */
+    private static void answer(MainActivity activity, int... results) {
+        ReflectionHelpers.setField(android.app.Activity.class, activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(10086, PERMS, results);
+    }
+
     @Test
     public void initWaitsForAllPermissionsAndRunsOncePerActivity() throws Exception {
         MainActivity activity = launch(PERMS[0], PERMS[1]);
-        activity.onRequestPermissionsResult(10086, PERMS, new int[]{0, 0, -1});
+        answer(activity, 0, 0, -1);
         Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
         assertEquals(0, refusals.get());
 
-        activity.onRequestPermissionsResult(10086, new String[0], new int[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
+        answer(activity, 0, 0, 0);
         until(() -> refusals.get() == 1);
         activity.startInitTask();
+        controller.pause().stop().restart().start().resume();
         Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, refusals.get());
