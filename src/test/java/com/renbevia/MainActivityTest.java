@@ -20,6 +20,8 @@ import app.home.LoginFragment;
 import com.linklib.listeners.OnSimpleActListener;
 import com.timi.tv.s703.mkcp.R;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -125,12 +127,14 @@ public class MainActivityTest {
                 throw new SecurityException("exit trapped");
             }
         });
+        RxJavaPlugins.setErrorHandler(e -> { });
         try {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             until(() -> exitStatus.get() == 0);
         } finally {
             System.setSecurityManager(null);
+            RxJavaPlugins.reset();
         }
     }
 

@@ -1,0 +1,39 @@
+package voice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.voiceprj.datas.CmdDatas;
+
+import decoder.Decoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeechRecognizeTaskTest {
+
+    private static void assertCmd(String text, int type, String... args) {
+        CmdDatas cmd = SpeechRecognizeTask.parse(text);
+        assertEquals(type, cmd.type);
+        assertArrayEquals(args, cmd.args);
+    }
+
+    @Test
+    public void spokenTextBecomesCommands() {
+        assertCmd("直播", 2, "直播");
+        assertCmd("暂停", 4, "PAUSE");
+        assertCmd("第十二集", 4, "SWITCH", "12");
+        assertCmd("快退三十秒", 4, "REWIND", "30000");
+        assertCmd("快进两分钟", 4, "FORWARD", "120000");
+        assertCmd("西游记", 1, "西游记");
+    }
+
+    @Test
+    public void numeralsBecomeNumbers() {
+        Decoder decoder = new Decoder();
+        decoder.setInput("第二十三集 一百零五 十 一九九八 三万零七");
+        assertEquals("第23集 105 10 1998 30007", decoder.getResult());
+    }
+}
