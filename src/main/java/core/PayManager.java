@@ -97,6 +97,10 @@ public class PayManager {
                 authInfo.code = answer.optInt("code", -1);
                 authInfo.message = answer.optString("msg");
             }
+            if (ok) {
+                UsrInfo.Ins().setUsrTOKEN(answer.optString("token"), answer.optLong("expire"));
+                UsrInfo.Ins().setUsrID(answer.optString("userID"));
+            }
             activated = ok;
             for (OnSimpleActListener l : actListeners) {
                 l.onAct(ok, authInfo.message);
