@@ -156,8 +156,13 @@ public class LoginFragment extends BaseFragment {
     public final void refresh() {
     }
 
+    /** The page's listeners and subscriptions go with it. */
     @Override
     public final void onPageDestroy() {
+        release();
+    }
+
+    public final void release() {
         loadingAnim.stop();
 
         // Dispose every subscription, so no result reaches this fragment after release.
