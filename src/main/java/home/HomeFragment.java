@@ -28,21 +28,28 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.ui.presenter.BannerAdapter;
 import base.BaseFragment;
-import color.ColorUtils;
-import disposables.DisposableHelper;
+import androidx.core.graphics.ColorUtils;
+import io.reactivex.internal.disposables.DisposableHelper;
+import app.home.CacheUpdateReceiver;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import androidx.palette.graphics.Palette;
+import app.query.QueryKeyHelper;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import api.LoginService;
+import com.bumptech.glide.request.target.CustomTarget;
 import focus.FocusListeners;
-import functions.Functions;
-import mainthread.SchedulerProvider;
-import observers.Disposable;
-import operators.Emitter;
-import palette.Palette;
-import query.QueryKeyHelper;
-import reactive.Observable;
-import schedulers.Schedulers;
-import service.LoginService;
-import target.ResourceTarget;
 import tasks.TransitionEndTask;
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
+import app.home.DispatchingHandler;
+import app.home.FocusRunnable;
+import app.home.KindClickListener;
+import app.home.MenuClickListener;
+import app.home.NoOpErrorConsumer;
+import app.home.ResultHandler;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -70,7 +77,7 @@ import java.util.Objects;
  */
 public class HomeFragment extends BaseFragment {
    public static final int DEFAULT_PAGE = 0;
-   public Disposable pageDisposable;
+   public LambdaObserver pageDisposable;
    // UI Components
    public TextView timeView;
    public TextView versionView;
@@ -172,7 +179,7 @@ public class HomeFragment extends BaseFragment {
          // Wraps from the last page back to the first; with a count of 5, page 4 gives (4 + 1) % 5
          // = 0.
          int next = (bannerPager.getCurrentItem() + 1) % count;
-         bannerPager.d(next, true);
+         bannerPager.setCurrentItem(next, true);
          // The task re-posts itself, so the banner keeps moving every SLIDE_DELAY ms until the
          // task is removed from the handler or fewer than two items remain.
          handler.postDelayed(this, SLIDE_DELAY);
@@ -206,9 +213,9 @@ public class HomeFragment extends BaseFragment {
          bannerPager.setAdapter(bannerAdapter);
          bannerPager.setOffscreenPageLimit(1);
          bannerIndicator = rootView.findViewById(R.id.banner_indicator);
-         bannerPager.i.d(new ViewPager2.OnPageChangeCallback() {
+         bannerPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public final void c(int position) {
+            public final void onPageSelected(int position) {
                // On each page change, the indicator and background follow the selected movie.
                updateIndicator(position);
                VodMovie item = bannerAdapter != null ? bannerAdapter.getItem(position) : null;
@@ -218,7 +225,7 @@ public class HomeFragment extends BaseFragment {
          
          bannerRoot = rootView.findViewById(R.id.banner_root);
          bannerRoot.setClipToOutline(true);
-         bannerRoot.setOnClickListener(new HomeClickListener(this, 0));
+         bannerRoot.setOnClickListener(new MenuClickListener(this, 0));
 
          liveItem = rootView.findViewById(R.id.item_1_1);
          movieItem =  rootView.findViewById(R.id.item_1_2);
@@ -246,7 +253,7 @@ public class HomeFragment extends BaseFragment {
             setFocusListener(item);
          }
 
-         infoLayout.setOnClickListener(new HomeClickListener(this, 1));
+         infoLayout.setOnClickListener(new MenuClickListener(this, 1));
          List<VodKind> pkinds = KindHelper.Ins().getPKinds();
          // Update Kind
          if (pkinds != null && !pkinds.isEmpty() && pkinds.size() >= 11) {
@@ -255,7 +262,7 @@ public class HomeFragment extends BaseFragment {
             ((ImageView) liveItem.findViewById(R.id.img)).setImageResource(R.drawable.home_sp_kind_live);
             ((TextView) liveItem.findViewById(R.id.name))
                 .setText(R.string.home_class_ui_live);
-            liveItem.setOnClickListener(new HomeClickListener(this, 2));
+            liveItem.setOnClickListener(new MenuClickListener(this, 2));
 
             // 1-2: Movie
             VodKind pmovie = pkinds.get(0);
@@ -269,21 +276,21 @@ public class HomeFragment extends BaseFragment {
             ((ImageView) playbackItem.findViewById(R.id.img)).setImageResource(R.drawable.home_sp_kind_playback);
             ((TextView) playbackItem.findViewById(R.id.name))
                     .setText(R.string.home_class_ui_playback);
-            playbackItem.setOnClickListener(new HomeClickListener(this, 3));
+            playbackItem.setOnClickListener(new MenuClickListener(this, 3));
 
             //1-4 fav
             favItem.setBackgroundResource(R.drawable.concise_17_background);
             ((ImageView) favItem.findViewById(R.id.img)).setImageResource(R.drawable.ic_fav);
             ((TextView) favItem.findViewById(R.id.name))
                 .setText(R.string.fav_his);
-            favItem.setOnClickListener(new HomeClickListener(this, 4));
+            favItem.setOnClickListener(new MenuClickListener(this, 4));
 
             //1-5 search
             searchItem.setBackgroundResource(R.drawable.concise_18_background);
             ((ImageView) searchItem.findViewById(R.id.img)).setImageResource(R.drawable.ic_search);
             ((TextView) searchItem.findViewById(R.id.name))
                     .setText(R.string.search);
-            searchItem.setOnClickListener(new HomeClickListener(this, 5));
+            searchItem.setOnClickListener(new MenuClickListener(this, 5));
 
             // Second Row
             // Item 1: Darma
@@ -351,7 +358,7 @@ public class HomeFragment extends BaseFragment {
          // Passing null fades to the default gradient, so the page has a background before any
          // banner item exists.
          updateBackground(null); // Set default initially
-         versionView.setText(t(R.string.home_simple_page_version_fmt, Utils.getVerName(g())));
+         versionView.setText(getString(R.string.home_simple_page_version_fmt, Utils.getVerName(getContext())));
       }
 
       // Load recommended movies in the background
@@ -361,24 +368,24 @@ public class HomeFragment extends BaseFragment {
       }
       // The recommend list is produced on the background scheduler and delivered on the main
       // thread, where the consumer can touch views.
-      Observable source = new Emitter<>(new RecommendSource(this, 0))
-               .subscribeOn(Schedulers.BACKGROUND)
-               .observeOn(SchedulerProvider.mainThread());
-      MovieListConsumer consumer = new MovieListConsumer(this, 1);
-      Functions.ErrorHandler onError = Functions.ERROR_HANDLER;
-      Functions.EmptyAction onComplete = Functions.EMPTY_ACTION;
-      Disposable observer = new Disposable<>(consumer, onError, onComplete);
+      Observable source = new ObservableCreate<>(new DispatchingHandler(this, 0))
+               .subscribeOn(Schedulers.computation())
+               .observeOn(AndroidSchedulers.mainThread());
+      ResultHandler consumer = new ResultHandler(this, 1);
+      io.reactivex.functions.Consumer<? super Throwable> onError = Functions.ON_ERROR_MISSING;
+      io.reactivex.functions.Action onComplete = Functions.EMPTY_ACTION;
+      LambdaObserver observer = new LambdaObserver<>(consumer, onError, onComplete, Functions.emptyConsumer());
       source.subscribe(observer);
       pageDisposable = observer;
 
       // Update Head
       int r_width = logoView.getWidth();
-      ((RequestBuilder) Glide.f(g()).o(R.mipmap.icon_round).o(r_width * 2)).J(logoView);
+      ((RequestBuilder) Glide.with(getContext()).load(R.mipmap.icon_round).override(r_width * 2)).into(logoView);
 
       if (anchorView != null) {
-         anchorView.post(new ViewPostTask(this, 0));
+         anchorView.post(new FocusRunnable(this, 0));
       } else {
-         liveItem.post(new ViewPostTask(this, 1));
+         liveItem.post(new FocusRunnable(this, 1));
       }
       refreshBanner();
       return rootView;
@@ -400,14 +407,14 @@ public class HomeFragment extends BaseFragment {
 
    @Override
    public final void onPause() {
-      mCalled = true;
+      super.onPause();
       // Rotation stops while paused; onResume restarts it when two or more items exist.
       stopAutoScroll();
    }
 
    @Override
    public final void onResume() {
-      mCalled = true;
+      super.onResume();
       startAutoScroll();
    }
 
@@ -428,7 +435,7 @@ public class HomeFragment extends BaseFragment {
          filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
          filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
          filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-         t.home.g().registerReceiver(t, filter);
+         t.home.getContext().registerReceiver(t, filter);
       } catch (Exception e) {
       }
 
@@ -440,7 +447,7 @@ public class HomeFragment extends BaseFragment {
       } catch (Exception ex) {
       }
 
-      Context context = g();
+      Context context = getContext();
       // The flag keeps repeated onStart calls from registering cacheReceiver twice.
       // unregisterStatusReceiver clears it.
       if (!receiverRegistered && context != null) {
@@ -454,8 +461,8 @@ public class HomeFragment extends BaseFragment {
    }
 
    @Override
-   public final void z() {
-      mCalled = true;
+   public final void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
       // The banner load runs only while the adapter is empty.
       if (bannerAdapter == null || bannerAdapter.getItemCount() <= 0) {
          loadBanner();
@@ -469,7 +476,7 @@ public class HomeFragment extends BaseFragment {
       StatusReceiver t = statusReceiver;
       Objects.requireNonNull(t);
       try {
-         t.home.g().unregisterReceiver(t);
+         t.home.getContext().unregisterReceiver(t);
       } catch(Exception e){
       }
       stopAutoScroll();
@@ -493,13 +500,13 @@ public class HomeFragment extends BaseFragment {
       // The pending background load is cancelled so its callback cannot run after the page is torn
       // down.
       if (bgTarget != null) {
-         Glide.g(this).n(bgTarget);
+         Glide.with(this).clear(bgTarget);
          bgTarget = null;
       }
    }
 
    public final int currentWifiIconRes() {
-      int level = Utils.getWifiSingleLevel(g(), 4);
+      int level = Utils.getWifiSingleLevel(getContext(), 4);
       int[] icons = new int[] { R.drawable.wifi0, R.drawable.wifi1, R.drawable.wifi2, R.drawable.wifi3 };
       // icons has four entries, so level must be 0 to 3.
       return icons[level];
@@ -511,7 +518,7 @@ public class HomeFragment extends BaseFragment {
 
 
    public final void refreshBanner() {
-      Context context = g();
+      Context context = getContext();
       if (context == null) return;
       
       // Build the recommend query and take up to five distinct cached movies
@@ -521,8 +528,8 @@ public class HomeFragment extends BaseFragment {
       helper.index = "1-1-33";
       helper.source = LoginService.class.getSimpleName();
       helper.enabled = true;
-      helper.topic = s(R.string.topic_ser_recommend);
-      helper.kind = s(R.string.kind_val_dy);
+      helper.topic = getString(R.string.topic_ser_recommend);
+      helper.kind = getString(R.string.kind_val_dy);
       final String query = helper.build();
       List<VodMovie> cast = VodTagDBMgr.Ins().queryMovies(query);
       if (cast != null && !cast.isEmpty()) {
@@ -555,7 +562,7 @@ public class HomeFragment extends BaseFragment {
          } else {
              bannerPager.setBackground(null);
              // Reset page to 0
-             bannerPager.d(0, false);
+             bannerPager.setCurrentItem(0, false);
          }
          updateIndicator(bannerPager.getCurrentItem());
       } else if (bannerIndicator != null) {
@@ -583,10 +590,10 @@ public class HomeFragment extends BaseFragment {
       }
    }
 
-   public Disposable bannerDisposable;
+   public LambdaObserver bannerDisposable;
 
    public final void loadBanner() {
-      Context context = g();
+      Context context = getContext();
       if (context == null) return;
       
       // An earlier banner load is disposed first, so only one request can deliver results.
@@ -596,11 +603,11 @@ public class HomeFragment extends BaseFragment {
       }
       Observable source = LoginService.getInstance()
             .loadMovies(context)
-            .observeOn(SchedulerProvider.mainThread());
-      MovieListConsumer consumer = new MovieListConsumer(this, 0);
-      ErrorConsumer onError = ErrorConsumer.INSTANCE;
-      Functions.EmptyAction onComplete = Functions.EMPTY_ACTION;
-      Disposable observer = new Disposable<>(consumer, onError, onComplete);
+            .observeOn(AndroidSchedulers.mainThread());
+      ResultHandler consumer = new ResultHandler(this, 0);
+      NoOpErrorConsumer onError = new NoOpErrorConsumer();
+      io.reactivex.functions.Action onComplete = Functions.EMPTY_ACTION;
+      LambdaObserver observer = new LambdaObserver<>(consumer, onError, onComplete, Functions.emptyConsumer());
       source.subscribe(observer);
       bannerDisposable = observer;
    }
@@ -609,10 +616,10 @@ public class HomeFragment extends BaseFragment {
    public GradientDrawable defaultGradient;
    
    // Current background target, cleared before each new load
-   public ResourceTarget bgTarget;
+   public CustomTarget<Bitmap> bgTarget;
 
    public final void updateBackground(VodMovie movie) {
-        Context context = g();
+        Context context = getContext();
         if (context == null || rootView == null) return;
         
         // The current background becomes the first layer of the cross-fade. When none is set, a
@@ -625,7 +632,7 @@ public class HomeFragment extends BaseFragment {
         
         // 0. Cancel previous request
         if (bgTarget != null) {
-             Glide.g(this).n(bgTarget);
+             Glide.with(this).clear(bgTarget);
              bgTarget = null;
         }
         
@@ -639,18 +646,18 @@ public class HomeFragment extends BaseFragment {
               url = HostUtil.Ins().getCurVodHost() + url;
            }
            
-           bgTarget = new ResourceTarget() {
+           bgTarget = new CustomTarget<Bitmap>() {
                @Override
-               public final void onResourceReady(Object obj, Transition transition) {
+               public final void onResourceReady(Bitmap obj, Transition transition) {
                   Bitmap resource = (Bitmap) obj;
                   // The load can finish after the fragment has lost its context or view; in that
                   // case nothing is drawn.
-                  if (g() == null || rootView == null) return;
+                  if (getContext() == null || rootView == null) return;
                   
-                  Palette p = new Palette.PaletteBuilder(resource).generate();
+                  Palette p = new Palette.Builder(resource).generate();
                   int vibrant = p.getDominantColor();
-                  int darkVibrant = p.getLightColor(vibrant);
-                  int vibrantLight = p.getDarkColor(vibrant);
+                  int darkVibrant = p.getLightVibrantColor(vibrant);
+                  int vibrantLight = p.getDarkVibrantColor(vibrant);
                   
                   // If the lighter pick equals the dominant color, the first two stops would
                   // match. A 30% blend toward white makes them differ, and the 20% blend toward
@@ -680,10 +687,10 @@ public class HomeFragment extends BaseFragment {
                public final void onLoadCleared(Drawable placeholder) {
                }
            };
-           RequestBuilder<Bitmap> req = Glide.c(context).b(context)
-                   .l()
-                   .M(url);
-           req.I(bgTarget,req);
+           RequestBuilder<Bitmap> req = Glide.with(context)
+                   .asBitmap()
+                   .load(url);
+           req.into(bgTarget);
         } else {
             // No movie or no background image: fade to the default gradient
             if (defaultGradient == null) {
@@ -723,9 +730,20 @@ public class HomeFragment extends BaseFragment {
    public final void stopAutoScroll() {
       handler.removeCallbacks(autoScrollTask);
    }
+
+   /** Back from the live page the app opened by itself: focus returns and the banner rotates. */
+   public final void restoreFromLive() {
+      if (rootView == null) return;
+      if (anchorView != null) {
+         anchorView.post(new FocusRunnable(this, 0));
+      } else if (liveItem != null) {
+         liveItem.post(new FocusRunnable(this, 1));
+      }
+      startAutoScroll();
+   }
    
    public final void unregisterStatusReceiver() {
-      Context context = g();
+      Context context = getContext();
       // Only cacheReceiver is unregistered here. The status receiver is unregistered separately in
       // onPageStop.
       if (receiverRegistered && context != null) {

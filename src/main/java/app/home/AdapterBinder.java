@@ -2,19 +2,19 @@ package app.home;
 
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.r_2;
 
 import app.ui.UiTask;
-import t6.c_2;
+import io.reactivex.functions.Consumer;
+import androidx.leanback.widget.ItemBridgeAdapter;
 
-public final class AdapterBinder implements c_2<r_2> {
+public final class AdapterBinder implements Consumer<ItemBridgeAdapter> {
 
-    public final VodListFragment owner;
+    public final MoviesFragment owner;
 
-    public AdapterBinder(VodListFragment _owner) { owner = _owner; }
+    public AdapterBinder(MoviesFragment _owner) { owner = _owner; }
 
     @Override
-    public void accept(r_2 _adapter) {
+    public void accept(ItemBridgeAdapter _adapter) {
 
         owner.classList.setAdapter(_adapter); // apply and show
 

@@ -6,8 +6,10 @@ import com.vod.helpers.KindHelper;
 
 import java.util.List;
 import java.util.Objects;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public final class AreaKindSource implements q6.f_2<List<VodKind>> {
+public final class AreaKindSource implements ObservableOnSubscribe<List<VodKind>> {
     public final MoviesFragment fragment;
 
     public AreaKindSource(final MoviesFragment f) {
@@ -15,17 +17,17 @@ public final class AreaKindSource implements q6.f_2<List<VodKind>> {
     }
 
     @Override
-    public void subscribe(q6.e_2<List<VodKind>> emitter) {
+    public void subscribe(ObservableEmitter<List<VodKind>> emitter) {
         final int areaPosition = fragment.selectedAreaIndex.get();
         // An area index outside the adapter completes without emitting any list.
-        if(areaPosition < 0 || areaPosition >= fragment.areaAdapter.c()) {
-            ((z6.b_2.a_2) emitter).b();
+        if(areaPosition < 0 || areaPosition >= fragment.areaAdapter.size()) {
+            ((ObservableEmitter) emitter).onComplete();
             return;
         }
 
         List<VodKind> kindList = KindHelper.Ins().getAreaCache(fragment.areaKind.getName());
         VodKind recommend = new VodKind();
-        recommend.setName(fragment.s(R.string.latest_updates));
+        recommend.setName(fragment.getString(R.string.latest_updates));
         recommend.setUiName(recommend.getName());
         recommend.setStatus(2);
 
@@ -38,7 +40,7 @@ public final class AreaKindSource implements q6.f_2<List<VodKind>> {
 
         posible.toString();
         kindList.toString();
-        Objects.toString((VodKind) fragment.areaAdapter.a(areaPosition));
+        Objects.toString((VodKind) fragment.areaAdapter.get(areaPosition));
         Objects.toString(fragment.subKind);
 
         if(kindList.isEmpty()) {
@@ -56,9 +58,9 @@ public final class AreaKindSource implements q6.f_2<List<VodKind>> {
 
         for(int i = 0, s = kindList.size(); i < s; ++i) kindList.get(i).setPresenter(fragment.kindPresenter);
 
-        if(!((z6.b_2.a_2) emitter).a()) {
-            ((z6.b_2.a_2) emitter).d(kindList);
-            ((z6.b_2.a_2) emitter).b();
+        if(!((ObservableEmitter) emitter).isDisposed()) {
+            ((ObservableEmitter) emitter).onNext(kindList);
+            ((ObservableEmitter) emitter).onComplete();
         }
     }
 }

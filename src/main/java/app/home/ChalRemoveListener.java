@@ -7,7 +7,7 @@ import com.linklib.utils.AppAdapter;
 import com.models.live.datas.Chal;
 import com.timi.tv.s703.mkcp.R;
 import com.utils.AppMain;
-import data.ChannelStore;
+import livedata.LiveData;
 
 import java.util.ArrayList;
 
@@ -17,12 +17,12 @@ import java.util.ArrayList;
  */
 public final class ChalRemoveListener
         implements View.OnClickListener {
-    public final KindRowFactory owner;
+    public final ChalDetailFragment owner;
     public final boolean isFavorite;
     public final Chal chal;
     public final Dialog dialog;
 
-    public ChalRemoveListener(KindRowFactory owner,
+    public ChalRemoveListener(ChalDetailFragment owner,
                        boolean isFavorite,
                        Chal chal,
                        Dialog dialog) {
@@ -46,12 +46,12 @@ public final class ChalRemoveListener
                 AppAdapter.getInstance().saveObj("FAV-LIST", favNames);
                 // Groups are keyed by the localized title, so get and put must use the same string
                 // resource.
-                ArrayList<Chal> list = ChannelStore.groups.get(AppMain.ctx().getString(R.string.sc_tv));
+                ArrayList<Chal> list = LiveData.groups.get(AppMain.ctx().getString(R.string.sc_tv));
                 if (list == null) {
                     list = new ArrayList<>();
                 }
                 list.remove(chal);
-                ChannelStore.groups.put(AppMain.ctx().getString(R.string.sc_tv), list);
+                LiveData.groups.put(AppMain.ctx().getString(R.string.sc_tv), list);
             }
         } else if (chal != null) {
             ArrayList hisNames = (ArrayList) AppAdapter.getInstance().getObj("HIS-LIST");
@@ -60,12 +60,12 @@ public final class ChalRemoveListener
             }
             hisNames.remove(chal.getName());
             AppAdapter.getInstance().saveObj("HIS-LIST", hisNames);
-            ArrayList<Chal> list = ChannelStore.groups.get(AppMain.ctx().getString(R.string.hist_tv));
+            ArrayList<Chal> list = LiveData.groups.get(AppMain.ctx().getString(R.string.hist_tv));
             if (list == null) {
                 list = new ArrayList<>();
             }
             list.remove(chal);
-            ChannelStore.groups.put(AppMain.ctx().getString(R.string.hist_tv), list);
+            LiveData.groups.put(AppMain.ctx().getString(R.string.hist_tv), list);
         }
         // Refresh and dismiss still run when chal is null.
         owner.refreshList();

@@ -11,9 +11,9 @@ import com.vod.db.datas.VodKind;
 public final class DefaultFocusRunnable implements Runnable {
 
     public final int mode;
-    public final VodListFragment owner;
+    public final MoviesFragment owner;
 
-    public DefaultFocusRunnable(VodListFragment owner, int mode) {
+    public DefaultFocusRunnable(MoviesFragment owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

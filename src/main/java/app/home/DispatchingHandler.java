@@ -14,17 +14,24 @@ import java.util.List;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextAction;
-import org.mozilla.javascript.JavaAdapter;
+import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.tools.shell.Global;
 
 import util.ScreenUtil;
+import app.task.ResultConsumer;
+import home.HomeFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * One class serving several callback types. type selects the behaviour and fixes which class
  * target must be. A mismatched pair throws ClassCastException.
  */
-public final class DispatchingHandler implements t6.c_2, q6.f_2, a6.b_2.a_2, t6.a_2, CameraPreview.b_2, e8.o_2.b_2, ContextAction {
+public final class DispatchingHandler implements Consumer, ObservableOnSubscribe, ResultConsumer.Callback, Action, CameraPreview.b_2, ContextAction {
 
     @Override
     public void accept(Object o) {
@@ -33,22 +40,22 @@ public final class DispatchingHandler implements t6.c_2, q6.f_2, a6.b_2.a_2, t6.
             case 0:
                 ChalDetailFragment fragment = (ChalDetailFragment) target;
                 List data = (List) o;
-                fragment.listAdapter.f();
-                fragment.listAdapter.e(0, data);
+                fragment.kindAdapter.clear();
+                fragment.kindAdapter.addAll(0, data);
                 // The adapter is refilled before the runnable is posted, so the runnable sees the
                 // new data.
-                fragment.listView.post(new ViewActionRunnable(fragment, 2));
-                if (fragment.listSelectedListener != null) {
+                fragment.kindGridView.post(new ViewActionRunnable(fragment, 2));
+                if (fragment.kindSelector != null) {
                     // findViewHolderForAdapterPosition can return null before the list is laid
                     // out. The listener then receives null.
-                    fragment.listSelectedListener.a(fragment.listView, fragment.listView.findViewHolderForAdapterPosition(0), 0, 0);
+                    fragment.kindSelector.onChildViewHolderSelected(fragment.kindGridView, fragment.kindGridView.findViewHolderForAdapterPosition(0), 0, 0);
                 }
                 break;
             case 1:
-                androidx.leanback.widget.a_2 adapter = (androidx.leanback.widget.a_2) o;
+                ArrayObjectAdapter adapter = (ArrayObjectAdapter) o;
                 ChalDetailFragment fragment1 = (ChalDetailFragment) target;
-                fragment1.contentBridgeAdapter.z(adapter);
-                fragment1.contentGrid.setAdapter(fragment1.contentBridgeAdapter);
+                fragment1.contentBridgeAdapter.setAdapter(adapter);
+                fragment1.currentGrid.setAdapter(fragment1.contentBridgeAdapter);
                 break;
             default:
                 LivePage page = (LivePage) target;
@@ -60,36 +67,36 @@ public final class DispatchingHandler implements t6.c_2, q6.f_2, a6.b_2.a_2, t6.
 
     @Override
     public void run() {
-        q6.e_2 source = (q6.e_2) target;
+        ObservableEmitter source = (ObservableEmitter) target;
         if (source != null) {
-            z6.b_2.a_2 emitter = (z6.b_2.a_2) source;
+            ObservableEmitter emitter = (ObservableEmitter) source;
             // Emits TRUE once and completes, but only while the emitter is still active.
-            if (!emitter.a()) {
-                emitter.d(Boolean.TRUE);
-                emitter.b();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(Boolean.TRUE);
+                emitter.onComplete();
             }
         }
     }
 
     @Override
-    public void subscribe(q6.e_2 source) {
+    public void subscribe(ObservableEmitter source) {
         HomeFragment fragment = (HomeFragment) target;
-        z6.b_2.a_2 emitter = (z6.b_2.a_2) source;
-        if (!emitter.a()) {
+        ObservableEmitter emitter = (ObservableEmitter) source;
+        if (!emitter.isDisposed()) {
             // The MAC line is emitted only when macView is still empty. Completion is signalled
             // either way.
             if (fragment.macView.length() <= 0) {
-                emitter.d(fragment.t(R.string.home_simple_page_mac_fmt,
-                        NetType.ETH.getMac(fragment.g()).toLowerCase()));
+                emitter.onNext(fragment.getString(R.string.home_simple_page_mac_fmt,
+                        NetType.ETH.getMac(fragment.getContext()).toLowerCase()));
             }
-            emitter.b();
+            emitter.onComplete();
         }
     }
 
     @Override
-    public void a(String tips) {
+    public void onResult(String tips) {
         PersonalCenterFragment fragment = (PersonalCenterFragment) target;
-        AppMain.showToast(fragment.g(), tips, R.layout.clear_memory_tips_layout, R.id.clear_memory_tips_text_v, Gravity.BOTTOM, 0, ScreenUtil.dpToPx(30.0F), 0);
+        AppMain.showToast(fragment.getContext(), tips, R.layout.clear_memory_tips_layout, R.id.clear_memory_tips_text_v, Gravity.BOTTOM, 0, ScreenUtil.dpToPx(30.0F), 0);
     }
 
     @Override
@@ -97,9 +104,9 @@ public final class DispatchingHandler implements t6.c_2, q6.f_2, a6.b_2.a_2, t6.
         switch (type) {
             case 5:
                 // Type 5 runs target as a Script, any other type treats target as a Global.
-                return JavaAdapter.b((Script) target, context);
+                return ((Script) target).exec(context, ScriptRuntime.getGlobal(context));
             default:
-                return Global.a((Global) target, context);
+                ((Global) target).init(context); return null;
         }
     }
 

@@ -1,6 +1,6 @@
 package app.home;
 
-import app.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /** 忽略错误的简易实现 */
 public final class ErrorIgnoreConsumer implements Consumer {

@@ -1,9 +1,10 @@
 package app.home;
+import io.reactivex.functions.Consumer;
 
 /**
  * Discards every throwable. Nothing is logged or rethrown.
  */
-public final class ErrorIgnorer implements t6.c_2<Throwable> {
+public final class ErrorIgnorer implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable throwable) {

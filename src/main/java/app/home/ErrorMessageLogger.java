@@ -1,6 +1,7 @@
 package app.home;
+import io.reactivex.functions.Consumer;
 
-public final class ErrorMessageLogger implements t6.c_2<Throwable> {
+public final class ErrorMessageLogger implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable throwable) {

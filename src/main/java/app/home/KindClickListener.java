@@ -27,47 +27,47 @@ public final class KindClickListener implements View.OnClickListener {
         switch (index) {
             case 0:
                 fragment.anchorView = fragment.secondRowItems[5];
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new MoviesFragment(kind, null));
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MoviesFragment(kind, null));
                 break;
             case 1:
                 fragment.anchorView = fragment.secondRowItems[6];
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new MoviesFragment(kind, null));
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MoviesFragment(kind, null));
                 break;
             case 2:
                 fragment.anchorView = fragment.secondRowItems[7];
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new MoviesFragment(kind, null));
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MoviesFragment(kind, null));
                 break;
             case 3:
                 fragment.anchorView = fragment.secondRowItems[8];
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new MoviesFragment(kind, null));
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MoviesFragment(kind, null));
                 break;
             case 4:
                 fragment.anchorView = fragment.secondRowItems[9];
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new MoviesFragment(kind, null));
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MoviesFragment(kind, null));
                 break;
             case 5:
                 fragment.anchorView = fragment.movieItem;
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new MoviesFragment(kind, null));
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MoviesFragment(kind, null));
                 break;
             case 6:
                 fragment.anchorView = fragment.secondRowItems[0];
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new MoviesFragment(kind, null));
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MoviesFragment(kind, null));
                 break;
             case 7:
                 fragment.anchorView = fragment.secondRowItems[1];
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new MoviesFragment(kind, null));
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MoviesFragment(kind, null));
                 break;
             case 8:
                 fragment.anchorView = fragment.secondRowItems[2];
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new MoviesFragment(kind, null));
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MoviesFragment(kind, null));
                 break;
             case 9:
                 fragment.anchorView = fragment.secondRowItems[3];
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new MoviesFragment(kind, null));
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MoviesFragment(kind, null));
                 break;
             default:
                 fragment.anchorView = fragment.secondRowItems[4];
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new MoviesFragment(kind, null));
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MoviesFragment(kind, null));
                 break;
         }
     }

@@ -5,9 +5,14 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.utils.AppMain;
 
-public final class KindHeaderGradientTarget extends r1.c_2 {
+public final class KindHeaderGradientTarget extends CustomTarget<Bitmap> {
     /**
      * The fragment receives the gradient as the new background; the Drawable passed in is handed
      * back as the one to fade from.
@@ -21,33 +26,33 @@ public final class KindHeaderGradientTarget extends r1.c_2 {
     }
 
     @Override
-    public final void j(Object resource, s1.d_2 glideAnimation) {
+    public final void onResourceReady(Bitmap resource, Transition glideAnimation) {
         Bitmap bitmap;
         bitmap = (Bitmap) resource;
 
-        o0.b_2.b_3 builder = new o0.b_2.b_3(bitmap);
-        o0.b_2 palette = builder.a();
+        Palette.Builder builder = new Palette.Builder(bitmap);
+        Palette palette = builder.generate();
 
         // 提取颜色
-        int dom = palette.a(); // 主色
+        int dom = palette.getDominantColor(); // 主色
 
-        int vibrant = palette.c(dom);  // 鲜艳色
-        int darkMuted = palette.b(dom); // 暗沉色
+        int vibrant = palette.getVibrantColor(dom);  // 鲜艳色
+        int darkMuted = palette.getDarkMutedColor(dom); // 暗沉色
 
         // 如果没有获取到这些颜色，使用备用方案
         if (vibrant == dom) {
-            vibrant = w.a_2.b(dom, Color.WHITE, 0.3f);
+            vibrant = ColorUtils.blendARGB(dom, Color.WHITE, 0.3f);
         }
 
         if (darkMuted == dom) {
-            darkMuted = w.a_2.b(dom, Color.BLACK, 0.2f);
+            darkMuted = ColorUtils.blendARGB(dom, Color.BLACK, 0.2f);
         }
 
         // 创建渐变色集合
         int alpha = 102;
-        int x = w.a_2.i(vibrant, alpha);
-        int y = w.a_2.i(dom, alpha);
-        int z = w.a_2.i(darkMuted, alpha);
+        int x = ColorUtils.setAlphaComponent(vibrant, alpha);
+        int y = ColorUtils.setAlphaComponent(dom, alpha);
+        int z = ColorUtils.setAlphaComponent(darkMuted, alpha);
 
         // 创建渐变Drawable
         int[] colors = new int[] {x, y, z};
@@ -58,6 +63,6 @@ public final class KindHeaderGradientTarget extends r1.c_2 {
     }
 
     @Override
-    public final void g(Drawable errorDrawable) {
+    public final void onLoadCleared(Drawable errorDrawable) {
     }
 };

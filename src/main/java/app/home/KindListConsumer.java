@@ -3,10 +3,10 @@ package app.home;
 import com.vod.db.datas.VodKind;
 
 import java.util.List;
-import t6.c_2;
+import io.reactivex.functions.Consumer;
 
 //作用：刷新分类列表显示
-public final class KindListConsumer implements c_2 {
+public final class KindListConsumer implements Consumer {
     public final MoviesFragment fragment;
 
     public KindListConsumer(MoviesFragment fragment) {
@@ -18,9 +18,9 @@ public final class KindListConsumer implements c_2 {
         List<VodKind> modifiedKinds = (List<VodKind>)value_;
 
         // 创建新的数据源并设置给主分区适配器
-        fragment.areaAdapter.f();
+        fragment.areaAdapter.clear();
         // The list goes in at position 0, after f() has run on the adapter.
-        fragment.areaAdapter.e(0, modifiedKinds);
+        fragment.areaAdapter.addAll(0, modifiedKinds);
 
         // 确保RecyclerView使用的是主分区的适配器
         fragment.firstList.setAdapter(fragment.areaBridge);

@@ -3,8 +3,6 @@ package app.home;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import androidx.leanback.widget.a_2;
-import androidx.leanback.widget.r_2;
 
 import com.timi.tv.s703.mkcp.R;
 import com.vod.db.datas.VodKind;
@@ -12,34 +10,36 @@ import com.vod.helpers.KindHelper;
 
 import java.util.List;
 
-import q6.e_2;
-import q6.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ItemBridgeAdapter;
 
-public final class KindListLoader implements f_2<r_2> {
+public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAdapter> {
 
-    public final VodListFragment owner;
+    public final MoviesFragment owner;
 
-    public KindListLoader(VodListFragment _owner) { owner = _owner; }
+    public KindListLoader(MoviesFragment _owner) { owner = _owner; }
 
     @Override
-    public void subscribe(e_2<r_2> _e) {
+    public void subscribe(ObservableEmitter<ItemBridgeAdapter> _e) {
         int _pos = owner.selectedAreaIndex.get();
 
         // A negative or out-of-range area index calls b() before anything is cleared, so the
         // previous rows stay as they were.
-        if (_pos < 0 || _pos >= owner.areaAdapter.c()) {
+        if (_pos < 0 || _pos >= owner.areaAdapter.size()) {
             // no classify data
-            ((z6.b_2.a_2) _e).b();
+            ((ObservableEmitter) _e).onComplete();
             return;
         }
 
-        Resources _res = owner.p();
+        Resources _res = owner.getResources();
 
-        VodKind _kind = (VodKind)owner.areaAdapter.a(_pos);
+        VodKind _kind = (VodKind)owner.areaAdapter.get(_pos);
 
         // Rows and both maps are cleared together, because each map key is the index of the row it
         // belongs to.
-        owner.classRows.f();
+        owner.classRows.clear();
         owner.selectedPositions.clear();
         owner.selectedKinds.clear();
 
@@ -56,7 +56,7 @@ public final class KindListLoader implements f_2<r_2> {
         if (_areaCount > 0) {
 
             // 대륙목록 세로 표시행을 만든다.
-            a_2 _areaRow = new a_2(owner.subKindPresenter);
+            ArrayObjectAdapter _areaRow = new ArrayObjectAdapter(owner.subKindPresenter);
 
             // 특수항목을 위해서 부종류 하나를 만든다.
             VodKind _area = new VodKind();
@@ -69,19 +69,19 @@ public final class KindListLoader implements f_2<r_2> {
             _area.setStatus(0);
 
             // 특수항목은 대륙목록의 첫번째에 추가한다.
-            _areaRow.d(_area);
+            _areaRow.add(_area);
 
             // 대륙의 종류들을 갱신한다.
             for (int i = 0; i < _areaCount; ++i) {
-                _areaRow.d(_al.get(i));
+                _areaRow.add(_al.get(i));
             }
 
             // Returns before the row is attached when the emitter's a() is true, so classRows can
             // be left partly rebuilt.
-            if (((z6.b_2.a_2) _e).a()) return;
+            if (((ObservableEmitter) _e).isDisposed()) return;
 
             // 대륙목록 표시행을 분류목록에 추가한다.
-            owner.classRows.d(_areaRow);
+            owner.classRows.add(_areaRow);
 
             // 기정종류 설정
             owner.selectedKinds.put(owner.selectedKinds.size(), _area);
@@ -96,7 +96,7 @@ public final class KindListLoader implements f_2<r_2> {
         if (_langCount > 0) {
 
             // 국가언어목록 세로 표시행을 만든다.
-            a_2 _langRow = new a_2(owner.subKindPresenter);
+            ArrayObjectAdapter _langRow = new ArrayObjectAdapter(owner.subKindPresenter);
 
             // 특수항목을 위해서 부종류 하나를 만든다.
             VodKind _lang = new VodKind();
@@ -108,17 +108,17 @@ public final class KindListLoader implements f_2<r_2> {
             _lang.setStatus(0);
 
             // 특수항목은 국가언어목록의 첫번째에 추가한다.
-            _langRow.d(_lang);
+            _langRow.add(_lang);
 
             // 국가언어목록의 종류들을 갱신한다.
             for (int i = 0; i < _langCount; ++i) {
-                _langRow.d(_as.get(i));
+                _langRow.add(_as.get(i));
             }
 
-            if (((z6.b_2.a_2) _e).a()) return;
+            if (((ObservableEmitter) _e).isDisposed()) return;
 
             // 국가언어목록 표시행을 분류목록에 추가한다.
-            owner.classRows.d(_langRow);
+            owner.classRows.add(_langRow);
 
             // 기정종류 설정
             owner.selectedKinds.put(owner.selectedKinds.size(), _lang);
@@ -134,7 +134,7 @@ public final class KindListLoader implements f_2<r_2> {
 
         {
             // 년 표시행을 분류목록에 추가한다.
-            a_2 _yearRow = new a_2(owner.subKindPresenter);
+            ArrayObjectAdapter _yearRow = new ArrayObjectAdapter(owner.subKindPresenter);
 
             // 특수항목 년으로 년 분류전체를 만든다.
             VodKind _year = new VodKind();
@@ -146,17 +146,17 @@ public final class KindListLoader implements f_2<r_2> {
             _year.setStatus(0);
 
             // 특수항목은 년목록의 첫번째에 추가한다.
-            _yearRow.d(_year);
+            _yearRow.add(_year);
 
             // 년목록의 종류들을 갱신한다.
             for (int i = 0; i < _filmsYears; ++i) {
-                _yearRow.d(_bs.get(i));
+                _yearRow.add(_bs.get(i));
             }
 
-            if (((z6.b_2.a_2) _e).a()) return;
+            if (((ObservableEmitter) _e).isDisposed()) return;
 
             // 년목록 표시행을 분류목록에 추가한다.
-            owner.classRows.d(_yearRow);
+            owner.classRows.add(_yearRow);
             // 기본값으로서 년전체를 설정
             owner.selectedKinds.put(owner.selectedKinds.size(), _year);
             owner.selectedPositions.put(owner.selectedPositions.size(), 0);
@@ -170,7 +170,7 @@ public final class KindListLoader implements f_2<r_2> {
         if (_typeCount > 0) {
 
             // 종목목록 세로 표시행을 만든다.
-            a_2 _typeRow = new a_2(owner.subKindPresenter);
+            ArrayObjectAdapter _typeRow = new ArrayObjectAdapter(owner.subKindPresenter);
 
             // 특수항목을 위해서 부종류 하나를 만든다.
             VodKind _type = new VodKind();
@@ -185,7 +185,7 @@ public final class KindListLoader implements f_2<r_2> {
             _type.setStatus(0);
 
             // 종목 0번으로서 종목전체를 넣는다.
-            _typeRow.d(_type);
+            _typeRow.add(_type);
 
             // With no pending position, one is taken from subKind's index in the type list;
             // indexOf gives -1 when it is absent, which keeps the default.
@@ -207,26 +207,26 @@ public final class KindListLoader implements f_2<r_2> {
                     else {
                         _child.setStatus(2);
                     }
-                    _typeRow.d(_child);
+                    _typeRow.add(_child);
                 }
             }
             else {
                 // default classification has no selection restriction
                 for (int i = 0; i < _typeCount; ++i) {
-                    _typeRow.d(_cs.get(i));
+                    _typeRow.add(_cs.get(i));
                 }
             }
 
-            if (((z6.b_2.a_2) _e).a()) return;
+            if (((ObservableEmitter) _e).isDisposed()) return;
 
             // 종목목록을 종류목록에 추가한다.
-            owner.classRows.d(_typeRow);
+            owner.classRows.add(_typeRow);
 
             // normal process
             if (owner.pendingPosition >= 0) {
                 // specially selected classification kind
                 int _selPos = owner.pendingPosition + 1; // the first row is a title
-                owner.selectedKinds.put(owner.selectedKinds.size(), (VodKind)_typeRow.a(_selPos));
+                owner.selectedKinds.put(owner.selectedKinds.size(), (VodKind)_typeRow.get(_selPos));
                 owner.selectedPositions.put(owner.selectedPositions.size(), _selPos);
             }
             else {
@@ -236,16 +236,16 @@ public final class KindListLoader implements f_2<r_2> {
             }
         }
 
-        if (!((z6.b_2.a_2) _e).a()) {
+        if (!((ObservableEmitter) _e).isDisposed()) {
             // count of show-rows in classification list
-            int _rowsInClassList = owner.classRows.c();
+            int _rowsInClassList = owner.classRows.size();
 
             // Rows with gaps between them: 3 rows of 60 with spacing 10 give 3*60 + 2*10 = 200.
             // The year row is always present here, so the gap count is never negative.
             owner.loadCounter.set(_itemH * _rowsInClassList + _paddingV * (_rowsInClassList-1));
 
-            ((z6.b_2.a_2) _e).d(owner.classBridge);
-            ((z6.b_2.a_2) _e).b();
+            ((ObservableEmitter) _e).onNext(owner.classBridge);
+            ((ObservableEmitter) _e).onComplete();
         }
     }
 }

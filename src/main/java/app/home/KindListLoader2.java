@@ -5,14 +5,14 @@ import android.content.res.Resources;
 import com.timi.tv.s703.mkcp.R;
 import com.vod.db.datas.VodKind;
 import com.vod.helpers.KindHelper;
-import q6.e_2;
-import q6.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Arrays;
 import java.util.List;
 
 // 作用：分类列表提取
-public final class KindListLoader2 implements f_2<List<VodKind>> {
+public final class KindListLoader2 implements ObservableOnSubscribe<List<VodKind>> {
     public final ChalDetailFragment factory;
 
     public KindListLoader2(ChalDetailFragment factory_) {
@@ -20,21 +20,21 @@ public final class KindListLoader2 implements f_2<List<VodKind>> {
     }
 
     @Override
-    public final void subscribe(e_2<List<VodKind>> e_) {
+    public final void subscribe(ObservableEmitter<List<VodKind>> e_) {
         // An adapter that already has entries completes without emitting, so the list is not
         // rebuilt.
-        if (factory.kindAdapter.c() > 0) {
+        if (factory.kindAdapter.size() > 0) {
             // 这里表明已经初始化完成
-            z6.b_2.a_2<List<VodKind>> e = (z6.b_2.a_2<List<VodKind>>) e_;
+            ObservableEmitter<List<VodKind>> e = (ObservableEmitter<List<VodKind>>) e_;
 
-            if (!e.a()) {
-                e.b();
+            if (!e.isDisposed()) {
+                e.onComplete();
             }
 
             return;
         }
 
-        Resources resources = factory.p();
+        Resources resources = factory.getResources();
 
         List<String> moviesConfig = Arrays.asList(resources.getStringArray(R.array.home_page_ex_kind_movies_content_layout_type_arr));
         List<String> programsConfig = Arrays.asList(resources.getStringArray(R.array.home_page_ex_kind_variety_show_content_layout_type_arr));
@@ -43,9 +43,9 @@ public final class KindListLoader2 implements f_2<List<VodKind>> {
         int counter = allKinds.size();
         // An empty list is emitted as it is, without the header entries.
         if ( counter <= 0 ) {
-            z6.b_2.a_2<List<VodKind>> e = (z6.b_2.a_2<List<VodKind>>) e_;
-            e.d(allKinds);
-            e.b();
+            ObservableEmitter<List<VodKind>> e = (ObservableEmitter<List<VodKind>>) e_;
+            e.onNext(allKinds);
+            e.onComplete();
             return;
         }
 
@@ -90,8 +90,8 @@ public final class KindListLoader2 implements f_2<List<VodKind>> {
             allKinds.add(i, customLive);
         }
 
-        z6.b_2.a_2<List<VodKind>> e = (z6.b_2.a_2<List<VodKind>>) e_;
-        e.d(allKinds);
-        e.b();
+        ObservableEmitter<List<VodKind>> e = (ObservableEmitter<List<VodKind>>) e_;
+        e.onNext(allKinds);
+        e.onComplete();
     }
 }

@@ -1,8 +1,7 @@
 package app.home;
 
-import androidx.leanback.widget.a_2;
-import androidx.leanback.widget.f0_2;
-import androidx.leanback.widget.k0_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 import app.ui.presenter.RowPresenterSelector;
 import com.models.vod.datas.HomeListRow;
 import com.timi.tv.s703.mkcp.R;
@@ -10,27 +9,28 @@ import com.vod.db.cls.VodTagDBMgr;
 import com.vod.db.datas.VodKind;
 import com.vod.db.datas.VodMovie;
 import com.vod.helpers.KindHelper;
-import q6.e_2;
-import q6.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 // 作用：
 // 列表分类数据提供
-public final class KindRowsLoader implements f_2<a_2> {
+public final class KindRowsLoader implements ObservableOnSubscribe<ArrayObjectAdapter> {
     /**
      * Builds the rows for one kind and emits them as a single adapter.
      */
     public final ChalDetailFragment factory;
     public final VodKind kind;
 
-    public final k0_2[] rowPresenters;
-    public final f0_2[] itemPresenters;
+    public final RowPresenter[] rowPresenters;
+    public final Presenter[] itemPresenters;
 
     public final int[] contentTypes;
 
-    public KindRowsLoader(ChalDetailFragment factory, VodKind kind_, int[] types, k0_2[] rows, f0_2[] items) {
+    public KindRowsLoader(ChalDetailFragment factory, VodKind kind_, int[] types, RowPresenter[] rows, Presenter[] items) {
         this.factory = factory;
         kind = kind_;
         contentTypes = types;
@@ -39,38 +39,38 @@ public final class KindRowsLoader implements f_2<a_2> {
     }
 
     @Override
-    public final void subscribe(e_2<a_2> e) {
+    public final void subscribe(ObservableEmitter<ArrayObjectAdapter> e) {
         // serKind is reset on every run, so a kind that kindFromSer rejects clears the previous
         // value.
         factory.serKind = KindHelper.Ins().kindFromSer(kind) ? kind : null;
 
-        a_2 rows = new a_2(new RowPresenterSelector(0));
+        ArrayObjectAdapter rows = new ArrayObjectAdapter(new RowPresenterSelector(0));
         ArrayList<HomeListRow> homeListRows = new ArrayList<>();
         // Rows appear in call order: content types, sub-kinds with no title, history of up to 20,
         // kind movies, new releases and latest updates, then extras.
         ChalDetailFragment.addContentTypeRows(factory, kind, contentTypes, rowPresenters, itemPresenters, homeListRows);
         factory.addListRow(KindHelper.Ins().getCKinds(kind.getName()), factory.kindRowPresenter, factory.kindItemPresenter, null, homeListRows); // 分类
-        factory.addListRow(VodTagDBMgr.Ins().queryHistoryMoviesReMarks(kind.getName(), 20), factory.movieRowPresenter, factory.movieItemPresenter, factory.s(R.string.topic_ui_history_record), homeListRows); // 历史
+        factory.addListRow(VodTagDBMgr.Ins().queryHistoryMoviesReMarks(kind.getName(), 20), factory.movieRowPresenter, factory.movieItemPresenter, factory.getString(R.string.topic_ui_history_record), homeListRows); // 历史
         ChalDetailFragment.addKindMovieRows(factory, kind, factory.movieRowPresenter, factory.movieItemPresenter, homeListRows);
         // This array and the titles array below pair by index, so both must keep the same length
         // and order.
         List<VodMovie>[] list_ = new List[] { ChalDetailFragment.queryNewReleases(factory, kind), ChalDetailFragment.queryLatestUpdates(factory, kind) };
         ChalDetailFragment.addTitledRows(factory, list_, factory.movieRowPresenter, factory.movieItemPresenter, new String[] {
-                factory.s(R.string.home_topic_ui_new_releases),
-                factory.s(R.string.home_topic_ui_latest_updates) }, homeListRows);
+                factory.getString(R.string.home_topic_ui_new_releases),
+                factory.getString(R.string.home_topic_ui_latest_updates) }, homeListRows);
         ChalDetailFragment.addExtraKindRows(factory, kind, factory.movieRowPresenter, factory.movieItemPresenter, homeListRows);
 
-        // Copying stops as soon as e.a() is true. In that case nothing is emitted and completion
+        // Copying stops as soon as e.isDisposed() is true. In that case nothing is emitted and completion
         // is not signalled.
-        for (int i = 0, len = homeListRows.size(); i < len && !e.a(); ++i) {
-            rows.d(homeListRows.get(i));
+        for (int i = 0, len = homeListRows.size(); i < len && !e.isDisposed(); ++i) {
+            rows.add(homeListRows.get(i));
         }
 
-        if (!e.a()) {
+        if (!e.isDisposed()) {
             // onRowsBuilt runs before the rows are emitted.
             ChalDetailFragment.onRowsBuilt(factory, rows);
-            e.d(rows);
-            e.b();
+            e.onNext(rows);
+            e.onComplete();
         }
     }
 }

@@ -2,14 +2,14 @@ package app.home;
 
 import com.vod.db.datas.VodKind;
 import com.vod.helpers.KindHelper;
-import q6.e_2;
-import q6.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 import java.util.Objects;
 
 //作用：初始化分区列表
-public final class KindSelectionLoader implements f_2<List<VodKind>> {
+public final class KindSelectionLoader implements ObservableOnSubscribe<List<VodKind>> {
     public final MoviesFragment fragment;
 
     public KindSelectionLoader(MoviesFragment fragment) {
@@ -17,11 +17,11 @@ public final class KindSelectionLoader implements f_2<List<VodKind>> {
     }
 
     @Override
-    public final void subscribe(e_2<List<VodKind>> e) {
+    public final void subscribe(ObservableEmitter<List<VodKind>> e) {
         // Completing without emitting means the consumer does not reset the adapter.
         if (fragment.firstList.getChildCount() > 0) {
             // 这里表明已经初始化完成
-            e.b();
+            e.onComplete();
             return;
         }
 
@@ -38,9 +38,9 @@ public final class KindSelectionLoader implements f_2<List<VodKind>> {
 
         Objects.toString(fragment.selectedAreaIndex);
 
-        if (!e.a()) {
-            e.d(allKinds);
-            e.b();
+        if (!e.isDisposed()) {
+            e.onNext(allKinds);
+            e.onComplete();
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.home;
 
 import com.timi.tv.s703.mkcp.R;
-import q6.e_2;
-import q6.f_2;
-import t6.c_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 //作用：提取标题数据
-public final class KindTitleLoader implements c_2, f_2 {
+public final class KindTitleLoader implements Consumer, ObservableOnSubscribe {
     public final MoviesFragment fragment;
 
     public KindTitleLoader(MoviesFragment fragment) {
@@ -22,7 +22,7 @@ public final class KindTitleLoader implements c_2, f_2 {
     }
 
     @Override
-    public void subscribe(e_2 e_) {
+    public void subscribe(ObservableEmitter e_) {
         StringBuilder sb = new StringBuilder();
         // Index -1 joins every kind whose position is non-zero, e.g. positions [0,2,1] over A,B,C
         // gives "B·C". selectedKinds must be at least as long.
@@ -48,12 +48,12 @@ public final class KindTitleLoader implements c_2, f_2 {
             }
         }
         else {
-            sb.append(fragment.g().getString(R.string.kind_key_all));
+            sb.append(fragment.getContext().getString(R.string.kind_key_all));
         }
 
         // The emitter must be this type, or the cast throws.
-        z6.b_2.a_2 e= (z6.b_2.a_2)e_;
-        e.d(sb);
-        e.b();
+        ObservableEmitter e= (ObservableEmitter)e_;
+        e.onNext(sb);
+        e.onComplete();
     }
 }

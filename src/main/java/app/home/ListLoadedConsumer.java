@@ -5,8 +5,9 @@ import java.util.List;
 import app.ui.UiTask;
 
 import com.vod.db.datas.VodKind;
+import io.reactivex.functions.Consumer;
 
-public final class ListLoadedConsumer implements t6.c_2 {
+public final class ListLoadedConsumer implements Consumer {
     public final MoviesFragment fragment;
 
     public ListLoadedConsumer(final MoviesFragment fragment) {
@@ -17,8 +18,8 @@ public final class ListLoadedConsumer implements t6.c_2 {
     public void accept(final Object result) {
         // The result must be a List of VodKind; any other type fails here with ClassCastException.
         final List<VodKind> kinds = (List<VodKind>) result;
-        this.fragment.kindAdapter.f();
-        this.fragment.kindAdapter.e(0, kinds);
+        this.fragment.kindAdapter.clear();
+        this.fragment.kindAdapter.addAll(0, kinds);
         this.fragment.secondList.setAdapter(this.fragment.kindBridge);
 
         if (!kinds.isEmpty()) {

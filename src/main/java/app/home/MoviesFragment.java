@@ -30,7 +30,7 @@ import androidx.leanback.widget.ShadowOverlayHelper;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activities.ActManager;
+import act.ActManager;
 import app.ui.UiTask;
 import app.ui.presenter.FocusChangeHandler;
 import app.ui.presenter.KindFilterAdapter;
@@ -41,23 +41,23 @@ import app.ui.presenter.MoviePresenter2;
 import app.ui.presenter.RowPresenterSelector;
 import app.ui.presenter.ScreenPresenter;
 import base.BaseFragment;
-import callbacks.Consumer;
-import callbacks.Function;
-import core.FragmentNavigator;
-import core.QueryKeyHelper;
-import disposables.DisposableHelper;
-import focus.FocusHelper;
-import functions.Functions;
-import observers.Disposable;
-import operators.ObservableCreate;
-import reactive.Emitter;
-import reactive.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import nav.FragmentNavigator;
+import app.query.QueryKeyHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
+import app.ui.focus.EdgeHandler;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import scan.MovieScanner;
-import schedulers.Schedulers;
-import search.AppUtils;
-import settings.ShadowSettings;
+import io.reactivex.schedulers.Schedulers;
+import app.util.AppUtils;
+import androidx.leanback.system.Settings;
 import tasks.TransitionEndTask;
-import uithread.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -128,14 +128,14 @@ public final class MoviesFragment extends BaseFragment {
     public boolean searchFocusPending;
     public HeaderGradientTarget backgroundTarget;
     public GradientDrawable defaultBackground;
-    public Disposable pendingTask;
+    public LambdaObserver pendingTask;
     public int pendingPosition;
-    public Disposable uiNameTask;
-    public Disposable subKindLoadTask;
-    public Disposable adapterLoadTask;
-    public Disposable movieLoadTask;
+    public LambdaObserver uiNameTask;
+    public LambdaObserver subKindLoadTask;
+    public LambdaObserver adapterLoadTask;
+    public LambdaObserver movieLoadTask;
     public boolean needsReload;
-    public FocusHelper focusHelper;
+    public EdgeHandler focusHelper;
     public boolean paused;
     public final boolean noSubKind;
 
@@ -173,10 +173,10 @@ public final class MoviesFragment extends BaseFragment {
         }
 
         fragment.classList.setAdapter(null);
-        Disposable observer = new Disposable<>(new ClassListConsumer(fragment), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION);
-        new ObservableCreate<>(new ClassListSource(fragment))
-                .subscribeOn(Schedulers.IO)
-                .observeOn(SchedulerProvider.ui())
+        LambdaObserver observer = new LambdaObserver<>(new AdapterBinder(fragment), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        new ObservableCreate<>(new KindListLoader(fragment))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
         fragment.adapterLoadTask = observer;
     }
@@ -199,7 +199,7 @@ public final class MoviesFragment extends BaseFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = this.getContext();
-        this.focusHelper = new FocusHelper(12);
+        this.focusHelper = new EdgeHandler(12);
         this.areaPresenter = new KindPresenter3(context);
         this.areaAdapter = new ArrayObjectAdapter(this.areaPresenter);
         this.areaBridge = new ItemBridgeAdapter(this.areaAdapter);
@@ -275,7 +275,7 @@ public final class MoviesFragment extends BaseFragment {
                             .needsOverlay(presenter.useFocusDimmer)
                             .needsRoundedCorner(presenter.roundedCornersEnabled)
                             .needsShadow(presenter.shadowEnabled)
-                            .preferZOrder(!ShadowSettings.getInstance(context).preferStaticShadows)
+                            .preferZOrder(!Settings.getInstance(context).preferStaticShadows())
                             .keepForegroundDrawable(false)
                             .options(ShadowOverlayHelper.Options.DEFAULT)
                             .build(context);
@@ -307,12 +307,12 @@ public final class MoviesFragment extends BaseFragment {
             this.uiNameTask = null;
         }
 
-        Disposable observer = new Disposable<>(new KindListConsumer(this), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION);
+        LambdaObserver observer = new LambdaObserver<>(new KindListConsumer(this), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         // A 150 ms debounce collapses repeated emissions from quick re-creation into one kind-list
         // load.
         new ObservableCreate<>(new KindSelectionLoader(this)).debounce(150L, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.IO)
-                .observeOn(SchedulerProvider.ui())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
         this.uiNameTask = observer;
         Objects.toString(this.lastClickedView);
@@ -343,14 +343,14 @@ public final class MoviesFragment extends BaseFragment {
     }
 
     @Override
-    public final void onHidden() {
+    public final void onPageStop() {
         // While paused, the area and kind selection callbacks ignore selections. onResume clears
         // the flag.
         this.paused = true;
     }
 
     @Override
-    public final void onRelease() {
+    public final void onPageDestroy() {
         // Every in-flight task is disposed so none delivers results after release.
         FragmentNavigator.getInstance().unregister(this);
         if (this.uiNameTask != null) {
@@ -432,15 +432,15 @@ public final class MoviesFragment extends BaseFragment {
             this.cancelPendingTask();
             this.resultsText.setText("");
             this.videoCountText.setText("");
-            Disposable titleObserver = new Disposable<>(new KindTitleLoader(this), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION);
+            LambdaObserver titleObserver = new LambdaObserver<>(new KindTitleLoader(this), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer());
             new ObservableCreate<>(new KindTitleLoader(this))
-                    .subscribeOn(Schedulers.IO).observeOn(SchedulerProvider.ui()).subscribe(titleObserver);
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(titleObserver);
             this.pendingTask = titleObserver;
         }
 
-        ObservableSource<QueryKeyHelper> source = new ObservableSource<QueryKeyHelper>() {
+        ObservableOnSubscribe<QueryKeyHelper> source = new ObservableOnSubscribe<QueryKeyHelper>() {
             @Override
-            public final void subscribe(Emitter<QueryKeyHelper> emitter) {
+            public final void subscribe(ObservableEmitter<QueryKeyHelper> emitter) {
                 // Only a reset rebuilds the query. A paging call reuses filterParams unchanged,
                 // except for the pageNo the caller has already advanced.
                 if (resetGrid) {
@@ -491,7 +491,7 @@ public final class MoviesFragment extends BaseFragment {
                 }
 
                 QueryKeyHelper params = MoviesFragment.this.filterParams;
-                ((ObservableCreate.ObservableEmitter)emitter).onNext(params);
+                emitter.onNext(params);
             }
         };
         Consumer onLoaded = new Consumer() {
@@ -532,14 +532,14 @@ public final class MoviesFragment extends BaseFragment {
                 MoviesFragment.this.cancelMovieLoad();
             }
         };
-        Disposable observer = new Disposable<>(onLoaded, onError, Functions.EMPTY_ACTION);
+        LambdaObserver observer = new LambdaObserver<>(onLoaded, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         new ObservableCreate<>(source).map(new Function() {
             @Override
-            public final Object apply(Object value) {
+            public final Object apply(Object value) throws Exception {
                 QueryKeyHelper params = (QueryKeyHelper) value;
                 return MovieScanner.getInstance().scanMovies(ActManager.current(), MoviesFragment.this.getContext(), params);
             }
-        }).debounce(100L, TimeUnit.MILLISECONDS).observeOn(SchedulerProvider.ui()).subscribe(observer);
+        }).subscribeOn(Schedulers.io()).debounce(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         this.movieLoadTask = observer;
     }
 
@@ -748,7 +748,7 @@ public final class MoviesFragment extends BaseFragment {
                                         break;
                                     }
 
-                                    owner.focusHelper.lockFocus(view);
+                                    owner.focusHelper.handleEdge(view);
                                 }
                             }
                         }
@@ -993,10 +993,10 @@ public final class MoviesFragment extends BaseFragment {
                         this.fragment.subKindLoadTask = null;
                     }
 
-                    Disposable observer = new Disposable<>(new ListLoadedConsumer(this.fragment), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION);
+                    LambdaObserver observer = new LambdaObserver<>(new ListLoadedConsumer(this.fragment), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                     new ObservableCreate<>(new AreaKindSource(this.fragment))
-                            .subscribeOn(Schedulers.IO)
-                            .observeOn(SchedulerProvider.ui())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(observer);
                     this.fragment.subKindLoadTask = observer;
                 }
@@ -1010,7 +1010,7 @@ public final class MoviesFragment extends BaseFragment {
                     case 19:
                         // Up at the first area keeps focus there.
                         if (position == 0) {
-                            this.fragment.focusHelper.lockFocus(view);
+                            this.fragment.focusHelper.handleEdge(view);
                             this.fragment.areaPresenter.consumed = true;
                         }
                         break;
@@ -1086,7 +1086,7 @@ public final class MoviesFragment extends BaseFragment {
                 switch(keyCode) {
                     case 19:
                         if (this.fragment.searchButton == view) {
-                            this.fragment.focusHelper.lockFocus(this.fragment.searchButton);
+                            this.fragment.focusHelper.handleEdge(this.fragment.searchButton);
                             return true;
                         }
 
@@ -1108,7 +1108,7 @@ public final class MoviesFragment extends BaseFragment {
                             // With no area, Down from the filter button has nowhere to go, so
                             // focus is locked and the event consumed.
                             if (this.fragment.areaKind.getArea().isEmpty()) {
-                                this.fragment.focusHelper.lockFocus(this.fragment.filterButton);
+                                this.fragment.focusHelper.handleEdge(this.fragment.filterButton);
                                 return true;
                             }
 

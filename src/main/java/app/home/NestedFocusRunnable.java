@@ -6,9 +6,9 @@ public final class NestedFocusRunnable implements Runnable {
     public static final int _WANTED = 1;
 
     public final int mode;
-    public final VodListFragment.SearchFilterKeyListener owner;
+    public final MoviesFragment.SearchFilterKeyListener owner;
 
-    public NestedFocusRunnable(VodListFragment.SearchFilterKeyListener _owner,
+    public NestedFocusRunnable(MoviesFragment.SearchFilterKeyListener _owner,
                                int _action) {
         mode = _action;
         owner = _owner;

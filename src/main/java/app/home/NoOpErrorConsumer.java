@@ -1,9 +1,10 @@
 package app.home;
+import io.reactivex.functions.Consumer;
 
 /**
  * Ignores every throwable. Nothing is logged, rethrown or shown.
  */
-public final class NoOpErrorConsumer implements t6.c_2<Throwable> {
+public final class NoOpErrorConsumer implements Consumer<Throwable> {
     @Override
     public final void accept(Throwable throwable) {
     }

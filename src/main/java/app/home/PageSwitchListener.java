@@ -24,31 +24,31 @@ public final class PageSwitchListener extends AnimatorListenerAdapter {
     public final void onAnimationCancel(Animator animation) {
         // A cancelled switch resets both grids and hides the temporary one, but keeps the main
         // adapter and selectedIndex.
-        host.mainGrid.setTranslationX(0f);
-        host.tempGrid.setTranslationX(0f);
-        host.tempGrid.setVisibility(View.GONE);
-        host.animator = null;
+        host.currentGrid.setTranslationX(0f);
+        host.nextGrid.setTranslationX(0f);
+        host.nextGrid.setVisibility(View.GONE);
+        host.rowAnimator = null;
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
         ItemBridgeAdapter tempAdapter =
-                (ItemBridgeAdapter) host.tempGrid.getAdapter();
+                (ItemBridgeAdapter) host.nextGrid.getAdapter();
         // The temporary grid's adapter moves to the main grid only when one is set. selectedIndex
         // becomes targetPage either way.
         if (tempAdapter != null) {
-            host.mainGrid.setAdapter(tempAdapter);
+            host.currentGrid.setAdapter(tempAdapter);
             host.bindAdapter(host.newAdapter);
-            host.currentAdapter = tempAdapter;
+            host.contentBridgeAdapter = tempAdapter;
         }
 
         // The temporary grid drops its adapter, so the same adapter is not attached to two grids.
-        host.tempGrid.setAdapter(null);
-        host.mainGrid.setTranslationX(0f);
-        host.tempGrid.setTranslationX(0f);
-        host.tempGrid.setVisibility(View.GONE);
-        host.selectedIndex = targetPage;
+        host.nextGrid.setAdapter(null);
+        host.currentGrid.setTranslationX(0f);
+        host.nextGrid.setTranslationX(0f);
+        host.nextGrid.setVisibility(View.GONE);
+        host.lastPosition = targetPage;
         // animator is cleared on both end and cancel.
-        host.animator = null;
+        host.rowAnimator = null;
     }
 }

@@ -1,10 +1,11 @@
 package app.home;
 
 import com.views.MGlideModule;
+import home.HomeFragment;
 
-import t6.c_2;
+import io.reactivex.functions.Consumer;
 
-public final class ResultHandler implements c_2 {
+public final class ResultHandler implements Consumer {
 
     public final int mode;
     public final HomeFragment owner;
@@ -27,12 +28,12 @@ public final class ResultHandler implements c_2 {
                         owner.refreshBanner();
                     }
 
-                    MGlideModule.d();
+                    MGlideModule.resumeRequests();
                 }
                 break;
             // Any mode other than 0 treats the value as a String for the info text.
             default:
-                owner.infoText.setText((String) _value);
+                owner.macView.setText((String) _value);
                 break;
         }
     }

@@ -12,32 +12,35 @@ import app.util.AppUtils;
 import com.models.live.datas.Chal;
 import com.timi.tv.s703.mkcp.R;
 import com.utils.AppMain;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import io.reactivex.functions.Consumer;
 
 /**
  * Slides the newly built grid in over the current one once a row load finishes. It also shows tips
  * and passes a channel to the host.
  */
 public final class RowAdapterUpdater implements HistoryLongPressListener, FavoriteLongPressListener,
-        Tips.Listener, t6.c_2 {
+        Tips.Listener, Consumer {
     public final int position;
-    public final KindRowFactory host;
+    public final ChalDetailFragment host;
 
-    public RowAdapterUpdater(KindRowFactory fragment, int i) {
+    public RowAdapterUpdater(ChalDetailFragment fragment, int i) {
         position = i;
         host = fragment;
     }
 
     @Override
     public void showTip(String s) {
-        AppMain.showToast(host.g(), s, R.layout.clear_memory_tips_layout, R.id.clear_memory_tips_text_v, Gravity.BOTTOM, 0, AppUtils.dpToPx(30.0F), 0);
+        AppMain.showToast(host.getContext(), s, R.layout.clear_memory_tips_layout, R.id.clear_memory_tips_text_v, Gravity.BOTTOM, 0, AppUtils.dpToPx(30.0F), 0);
     }
 
     @Override
     public void accept(Object o) {
-        final KindRowFactory host = this.host;
-        final androidx.leanback.widget.a_2 adapter = (androidx.leanback.widget.a_2) o;
+        final ChalDetailFragment host = this.host;
+        final ArrayObjectAdapter adapter = (ArrayObjectAdapter) o;
         // A result for a row that is no longer selected is dropped.
-        if (host.rowsView.getSelectedPosition() != position) return;
+        if (host.kindGridView.getSelectedPosition() != position) return;
         // we should switch page animator here
         final boolean right = position > host.lastPosition;
         // Cancelled first, so two switches never drive the grids at once.
@@ -50,7 +53,7 @@ public final class RowAdapterUpdater implements HistoryLongPressListener, Favori
         nextParams.topMargin = host.topMargin;
         host.nextGrid.setLayoutParams(nextParams);
         host.nextGrid.setVerticalSpacing(host.currentGrid.getVerticalSpacing());
-        final androidx.leanback.widget.r_2 nextAdapter = new androidx.leanback.widget.r_2(adapter);
+        final ItemBridgeAdapter nextAdapter = new ItemBridgeAdapter(adapter);
         host.nextGrid.setAdapter(nextAdapter);
         final int parentWidth = host.containerView.getWidth();
         final float startPos = right ? parentWidth : -parentWidth;

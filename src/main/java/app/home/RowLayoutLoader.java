@@ -3,25 +3,35 @@ package app.home;
 import android.content.res.Resources;
 import android.view.View;
 
+import androidx.collection.ArrayMap;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cache.ChalCache;
+import livedata.LiveData;
 import com.timi.tv.s703.mkcp.R;
 import com.vod.db.datas.VodKind;
 
 import java.util.concurrent.TimeUnit;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Posted after a row is selected. It lays out that row's kind grid, unless the selection has moved
  * on meanwhile.
  */
 public final class RowLayoutLoader implements Runnable {
-    public final KindRowFactory host;
+    public final ChalDetailFragment host;
     public final int row;
-    public final RecyclerView.b0_2 holder;
+    public final RecyclerView.ViewHolder holder;
     public final boolean force;
 
-    public RowLayoutLoader(KindRowFactory fragment, int pos, RecyclerView.b0_2 h, boolean f) {
+    public RowLayoutLoader(ChalDetailFragment fragment, int pos, RecyclerView.ViewHolder h, boolean f) {
         host = fragment;
         row = pos;
         holder = h;
@@ -30,13 +40,13 @@ public final class RowLayoutLoader implements Runnable {
 
     @Override
     public final void run() {
-        final KindRowFactory host = this.host;
+        final ChalDetailFragment host = this.host;
         final int pos = row;
-        final RecyclerView.b0_2 holder = this.holder;
+        final RecyclerView.ViewHolder holder = this.holder;
         final boolean force = this.force;
         // only a row that is still selected 140 ms after its selection gets laid out
         if (host.selectedRow != pos || System.currentTimeMillis() - host.lastSelectTime < 140
-                || host.rowsView.getSelectedPosition() != pos) {
+                || host.kindGridView.getSelectedPosition() != pos) {
             return;
         }
         // The same holder without force keeps the grid as it is and reloads nothing.
@@ -45,14 +55,14 @@ public final class RowLayoutLoader implements Runnable {
         } else {
             // a new row holder, or a forced reload: lay the rows out again
             host.rowState.ready = false;
-            host.rowState.holder = (androidx.leanback.widget.r_2.c_2) holder;
+            host.rowState.holder = (ItemBridgeAdapter.ViewHolder) holder;
             Resources res = host.rowState.owner.getResources();
             // The kind at this position must be a VodKind.
-            final VodKind k = (VodKind) host.rowState.owner.kinds.a(pos);
+            final VodKind k = (VodKind) host.rowState.owner.kindAdapter.get(pos);
             final int type = k.getContentLayoutType();
             int vspace;
             int rows[];
-            androidx.leanback.widget.f0_2[] rowsArr;
+            Presenter[] rowsArr;
             int topMargin;
             // The layout type sets the spacing and the top margin. It also sets rows and rowsArr,
             // whose entries pair up by index. Type -1 lays nothing out; type 4 empties the grid
@@ -64,7 +74,7 @@ public final class RowLayoutLoader implements Runnable {
                     vspace = (int) res.getDimension(R.dimen.home_ex_layout_movies_row_dy_vertical_space);
                     topMargin = host.rowState.owner.gridTopMargin;
                     rows = new int[]{6, 4};
-                    rowsArr = new androidx.leanback.widget.f0_2[]{
+                    rowsArr = new Presenter[]{
                             host.rowState.owner.rowThree, host.rowState.owner.rowTwo
                     };
                     break;
@@ -72,7 +82,7 @@ public final class RowLayoutLoader implements Runnable {
                     vspace = (int) res.getDimension(R.dimen.home_ex_layout_movies_row_dy_vertical_space);
                     rows = new int[]{2, 6};
                     topMargin = 0;
-                    rowsArr = new androidx.leanback.widget.f0_2[]{host.rowState.owner.rowOne, host.rowState.owner.rowFour};
+                    rowsArr = new Presenter[]{host.rowState.owner.rowOne, host.rowState.owner.rowFour};
                     break;
                 case 4:
                     clear_cache(host.rowState.owner, pos);
@@ -81,18 +91,18 @@ public final class RowLayoutLoader implements Runnable {
                     vspace = (int) res.getDimension(R.dimen.home_ex_layout_movies_row_vertical_space);
                     rows = new int[]{2, 4, 4};
                     topMargin = 0;
-                    rowsArr = new androidx.leanback.widget.f0_2[]{
+                    rowsArr = new Presenter[]{
                             host.rowState.owner.rowOne, host.rowState.owner.rowTwo, host.rowState.owner.rowTwo
                     };
                     break;
             }
-            final androidx.leanback.widget.f0_2[] rowsList = rowsArr;
+            final Presenter[] rowsList = rowsArr;
             final int[] rowsArray = rows;
-            final KindRowFactory owner = host.rowState.owner;
+            final ChalDetailFragment owner = host.rowState.owner;
             // Three presenters, enough for the longest rows array, the default one with three
             // entries.
-            final androidx.leanback.widget.k0_2[] mPresenters =
-                    new androidx.leanback.widget.k0_2[]{
+            final RowPresenter[] mPresenters =
+                    new RowPresenter[]{
                             owner.listPresenter, owner.listPresenter, owner.listPresenter};
 
             owner.clearRows();
@@ -105,16 +115,16 @@ public final class RowLayoutLoader implements Runnable {
                 // set adapter to null
                 owner.currentGrid.setAdapter(null);
                 // load as normal
-                q6.d_2 source = new z6.b_2<>(
+                Observable source = new ObservableCreate<>(
                         new KindRowsLoader(owner, k, rowsArray, mPresenters, rowsList))
-                        .h(50L, TimeUnit.MILLISECONDS)
-                        .o(f7.a_2.c)
-                        .k(p6.b_2.a());
-                w6.d_2 task = new w6.d_2<>(
+                        .delay(50L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
+                LambdaObserver task = new LambdaObserver<>(
                         new DispatchingHandler(owner, 1),
-                        v6.a_2.e,
-                        v6.a_2.c);
-                source.e(task);
+                        Functions.ON_ERROR_MISSING,
+                        Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                source.subscribe(task);
                 // Only the latest task is kept, replacing any earlier one.
                 owner.loadTask = task;
             } else {
@@ -122,16 +132,16 @@ public final class RowLayoutLoader implements Runnable {
                 // slides in.
                 owner.topMargin = topMargin;
                 owner.nextGrid.setVerticalSpacing(vspace);
-                q6.d_2 source = new z6.b_2<>(
+                Observable source = new ObservableCreate<>(
                         new KindRowsBuilder(owner, k, rowsArray, mPresenters, rowsList))
-                        .h(50L, TimeUnit.MILLISECONDS)
-                        .o(f7.a_2.c)
-                        .k(p6.b_2.a());
-                w6.d_2 task = new w6.d_2<>(
+                        .delay(50L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
+                LambdaObserver task = new LambdaObserver<>(
                         new RowAdapterUpdater(owner, pos),
-                        v6.a_2.e,
-                        v6.a_2.c);
-                source.e(task);
+                        Functions.ON_ERROR_MISSING,
+                        Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                source.subscribe(task);
                 owner.loadTask = task;
             }
         }
@@ -141,7 +151,7 @@ public final class RowLayoutLoader implements Runnable {
      * Hides the loading and error views and empties the grid. A null or empty channel cache leaves
      * the grid empty.
      */
-    private void clear_cache(final KindRowFactory host, final int row) {
+    private void clear_cache(final ChalDetailFragment host, final int row) {
         host.clearRows();
         host.loadingView.setVisibility(View.GONE);
         host.errorView.setVisibility(View.GONE);
@@ -150,7 +160,7 @@ public final class RowLayoutLoader implements Runnable {
         // set adapter to null
         host.currentGrid.setAdapter(null);
         // load only when channels are cached
-        final androidx.collection.g_2 chals = ChalCache.entries;
+        final ArrayMap chals = LiveData.entries;
         if (null == chals || chals.isEmpty()) return;
         host.loadRow(true, row);
     }

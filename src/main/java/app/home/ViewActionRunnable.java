@@ -10,9 +10,9 @@ import android.view.View;
  */
 public final class ViewActionRunnable implements Runnable {
     public final int action;
-    public final KindRowFactory owner;
+    public final ChalDetailFragment owner;
 
-    public ViewActionRunnable(KindRowFactory owner, int action) {
+    public ViewActionRunnable(ChalDetailFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -37,7 +37,7 @@ public final class ViewActionRunnable implements Runnable {
                 owner.tipView.setVisibility(View.GONE);
                 break;
             default:
-                owner.popup.window.dismiss();
+                owner.popup.popupWindow.dismiss();
                 // Each view slides from its current offset back to 0 over 300 ms. The listener is
                 // added before start, so it sees every event.
                 AnimatorSet animatorSet = new AnimatorSet();
@@ -52,7 +52,7 @@ public final class ViewActionRunnable implements Runnable {
                                 owner.headerView.getTranslationY(),
                                 0));
                 animatorSet.setDuration(300L);
-                KindRowFactory kindrowFactory = owner;
+                ChalDetailFragment kindrowFactory = owner;
                 animatorSet.addListener(new FadeInAnimatorListener(kindrowFactory));
                 animatorSet.start();
                 break;

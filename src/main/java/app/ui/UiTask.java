@@ -6,7 +6,8 @@ import android.widget.Toast;
 
 import androidx.collection.ArrayMap;
 import androidx.constraintlayout.helper.widget.Carousel;
-import androidx.leanback.widget.f0_2;
+import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.leanback.widget.Presenter;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.linklib.utils.HostUtil;
@@ -27,19 +28,19 @@ import app.adapter.PlayListAdapter;
 
 import app.home.AdapterBinder;
 import app.home.FavHistoryFragment;
-import app.home.KindRowFactory;
+import app.home.ChalDetailFragment;
 import app.home.ListLoadedConsumer;
 import app.home.MovieDetailsPage;
 import app.home.PersonalCenterFragment;
 import app.home.SearchFragment;
-import app.home.VodListFragment;
+import app.home.MoviesFragment;
 import app.home.VoiceResultFragment;
 
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.httpcall.HttpCall;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import app.task.PositionTask;
+import app.live.ViewUpdateRunnable;
 
 import app.ui.presenter.KindPresenter;
 import app.ui.presenter.PagingPresenter;
@@ -68,11 +69,11 @@ public final class UiTask implements Runnable {
     switch (type) {
       case 0:
         Carousel carousel = (Carousel) target;
-        carousel.w.setTransitionDuration(carousel.J);
-        if (carousel.I < carousel.v) {
-          carousel.w.L(carousel.B, carousel.J);
+        ((MotionLayout) field(carousel, "mMotionLayout")).setTransitionDuration((int) field(carousel, "mAnimateTargetDelay"));
+        if ((int) field(carousel, "mTargetIndex") < (int) field(carousel, "mIndex")) {
+          ((MotionLayout) field(carousel, "mMotionLayout")).transitionToState((int) field(carousel, "previousState"), (int) field(carousel, "mAnimateTargetDelay"));
         } else {
-          carousel.w.L(carousel.C, carousel.J);
+          ((MotionLayout) field(carousel, "mMotionLayout")).transitionToState((int) field(carousel, "nextState"), (int) field(carousel, "mAnimateTargetDelay"));
         }
         return;
       case 1:
@@ -138,23 +139,23 @@ public final class UiTask implements Runnable {
         return;
       case 11:
         // Unlike cases 12 and 13, a null holder is not checked here.
-        f0_2.a_2 kindHolder = (KindPresenter.KindViewHolder) target;
-        kindHolder.a.requestFocus();
+        Presenter.ViewHolder kindHolder = (KindPresenter.KindViewHolder) target;
+        kindHolder.view.requestFocus();
         return;
       case 12:
-        f0_2.a_2 pagingHolder = (PagingPresenter.PagingViewHolder) target;
+        Presenter.ViewHolder pagingHolder = (PagingPresenter.PagingViewHolder) target;
         if (pagingHolder != null) {
-          pagingHolder.a.requestFocus();
+          pagingHolder.view.requestFocus();
         }
         return;
       case 13:
-        f0_2.a_2 speedHolder = (SpeedGridAdapter.SpeedItemHolder) target;
+        Presenter.ViewHolder speedHolder = (SpeedGridAdapter.SpeedItemHolder) target;
         if (speedHolder != null) {
-          speedHolder.a.requestFocus();
+          speedHolder.view.requestFocus();
         }
         return;
       case 14:
-        ((FavHistoryFragment) target).focusView.requestFocus();
+        ((FavHistoryFragment) target).focusedView.requestFocus();
         return;
       case 15:
         View focusTarget = (View) target;
@@ -163,10 +164,10 @@ public final class UiTask implements Runnable {
         }
         return;
       case 16:
-        KindRowFactory.RowTask rowTask = (KindRowFactory.RowTask) target;
-        int selectedPosition = rowTask.factory.rowGridView.getSelectedPosition();
-        KindRowFactory factory = rowTask.factory;
-        factory.rowListener.i(factory.rowGridView, selectedPosition);
+        ChalDetailFragment.RowTask rowTask = (ChalDetailFragment.RowTask) target;
+        int selectedPosition = rowTask.factory.kindGridView.getSelectedPosition();
+        ChalDetailFragment factory = rowTask.factory;
+        factory.kindSelector.selectItem(factory.kindGridView, selectedPosition);
         return;
       case 17:
         ((MovieDetailsPage.PageListener) target).page.mainFocusView.requestFocus();
@@ -176,34 +177,34 @@ public final class UiTask implements Runnable {
         return;
       case 19:
         ListLoadedConsumer consumer = (ListLoadedConsumer) target;
-        int position = consumer.fragment.videoPosition.get();
-        consumer.fragment.contentGridView.setSelectedPosition(position);
+        int position = consumer.fragment.selectedKindIndex.get();
+        consumer.fragment.secondList.setSelectedPosition(position);
         // This is posted to the grid so it runs after the selection change above, using mode 4.
-        consumer.fragment.contentGridView.post(new PositionTask(consumer, position, 4));
+        consumer.fragment.secondList.post(new ViewUpdateRunnable(consumer, position, 4));
         return;
       case 20:
         AdapterBinder binder = (AdapterBinder) target;
         // With an empty adapter the index is -1. In that case the load is started instead, and
         // pendingLoad is cleared first so it runs only once.
-        int lastIndex = binder.fragment.videoAdapter.c() - 1;
+        int lastIndex = binder.owner.classRows.size() - 1;
         if (lastIndex >= 0) {
-          binder.fragment.videoGridView.setSelectedPosition(lastIndex);
-          binder.fragment.videoGridView.post(new PositionTask(binder, lastIndex, 5));
+          binder.owner.classList.setSelectedPosition(lastIndex);
+          binder.owner.classList.post(new ViewUpdateRunnable(binder, lastIndex, 5));
         } else {
-          VodListFragment vodFragment = binder.fragment;
-          if (vodFragment.pendingLoad) {
-            vodFragment.pendingLoad = false;
-            vodFragment.loadData(true);
+          MoviesFragment vodFragment = binder.owner;
+          if (vodFragment.needsReload) {
+            vodFragment.needsReload = false;
+            vodFragment.loadMovies(true);
           }
         }
         return;
       case 21:
-        VodListFragment.KindItemListener kindListener = (VodListFragment.KindItemListener) target;
-        ((VodKind) kindListener.fragment.kindAdapter.a(kindListener.fragment.kindPosition.get())).setStatus(2);
-        kindListener.fragment.kindGridView.setSelectedPosition(kindListener.fragment.kindPosition.get());
+        MoviesFragment.KindItemListener kindListener = (MoviesFragment.KindItemListener) target;
+        ((VodKind) kindListener.fragment.areaAdapter.get(kindListener.fragment.selectedAreaIndex.get())).setStatus(2);
+        kindListener.fragment.firstList.setSelectedPosition(kindListener.fragment.selectedAreaIndex.get());
         return;
       case 22:
-        ((VodListFragment.VideoItemListener) target).fragment.lastFocusView.requestFocus();
+        ((MoviesFragment.VideoItemListener) target).fragment.focusedKindView.requestFocus();
         return;
       case 23:
         ((PersonalCenterFragment) target).defaultFocusView.requestFocus();
@@ -222,7 +223,7 @@ public final class UiTask implements Runnable {
       case 27:
         String url = (String) target;
         // probe the image host and remember whether it answered successfully
-        HttpRequest.Builder builder = new HttpRequest.Builder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         // With no shared headers, the request goes out with none added.
         ArrayMap<String, String> headers = MGlideModule.headers;
@@ -233,7 +234,7 @@ public final class UiTask implements Runnable {
         }
         // The response is closed by try-with-resources. An unsuccessful response and an
         // IOException both record the image host as not OK.
-        try (HttpResponse response = ((HttpCall) MGlideModule.client.newCall(builder.build())).execute()) {
+        try (Response response = ((Call) MGlideModule.httpClient.newCall(builder.build())).execute()) {
           HostUtil.Ins().setImgHostOk(response.isSuccessful());
         } catch (IOException e) {
           HostUtil.Ins().setImgHostOk(false);
@@ -241,5 +242,16 @@ public final class UiTask implements Runnable {
         return;
     }
     ((ViewGroup) target).requestFocus();
+  }
+
+  /** A private field of a library object (Carousel's own posted step, case 0). */
+  private static Object field(Object owner, String name) {
+    try {
+      java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(owner);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 }

@@ -1,0 +1,100 @@
+package scan;
+
+import android.content.Context;
+
+import app.query.QueryKeyHelper;
+
+import com.example.MkcpPlayer.network.NetworkModule;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.linklib.utils.HostUtil;
+import com.vod.db.cls.VodTagDBMgr;
+import com.vod.db.datas.VodMovie;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The content API's movie scan: asks the VOD host for one page of the movies a query names
+ * (GET /vod/list with the method, page, size, sort, keyword, language and each filter field), keeps
+ * them in the local store under the query's key, and writes the totals back into the query
+ * (totalCount, pageCount, maxPage). Runs on the caller's thread; a failed request throws.
+ */
+public final class MovieScanner {
+    public static final String LIST_PATH = "/vod/list";
+    private static final MovieScanner INSTANCE = new MovieScanner();
+    private static final Gson GSON = new Gson();
+
+    private MovieScanner() {
+    }
+
+    public static MovieScanner getInstance() {
+        return INSTANCE;
+    }
+
+    /** The page a query asks for: the first of the page fields that the page set, at least 1. */
+    public static int pageOf(QueryKeyHelper q) {
+        for (int p : new int[] { q.pageNo, q.currentPage, q.pageIndex, q.pageStart, q.startPage }) {
+            if (p > 0) return p;
+        }
+        return 1;
+    }
+
+    public HttpUrl urlOf(QueryKeyHelper q) {
+        HttpUrl.Builder url = HttpUrl.get(HostUtil.Ins().getCurVodHost()).newBuilder()
+                .encodedPath(LIST_PATH)
+                .addQueryParameter("page", String.valueOf(pageOf(q)));
+        if (q.method() != null) url.addQueryParameter("method", q.method());
+        if (q.pageSize > 0) url.addQueryParameter("size", String.valueOf(q.pageSize));
+        int sort = q.sortMode != 0 ? q.sortMode : q.sortOrder;
+        if (sort != 0) url.addQueryParameter("sort", String.valueOf(sort));
+        if (q.topic != null) url.addQueryParameter("topic", q.topic);
+        if (q.kind != null) url.addQueryParameter("topic_id", q.kind);
+        if (q.keyword != null && !q.keyword.isEmpty()) url.addQueryParameter("keyword", q.keyword);
+        if (q.language != null && !q.language.isEmpty()) url.addQueryParameter("language", q.language);
+        int type = q.searchType != 0 ? q.searchType : q.type;
+        if (type != 0) url.addQueryParameter("search_type", String.valueOf(type));
+        for (Map.Entry<String, List<String>> e : q.params.entrySet()) {
+            url.addQueryParameter(e.getKey(), String.join(",", e.getValue()));
+        }
+        return url.build();
+    }
+
+    public List<VodMovie> scanMovies(Object topActivity, Context context, QueryKeyHelper q) throws IOException {
+        Request request = new Request.Builder().url(urlOf(q)).build();
+        String body;
+        try (Response response = NetworkModule.INSTANCE.getDirectClient().newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new IOException("movie scan " + response.code());
+            }
+            body = response.body().string();
+        }
+        JsonObject root = GSON.fromJson(body, JsonObject.class);
+        int total = root.has("total") ? root.get("total").getAsInt() : 0;
+        int size = q.pageSize > 0 ? q.pageSize : Math.max(1, total);
+        q.totalCount = q.total = total;
+        q.pageCount = q.maxPage = q.pageLimit = (total + size - 1) / size;
+        q.hasMore = pageOf(q) < q.maxPage;
+        String key = q.build();
+        List<VodMovie> movies = new ArrayList<>();
+        JsonArray list = root.has("movies") ? root.getAsJsonArray("movies") : new JsonArray();
+        for (JsonElement e : list) {
+            VodMovie m = GSON.fromJson(e, VodMovie.class);
+            m.setQueryKey(key);
+            movies.add(m);
+        }
+        if (pageOf(q) <= 1) {
+            VodTagDBMgr.Ins().clearMoviesDatas(key);
+        }
+        VodTagDBMgr.Ins().insertMovies(movies);
+        return movies;
+    }
+}
