@@ -3,6 +3,7 @@ package app.home;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import home.HomeFragment;
 
 public final class CacheUpdateReceiver extends BroadcastReceiver {
 

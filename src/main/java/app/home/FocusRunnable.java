@@ -1,5 +1,7 @@
 package app.home;
 
+import home.HomeFragment;
+
 public final class FocusRunnable implements Runnable {
 
     public static final int _ANCHOR = 0;

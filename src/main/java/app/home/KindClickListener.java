@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.models.vod.base.BaseActivity;
 import com.vod.db.datas.VodKind;
+import home.HomeFragment;
 
 /**
  * Click handler for one kind tile on the home page, bound to its kind and tile index.
