@@ -655,7 +655,7 @@ public class HomeFragment extends BaseFragment {
                   if (getContext() == null || rootView == null) return;
                   
                   Palette p = new Palette.Builder(resource).generate();
-                  int vibrant = p.getDominantColor();
+                  int vibrant = p.getDominantColor(Color.DKGRAY);
                   int darkVibrant = p.getLightVibrantColor(vibrant);
                   int vibrantLight = p.getDarkVibrantColor(vibrant);
                   

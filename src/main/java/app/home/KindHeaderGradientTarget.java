@@ -34,7 +34,7 @@ public final class KindHeaderGradientTarget extends CustomTarget<Bitmap> {
         Palette palette = builder.generate();
 
         // 提取颜色
-        int dom = palette.getDominantColor(); // 主色
+        int dom = palette.getDominantColor(Color.DKGRAY); // 主色
 
         int vibrant = palette.getVibrantColor(dom);  // 鲜艳色
         int darkMuted = palette.getDarkMutedColor(dom); // 暗沉色

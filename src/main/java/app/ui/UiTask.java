@@ -28,6 +28,7 @@ import app.adapter.PlayListAdapter;
 
 import app.home.AdapterBinder;
 import app.home.FavHistoryFragment;
+import app.home.FocusRunnable2;
 import app.home.ChalDetailFragment;
 import app.home.ListLoadedConsumer;
 import app.home.MovieDetailsPage;
@@ -87,14 +88,14 @@ public final class UiTask implements Runnable {
         LivePage.MessageHandler task = (LivePage.MessageHandler) target;
         // Only the first visible child of the EPG list is refreshed, and its tag must hold a
         // BaseViewHolder.
-        View view = LivePage.getListLayoutBinding(task.page).epgListView.getChildAt(0);
+        View view = LivePage.getListLayoutBinding(task.page).epgList.getChildAt(0);
         if (view != null) {
           BaseViewHolder holder = (BaseViewHolder) view.getTag();
           if (holder != null) {
             // Exceptions are swallowed so a refresh failure does not end the task with an
             // exception.
             try {
-              LivePage.getFoldEpgAdapter(task.page).F((SamedayEpgBean) LivePage.getFoldEpgAdapter(task.page).z(0), holder);
+              LivePage.getFoldEpgAdapter(task.page).toggleFold((SamedayEpgBean) LivePage.getFoldEpgAdapter(task.page).getItem(0), holder);
             } catch (Exception ignored) {
             }
           }
@@ -207,18 +208,18 @@ public final class UiTask implements Runnable {
         ((MoviesFragment.VideoItemListener) target).fragment.focusedKindView.requestFocus();
         return;
       case 23:
-        ((PersonalCenterFragment) target).defaultFocusView.requestFocus();
+        ((PersonalCenterFragment) target).focusedView.requestFocus();
         return;
       case 24:
-        ((SearchFragment) target).inputView.requestFocus();
+        ((SearchFragment) target).lastClickedView.requestFocus();
         return;
       case 25:
-        ((VoiceResultFragment.FocusTask) target).fragment.resultList.getChildAt(0).requestFocus();
+        ((FocusRunnable2) target).owner.videoGrid.getChildAt(0).requestFocus();
         return;
       case 26:
         VoiceResultFragment resultFragment = ((VoiceResultFragment.ItemClickListener) target).fragment;
         // selectedIndex is used as a child index of the grid.
-        resultFragment.resultGrid.getChildAt(resultFragment.selectedIndex).requestFocus();
+        resultFragment.videoGrid.getChildAt(resultFragment.selectedFilterIndex).requestFocus();
         return;
       case 27:
         String url = (String) target;
