@@ -136,7 +136,7 @@ public class ChalDetailFragment extends BaseFragment {
     // other views
     public View headerView;
     public TextView titleView;
-    public View contentView;
+    public ViewGroup contentView;
     public View primaryView;
     public View secondaryView;
     public View loadingView;

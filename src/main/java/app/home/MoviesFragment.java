@@ -748,7 +748,7 @@ public final class MoviesFragment extends BaseFragment {
                                         break;
                                     }
 
-                                    owner.focusHelper.handleEdge(view);
+                                    owner.focusHelper.handleBottom(view);
                                 }
                             }
                         }
@@ -782,7 +782,7 @@ public final class MoviesFragment extends BaseFragment {
                         // Right key at the last column, positions 4, 9, 14 and so on, where focus
                         // is locked at the row end.
                         if ((position + 1) % 5 == 0) {
-                            this.fragment.focusHelper.lockFocusEnd(view);
+                            this.fragment.focusHelper.handleEdge(view);
                         }
                         break;
                     default:
@@ -1010,7 +1010,7 @@ public final class MoviesFragment extends BaseFragment {
                     case 19:
                         // Up at the first area keeps focus there.
                         if (position == 0) {
-                            this.fragment.focusHelper.handleEdge(view);
+                            this.fragment.focusHelper.handleBottom(view);
                             this.fragment.areaPresenter.consumed = true;
                         }
                         break;
@@ -1086,7 +1086,7 @@ public final class MoviesFragment extends BaseFragment {
                 switch(keyCode) {
                     case 19:
                         if (this.fragment.searchButton == view) {
-                            this.fragment.focusHelper.handleEdge(this.fragment.searchButton);
+                            this.fragment.focusHelper.handleBottom(this.fragment.searchButton);
                             return true;
                         }
 
@@ -1108,7 +1108,7 @@ public final class MoviesFragment extends BaseFragment {
                             // With no area, Down from the filter button has nowhere to go, so
                             // focus is locked and the event consumed.
                             if (this.fragment.areaKind.getArea().isEmpty()) {
-                                this.fragment.focusHelper.handleEdge(this.fragment.filterButton);
+                                this.fragment.focusHelper.handleBottom(this.fragment.filterButton);
                                 return true;
                             }
 
