@@ -203,7 +203,19 @@ public class ChalDetailFragment extends BaseFragment {
         if (position < kindAdapter.size() && titleView != null) {
             titleView.setText(((VodKind) kindAdapter.get(position)).getUiName());
         }
-        handler.postDelayed(new RowLayoutLoader(this, position, holder, force), SELECT_DELAY);
+        final RowLayoutLoader loader = new RowLayoutLoader(this, position, holder, force);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // RowLayoutLoader measures the 140 ms on the wall clock: wait until it has passed
+                long wait = 140 - (System.currentTimeMillis() - lastSelectTime);
+                if (selectedRow == position && wait > 0) {
+                    handler.postDelayed(this, wait);
+                } else {
+                    loader.run();
+                }
+            }
+        }, SELECT_DELAY);
     }
 
     @Override
