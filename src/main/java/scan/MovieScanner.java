@@ -25,8 +25,10 @@ import okhttp3.Response;
 /**
  * The content API's movie scan: asks the VOD host for one page of the movies a query names
  * (GET /vod/list with the method, page, size, sort, keyword, language and each filter field), keeps
- * them in the local store under the query's key, and writes the totals back into the query
- * (totalCount, pageCount, maxPage). Runs on the caller's thread; a failed request throws.
+ * them in the local store under the query's key, and writes back into the query how many movies
+ * the pages up to this one hold (totalCount, total) and the server's page count (pageCount,
+ * pageLimit; maxPage is the last page counted from 0). Runs on the caller's thread; a failed
+ * request throws.
  */
 public final class MovieScanner {
     public static final String LIST_PATH = "/vod/list";
@@ -40,12 +42,13 @@ public final class MovieScanner {
         return INSTANCE;
     }
 
-    /** The page a query asks for: the first of the page fields that the page set, at least 1. */
+    /**
+     * The page a query asks for, from 1: pageIndex counts from 1 (voice results); pageNo and
+     * currentPage count the pages after the first, from 0 (kind browser, search).
+     */
     public static int pageOf(QueryKeyHelper q) {
-        for (int p : new int[] { q.pageNo, q.currentPage, q.pageIndex, q.pageStart, q.startPage }) {
-            if (p > 0) return p;
-        }
-        return 1;
+        if (q.pageIndex > 0) return q.pageIndex;
+        return Math.max(q.pageNo, q.currentPage) + 1;
     }
 
     public HttpUrl urlOf(QueryKeyHelper q) {
@@ -80,9 +83,10 @@ public final class MovieScanner {
         JsonObject root = GSON.fromJson(body, JsonObject.class);
         int total = root.has("total") ? root.get("total").getAsInt() : 0;
         int size = q.pageSize > 0 ? q.pageSize : Math.max(1, total);
-        q.totalCount = q.total = total;
-        q.pageCount = q.maxPage = q.pageLimit = (total + size - 1) / size;
-        q.hasMore = pageOf(q) < q.maxPage;
+        q.pageCount = q.pageLimit = (total + size - 1) / size;
+        // the last page in the pages' own count from 0
+        q.maxPage = Math.max(0, q.pageCount - 1);
+        q.hasMore = pageOf(q) < q.pageCount;
         String key = q.build();
         List<VodMovie> movies = new ArrayList<>();
         JsonArray list = root.has("movies") ? root.getAsJsonArray("movies") : new JsonArray();
@@ -91,6 +95,8 @@ public final class MovieScanner {
             m.setQueryKey(key);
             movies.add(m);
         }
+        // the movies the page holds once this one is added: the grids page on DOWN near its end
+        q.totalCount = q.total = (pageOf(q) - 1) * size + movies.size();
         if (pageOf(q) <= 1) {
             VodTagDBMgr.Ins().clearMoviesDatas(key);
         }

@@ -327,7 +327,6 @@ public class ChalDetailFragment extends BaseFragment {
         q.topic = kind.getName();
         q.kind = kind.getTypeId();
         q.sortMode = sortMode;
-        q.pageNo = 1;
         q.pageSize = size;
         q.put(kind.getJsonFieldName(), kind.getJsonFieldValue());
         return q;

@@ -1,0 +1,96 @@
+package app.home;
+
+import static home.HomeFragmentTest.page;
+import static home.HomeFragmentTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.renbevia.MainActivity;
+import com.timi.tv.s703.mkcp.R;
+import com.vod.db.datas.VodKind;
+import com.vod.db.datas.VodMovie;
+import com.vod.helpers.KindHelper;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import home.HomeFragmentTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoviesFragmentTest {
+    private MoviesFragment movies;
+    private VodKind kind;
+
+    @Before
+    public void setUp() throws Exception {
+        HomeFragmentTest.loadKinds();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        kind = KindHelper.Ins().getPKinds().get(0);
+        movies = new MoviesFragment(kind, null);
+        activity.changeFragmentAnim(movies);
+        until(() -> page(activity) == movies && movies.movieAdapter.size() > 0);
+    }
+
+    private void down(int position) {
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        new MoviesFragment.VideoItemListener(movies).onItemKeyCode(movies.videoList, KeyEvent.KEYCODE_DPAD_DOWN, event, position);
+    }
+
+    @Test
+    public void browsingAKindPagesToItsEnd() throws Exception {
+        int pageSize = movies.getResources().getInteger(R.integer.video_item_count_in_page);
+        assertEquals(pageSize, movies.movieAdapter.size());
+        assertEquals("1-1-33", movies.filterParams.code);
+        assertEquals("MoviesPage", movies.filterParams.pageTag);
+        assertEquals(3, movies.filterParams.sortMode);
+        assertEquals(List.of(kind.getJsonFieldValue()), movies.filterParams.params.get(kind.getJsonFieldName()));
+        for (int i = 0; i < movies.movieAdapter.size(); i++) {
+            assertEquals(kind.getJsonFieldValue(), ((VodMovie) movies.movieAdapter.get(i)).getTypeId());
+        }
+
+        // DOWN on the last row of the first page asks for the next one, which is the last
+        int total = movies.filterParams.pageCount;
+        assertEquals(2, total);
+        down(pageSize - 1);
+        until(() -> movies.movieAdapter.size() > pageSize);
+        assertEquals(1, movies.filterParams.pageNo);
+        int all = movies.movieAdapter.size();
+        until(() -> movies.movieLoadTask == null);
+        down(all - 1);
+        Thread.sleep(300);
+        assertEquals(1, movies.filterParams.pageNo);
+        assertEquals(all, movies.movieAdapter.size());
+    }
+
+    @Test
+    public void filterChoicesNarrowTheQuery() throws Exception {
+        VodKind year = new VodKind();
+        year.setName("2016");
+        year.setJsonFieldName("year");
+        year.setJsonFieldValue("2016");
+        movies.selectedKindIndex.set(-1);
+        movies.selectedKinds.clear();
+        movies.selectedKinds.put(0, year);
+        movies.loadMovies(true);
+        until(() -> movies.movieLoadTask == null && movies.videoList.getAdapter() != null);
+        assertEquals(List.of("2016"), movies.filterParams.params.get("year"));
+        assertEquals(List.of(kind.getJsonFieldValue()), movies.filterParams.params.get(kind.getJsonFieldName()));
+        assertTrue(movies.movieAdapter.size() > 0);
+        for (int i = 0; i < movies.movieAdapter.size(); i++) {
+            assertEquals("2016", ((VodMovie) movies.movieAdapter.get(i)).getYear());
+        }
+
+        // a choice no movie has: the grid is empty and nothing breaks
+        year.setJsonFieldValue("1900");
+        movies.loadMovies(true);
+        until(() -> movies.movieLoadTask == null && movies.videoList.getAdapter() != null);
+        assertEquals(0, movies.movieAdapter.size());
+    }
+}
