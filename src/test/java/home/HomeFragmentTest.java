@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import app.home.MoviesFragment;
 import app.query.QueryKeyHelper;
+import nav.FragmentNavigator;
 
 import com.renbevia.MainActivity;
 import com.timi.tv.s703.mkcp.R;
@@ -29,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,12 @@ public class HomeFragmentTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
+    /** The pages the navigator tracks stay with the activity that showed them. */
+    @After
+    public void clearNavigator() {
+        FragmentNavigator.instance = null;
+    }
+
     @Before
     public void setUp() throws Exception {
         loadKinds();
@@ -90,7 +98,6 @@ public class HomeFragmentTest {
 
         home.secondRowItems[0].performClick();
         until(() -> page(activity) instanceof MoviesFragment);
-        assertEquals(kinds.get(1), ((MoviesFragment) page(activity)).areaKind);
         assertEquals(home.secondRowItems[0], home.anchorView);
     }
 

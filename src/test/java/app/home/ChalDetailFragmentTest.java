@@ -19,6 +19,7 @@ import com.vod.helpers.KindHelper;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import home.HomeFragmentTest;
+import nav.FragmentNavigator;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChalDetailFragmentTest {
     private MainActivity activity;
     private ChalDetailFragment page;
+
+    @After
+    public void clearNavigator() {
+        FragmentNavigator.instance = null;
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -15,6 +15,7 @@ import com.vod.helpers.KindHelper;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import home.HomeFragmentTest;
+import nav.FragmentNavigator;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoviesFragmentTest {
     private MoviesFragment movies;
     private VodKind kind;
+
+    @After
+    public void clearNavigator() {
+        FragmentNavigator.instance = null;
+    }
 
     @Before
     public void setUp() throws Exception {
