@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.linklib.utils.HostUtil;
 import com.vod.db.cls.VodTagDBMgr;
 import com.vod.db.datas.VodMovie;
+import com.vod.helpers.KindHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import okhttp3.Response;
  */
 public final class MovieScanner {
     public static final String LIST_PATH = "/vod/list";
+    public static final String KINDS_PATH = "/vod/kinds";
     private static final MovieScanner INSTANCE = new MovieScanner();
     private static final Gson GSON = new Gson();
 
@@ -71,16 +73,23 @@ public final class MovieScanner {
         return url.build();
     }
 
-    public List<VodMovie> scanMovies(Object topActivity, Context context, QueryKeyHelper q) throws IOException {
-        Request request = new Request.Builder().url(urlOf(q)).build();
-        String body;
+    private static String get(HttpUrl url) throws IOException {
+        Request request = new Request.Builder().url(url).build();
         try (Response response = NetworkModule.INSTANCE.getDirectClient().newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("movie scan " + response.code());
+                throw new IOException(url.encodedPath() + " " + response.code());
             }
-            body = response.body().string();
+            return response.body().string();
         }
-        JsonObject root = GSON.fromJson(body, JsonObject.class);
+    }
+
+    /** The server's kinds (GET /vod/kinds) into KindHelper, as the login keeps them. */
+    public void scanKinds() throws IOException {
+        KindHelper.Ins().update(get(HttpUrl.get(HostUtil.Ins().getCurVodHost()).newBuilder().encodedPath(KINDS_PATH).build()));
+    }
+
+    public List<VodMovie> scanMovies(Object topActivity, Context context, QueryKeyHelper q) throws IOException {
+        JsonObject root = GSON.fromJson(get(urlOf(q)), JsonObject.class);
         int total = root.has("total") ? root.get("total").getAsInt() : 0;
         int size = q.pageSize > 0 ? q.pageSize : Math.max(1, total);
         q.pageCount = q.pageLimit = (total + size - 1) / size;

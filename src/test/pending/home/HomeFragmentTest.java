@@ -21,9 +21,6 @@ import com.vod.db.datas.VodKind;
 import com.vod.db.datas.VodMovie;
 import com.vod.helpers.KindHelper;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
+import scan.MovieScanner;
 import standin.VodListRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +44,7 @@ public class HomeFragmentTest {
     /** The kinds the content server hands out, kept as a login keeps them. */
     public static void loadKinds() throws Exception {
         VodListRoutes.register();
-        try (InputStream in = new URL(StandInServer.start().base() + VodListRoutes.KINDS).openStream()) {
-            KindHelper.Ins().update(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        MovieScanner.getInstance().scanKinds();
     }
 
     /** Runs the main looper until the condition holds, background work going on meanwhile. */
