@@ -540,10 +540,9 @@ public class ChalDetailFragment extends BaseFragment {
         play.requestFocus();
     }
 
-    /** Starts the live page on the channel; focus stays locked until the page comes back. */
+    /** Starts the live page on the channel; focus comes back to the view that had it. */
     public final void playChal(Chal chal) {
         LiveData.curChal = chal;
-        focusLocked = true;
         lastFocusView = rootView.findFocus();
         AppUtils.startLive(getContext());
     }
