@@ -5,11 +5,17 @@ import static home.HomeFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.collection.ArrayMap;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ItemBridgeAdapter;
 
+import com.linklib.utils.AppAdapter;
+import com.models.live.datas.Chal;
 import com.models.vod.datas.HomeListRow;
 import com.renbevia.MainActivity;
 import com.timi.tv.s703.mkcp.R;
@@ -17,7 +23,10 @@ import com.vod.db.datas.VodKind;
 import com.vod.db.datas.VodMovie;
 import com.vod.helpers.KindHelper;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import livedata.LiveData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import home.HomeFragmentTest;
 import nav.FragmentNavigator;
@@ -34,9 +44,14 @@ public class ChalDetailFragmentTest {
     private MainActivity activity;
     private ChalDetailFragment page;
 
+    private final ArrayMap<String, ArrayList<Chal>> entries = LiveData.entries;
+    private final ArrayMap<String, ArrayList<Chal>> groups = LiveData.groups;
+
     @After
     public void clearNavigator() {
         FragmentNavigator.instance = null;
+        LiveData.entries = entries;
+        LiveData.groups = groups;
     }
 
     @Before
@@ -75,6 +90,32 @@ public class ChalDetailFragmentTest {
             Object item = ((HomeListRow) page.newAdapter.get(i)).getAdapter().get(0);
             assertTrue(item instanceof VodKind);
         }
+    }
+
+    @Test
+    public void liveKindShowsChannelRowsAndALongPressRemovesAFavourite() throws Exception {
+        String fav = activity.getString(R.string.sc_tv);
+        Chal one = new Chal();
+        one.setName("One");
+        Chal two = new Chal();
+        two.setName("Two");
+        LiveData.entries = new ArrayMap<>();
+        LiveData.entries.put("News", new ArrayList<>(List.of(one, two)));
+        LiveData.groups = new ArrayMap<>();
+        LiveData.groups.put(fav, new ArrayList<>(List.of(two)));
+        AppAdapter.getInstance().saveObj("FAV-LIST", new ArrayList<>(List.of("Two")));
+
+        page.kindGridView.setSelectedPosition(1);
+        until(() -> page.lastPosition == 1 && page.newAdapter != null && page.newAdapter.size() == 2);
+        assertEquals(fav, ((HomeListRow) page.newAdapter.get(0)).getHeaderItem().getName());
+
+        ((RowAdapterUpdater) page.favoriteChalPresenter.listener).applyChal(two);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup box = (ViewGroup) dialog.findViewById(android.R.id.content);
+        ((ViewGroup) box.getChildAt(0)).getChildAt(2).performClick();
+        assertTrue(LiveData.groups.get(fav).isEmpty());
+        assertTrue(((List<?>) AppAdapter.getInstance().getObj("FAV-LIST")).isEmpty());
+        until(() -> page.newAdapter.size() == 1);
     }
 
     @Test
