@@ -146,6 +146,7 @@ public final class MovieInfoPresenter extends Presenter {
         // it is empty does videoTotal decide. With total 10 and num 4, gxz_fmt gets 4. With num
         // 10, ywj gets 10. A total of 1 or less hides the line.
         if (TextUtils.isEmpty(exDesc)) {
+            holder.exDesc.setVisibility(8);
             if (videoTotal > 1) {
                 int videoNum = ((VodMovie) obj).getVideoNum();
                 holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, Integer.valueOf(videoNum)) : context.getString(R.string.ywj, Integer.valueOf(videoTotal)));

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.leanback.system.Settings;
@@ -107,5 +108,24 @@ public class MoviePresenter2Test {
         // a key the page's listener handles is consumed, any other goes on to focus navigation
         assertTrue(card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
         assertFalse(card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
+    }
+
+    /** A recycled recommendation card drops the previous movie's description. */
+    @Test
+    public void reboundInfoCardHidesEmptyDescription() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MovieInfoPresenter presenter = new MovieInfoPresenter(activity);
+        MovieInfoPresenter.MovieInfoViewHolder holder = (MovieInfoPresenter.MovieInfoViewHolder)
+                presenter.onCreateViewHolder(new FrameLayout(activity));
+        VodMovie described = new VodMovie();
+        described.setExDesc("Director's cut");
+        presenter.onBindViewHolder(holder, described);
+        assertEquals(View.VISIBLE, holder.exDesc.getVisibility());
+        VodMovie series = new VodMovie();
+        series.setVideoTotal(10);
+        series.setVideoNum(4);
+        presenter.onBindViewHolder(holder, series);
+        assertEquals(View.GONE, holder.exDesc.getVisibility());
+        assertEquals(View.VISIBLE, holder.episode.getVisibility());
     }
 }
