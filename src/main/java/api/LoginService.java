@@ -1,26 +1,25 @@
 package api;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import act.ActManager;
 
 import com.linklib.data.UsrInfo;
-import com.linklib.utils.HostUtil;
 import com.timi.tv.s703.mkcp.R;
 import com.vod.db.datas.VodMovie;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.List;
 
 import app.query.QueryKeyHelper;
 import scan.MovieScanner;
 
 /**
- * The content service after activation: login with the token, and the home page's recommended
- * movies (the banner).
+ * The content service after activation: login (the kinds) with the token, and the home page's
+ * recommended movies (the banner).
  */
 public class LoginService {
 
@@ -31,9 +30,10 @@ public class LoginService {
         return instance;
     }
 
-    /** A login holds while the token is valid and a content host is known. */
-    public boolean login(Context ctx, int type) {
-        return !UsrInfo.Ins().tokenExpired() && !TextUtils.isEmpty(HostUtil.Ins().getCurVodHost());
+    /** Loads the server's kinds with the token (a failed request throws); true while the token holds. */
+    public boolean login(Context ctx, int type) throws IOException {
+        MovieScanner.getInstance().scanKinds();
+        return !UsrInfo.Ins().tokenExpired();
     }
 
     /** Fetches the recommended movies into the cache the banner reads; emits whether any came. */

@@ -6,7 +6,8 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Logs in to the content service after a token came (LoginFragment); emits the result.
+ * Logs in to the content service after a token came (LoginFragment); emits the result, or the
+ * failure as an error.
  */
 public final class LoginTask implements ObservableOnSubscribe<Boolean> {
     public final LoginService service;
@@ -20,7 +21,7 @@ public final class LoginTask implements ObservableOnSubscribe<Boolean> {
     }
 
     @Override
-    public void subscribe(ObservableEmitter<Boolean> emitter) {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         boolean ok = service.login(context, type);
         if (!emitter.isDisposed()) {
             emitter.onNext(ok);
