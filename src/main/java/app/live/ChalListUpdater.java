@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import anim.AnimatorEndListener;
 
-import chal.ChalCache;
+import livedata.LiveData;
 
 import com.linklib.utils.Utils;
 import com.models.live.datas.Chal;
 
-import favlist.FavListAdapter;
+import adapters.FavListAdapter;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public final class ChalListUpdater implements Runnable {
         container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
         // 2. 更新适配器数据
-        ArrayList<Chal> updatedChalList = (ArrayList<Chal>) ChalCache.chalsByKind.get(ChalCache.kinds.get(index).getName());
+        ArrayList<Chal> updatedChalList = (ArrayList<Chal>) LiveData.showChals.get(LiveData.kinds.get(index).getName());
         adapter.setData(updatedChalList, 0);
 
         // 3. 检查适配器数据量

@@ -6,17 +6,20 @@ import com.models.live.LivePage;
 import com.models.live.datas.Chal;
 import com.voiceprj.datas.CmdDatas;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 import java.util.ArrayList;
 
 /**
  * 频道切换订阅者。
- * 实现 {@link q6.f_2}，处理语音命令中的频道切换逻辑。
+ * 实现 {@link ObservableOnSubscribe}，处理语音命令中的频道切换逻辑。
  * 
  * 处理的逻辑包含：
  * 1. SWITCH: 直接根据传入的参数执行频道跳转。
  * 2. UP/DOWN: 直播时模拟上下键操作。
  */
-public final class ChannelSwitchSubscriber implements q6.f_2<ArrayList<Chal>> {
+public final class ChannelSwitchSubscriber implements ObservableOnSubscribe<ArrayList<Chal>> {
 
     /** 页面实例 */
     public final LivePage page;
@@ -30,7 +33,7 @@ public final class ChannelSwitchSubscriber implements q6.f_2<ArrayList<Chal>> {
     public final CmdDatas datas;
 
     @Override
-    public void subscribe(q6.e_2<ArrayList<Chal>> t7) {
+    public void subscribe(ObservableEmitter<ArrayList<Chal>> t7) {
         // 获取命令类型（如 "SWITCH", "UP", "DOWN"）
         String cmd = datas.h[0];
         int cmdType = 0;
@@ -68,9 +71,9 @@ public final class ChannelSwitchSubscriber implements q6.f_2<ArrayList<Chal>> {
             default: break;
         }
         // 通知数据发射完成
-        z6.b_2.a_2<ArrayList<Chal>> createEmitter = (z6.b_2.a_2) t7;
-        if (!createEmitter.a()) {
-            createEmitter.b();
+        ObservableEmitter<ArrayList<Chal>> createEmitter = t7;
+        if (!createEmitter.isDisposed()) {
+            createEmitter.onComplete();
         }
     }
 }

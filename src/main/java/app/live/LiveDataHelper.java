@@ -3,7 +3,7 @@ package app.live;
 import android.text.TextUtils;
 import android.view.View;
 
-import chal.ChalCache;
+import livedata.LiveData;
 
 import com.google.gson.JsonObject;
 import com.linklib.utils.HostUtil;
@@ -14,7 +14,10 @@ import com.models.live.LivePage;
 import com.vod.db.cls.VodTagDBMgr;
 import com.vod.db.datas.VodMovie;
 
-import e8.c0_2;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.functions.Function;
+
+import okhttp3.ResponseBody;
 
 import java.util.HashSet;
 import java.util.List;
@@ -25,7 +28,7 @@ import listeners.OnItemFocusListener;
 /**
  * 处理焦点变化、节目数据保存和 ASN 地址获取的帮助类。
  */
-public final class LiveDataHelper implements OnItemFocusListener, t6.d_2 {
+public final class LiveDataHelper implements OnItemFocusListener, Function {
 
     /**
      * All three instances are stateless and of the same class. The role of each depends only on
@@ -41,10 +44,10 @@ public final class LiveDataHelper implements OnItemFocusListener, t6.d_2 {
     @Override
     public void onFocusChanged(View view, int position, boolean hasFocus) {
         // 如果获得焦点且位置发生变化
-        if (hasFocus && position != ChalCache.focusedPosition) {
+        if (hasFocus && position != LiveData.focusKindIndex) {
             // The stored position is updated before the message is sent, so focusing the same
             // position again sends nothing.
-            ChalCache.focusedPosition = position;
+            LiveData.focusKindIndex = position;
             // 延迟 60 毫秒发送消息 4
             Utils.sendMsg(LivePage.mHandler, 4, 60L);
         }
@@ -83,14 +86,14 @@ public final class LiveDataHelper implements OnItemFocusListener, t6.d_2 {
     }
 
     /** 未设置 ASN 地址时从服务端获取并保存，然后完成发射器 */
-    public void loadAsnUrl(q6.a_2 emitter) {
+    public void loadAsnUrl(CompletableEmitter emitter) {
         // The fetch runs only when no ASN URL is stored and the host is non-empty. Any exception
         // is swallowed, so the emitter below is always reached.
         try {
             if (TextUtils.isEmpty(HostUtil.Ins().getAsnUrl())) {
                 String asn_url_host = HostUtil.Ins().getAsnUrlHost();
                 if (!TextUtils.isEmpty(asn_url_host)) {
-                    c0_2 ResponseBody = OKHttpUtils.getIns().getUrlBoby(asn_url_host);
+                    ResponseBody ResponseBody = OKHttpUtils.getIns().getUrlBoby(asn_url_host);
                     if (ResponseBody != null) {
                         String resultStr = OKHttpUtils.getIns().getStrFromBody(ResponseBody);
                         JsonObject response = JsonHelper.getAsObject(resultStr);
@@ -106,24 +109,7 @@ public final class LiveDataHelper implements OnItemFocusListener, t6.d_2 {
         } catch (Exception e) {
             e.getMessage();
         }
-        // getAndSet swaps in DISPOSED atomically, so the call on f runs at most once per emitter.
-        // The previous value's e() runs in finally even if that call throws.
-        x6.a_2.a_3 createEmitter = (x6.a_2.a_3) emitter;
-        if (!createEmitter.a()) {
-            Object current = createEmitter.get();
-            u6.a_2 disposed = u6.a_2.DISPOSED;
-            if (current != disposed) {
-                r6.b_2 previous = createEmitter.getAndSet(disposed);
-                if (previous != disposed) {
-                    try {
-                        createEmitter.f.b();
-                    } finally {
-                        if (previous != null) {
-                            previous.e();
-                        }
-                    }
-                }
-            }
-        }
+        // The emitter completes at most once; a disposed emitter ignores the call.
+        emitter.onComplete();
     }
 }

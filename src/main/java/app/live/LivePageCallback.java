@@ -19,12 +19,12 @@ public final class LivePageCallback implements VoiceHelper.Callback {
 
     @Override
     public void onVoiceResult(String result2) {
-        LivePage.onVoiceResult(page, result2);
+        LivePage.onSpeechResult(page, result2);
     }
 
     @Override
     public void onVoiceIdle() {
         // Going idle only deactivates the voice bar. Results are forwarded unchanged.
-        LivePage.getBinding(page).voiceBar.setActive(false);
+        LivePage.getBinding(page).videoView.setVoiceListening(false);
     }
 }

@@ -9,7 +9,7 @@ import com.models.live.LivePage;
  * 播放页点击事件监听器。
  * 根据 type 值分发到不同的处理逻辑：
  * type=0: 向页面处理器发送消息 7
- * 其他: 调用 LivePage.togglePlayPauseKey
+ * 其他: 调用 LivePage.onPlayPauseClick
  */
 public final class LivePageClickListener implements View.OnClickListener {
 
@@ -33,7 +33,7 @@ public final class LivePageClickListener implements View.OnClickListener {
                 Utils.sendMsg(page.getMhandle(), 7);
                 break;
             default:
-                LivePage.togglePlayPauseKey(page);
+                LivePage.onPlayPauseClick(page);
                 break;
         }
     }

@@ -23,13 +23,13 @@ public final class LivePageTask implements Runnable {
     @Override
     public void run() {
         // Any type not listed, including negative values and values above 8, falls through to
-        // resetChalScroll. A new type needs its own case before default.
+        // focusChalList. A new type needs its own case before default.
         switch (type) {
             case 0:
-                LivePage.restoreListFocus(page);
+                LivePage.initListFocus(page);
                 break;
             case 1:
-                LivePage.refreshFoldEpg(page);
+                LivePage.expandFirstEpg(page);
                 break;
             case 2:
                 // Moves focus to the menu focus view, with both flags set to true.
@@ -45,16 +45,16 @@ public final class LivePageTask implements Runnable {
                 LivePage.scrollChalToTop(page);
                 break;
             case 6:
-                LivePage.scrollChalToStart(page);
+                LivePage.focusFirstChal(page);
                 break;
             case 7:
-                LivePage.refreshKindSelection(page);
+                LivePage.focusSelectedKind(page);
                 break;
             case 8:
-                LivePage.focusFoldEpgList(page);
+                LivePage.focusEpgList(page);
                 break;
             default:
-                LivePage.resetChalScroll(page);
+                LivePage.focusChalList(page);
                 break;
         }
     }

@@ -6,16 +6,19 @@ import com.example.MkcpPlayer.network.ProxyConfig;
 import com.example.MkcpPlayer.network.ProxyRuntime;
 import com.utils.AppMain;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 import java.io.IOException;
 
 import org.json.JSONException;
 
 public final class ProxyUrlSubscriber
-    implements q6.f_2<String>
+    implements ObservableOnSubscribe<String>
 {
 
     @Override
-    public void subscribe(q6.e_2<String> emitter)
+    public void subscribe(ObservableEmitter<String> emitter)
         throws IOException, InterruptedException, JSONException
     {
         // The stream fails with IllegalStateException if the proxy is not prepared or the built
@@ -25,9 +28,9 @@ public final class ProxyUrlSubscriber
         String new_url = ProxyConfig.INSTANCE.makeUrl(url);
         if(TextUtils.isEmpty(new_url))
             throw new IllegalStateException("Live URL is empty");
-        z6.b_2.a_2<String> createEmitter = (z6.b_2.a_2) emitter;
-        createEmitter.d(new_url);
-        createEmitter.b();
+        ObservableEmitter<String> createEmitter = emitter;
+        createEmitter.onNext(new_url);
+        createEmitter.onComplete();
     }
 
     public final String url;

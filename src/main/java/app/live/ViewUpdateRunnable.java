@@ -4,13 +4,13 @@ import android.view.View;
 
 import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.f0_2;
-import androidx.leanback.widget.r_2;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.Presenter;
 
 import com.linklib.utils.Utils;
 import com.models.playback.PlaybackPage;
 
-import favlist.FavListAdapter;
+import adapters.FavListAdapter;
 
 import java.util.Objects;
 
@@ -83,11 +83,11 @@ public final class ViewUpdateRunnable implements Runnable {
             case 3:
                 HorizontalGridView grid = (HorizontalGridView) target;
                 int k = position;
-                r_2.c_2 vh = (r_2.c_2) grid.findViewHolderForAdapterPosition(k);
+                ItemBridgeAdapter.ViewHolder vh = (ItemBridgeAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(k);
                 KindPresenter.KindViewHolder kvh = null;
                 if (vh != null) {
                     // With no holder for k, no task is posted.
-                    kvh = (KindPresenter.KindViewHolder)vh.b;
+                    kvh = (KindPresenter.KindViewHolder)vh.getViewHolder();
                 }
                 if (kvh != null) {
                     grid.post(new UiTask(kvh, 11));
@@ -99,13 +99,13 @@ public final class ViewUpdateRunnable implements Runnable {
                 MoviesFragment fragment = con.fragment;
                 int pos = position;
                 // focusedKindView is left unchanged when secondList has no holder at pos.
-                r_2.c_2 vhK = (r_2.c_2) fragment.secondList.findViewHolderForAdapterPosition(pos);
+                ItemBridgeAdapter.ViewHolder vhK = (ItemBridgeAdapter.ViewHolder) fragment.secondList.findViewHolderForAdapterPosition(pos);
                 Objects.toString(vhK);
                 if (vhK != null) {
-                    f0_2.a_2 plbPresenterVH = vhK.b;
+                    Presenter.ViewHolder plbPresenterVH = vhK.getViewHolder();
                     Objects.toString(plbPresenterVH);
                     if (plbPresenterVH != null) {
-                        View kindView = plbPresenterVH.a;
+                        View kindView = plbPresenterVH.view;
                         con.fragment.focusedKindView = kindView;
                     }
                 }
@@ -114,9 +114,9 @@ public final class ViewUpdateRunnable implements Runnable {
             default:
                 AdapterBinder ab = (AdapterBinder) target;
                 MoviesFragment f = ab.owner;
-                r_2.c_2 cvh = (r_2.c_2)f.classList.findViewHolderForAdapterPosition(position);
+                ItemBridgeAdapter.ViewHolder cvh = (ItemBridgeAdapter.ViewHolder)f.classList.findViewHolderForAdapterPosition(position);
                 if (cvh != null) {
-                    MenuPresenter.MenuHolder holder = (MenuPresenter.MenuHolder)cvh.b;
+                    MenuPresenter.MenuHolder holder = (MenuPresenter.MenuHolder)cvh.getViewHolder();
                     if (holder != null) {
                         BaseGridView gridV = holder.gridView;
                         if (gridV != null) {

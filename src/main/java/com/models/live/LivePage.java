@@ -1,7 +1,7 @@
 package com.models.live;
 
-import a2.a0_2;
-import a2.u_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.PlaybackPreparer;
 
 import adapters.ChalListAdapter;
 import adapters.FavListAdapter;
@@ -45,7 +45,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.collection.ArrayMap;
-import androidx.databinding.DataBinderMapperImpl;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,11 +78,11 @@ import com.views.MGlideModule;
 
 import config.LiveConfig;
 
-import e3.g_2;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import epg.EpgManager;
 
-import helpers.AppUtils;
+import app.util.AppUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -105,14 +104,15 @@ import livedata.LiveData;
 import livedata.NumberSearchTask;
 
 import app.live.ChalListUpdater;
-import livepage.DismissListeners;
-import livepage.KindFocusListener;
+import app.live.PopupDismissListener;
+import app.live.LiveDataHelper;
 import app.live.LivePageCallback;
 import app.live.LivePageClickListener;
 import livepage.LivePageListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import app.live.LivePageTask;
-import livepage.MenuTouchListener;
-import livepage.PlayErrorConsumer;
+import app.live.LivePageTouchListener;
+import app.live.NetErrorConsumer;
 import app.live.ProxyUrlSubscriber;
 import app.live.ViewUpdateRunnable;
 
@@ -130,13 +130,13 @@ import menu.MenuKeyListener;
 import menu.MenuListener;
 import menu.RecomWindow;
 
-import r2.f_2;
+import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
 
-import r6.b_2;
+import io.reactivex.disposables.Disposable;
 
 import refresh.ListRefreshTask;
 
-import speech.SpeechResultConsumer;
+import app.home.DispatchingHandler;
 
 import tasks.ChannelReloadTask;
 
@@ -148,11 +148,48 @@ import app.ui.UiTask;
 import voice.SpeechResultTask;
 import voice.VoiceHelper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsTimeShiftTag;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
+
+import androidx.core.view.GestureDetectorCompat;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.internal.operators.observable.ObservableEmpty;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
+
 public class LivePage extends BaseActivity implements GestureDetector.OnGestureListener,
-        GestureDetector.OnDoubleTapListener, u_2, View.OnFocusChangeListener {
+        GestureDetector.OnDoubleTapListener, PlaybackPreparer, View.OnFocusChangeListener {
     private static final String TAG = "LivePage";
     public static MessageHandler mHandler;
-    private static final e3.k_2 BANDWIDTH_METER = new e3.k_2();
+    private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
     private AudioManager audioManager;
     private LivePageBinding binding;
     private AnimationDrawable bottomAnim;
@@ -160,16 +197,16 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     public String clickCurrentUrl; // 点击频道要播放的url
     private FavListAdapter favAdapter;
     private FoldEpgAdapter foldEpgAdapter;
-    private b_2 handleSpeechTask;
+    private Disposable handleSpeechTask;
     private Chal hasEpgChal;
     private boolean inErrorState;
-    private b_2 initDataTask;
+    private Disposable initDataTask;
     private Kind intentArea;
     private Chal intentChal;
     private boolean isPlaying;
     private boolean isShowEpg;
     private KindListAdapter kindAdapter;
-    private o2.n_2 lastSeenTrackGroupArray;
+    private TrackGroupArray lastSeenTrackGroupArray;
     private LinearLayoutManager linearLayoutManager;
     private ListLayoutBinding listLayoutBinding;
     private boolean listOK;
@@ -179,7 +216,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     private LinearLayout loadRootV;
     private LVCircularRing loadSpinV;
     private ConnectivityManager mConnectivityManager;
-    private d0.e_2 mDetector;
+    private GestureDetectorCompat mDetector;
     private ListListener mListListen;
     private MenuListener mMenuListen;
     private NetworkInfo mNetworkInfo;
@@ -189,18 +226,18 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     private InfoListener mOnInfoListener;
     private PreparedListener mOnPreparedListener;
     private SpeedListener mOnSpeedListener;
-    private g_2.a_2 mediaDataSourceFactory;
+    private DataSource.Factory mediaDataSourceFactory;
     public MenuLayoutBinding menuLayoutBinding;
     public PopupWindow menuWindow;
-    private b_2 numPlayTask;
-    private a0_2 player;
+    private Disposable numPlayTask;
+    private SimpleExoPlayer player;
     private RecomWindow recomWindow;
     private long resumePosition;
     private int resumeWindow;
     private boolean returnToHomeAfterAutoLive;
     private float screenWidth;
     private TimeAdapter timeAdapter;
-    private c3.c_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
     private int userDays;
     private VoiceHelper voiceHelper;
     private boolean waitTokenPlay;
@@ -236,7 +273,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             manager.speedFuture = manager.executor.submit(new LinkManager.SpeedTestTask(manager));
             if (page.loadRootV.getVisibility() != View.VISIBLE) {
                 page.loadRootV.setVisibility(View.VISIBLE);
-                page.loadSpinV.h();
+                page.loadSpinV.startAnim();
             }
         }
     }
@@ -316,11 +353,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         page.releasePlayer();
         if (!UsrInfo.Ins().tokenExpired() && !TextUtils.isEmpty(url)) {
             ProxyUrlSubscriber proxyUrlSubscriber = new ProxyUrlSubscriber(url);
-            q6.d_2 maybe = new z6.b_2<>(proxyUrlSubscriber).o(f7.a_2.b).k(p6.b_2.a());
+            Observable maybe = new ObservableCreate<>(proxyUrlSubscriber).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
             PlayUrlConsumer urlConsumer = new PlayUrlConsumer(page);
-            PlayErrorConsumer errorConsumer = new PlayErrorConsumer(page);
-            v6.a_2.b_2 emptyAction = v6.a_2.c;
-            maybe.e(new w6.d_2<>(urlConsumer, errorConsumer, emptyAction));
+            NetErrorConsumer errorConsumer = new NetErrorConsumer(page);
+            Action emptyAction = Functions.EMPTY_ACTION;
+            maybe.subscribe(new LambdaObserver<>(urlConsumer, errorConsumer, emptyAction, Functions.emptyConsumer()));
         }
     }
 
@@ -336,21 +373,21 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         page.listWindow.dismiss();
     }
 
-    public static r2.i_2 buildMediaSource(LivePage page, Uri uri, Handler handler, String startTime, String endTime) {
-        g_2.a_2 mediaDataSourceFactory = page.mediaDataSourceFactory;
-        r2.b_2 dataSourceFactory = new r2.b_2(mediaDataSourceFactory);
-        r2.c_2 extractorsFactory = f_2.a;
-        x3.f_2 loadErrorHandlingPolicy = new x3.f_2(13);
-        s2.d_2 tagData = new s2.d_2();
-        tagData.a = startTime;
-        tagData.b = endTime;
-        return new r2.i_2(uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, 3, handler, null, tagData);
+    public static HlsMediaSource buildMediaSource(LivePage page, Uri uri, Handler handler, String startTime, String endTime) {
+        DataSource.Factory mediaDataSourceFactory = page.mediaDataSourceFactory;
+        DefaultHlsDataSourceFactory dataSourceFactory = new DefaultHlsDataSourceFactory(mediaDataSourceFactory);
+        HlsExtractorFactory extractorsFactory = HlsExtractorFactory.DEFAULT;
+        DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy(13);
+        HlsTimeShiftTag tagData = new HlsTimeShiftTag();
+        tagData.startTime = startTime;
+        tagData.endTime = endTime;
+        return new HlsMediaSource(uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, 3, handler, null, tagData);
     }
 
     public static void saveResumeState(LivePage page) {
-        page.resumeWindow = page.player.s();
+        page.resumeWindow = page.player.getCurrentWindowIndex();
         // A negative position is stored as 0.
-        page.resumePosition = Math.max(0L, page.player.h());
+        page.resumePosition = Math.max(0L, page.player.getContentPosition());
     }
 
     /**
@@ -376,7 +413,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             String userId = ui.getUsrID();
             String token = ui.getUsrTOKEN();
             if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
-                int sdkInt = f3.o_2.a;
+                int sdkInt = Util.SDK_INT;
             }
             // Headers are rebuilt on every valid token. If a media player exists they are pushed
             // with updateHeader and view.headers is cleared; if not, they stay in view.headers.
@@ -409,7 +446,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             ChalListAdapter chalAdapter = page.chalAdapter;
             // RIGHT moves focus into the channel list only if it has items.
-            if (chalAdapter != null && chalAdapter.b() > 0) {
+            if (chalAdapter != null && chalAdapter.getItemCount() > 0) {
                 ListLayoutBinding listLayoutBinding = page.listLayoutBinding;
                 switchListFocus(listLayoutBinding.kindLayout, listLayoutBinding.chalLayout);
                 KindListAdapter kindAdapter = page.kindAdapter;
@@ -452,7 +489,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     }
 
     public static void onEpgItemClick(LivePage page, int screenPos) {
-        SamedayEpgBean headerEpg = (SamedayEpgBean) page.foldEpgAdapter.z(screenPos);
+        SamedayEpgBean headerEpg = (SamedayEpgBean) page.foldEpgAdapter.getItem(screenPos);
         if (headerEpg != null) {
             // Item 0 of a group is its header, so the child index is screenPos - 1: screenPos 3
             // picks the third program, index 2.
@@ -508,7 +545,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             if (holder != null) {
                 try {
                     FoldEpgAdapter foldEpgAdapter = page.foldEpgAdapter;
-                    foldEpgAdapter.toggleFold((SamedayEpgBean) foldEpgAdapter.z(0), holder);
+                    foldEpgAdapter.toggleFold((SamedayEpgBean) foldEpgAdapter.getItem(0), holder);
                 } catch (Exception e) {
                     // the first group may not be bound yet
                 }
@@ -527,7 +564,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW, 10000L);
         // LEFT goes back to the kinds. RIGHT enters the guide only when it has items.
         if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
-            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && page.foldEpgAdapter.b() > 0) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && page.foldEpgAdapter.getItemCount() > 0) {
                 ListLayoutBinding listLayoutBinding = page.listLayoutBinding;
                 switchListFocus(listLayoutBinding.chalLayout, listLayoutBinding.epgLayout);
                 ChalListAdapter chalAdapter = page.chalAdapter;
@@ -561,7 +598,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW, 10000L);
         if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                SamedayEpgBean headerEpg = (SamedayEpgBean) page.foldEpgAdapter.z(screenPos);
+                SamedayEpgBean headerEpg = (SamedayEpgBean) page.foldEpgAdapter.getItem(screenPos);
                 if (headerEpg != null) {
                     headerEpg.toString();
                     // Items of type 0 are left alone; only other types go on to look up a program.
@@ -618,7 +655,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             BaseViewHolder holder = (BaseViewHolder) chalAdapter.recyclerView
                     .findViewHolderForAdapterPosition(chalAdapter.selectedPos);
             if (holder != null) {
-                holder.itemView.setBackground(chalAdapter.x().getDrawable(R.drawable.new_kind_item_bg));
+                holder.itemView.setBackground(chalAdapter.getContext().getDrawable(R.drawable.new_kind_item_bg));
             }
             page.listLayoutBinding.chalList.post(new LivePageTask(page, 9));
         }
@@ -632,7 +669,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         mHandler.removeMessages(MessageHandler.MSG_CLOSE_LIST_WINDOW);
         // The pending close is removed before the favourite task and posted again after it, so the
         // window stays open for 10 s from the long press.
-        page.startFavTask((Chal) page.chalAdapter.z(pos), view);
+        page.startFavTask((Chal) page.chalAdapter.getItem(pos), view);
         Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW, 10000L);
     }
 
@@ -645,7 +682,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             }
         }
         if (hasFocus) {
-            Chal chan = (Chal) page.chalAdapter.z(position);
+            Chal chan = (Chal) page.chalAdapter.getItem(position);
             if (chan != null) {
                 if (!TextUtils.isEmpty(chan.getForeshow())) {
                     Chal hasEpgChal = page.hasEpgChal;
@@ -658,7 +695,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                             BaseViewHolder expandedHolder = foldEpgAdapter.expandedHolder;
                             if (expandedHolder != null) {
                                 ((ImageView) expandedHolder.getView(R.id.live_epg_arrow_img))
-                                        .setImageDrawable(foldEpgAdapter.x().getResources()
+                                        .setImageDrawable(foldEpgAdapter.getContext().getResources()
                                         .getDrawable(R.drawable.up_arrow_icon, null));
                                 foldEpgAdapter.expandedHolder = null;
                             }
@@ -708,7 +745,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     public static void onKindLongClick(LivePage page, int position) {
         mHandler.removeMessages(MessageHandler.MSG_CLOSE_LIST_WINDOW);
         Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW, 10000L);
-        Kind kind = (Kind) page.kindAdapter.z(position);
+        Kind kind = (Kind) page.kindAdapter.getItem(position);
         String kindName = kind.getName();
         // Toggles, per kind, whether hidden channels are listed, and saves the flag in
         // SHOW-HIDE-CHANNELS. The all, favourite, history and decoder kinds are never toggled, but
@@ -760,11 +797,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         }
         // 重新加载列表
         List<Chal> datas = LiveData.showChals.get(kind.getName());
-        page.chalAdapter.E(datas);
+        page.chalAdapter.setList(datas);
     }
 
     public static void onChalClick(LivePage page, int position) {
-        String chanName = ((Chal) page.chalAdapter.z(position)).getName();
+        String chanName = ((Chal) page.chalAdapter.getItem(position)).getName();
         // 解码器项用于切换解码方式
         if (!chanName.contains(page.getString(R.string.hw_dec))
                 && !chanName.contains(page.getString(R.string.sf_dec))) {
@@ -810,12 +847,12 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             // the search key or execExStop can end it.
             ArrayList<String> results = new ArrayList<>(Collections.singletonList(result));
             SpeechResultTask speechTask = new SpeechResultTask(results, page);
-            q6.d_2 maybe = new z6.b_2<>(speechTask).o(f7.a_2.b).i(new LivePageListener(page, 0)).k(p6.b_2.a());
-            SpeechResultConsumer resultConsumer = new SpeechResultConsumer(page, 2);
-            v6.a_2.g_2 onError = v6.a_2.e;
-            v6.a_2.b_2 onComplete = v6.a_2.c;
-            w6.d_2 observer = new w6.d_2<>(resultConsumer, onError, onComplete);
-            maybe.e(observer);
+            Observable maybe = new ObservableCreate<>(speechTask).subscribeOn(Schedulers.computation()).flatMap(new LivePageListener(page, 0)).observeOn(AndroidSchedulers.mainThread());
+            DispatchingHandler resultConsumer = new DispatchingHandler(page, 2);
+            Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
+            Action onComplete = Functions.EMPTY_ACTION;
+            LambdaObserver observer = new LambdaObserver<>(resultConsumer, onError, onComplete, Functions.emptyConsumer());
+            maybe.subscribe(observer);
             page.handleSpeechTask = observer;
         }
     }
@@ -928,9 +965,9 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         loadAnimDrawable.stop();
         // Pending async tasks are ended and their fields cleared, so a repeated stop finds nothing
         // to end.
-        b_2 initDataTask = this.initDataTask;
+        Disposable initDataTask = this.initDataTask;
         if (initDataTask != null) {
-            initDataTask.e();
+            initDataTask.dispose();
             this.initDataTask = null;
         }
         hideBottomInfo();
@@ -938,21 +975,21 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         // Removed here and added again in onStart.
         ActManager.get().delActListener(mOnExActListener);
         ActManager.get().delSpeedListener(mOnSpeedListener);
-        b_2 numPlayTask = this.numPlayTask;
+        Disposable numPlayTask = this.numPlayTask;
         if (numPlayTask != null) {
-            numPlayTask.e();
+            numPlayTask.dispose();
             this.numPlayTask = null;
         }
-        b_2 handleSpeechTask = this.handleSpeechTask;
+        Disposable handleSpeechTask = this.handleSpeechTask;
         if (handleSpeechTask != null) {
-            handleSpeechTask.e();
+            handleSpeechTask.dispose();
             this.handleSpeechTask = null;
         }
         // 释放播放资源
         releasePlayer();
         a0_2 player = this.player;
         if (player != null) {
-            player.A(true);
+            player.stop(true);
         }
     }
 
@@ -993,22 +1030,21 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         act.addActListener(mOnExActListener = new ActListener(this));
         act.addSpeedListener(mOnSpeedListener = new SpeedListener(this));
         LayoutInflater inflater = LayoutInflater.from(AppMain.ctx());
-        DataBinderMapperImpl mapper = androidx.databinding.d_2.a;
         setContentView(R.layout.live_my_anim);
-        binding = (LivePageBinding) androidx.databinding.d_2.b((ViewGroup) getWindow().getDecorView()
-                .findViewById(android.R.id.content), 0, R.layout.live_my_anim);
-        listLayoutBinding = (ListLayoutBinding) androidx.databinding.d_2.c(inflater, R.layout.live_list_layout);
-        menuLayoutBinding = (MenuLayoutBinding) androidx.databinding.d_2.c(inflater, R.layout.live_menu_layout);
+        binding = LivePageBinding.bind((ViewGroup) getWindow().getDecorView()
+                .findViewById(android.R.id.content));
+        listLayoutBinding = ListLayoutBinding.inflate(inflater);
+        menuLayoutBinding = MenuLayoutBinding.inflate(inflater);
         // Unlike the menu popup below, the list popup ignores outside touches.
-        listWindow = new PopupWindow(listLayoutBinding.j,
+        listWindow = new PopupWindow(listLayoutBinding.root,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         listWindow.setFocusable(true);
         listWindow.setTouchable(true);
         listWindow.setOutsideTouchable(false);
         listWindow.setBackgroundDrawable(new BitmapDrawable());
-        listWindow.setOnDismissListener(DismissListeners.LIST);
-        menuWindow = new PopupWindow(menuLayoutBinding.j,
+        listWindow.setOnDismissListener(PopupDismissListener.ON_DISMISS_CLOSE);
+        menuWindow = new PopupWindow(menuLayoutBinding.root,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         menuWindow.setFocusable(true);
@@ -1016,26 +1052,26 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         menuWindow.setOutsideTouchable(true);
         menuWindow.setBackgroundDrawable(new BitmapDrawable());
         menuWindow.update();
-        menuWindow.setOnDismissListener(DismissListeners.MENU);
-        menuLayoutBinding.touchArea.setOnTouchListener(MenuTouchListener.INSTANCE);
-        linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        menuWindow.setOnDismissListener(PopupDismissListener.ON_DISMISS_HIDE);
+        menuLayoutBinding.touchArea.setOnTouchListener(LivePageTouchListener.INSTANCE);
+        linearLayoutManager = new LinearLayoutManager(this);
         foldEpgAdapter = new FoldEpgAdapter(listLayoutBinding.epgList);
-        listLayoutBinding.epgList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        listLayoutBinding.epgList.setLayoutManager(new LinearLayoutManager(this));
         listLayoutBinding.epgList.setAdapter(foldEpgAdapter);
         chalAdapter = new ChalListAdapter(listLayoutBinding.chalList);
-        listLayoutBinding.chalList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        listLayoutBinding.chalList.setLayoutManager(new LinearLayoutManager(this));
         listLayoutBinding.chalList.setAdapter(chalAdapter);
         kindAdapter = new KindListAdapter(listLayoutBinding.kindList);
-        listLayoutBinding.kindList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        listLayoutBinding.kindList.setLayoutManager(new LinearLayoutManager(this));
         listLayoutBinding.kindList.setAdapter(kindAdapter);
         favAdapter = new FavListAdapter();
         menuLayoutBinding.favList.setLayoutManager(linearLayoutManager);
         menuLayoutBinding.favList.setAdapter(favAdapter);
         if (kindAdapter != null) {
-            kindAdapter.setOnItemClickListener((p4.a_2) new LivePageListener(this, 1));
+            kindAdapter.setOnItemClickListener((OnItemClickListener) new LivePageListener(this, 1));
             kindAdapter.setOnItemLongClickListener(new LivePageListener(this, 2));
             kindAdapter.setOnItemKey(new LivePageListener(this, 3));
-            kindAdapter.setOnItemFocusChange(KindFocusListener.INSTANCE);
+            kindAdapter.setOnItemFocusChange(LiveDataHelper.FOCUS_CHANGE_LISTENER);
         }
         if (chalAdapter != null) {
             chalAdapter.setOnItemKeyListener(new LivePageListener(this, 4));
@@ -1044,7 +1080,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             chalAdapter.setOnItemFocusChangeListener(new LivePageListener(this, 7));
         }
         if (foldEpgAdapter != null) {
-            foldEpgAdapter.setOnItemClickListener((p4.a_2) new LivePageListener(this, 8));
+            foldEpgAdapter.setOnItemClickListener((OnItemClickListener) new LivePageListener(this, 8));
             foldEpgAdapter.setOnItemKeyListener(new LivePageListener(this, 9));
         }
         loadAnimV = binding.loadAnimImg;
@@ -1061,7 +1097,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         binding.videoView.setOnInfoListener(mOnInfoListener = new InfoListener(this));
         binding.videoView.setOnCompletionListener(mOnCompletionListener = new CompletionListener(this));
         // 初始化手势识别器
-        mDetector = new d0.e_2(this, this);
+        mDetector = new GestureDetectorCompat(this, this);
         mDetector.setOnDoubleTapListener(this);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         loadRootV = binding.loadRoot;
@@ -1313,10 +1349,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             } else {
                 autoHideHandler.removeCallbacks(autoHideRunnable);
                 long max = Math.max(0L, currentPosition - 10000L);
-                player.w(max);
+                player.seekTo(max);
                 updateProgress();
                 autoHideHandler.postDelayed(autoHideRunnable, 5000L);
             }
+            return true;
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && !isLive) {
             if (binding.controlsLayout.getVisibility() == View.GONE) {
@@ -1328,10 +1365,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 // Clamped to the duration: at 115 000 ms of 120 000 ms the target is 120 000, not
                 // 125 000.
                 long min = Math.min(duration, currentPosition + 10000L);
-                player.w(min);
+                player.seekTo(min);
                 updateProgress();
                 autoHideHandler.postDelayed(autoHideRunnable, 5000L);
             }
+            return true;
         }
         // 数字键: 输入频道号
         if (KeyEvent.KEYCODE_0 <= keyCode && KeyEvent.KEYCODE_9 >= keyCode) {
@@ -1429,16 +1467,16 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     public final void onResume() {
         // The condition reduces to player == null. The player is built once and kept, since
         // execExStop does not clear the field.
-        if ((f3.o_2.a <= 23 || player == null) && (player == null)) {
-            c3.a_2.a_3 trackSelectionFactory = new c3.a_2.a_3(BANDWIDTH_METER);
-            c3.c_2 selector = trackSelector = new c3.c_2(trackSelectionFactory);
+        if ((Util.SDK_INT <= 23 || player == null) && (player == null)) {
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+            DefaultTrackSelector selector = trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             // Reset so the first track report from the new player counts as new.
             lastSeenTrackGroupArray = null;
-            a2.f_2 renderersFactory = new a2.f_2(this);
-            a2.d_2 loadControl = new a2.d_2();
-            player = new a0_2(renderersFactory, selector, loadControl);
-            player.p(new PlayerEventListener());
-            player.e(true);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            player = new SimpleExoPlayer(renderersFactory, selector, loadControl);
+            player.addListener(new PlayerEventListener());
+            player.setPlayWhenReady(true);
             binding.playerView.setPlayer(player);
             binding.playerView.setPlaybackPreparer(this);
         }
@@ -1563,8 +1601,8 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                     menuWindow.setOutsideTouchable(true);
                     menuWindow.setBackgroundDrawable(new BitmapDrawable());
                     menuWindow.update();
-                    menuWindow.showAtLocation(binding.j, Gravity.RIGHT, 0, 0);
-                    menuWindow.setOnDismissListener(DismissListeners.MENU_SHOW);
+                    menuWindow.showAtLocation(binding.root, Gravity.RIGHT, 0, 0);
+                    menuWindow.setOnDismissListener(PopupDismissListener.ON_DISMISS_DEFAULT);
                     menuLayoutBinding.autoStartBtn.setText(getString(R.string.live_auto_start,
                             getString(LiveConfig.getInstance().isAutoStart() ? R.string.live_turn_on
                             : R.string.live_turn_off)));
@@ -1586,11 +1624,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             case 135:
             case 217:
                 // 语音识别
-                b_2 handleSpeechTask = this.handleSpeechTask;
+                Disposable handleSpeechTask = this.handleSpeechTask;
                 // Any earlier speech result still in progress is ended before a new session
                 // starts.
                 if (handleSpeechTask != null) {
-                    handleSpeechTask.e();
+                    handleSpeechTask.dispose();
                     this.handleSpeechTask = null;
                 }
                 releaseRecomWindow(false);
@@ -1692,7 +1730,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         // 后退10秒
                         autoHideHandler.removeCallbacks(autoHideRunnable);
                         long max = Math.max(0L, curPos - 10000L);
-                        player.w(max);
+                        player.seekTo(max);
                         updateProgress();
                         autoHideHandler.postDelayed(autoHideRunnable, 5000L);
                     }
@@ -1708,7 +1746,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         // 快进10秒
                         autoHideHandler.removeCallbacks(autoHideRunnable);
                         long min = Math.min(duration, curPos + 10000L);
-                        player.w(min);
+                        player.seekTo(min);
                         updateProgress();
                         autoHideHandler.postDelayed(autoHideRunnable, 5000L);
                     }
@@ -1805,10 +1843,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             binding.nextChalNum.setText(String.valueOf(nextChal.getNumber()));
             binding.nextChalName.setText(nextChal.getShowName());
             if (jumpChal.getLogoUrl() != null && !jumpChal.getLogoUrl().isEmpty()) {
-                ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.c_2.c(this)
-                        .c(this).p(HostUtil.Ins().getCurDataHost() + jumpChal.getLogoUrl())
-                        .g(R.drawable.icon_live_def_channel))
-                        .q(R.drawable.icon_live_def_channel)).e(b1.l_2.d)).J(binding.chalLogo);
+                Glide.with(this)
+                        .load(HostUtil.Ins().getCurDataHost() + jumpChal.getLogoUrl())
+                        .placeholder(R.drawable.icon_live_def_channel)
+                        .error(R.drawable.icon_live_def_channel).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(binding.chalLogo);
             } else {
                 binding.chalLogo.setImageResource(R.drawable.icon_live_def_channel);
             }
@@ -1816,11 +1854,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             EpgManager epg = EpgManager.getInstance();
             TextView curEpgView = binding.curEpgText;
             String foreshow = jumpChal.getForeshow();
-            a9.h_2 queryBuilder = epg.daoSession.epgObjDao.queryBuilder();
-            a9.j_2 condition = EpgObjDao.Properties.ForeId.a(foreshow);
-            a9.j_2[] moreConditions = new a9.j_2[0];
-            queryBuilder.a.a(condition, moreConditions);
-            List epgList = queryBuilder.d();
+            QueryBuilder queryBuilder = epg.daoSession.epgObjDao.queryBuilder();
+            WhereCondition condition = EpgObjDao.Properties.ForeId.eq(foreshow);
+            WhereCondition[] moreConditions = new WhereCondition[0];
+            queryBuilder.where(condition, moreConditions);
+            List epgList = queryBuilder.list();
             String curTitle = AppMain.res().getString(R.string.live_no_information);
             long now = System.currentTimeMillis() / 1000L;
             // Timestamps are epoch seconds. The first entry ending after now is taken as the
@@ -1835,11 +1873,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             // 下一个节目
             TextView nextEpgView = binding.nextEpgText;
             String nextForeshow = jumpChal.getForeshow();
-            a9.h_2 nextQueryBuilder = epg.daoSession.epgObjDao.queryBuilder();
-            a9.j_2 nextCondition = EpgObjDao.Properties.ForeId.a(nextForeshow);
-            a9.j_2[] nextMoreConditions = new a9.j_2[0];
-            nextQueryBuilder.a.a(nextCondition, nextMoreConditions);
-            List nextEpgList = nextQueryBuilder.d();
+            QueryBuilder nextQueryBuilder = epg.daoSession.epgObjDao.queryBuilder();
+            WhereCondition nextCondition = EpgObjDao.Properties.ForeId.eq(nextForeshow);
+            WhereCondition[] nextMoreConditions = new WhereCondition[0];
+            nextQueryBuilder.where(nextCondition, nextMoreConditions);
+            List nextEpgList = nextQueryBuilder.list();
             String nextTitle = AppMain.res().getString(R.string.live_no_information);
             long nowSeconds = System.currentTimeMillis() / 1000L;
             // Finished entries are skipped, then the entry after the current one is taken. With
@@ -1901,17 +1939,17 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
 
     public void startNumPlayTask(String key) {
         // A new search ends the previous one, so only the latest number acts.
-        b_2 numPlayTask = this.numPlayTask;
+        Disposable numPlayTask = this.numPlayTask;
         if (numPlayTask != null) {
-            numPlayTask.e();
+            numPlayTask.dispose();
             this.numPlayTask = null;
         }
         // Numbers are searched only in the first kind's list.
         List datas = LiveData.showChals.get(LiveData.kinds.get(0).getName());
         NumberSearchTask task = new NumberSearchTask(key, datas);
-        q6.g_2 maybe = new z6.b_2<>(task).o(f7.a_2.b).o(f7.a_2.a).k(p6.b_2.a());
+        Observable maybe = new ObservableCreate<>(task).subscribeOn(Schedulers.computation()).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
         // Clears the typed digits and hides the input once the search ends, whatever the outcome.
-        t6.a_2 finallyAction = new t6.a_2() {
+        Action finallyAction = new Action() {
             @Override
             public final void run() {
                 LivePage.this.keyBuilder.setLength(0);
@@ -1919,7 +1957,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             }
         };
         NumPlayConsumer playConsumer = new NumPlayConsumer();
-        t6.c_2 errorConsumer = new t6.c_2() {
+        Consumer errorConsumer = new Consumer() {
             @Override
             public final void accept(Object throwable) {
                 // 播放异常
@@ -1927,18 +1965,18 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 page.showToast(page.getString(R.string.live_err_chal_id));
             }
         };
-        v6.a_2.b_2 emptyAction = v6.a_2.c;
-        w6.d_2 observer = new w6.d_2<>(playConsumer, errorConsumer, emptyAction);
+        Action emptyAction = Functions.EMPTY_ACTION;
+        LambdaObserver observer = new LambdaObserver<>(playConsumer, errorConsumer, emptyAction, Functions.emptyConsumer());
         Objects.requireNonNull(observer, "observer is null");
         // Only a NullPointerException passes through unchanged. Any other throwable goes through
-        // throwIfFatal and e7.a_2.a and is rethrown as the cause of a new NullPointerException.
+        // throwIfFatal and RxJavaPlugins.onError and is rethrown as the cause of a new NullPointerException.
         try {
-            maybe.e(new z6.e_2<>(observer, finallyAction));
+            maybe.doFinally(finallyAction).subscribe(observer);
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            AppUtils.throwIfFatal(e);
-            e7.a_2.a(e);
+            Exceptions.throwIfFatal(e);
+            RxJavaPlugins.onError(e);
             NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
             npe.initCause(e);
             throw npe;
@@ -1966,8 +2004,8 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         if (!TextUtils.isEmpty(this.clickCurrentUrl)) {
             String clickCurrentUrl = this.clickCurrentUrl;
             PlayBackUrlTask epgTask = new PlayBackUrlTask(clickCurrentUrl);
-            q6.d_2 maybe = new z6.b_2<>(epgTask).o(f7.a_2.b).k(p6.b_2.a());
-            t6.c_2 urlConsumer = new t6.c_2() {
+            Observable maybe = new ObservableCreate<>(epgTask).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+            Consumer urlConsumer = new Consumer() {
                 @Override
                 public final void accept(Object o) {
                     String url = (String) o;
@@ -1976,14 +2014,14 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                     LivePage.buildHeaders(page);
                     String.format("clickCurrentUrl=%s", LivePage.this.clickCurrentUrl);
                     LivePage livePage = LivePage.this;
-                    r2.i_2 mediaSource = LivePage.buildMediaSource(livePage, Uri.parse(livePage.clickCurrentUrl),
+                    HlsMediaSource mediaSource = LivePage.buildMediaSource(livePage, Uri.parse(livePage.clickCurrentUrl),
                             LivePage.mHandler, String.valueOf(epgStart), String.valueOf(epgEnd));
                     // True for every resumeWindow other than -1; the field starts at 0.
                     boolean haveStartPosition = LivePage.this.resumeWindow != -1;
                     if (haveStartPosition) {
-                        LivePage.this.player.i(LivePage.this.resumeWindow, LivePage.this.resumePosition);
+                        LivePage.this.player.seekTo(LivePage.this.resumeWindow, LivePage.this.resumePosition);
                     }
-                    LivePage.this.player.a(mediaSource, !haveStartPosition, false);
+                    LivePage.this.player.prepare(mediaSource, !haveStartPosition, false);
                     LivePage.this.inErrorState = false;
                     // From here on isLive is false. LEFT and RIGHT move 10 s, OK toggles pause,
                     // and BACK returns to live.
@@ -1992,15 +2030,15 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                     LivePage.this.autoHideHandler.removeCallbacks(LivePage.this.autoHideRunnable);
                 }
             };
-            t6.c_2 errorConsumer = new t6.c_2() {
+            Consumer errorConsumer = new Consumer() {
                 @Override
                 public final void accept(Object throwable) {
                     LivePage.this.showToast(AppMain.res().getString(R.string.live_netbad));
                     Utils.sendMsg(LivePage.mHandler, MessageHandler.MSG_PLAY_CHAL);
                 }
             };
-            v6.a_2.b_2 emptyAction = v6.a_2.c;
-            maybe.e(new w6.d_2<>(urlConsumer, errorConsumer, emptyAction));
+            Action emptyAction = Functions.EMPTY_ACTION;
+            maybe.subscribe(new LambdaObserver<>(urlConsumer, errorConsumer, emptyAction, Functions.emptyConsumer()));
         } else {
             showToast(AppMain.res().getString(R.string.live_netbad));
             Utils.sendMsg(mHandler, MessageHandler.MSG_PLAY_CHAL);
@@ -2041,15 +2079,15 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         window.showAtLocation(view, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0);
                         RecomListAdapter adapter = recomWindow.adapter;
                         if (adapter != null) {
-                            int oldCount = adapter.b();
+                            int oldCount = adapter.getItemCount();
                             adapter.datas.clear();
-                            adapter.h(0, oldCount);
+                            adapter.notifyItemRangeRemoved(0, oldCount);
                             adapter.datas.addAll(datas);
-                            int newCount = adapter.b();
+                            int newCount = adapter.getItemCount();
                             // focusIndex is reset before the new items are reported. The focus
                             // task is posted only if it is no longer -1 afterwards.
                             adapter.focusIndex = -1;
-                            adapter.g(0, newCount);
+                            adapter.notifyItemRangeInserted(0, newCount);
                             if (adapter.focusIndex >= 0) {
                                 adapter.listView.post(new UiTask(adapter, 7));
                             }
@@ -2095,7 +2133,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             ActManager.get().stopSpeedTest();
         }
         if (loadRootV.getVisibility() == View.VISIBLE) {
-            loadSpinV.i();
+            loadSpinV.stopAnim();
             loadRootV.setVisibility(View.GONE);
         }
     }
@@ -2162,11 +2200,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             // isPlaying decides the direction, and the button label names the action the next
             // press will take.
             if (isPlaying) {
-                player.e(false);
+                player.setPlayWhenReady(false);
                 binding.playPauseBtn.setText(getString(R.string.play));
                 isPlaying = false;
             } else {
-                player.e(true);
+                player.setPlayWhenReady(true);
                 binding.playPauseBtn.setText(getString(R.string.pause));
                 isPlaying = true;
             }
@@ -2177,15 +2215,15 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
 
     public final void showListWindow() {
         listWindow.setFocusable(true);
-        listWindow.showAtLocation(binding.j, Gravity.LEFT, 0, 0);
+        listWindow.showAtLocation(binding.root, Gravity.LEFT, 0, 0);
         listhide = false;
         mHandler.removeMessages(MessageHandler.MSG_CLOSE_LIST_WINDOW);
         Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW, 10000L);
         // 加载kind
-        if (kindAdapter.b() <= 0) {
+        if (kindAdapter.getItemCount() <= 0) {
             // Kinds are loaded into the adapter only once; later openings just scroll to the
             // playing kind.
-            kindAdapter.E(LiveData.kinds);
+            kindAdapter.setList(LiveData.kinds);
         } else {
             listLayoutBinding.kindList.scrollToPosition(LiveData.curKindIndex);
         }
@@ -2205,7 +2243,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         } else {
             LiveData.curChalIndex = 0;
         }
-        chalAdapter.E(chals);
+        chalAdapter.setList(chals);
         // 初始化聚焦到当前kind的chal
         listLayoutBinding.chalList.post(new LivePageTask(this, 0));
         // The first-open guide task is posted once per page.
@@ -2275,7 +2313,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return mDetector.a(event);
+        return mDetector.onTouchEvent(event);
     }
 
     @Override
@@ -2398,8 +2436,8 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 return;
             }
             if (isIn) {
-                q6.d_2 maybe = q6.d_2.j(Boolean.TRUE).o(p6.b_2.a());
-                t6.c_2 loginConsumer = new t6.c_2() {
+                Observable maybe = Observable.just(Boolean.TRUE).subscribeOn(AndroidSchedulers.mainThread());
+                Consumer loginConsumer = new Consumer() {
                     @Override
                     public final void accept(Object o) {
                         LivePage page = ActListener.this.page;
@@ -2417,22 +2455,22 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         }
                     }
                 };
-                v6.a_2.g_2 onError = v6.a_2.e;
-                v6.a_2.b_2 onComplete = v6.a_2.c;
-                maybe.e(new w6.d_2<>(loginConsumer, onError, onComplete));
+                Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
+                Action onComplete = Functions.EMPTY_ACTION;
+                maybe.subscribe(new LambdaObserver<>(loginConsumer, onError, onComplete, Functions.emptyConsumer()));
             } else {
-                q6.d_2<Object> maybe = z6.g_2.f.o(p6.b_2.a());
-                t6.c_2 successConsumer = new t6.c_2<Object>() {
+                Observable<Object> maybe = ObservableEmpty.INSTANCE.subscribeOn(AndroidSchedulers.mainThread());
+                Consumer successConsumer = new Consumer<Object>() {
                     @Override
                     public final void accept(Object ret) {
                     }
                 };
-                t6.c_2 errorConsumer = new t6.c_2() {
+                Consumer errorConsumer = new Consumer() {
                     @Override
                     public final void accept(Object throwable) {
                     }
                 };
-                t6.a_2 finishAction = new t6.a_2() {
+                Action finishAction = new Action() {
                     @Override
                     public final void run() {
                         Activity page = ActListener.this.page;
@@ -2441,7 +2479,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         }
                     }
                 };
-                maybe.e(new w6.d_2<>(successConsumer, errorConsumer, finishAction));
+                maybe.subscribe(new LambdaObserver<>(successConsumer, errorConsumer, finishAction, Functions.emptyConsumer()));
             }
         }
 
@@ -2480,14 +2518,14 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 LiveData channelCache = LiveData.Holder.INSTANCE;
                 Context ctx = livePage.getApplicationContext();
                 ChannelLoadTask task = new ChannelLoadTask(ctx);
-                q6.d_2 maybe = new z6.b_2<>(task).o(f7.a_2.b).i(new t6.d_2() {
+                Observable maybe = new ObservableCreate<>(task).subscribeOn(Schedulers.computation()).flatMap(new Function() {
                     @Override
                     public final Object apply(Object chals) {
                         ChannelReloadTask reloadTask = new ChannelReloadTask();
-                        return new z6.b_2<>(reloadTask).o(f7.a_2.c);
+                        return new ObservableCreate<>(reloadTask).subscribeOn(Schedulers.io());
                     }
-                }).k(p6.b_2.a());
-                t6.c_2 loadConsumer = new t6.c_2() {
+                }).observeOn(AndroidSchedulers.mainThread());
+                Consumer loadConsumer = new Consumer() {
                     @Override
                     public final void accept(Object o) {
                         Boolean ok = (Boolean) o;
@@ -2497,7 +2535,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                             // With no programs, a toast is shown and the page closes.
                             if (ok) {
                                 Utils.sendMsg(LivePage.mHandler, MessageHandler.MSG_INIT_LIST_READY, 1000L);
-                                new Handler().postDelayed(new UiTask(this, 5), 1000L);
+                                new Handler().postDelayed(new UiTask(new StopTask(ActListener.this), 5), 1000L);
                             } else {
                                 Toast.makeText(ActListener.this.page, R.string.no_available_programs, Toast.LENGTH_LONG)
                                         .show();
@@ -2506,21 +2544,50 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         }
                     }
                 };
-                v6.a_2.g_2 onError = v6.a_2.e;
-                v6.a_2.b_2 onComplete = v6.a_2.c;
-                w6.d_2 observer = new w6.d_2<>(loadConsumer, onError, onComplete);
-                maybe.e(observer);
+                Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
+                Action onComplete = Functions.EMPTY_ACTION;
+                LambdaObserver observer = new LambdaObserver<>(loadConsumer, onError, onComplete, Functions.emptyConsumer());
+                maybe.subscribe(observer);
                 // Kept so execExStop can end it.
                 livePage.initDataTask = observer;
                 channelCache.refresh();
             }
         }
+
+        /** Posted 1 s after the lists load: stops the startup animation. */
+        public static final class StopTask {
+            public final ActListener outer;
+
+            public StopTask(ActListener outer) {
+                this.outer = outer;
+            }
+        }
     }
 
-    public final class PlayerEventListener extends a2.v_2.a_2 {
+    public static LivePageBinding getBinding(LivePage page) {
+        return page.binding;
+    }
+
+    public static ListLayoutBinding getListLayoutBinding(LivePage page) {
+        return page.listLayoutBinding;
+    }
+
+    public static FoldEpgAdapter getFoldEpgAdapter(LivePage page) {
+        return page.foldEpgAdapter;
+    }
+
+    public static AnimationDrawable getLoadingAnim(LivePage page) {
+        return page.loadAnimDrawable;
+    }
+
+    public static ImageView getLoadingView(LivePage page) {
+        return page.loadAnimV;
+    }
+
+    public final class PlayerEventListener extends Player.DefaultEventListener {
         @Override
-        public final void l() {
-            // inErrorState is set by x and cleared when startPlayBackVideo hands over a new
+        public final void onPositionDiscontinuity(int reason) {
+            // inErrorState is set by onPlayerError and cleared when startPlayBackVideo hands over a new
             // source, so the resume point is recorded only after an error.
             if (LivePage.this.inErrorState) {
                 LivePage.saveResumeState(LivePage.this);
@@ -2528,10 +2595,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         }
 
         @Override
-        public final void t(int playbackState) {
+        public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (playbackState == 3) {
                 // ready
-                loadSpinV.i();
+                loadSpinV.stopAnim();
                 loadRootV.setVisibility(View.GONE);
                 updateProgress();
                 autoHideHandler.postDelayed(autoHideRunnable, 5000L);
@@ -2540,10 +2607,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 // buffering
                 binding.speedText.setText("");
                 loadRootV.setVisibility(View.VISIBLE);
-                loadSpinV.h();
+                loadSpinV.startAnim();
             } else if (playbackState == 1) {
                 // idle
-                loadSpinV.i();
+                loadSpinV.stopAnim();
                 loadRootV.setVisibility(View.GONE);
             } else if (playbackState == 4) {
                 // ended
@@ -2552,23 +2619,23 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         }
 
         @Override
-        public final void v(o2.n_2 trackGroups, c3.g_2 trackSelections) {
+        public final void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // Checked once per new track group set. lastSeenTrackGroupArray is reset whenever the
             // player is built.
             if (trackGroups != lastSeenTrackGroupArray) {
-                c3.e_2.a_2 mappedTrackInfo = trackSelector.c;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.a(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showToast(AppMain.res().getString(R.string.live_error_unsupported_video));
                     }
-                    mappedTrackInfo.a(1);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
                 lastSeenTrackGroupArray = trackGroups;
             }
         }
 
         @Override
-        public final void x(a2.g_2 error) {
+        public final void onPlayerError(ExoPlaybackException error) {
             inErrorState = true;
             binding.playerView.setVisibility(View.GONE);
             showToast(AppMain.res().getString(R.string.live_netbad));
@@ -2727,7 +2794,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 case MSG_EPG_EMPTY:
                     page.listLayoutBinding.epgList.setVisibility(View.GONE);
                     page.listLayoutBinding.epgEmptyView.setVisibility(View.VISIBLE);
-                    page.foldEpgAdapter.E(null);
+                    page.foldEpgAdapter.setList(null);
                     break;
                 case MSG_NUM_PLAY:
                     page.startNumPlayTask(page.keyBuilder.toString());
@@ -2782,7 +2849,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                             tmpList = new ArrayList<>();
                         }
                         LiveData.chalCount = tmpList.size();
-                        page.chalAdapter.E(tmpList);
+                        page.chalAdapter.setList(tmpList);
                         if (LiveData.focusChalIndex < 0) {
                             LiveData.focusChalIndex = 0;
                         }
@@ -2837,7 +2904,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                             // shows the empty view through MSG_EPG_EMPTY.
                             ArrayList epgList = data.getParcelableArrayList("load_datas");
                             if (epgList != null && !epgList.isEmpty()) {
-                                page.foldEpgAdapter.E(epgList);
+                                page.foldEpgAdapter.setList(epgList);
                                 page.listLayoutBinding.epgList.setVisibility(View.VISIBLE);
                                 page.listLayoutBinding.epgEmptyView.setVisibility(View.GONE);
                                 page.listLayoutBinding.epgList.post(new UiTask(this, 3));
@@ -2910,7 +2977,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         page.isLive = true;
                         page.binding.playerView.getPlayer().stop();
                         page.binding.playerView.setVisibility(View.GONE);
-                        page.loadSpinV.i();
+                        page.loadSpinV.stopAnim();
                         page.loadRootV.setVisibility(View.GONE);
                         page.binding.videoView.setVisibility(View.VISIBLE);
                         List<Chal> datas = LiveData.showChals.get(LiveData.kinds.get(LiveData.curKindIndex).getName());

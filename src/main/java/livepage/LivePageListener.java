@@ -1,15 +1,28 @@
-package app.live;
+package livepage;
 
 import android.view.KeyEvent;
 import android.view.View;
 
 import chal.ChalQuerySource;
 
+import app.live.ChannelSwitchSubscriber;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
+
 import com.models.live.LivePage;
 import com.voiceprj.datas.CmdDatas;
 
 import gridlisteners.OnGridItemIndexListener;
 import gridlisteners.OnGridItemKeyListener;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.internal.operators.observable.ObservableEmpty;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -25,8 +38,10 @@ import voicematch.CmdPatterns;
  * 命令处理器。
  * 实现多个接口，按 type 分发到 LivePage 的对应方法，并处理语音命令。
  */
-public final class LiveCommandHandler implements 
-    t6.d_2,
+public final class LivePageListener implements 
+    Function,
+    OnItemClickListener,
+    OnItemLongClickListener,
     OnItemIndexListener,
     OnGridItemIndexListener,
     OnItemKeyListener, 
@@ -43,20 +58,23 @@ public final class LiveCommandHandler implements
     /**
      * The same type value drives both dispatchIndex and dispatchKey.
      */
-    public LiveCommandHandler(LivePage page, int type) {
+    public LivePageListener(LivePage page, int type) {
         this.type = type;
         this.page = page;
     }
 
     /** 处理项的选中索引 */
     public void dispatchIndex(View v, int position) {
-        // Type 1 selects a kind. Every other type, including 3 and 4, plays an EPG item.
+        // Type 1 selects a kind and type 5 plays a channel. Every other type plays an EPG item.
         switch (type) {
             case 1:
                 LivePage.onKindSelected(page, position);
                 break;
+            case 5:
+                LivePage.onChalClick(page, position);
+                break;
             default:
-                LivePage.playEpgItem(page, position);
+                LivePage.onEpgItemClick(page, position);
                 break;
         }
     }
@@ -69,12 +87,28 @@ public final class LiveCommandHandler implements
                 LivePage.onKindListKey(page, position, keyCode);
                 break;
             case 4:
-                LivePage.onFoldEpgKey(page, position, keyCode);
+                LivePage.onChalKey(page, position, keyCode);
                 break;
             default:
                 LivePage.onEpgKey(page, position, keyCode);
                 break;
         }
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        dispatchIndex(view, position);
+    }
+
+    /** Long press: type 2 on a kind toggles its hidden channels, type 6 on a channel its favourite. */
+    @Override
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+        if (type == 2) {
+            LivePage.onKindLongClick(page, position);
+        } else {
+            LivePage.onChalLongClick(page, view, position);
+        }
+        return true;
     }
 
     /** 处理项的焦点变化 */
@@ -115,20 +149,20 @@ public final class LiveCommandHandler implements
             } else {
                 // 否则按文本在 IO 线程查询
                 ChalQuerySource source = new ChalQuerySource(text);
-                return new z6.b_2<>(source)
-                        .o(f7.a_2.c);
+                return new ObservableCreate<>(source)
+                        .subscribeOn(Schedulers.io());
             }
         }
-        q6.d_2 observable;
+        Observable observable;
         // Type 4 can arrive directly or be rewritten from type 1 above. Both paths subscribe and
         // observe on p6.b_2.a().
         if (4 == cmdType) {
-            observable = new z6.b_2<>(new ChannelSwitchSubscriber(lp, cd))
-                        .k(p6.b_2.a())
-                        .o(p6.b_2.a());
+            observable = new ObservableCreate<>(new ChannelSwitchSubscriber(lp, cd))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread());
         } else {
             // 其他类型返回空序列
-            observable = z6.g_2.f;
+            observable = ObservableEmpty.INSTANCE;
         }
         return observable;
     }

@@ -1,0 +1,17 @@
+/* Stand-in for ExoPlayer 2.x's AdaptiveTrackSelection (see Player). */
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+
+public final class AdaptiveTrackSelection {
+    private AdaptiveTrackSelection() {
+    }
+
+    public static final class Factory implements TrackSelection.Factory {
+        public final BandwidthMeter bandwidthMeter;
+
+        public Factory(BandwidthMeter bandwidthMeter) {
+            this.bandwidthMeter = bandwidthMeter;
+        }
+    }
+}
