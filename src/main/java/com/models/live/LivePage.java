@@ -171,7 +171,6 @@ import androidx.core.view.GestureDetectorCompat;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -1975,7 +1974,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            Exceptions.throwIfFatal(e);
+            AppUtils.throwIfFatal(e);
             RxJavaPlugins.onError(e);
             NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
             npe.initCause(e);
@@ -2003,7 +2002,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         // shows a network toast and returns to live.
         if (!TextUtils.isEmpty(this.clickCurrentUrl)) {
             String clickCurrentUrl = this.clickCurrentUrl;
-            PlayBackUrlTask epgTask = new PlayBackUrlTask(clickCurrentUrl);
+            ProxyUrlSubscriber epgTask = new ProxyUrlSubscriber(clickCurrentUrl);
             Observable maybe = new ObservableCreate<>(epgTask).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
             Consumer urlConsumer = new Consumer() {
                 @Override

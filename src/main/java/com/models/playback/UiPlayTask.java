@@ -4,11 +4,11 @@ import android.net.Uri;
 
 import com.example.MkcpPlayer.network.NetworkModule;
 
-import player.PlaybackController;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.util.Map;
 
-import media.MediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import manager.ActManager;
 
@@ -32,7 +32,7 @@ public final class UiPlayTask implements Runnable {
         PlaybackPage playbackPage = this.proxyTask.page;
         Uri uri = Uri.parse(this.url);
         PlaybackPage.PlaybackHandler playbackHandler = PlaybackPage.myHandler;
-        PlaybackController playbackController = PlaybackPage.getPlaybackController(this.proxyTask.page);
+        DataSource.Factory playbackController = PlaybackPage.getPlaybackController(this.proxyTask.page);
         MediaSource mediaSource = PlaybackPage.createMediaSource(playbackPage, uri, playbackHandler, playbackController, proxyPlayTask.playTimestamp, proxyPlayTask.endTimestamp);
         // A resume index of -1 means there is no saved position.
         boolean hasMediaToResume = PlaybackPage.getResumeIndex(this.proxyTask.page) != -1;

@@ -14,11 +14,11 @@ import com.timi.tv.s703.mkcp.R;
 
 import java.text.SimpleDateFormat;
 
-import display.AppUtils;
+import app.util.AppUtils;
 
 /**
- * Horizontal progress view. Only the two-argument constructor, the one used when inflating from
- * XML, creates paint and textPaint.
+ * Horizontal progress view of a programme: the played part in a gradient and the position as
+ * HH:mm:ss. LEFT/RIGHT move the position 10 s a press; on release the listener is told it.
  */
 public class TimeShiftView extends View implements View.OnKeyListener {
 
@@ -27,15 +27,22 @@ public class TimeShiftView extends View implements View.OnKeyListener {
      * Boxed, so it stays null until setDuration is called.
      */
     public Long duration;
+    private float progMs;
+    private ProgChangeListener listener;
+    private SimpleDateFormat format;
 
     public TimeShiftView(Context context) {
-        super(context);
-        new SimpleDateFormat("HH:mm:ss");
+        this(context, null);
     }
 
     public TimeShiftView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        new SimpleDateFormat("HH:mm:ss");
+        this(context, attrs, 0);
+    }
+
+    public TimeShiftView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        format = new SimpleDateFormat("HH:mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -45,11 +52,6 @@ public class TimeShiftView extends View implements View.OnKeyListener {
         textPaint.setStrokeWidth(2);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(AppUtils.toPx(20));
-    }
-
-    public TimeShiftView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        new SimpleDateFormat("HH:mm:ss");
     }
 
     @Override
@@ -65,13 +67,18 @@ public class TimeShiftView extends View implements View.OnKeyListener {
     }
 
     public float getProgMs() {
-        return 0;
+        return progMs;
     }
 
+    /** Moves the position to value ms, kept within 0..duration. */
     public void setCurPosition(int value) {
+        float max = duration == null ? Float.MAX_VALUE : duration;
+        progMs = Math.max(0F, Math.min(value, max));
+        invalidate();
     }
 
     public void setOnProgChange(ProgChangeListener listener) {
+        this.listener = listener;
     }
 
     public Long getDuration() {
@@ -84,8 +91,13 @@ public class TimeShiftView extends View implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (event.getAction() != KeyEvent.ACTION_UP) {
-            throw new NullPointerException();
+        if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            setCurPosition((int) progMs + (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -10000 : 10000));
+        } else if (event.getAction() == KeyEvent.ACTION_UP && listener != null) {
+            listener.onProgChange(progMs);
         }
         return true;
     }
@@ -94,10 +106,13 @@ public class TimeShiftView extends View implements View.OnKeyListener {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int width = getWidth();
-        int half = width / 2;
-        throw new NullPointerException();
+        int half = getHeight() / 2;
+        float played = duration == null || duration <= 0 ? 0F : width * progMs / duration;
+        canvas.drawRect(0, half - 2, played, half + 2, paint);
+        canvas.drawText(format.format(new java.util.Date((long) progMs)), Math.min(played, width - 120F), half - 8, textPaint);
     }
 
     public interface ProgChangeListener {
+        void onProgChange(float progMs);
     }
 }
