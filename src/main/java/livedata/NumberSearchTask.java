@@ -8,7 +8,7 @@ import io.reactivex.ObservableOnSubscribe;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-/** Finds the channel whose number is key ("007" finds 7); fails when none has it. */
+/** Finds the channel whose number is the digits of key ("007" and "第7台" find 7); fails when none has it. */
 public final class NumberSearchTask implements ObservableOnSubscribe<Chal> {
     public final String key;
     public final List<Chal> chals;
@@ -22,7 +22,7 @@ public final class NumberSearchTask implements ObservableOnSubscribe<Chal> {
     public void subscribe(ObservableEmitter<Chal> emitter) {
         int number;
         try {
-            number = Integer.parseInt(key.trim());
+            number = Integer.parseInt(key.replaceAll("\\D+", ""));
         } catch (NumberFormatException e) {
             emitter.onError(new NoSuchElementException("No channel " + key));
             return;

@@ -31,8 +31,8 @@ import listeners.OnItemFocusListener;
 import listeners.OnItemIndexListener;
 import listeners.OnItemKeyListener;
 
-import voiceconvert.NumeralConverter;
-import voicematch.CmdPatterns;
+import decoder.Decoder;
+import patterns.Patterns;
 
 /**
  * 命令处理器。
@@ -129,17 +129,17 @@ public final class LivePageListener implements
         if (1 == cmdType) {
             String text = cd.h[0];
             // 文本匹配 NUMERAL 时先进行转换
-            Matcher m_nu = CmdPatterns.NUMERAL.matcher(text);
+            Matcher m_nu = Patterns.NUMERAL.matcher(text);
             // Numerals are converted before the SWITCH match, so the SWITCH pattern sees the
             // converted text.
             if (m_nu != null && m_nu.find()) {
-                NumeralConverter vdc = new NumeralConverter();
+                Decoder vdc = new Decoder();
                 vdc.parse(text);
                 text = vdc.getResult();
             }
             
             // 匹配 SWITCH 时转为类型 4 处理
-            Matcher m_ch = CmdPatterns.SWITCH.matcher(text);
+            Matcher m_ch = Patterns.SWITCH.matcher(text);
             if (m_ch != null && m_ch.find()) {
                 // cd is rewritten in place into the shape that ChannelSwitchSubscriber reads: h[0]
                 // is "SWITCH" and h[1] is the text it passes to startNumPlayTask.

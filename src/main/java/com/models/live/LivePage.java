@@ -116,7 +116,7 @@ import app.live.NetErrorConsumer;
 import app.live.ProxyUrlSubscriber;
 import app.live.ViewUpdateRunnable;
 
-import manager.ActManager;
+import act.ActManager;
 
 import media.DataSourceHelper;
 

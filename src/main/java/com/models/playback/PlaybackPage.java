@@ -57,7 +57,7 @@ import epg.EpgManager;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import livedata.ChannelLoadTask;
 import livedata.LiveData;
-import manager.ActManager;
+import act.ActManager;
 import media.DataSourceHelper;
 import tasks.ChannelReloadTask;
 

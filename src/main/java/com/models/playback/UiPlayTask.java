@@ -10,7 +10,7 @@ import java.util.Map;
 
 import com.google.android.exoplayer2.source.MediaSource;
 
-import manager.ActManager;
+import act.ActManager;
 
 /**
  * Second stage of playback. ProxyPlayTask posts it to the UI thread with the proxied URL.
