@@ -125,9 +125,9 @@ public final class LivePageListener implements
         CmdDatas cd = (CmdDatas) t;
         
         Objects.toString(cd);
-        int cmdType = cd.f;
+        int cmdType = cd.type;
         if (1 == cmdType) {
-            String text = cd.h[0];
+            String text = cd.args[0];
             // 文本匹配 NUMERAL 时先进行转换
             Matcher m_nu = Patterns.NUMERAL.matcher(text);
             // Numerals are converted before the SWITCH match, so the SWITCH pattern sees the
@@ -141,10 +141,10 @@ public final class LivePageListener implements
             // 匹配 SWITCH 时转为类型 4 处理
             Matcher m_ch = Patterns.SWITCH.matcher(text);
             if (m_ch != null && m_ch.find()) {
-                // cd is rewritten in place into the shape that ChannelSwitchSubscriber reads: h[0]
-                // is "SWITCH" and h[1] is the text it passes to startNumPlayTask.
-                cd.f = 4;
-                cd.h = new String[] { "SWITCH", text };
+                // cd is rewritten in place into the shape that ChannelSwitchSubscriber reads: args[0]
+                // is "SWITCH" and args[1] is the text it passes to startNumPlayTask.
+                cd.type = 4;
+                cd.args = new String[] { "SWITCH", text };
                 cmdType = 4;
             } else {
                 // 否则按文本在 IO 线程查询

@@ -35,7 +35,7 @@ public final class ChannelSwitchSubscriber implements ObservableOnSubscribe<Arra
     @Override
     public void subscribe(ObservableEmitter<ArrayList<Chal>> t7) {
         // 获取命令类型（如 "SWITCH", "UP", "DOWN"）
-        String cmd = datas.h[0];
+        String cmd = datas.args[0];
         int cmdType = 0;
 
         // 根据命令字符串，确定子命令类型
@@ -50,7 +50,7 @@ public final class ChannelSwitchSubscriber implements ObservableOnSubscribe<Arra
         switch (cmdType) {
             case 0:
                 // 直接切换到指定频道号
-                page.startNumPlayTask(datas.h[1]);
+                page.startNumPlayTask(datas.args[1]);
                 break;
             case 1:
                 // 模拟按键上

@@ -986,7 +986,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         }
         // 释放播放资源
         releasePlayer();
-        a0_2 player = this.player;
+        SimpleExoPlayer player = this.player;
         if (player != null) {
             player.stop(true);
         }
