@@ -1,7 +1,8 @@
 /*
  * Stand-in for ExoPlayer 2.x's HlsMediaSource as the app's build has it, with a catch-up tag (see
- * Player). open() fetches the playlist so that a bad URL or an HTTP error fails; the playlist is not
- * parsed. The duration is the tag's end less its start.
+ * Player). open() fetches the playlist, asking for the tag's programme (start and end as query
+ * parameters), so that a bad URL or an HTTP error fails; the playlist is not parsed. The duration is
+ * the tag's end less its start.
  */
 package com.google.android.exoplayer2.source.hls;
 
@@ -33,7 +34,9 @@ public final class HlsMediaSource implements MediaSource {
     public long open() throws IOException {
         DataSource source = dataSourceFactory.createDataSource(0);
         try {
-            source.open(uri).close();
+            Uri request = tag == null ? uri : uri.buildUpon().appendQueryParameter("start", tag.startTime)
+                    .appendQueryParameter("end", tag.endTime).build();
+            source.open(request).close();
         } finally {
             source.close();
         }
