@@ -23,6 +23,7 @@ import epg.EpgManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -53,7 +54,7 @@ public final class LiveData {
     public static Chal curChal;
 
     /** The server's kinds in order, each with its channels; filled by ChannelLoadTask. */
-    static final ArrayMap<String, ArrayList<Chal>> loaded = new ArrayMap<>();
+    static final LinkedHashMap<String, ArrayList<Chal>> loaded = new LinkedHashMap<>();
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     public Future epgFuture;
@@ -74,9 +75,9 @@ public final class LiveData {
     }
 
     /** A copy of the channels last loaded from the server, kind by kind in the server's order. */
-    public ArrayMap<String, ArrayList<Chal>> loadedChannels() {
+    public LinkedHashMap<String, ArrayList<Chal>> loadedChannels() {
         synchronized (loaded) {
-            return new ArrayMap<>(loaded);
+            return new LinkedHashMap<>(loaded);
         }
     }
 

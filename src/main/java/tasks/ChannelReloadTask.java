@@ -13,6 +13,7 @@ import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import livedata.LiveData;
 
@@ -27,7 +28,7 @@ public final class ChannelReloadTask implements ObservableOnSubscribe<Boolean> {
     @Override
     public void subscribe(ObservableEmitter<Boolean> emitter) {
         AppAdapter prefs = AppAdapter.getInstance();
-        ArrayMap<String, ArrayList<Chal>> loaded = LiveData.Holder.INSTANCE.loadedChannels();
+        Map<String, ArrayList<Chal>> loaded = LiveData.Holder.INSTANCE.loadedChannels();
         List<String> favNames = names(prefs.getObj("FAV-LIST"));
         List<String> hisNames = names(prefs.getObj("HIS-LIST"));
         Object shown = prefs.getObj("SHOW-HIDE-CHANNELS");
@@ -36,11 +37,11 @@ public final class ChannelReloadTask implements ObservableOnSubscribe<Boolean> {
         List<Kind> kinds = new ArrayList<>();
         ArrayList<Chal> every = new ArrayList<>();
         ArrayMap<String, Chal> byName = new ArrayMap<>();
-        for (int i = 0; i < loaded.size(); i++) {
-            String kindName = loaded.keyAt(i);
-            boolean showHidden = shown instanceof java.util.Map && Boolean.TRUE.equals(((java.util.Map) shown).get(kindName));
+        for (Map.Entry<String, ArrayList<Chal>> entry : loaded.entrySet()) {
+            String kindName = entry.getKey();
+            boolean showHidden = shown instanceof Map && Boolean.TRUE.equals(((Map) shown).get(kindName));
             ArrayList<Chal> listed = new ArrayList<>();
-            for (Chal chal : loaded.valueAt(i)) {
+            for (Chal chal : entry.getValue()) {
                 chal.setIsFav(favNames.contains(chal.getName()));
                 if (showHidden || !chal.isHide()) {
                     listed.add(chal);
@@ -50,7 +51,7 @@ public final class ChannelReloadTask implements ObservableOnSubscribe<Boolean> {
                     every.add(chal);
                 }
             }
-            all.put(kindName, new ArrayList<>(loaded.valueAt(i)));
+            all.put(kindName, new ArrayList<>(entry.getValue()));
             show.put(kindName, listed);
             kinds.add(kind(kindName));
         }
