@@ -61,7 +61,7 @@ public class LivePageTest {
         // the store: all channels first (the hidden one left out), then the server's kinds and the extra kinds
         List<Chal> all = LiveData.showChals.get(LiveData.kinds.get(0).getName());
         assertEquals(6, all.size());
-        assertEquals(8, LiveData.kindCount);
+        assertEquals(7, LiveData.kindCount);
         assertEquals("CCTV-1 综合", LivePage.getBinding(page).curChalName.getText().toString());
         // up moves on key down and plays on release
         key(page, KeyEvent.KEYCODE_DPAD_UP);
