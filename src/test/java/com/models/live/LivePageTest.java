@@ -8,11 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.view.View;
 
+import adapters.FoldEpgAdapter;
+
 import com.linklib.data.UsrInfo;
 import com.linklib.utils.AppAdapter;
 import com.models.live.datas.Chal;
+import com.models.live.datas.EpgObj;
+import com.models.live.datas.SamedayEpgBean;
+import com.timi.tv.s703.mkcp.R;
 
+import epg.EpgManager;
+
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.LiveServer;
 import standin.StandInServer;
@@ -53,11 +64,16 @@ public class LivePageTest {
         page.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
-    @Test
-    public void opensLiveTvPlaysTheStoredChannelAndSwitches() throws Exception {
+    private static LivePage open() throws InterruptedException {
         LivePage page = Robolectric.buildActivity(LivePage.class).setup().get();
         until(() -> LivePage.getBinding(page).startupLayout.getVisibility() == View.GONE);
         until(() -> "CCTV-1".equals(AppAdapter.getInstance().getStr("CUR-CHAL")));
+        return page;
+    }
+
+    @Test
+    public void opensLiveTvPlaysTheStoredChannelAndSwitches() throws Exception {
+        LivePage page = open();
         // the store: all channels first (the hidden one left out), then the server's kinds and the extra kinds
         List<Chal> all = LiveData.showChals.get(LiveData.kinds.get(0).getName());
         assertEquals(6, all.size());
@@ -79,5 +95,52 @@ public class LivePageTest {
         List<Chal> history = LiveData.showChals.get(page.getString(com.timi.tv.s703.mkcp.R.string.hist_tv));
         assertEquals("湖南卫视", history.get(0).getName());
         assertEquals("CCTV-2", history.get(1).getName());
+    }
+
+    @Test
+    public void playsYesterdaysProgrammeSeeksAndReturnsToLive() throws Exception {
+        LivePage page = open();
+        until(() -> EpgManager.getInstance().getPlayBackData("cctv1") != null);
+        String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+        Thread load = new Thread(new LiveData.EpgLoadTask(page, "cctv1", today, LivePage.mHandler));
+        load.start();
+        load.join();
+        FoldEpgAdapter guide = LivePage.getFoldEpgAdapter(page);
+        until(() -> guide.getItemCount() == 7);
+        SamedayEpgBean yesterday = guide.getItem(1);
+        guide.toggleFold(yesterday, null);
+        EpgObj programme = (EpgObj) yesterday.getEpgList().get(1);
+        assertEquals("朝闻天下", programme.getTitle());
+        LivePage.onEpgKey(page, 2, KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> !page.isLive && LivePage.getBinding(page).progressBar.getProgress() >= 0
+                && LivePage.getBinding(page).totalTimeText.getText().toString().equals("/05:00:00"));
+        assertTrue(LivePage.getBinding(page).playbackTitle.getText().toString().contains("朝闻天下"));
+        String before = LivePage.getBinding(page).curTimeText.getText().toString();
+        key(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+        String after = LivePage.getBinding(page).curTimeText.getText().toString();
+        assertTrue(before + " -> " + after, after.compareTo("00:00:19") > 0 && after.compareTo("00:00:25") < 0);
+        key(page, KeyEvent.KEYCODE_BACK);
+        key(page, KeyEvent.KEYCODE_BACK);
+        until(() -> page.isLive);
+        // a programme the server has no recording of: the page says so and goes back to live
+        LivePage.onEpgKey(page, Arrays.asList("夜间节目", "朝闻天下", "新闻30分").indexOf("新闻30分") + 1, KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> page.getString(R.string.live_netbad).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, LivePage.getBinding(page).playerView.getVisibility());
+    }
+
+    @Test
+    public void bottomBarShowsTheProgrammeOnAirAndTheNextOne() throws Exception {
+        LivePage page = open();
+        long now = System.currentTimeMillis() / 1000L;
+        EpgManager.getInstance().saveGuide("cctv1", Arrays.asList(new EpgObj(null, "cctv1", "ended", now - 7200, now - 3600),
+                new EpgObj(null, "cctv1", "on air", now - 3600, now + 600), new EpgObj(null, "cctv1", "next", now + 600, now + 4000)));
+        page.showBottomInfo();
+        assertEquals("on air", LivePage.getBinding(page).curEpgText.getText().toString());
+        assertEquals("next", LivePage.getBinding(page).nextEpgText.getText().toString());
+        EpgManager.getInstance().saveGuide("cctv1", Arrays.asList(new EpgObj(null, "cctv1", "last", now - 60, now + 60)));
+        page.showBottomInfo();
+        assertEquals("last", LivePage.getBinding(page).curEpgText.getText().toString());
+        assertEquals(page.getString(R.string.live_no_information), LivePage.getBinding(page).nextEpgText.getText().toString());
     }
 }
