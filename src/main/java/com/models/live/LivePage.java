@@ -3050,6 +3050,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         chals.remove(curChal);
                         chals.add(0, curChal);
                         LiveData.showChals.put(AppMain.ctx().getString(R.string.hist_tv), chals);
+                        // Playing from the history kind itself: the channel is now its first entry.
+                        if (datas == chals) {
+                            LiveData.curChalIndex = 0;
+                        }
                         break;
                     }
                 case MSG_HIDE_LOAD_ANIM:
