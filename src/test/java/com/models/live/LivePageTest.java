@@ -95,6 +95,13 @@ public class LivePageTest {
         List<Chal> history = LiveData.showChals.get(page.getString(com.timi.tv.s703.mkcp.R.string.hist_tv));
         assertEquals("湖南卫视", history.get(0).getName());
         assertEquals("CCTV-2", history.get(1).getName());
+        // the list (OK), and a channel's long press makes it a favourite
+        key(page, KeyEvent.KEYCODE_DPAD_CENTER);
+        until(() -> LivePage.getListLayoutBinding(page).chalList.getAdapter().getItemCount() > 0);
+        LivePage.onChalLongClick(page, LivePage.getListLayoutBinding(page).chalList, 0);
+        List<Chal> favs = LiveData.showChals.get(page.getString(R.string.sc_tv));
+        until(() -> !favs.isEmpty() && favs.get(0).getIsFav());
+        assertEquals(List.of(favs.get(0).getName()), AppAdapter.getInstance().getObj("FAV-LIST"));
     }
 
     @Test
