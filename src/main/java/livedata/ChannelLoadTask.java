@@ -5,7 +5,10 @@ import android.content.Context;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-/** Fetches the kinds and channels from the data host; emits how many kinds came, fails when none could be read. */
+/**
+ * Fetches the kinds and channels from the data host and has their guides and catch-up addresses
+ * reloaded; emits how many kinds came, fails when none could be read.
+ */
 public final class ChannelLoadTask implements ObservableOnSubscribe<Integer> {
     public final Context context;
 
@@ -23,6 +26,7 @@ public final class ChannelLoadTask implements ObservableOnSubscribe<Integer> {
             LiveData.parseChannels(json);
             emitter.onNext(LiveData.loaded.size());
         }
+        LiveData.Holder.INSTANCE.refresh();
         emitter.onComplete();
     }
 }

@@ -69,9 +69,33 @@ public final class LiveData {
         }
     }
 
-    /** Reloads the catch-up addresses in the background (after a miss, and with each channel load). */
+    /**
+     * Reloads in the background the catch-up addresses and the guide of every loaded channel (after
+     * a miss, and with each channel load); the guides feed the bottom bar's programmes.
+     */
     public void refresh() {
-        worker.submit(() -> EpgManager.getInstance().loadPlayBackDatas());
+        worker.submit(() -> {
+            EpgManager.getInstance().loadPlayBackDatas();
+            String today = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(new Date());
+            java.util.Set<String> guides = new java.util.LinkedHashSet<>();
+            for (ArrayList<Chal> chals : loadedChannels().values()) {
+                for (Chal chal : chals) {
+                    if (chal.getForeshow() != null && !chal.getForeshow().isEmpty()) {
+                        guides.add(chal.getForeshow());
+                    }
+                }
+            }
+            for (String foreshow : guides) {
+                try {
+                    String json = fetchGuide(foreshow, today);
+                    if (json != null) {
+                        parseGuide(foreshow, json);
+                    }
+                } catch (Exception e) {
+                    // this guide stays as it was
+                }
+            }
+        });
     }
 
     /** A copy of the channels last loaded from the server, kind by kind in the server's order. */
