@@ -45,6 +45,10 @@ public final class EpgManager {
         }
     }
 
+    public boolean hasGuide(String foreId) {
+        return daoSession.epgObjDao.queryBuilder().where(EpgObjDao.Properties.ForeId.eq(foreId)).count() > 0;
+    }
+
     /** Replaces a channel guide's rows in the local table. */
     public void saveGuide(String foreId, List<EpgObj> programmes) {
         EpgObjDao dao = daoSession.epgObjDao;

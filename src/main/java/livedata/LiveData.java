@@ -70,8 +70,9 @@ public final class LiveData {
     }
 
     /**
-     * Reloads in the background the catch-up addresses and the guide of every loaded channel (after
-     * a miss, and with each channel load); the guides feed the bottom bar's programmes.
+     * Reloads in the background the catch-up addresses, and loads the guide of each loaded channel
+     * not in the table yet (after a miss, and with each channel load); the guides feed the bottom
+     * bar's programmes.
      */
     public void refresh() {
         worker.submit(() -> {
@@ -80,7 +81,8 @@ public final class LiveData {
             java.util.Set<String> guides = new java.util.LinkedHashSet<>();
             for (ArrayList<Chal> chals : loadedChannels().values()) {
                 for (Chal chal : chals) {
-                    if (chal.getForeshow() != null && !chal.getForeshow().isEmpty()) {
+                    if (chal.getForeshow() != null && !chal.getForeshow().isEmpty()
+                            && !EpgManager.getInstance().hasGuide(chal.getForeshow())) {
                         guides.add(chal.getForeshow());
                     }
                 }

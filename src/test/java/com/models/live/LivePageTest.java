@@ -139,6 +139,7 @@ public class LivePageTest {
     @Test
     public void bottomBarShowsTheProgrammeOnAirAndTheNextOne() throws Exception {
         LivePage page = open();
+        until(() -> EpgManager.getInstance().hasGuide("cctv1"));
         long now = System.currentTimeMillis() / 1000L;
         EpgManager.getInstance().saveGuide("cctv1", Arrays.asList(new EpgObj(null, "cctv1", "ended", now - 7200, now - 3600),
                 new EpgObj(null, "cctv1", "on air", now - 3600, now + 600), new EpgObj(null, "cctv1", "next", now + 600, now + 4000)));
