@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.ldoublem.loadingviewlib.view.LVCircularRing;
-import com.models.live.views.IjkVideoView;
+import com.models.vod.views.medias.IjkVideoView;
 import com.timi.tv.s703.mkcp.R;
 
 /** The views of live_my_anim, the live page's layout, looked up once. */

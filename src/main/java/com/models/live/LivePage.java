@@ -67,7 +67,7 @@ import com.models.live.datas.EpgObj;
 import com.models.live.datas.Kind;
 import com.models.live.datas.PlayBackData;
 import com.models.live.datas.SamedayEpgBean;
-import com.models.live.views.IjkVideoView;
+import com.models.vod.views.medias.IjkVideoView;
 import com.models.vod.base.BaseActivity;
 import com.models.vod.db.gens.EpgObjDao;
 import com.models.vod.views.medias.MediaPlayerService;

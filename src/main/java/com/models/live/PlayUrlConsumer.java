@@ -1,6 +1,6 @@
 package com.models.live;
 
-import com.models.live.views.IjkVideoView;
+import com.models.vod.views.medias.IjkVideoView;
 
 import io.reactivex.functions.Consumer;
 
