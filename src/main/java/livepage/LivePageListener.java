@@ -1,15 +1,28 @@
-package app.live;
+package livepage;
 
 import android.view.KeyEvent;
 import android.view.View;
 
 import chal.ChalQuerySource;
 
+import app.live.ChannelSwitchSubscriber;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
+
 import com.models.live.LivePage;
 import com.voiceprj.datas.CmdDatas;
 
 import gridlisteners.OnGridItemIndexListener;
 import gridlisteners.OnGridItemKeyListener;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.internal.operators.observable.ObservableEmpty;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -18,15 +31,17 @@ import listeners.OnItemFocusListener;
 import listeners.OnItemIndexListener;
 import listeners.OnItemKeyListener;
 
-import voiceconvert.NumeralConverter;
-import voicematch.CmdPatterns;
+import decoder.Decoder;
+import patterns.Patterns;
 
 /**
  * 命令处理器。
  * 实现多个接口，按 type 分发到 LivePage 的对应方法，并处理语音命令。
  */
-public final class LiveCommandHandler implements 
-    t6.d_2,
+public final class LivePageListener implements 
+    Function,
+    OnItemClickListener,
+    OnItemLongClickListener,
     OnItemIndexListener,
     OnGridItemIndexListener,
     OnItemKeyListener, 
@@ -43,20 +58,23 @@ public final class LiveCommandHandler implements
     /**
      * The same type value drives both dispatchIndex and dispatchKey.
      */
-    public LiveCommandHandler(LivePage page, int type) {
+    public LivePageListener(LivePage page, int type) {
         this.type = type;
         this.page = page;
     }
 
     /** 处理项的选中索引 */
     public void dispatchIndex(View v, int position) {
-        // Type 1 selects a kind. Every other type, including 3 and 4, plays an EPG item.
+        // Type 1 selects a kind and type 5 plays a channel. Every other type plays an EPG item.
         switch (type) {
             case 1:
                 LivePage.onKindSelected(page, position);
                 break;
+            case 5:
+                LivePage.onChalClick(page, position);
+                break;
             default:
-                LivePage.playEpgItem(page, position);
+                LivePage.onEpgItemClick(page, position);
                 break;
         }
     }
@@ -69,12 +87,28 @@ public final class LiveCommandHandler implements
                 LivePage.onKindListKey(page, position, keyCode);
                 break;
             case 4:
-                LivePage.onFoldEpgKey(page, position, keyCode);
+                LivePage.onChalKey(page, position, keyCode);
                 break;
             default:
                 LivePage.onEpgKey(page, position, keyCode);
                 break;
         }
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        dispatchIndex(view, position);
+    }
+
+    /** Long press: type 2 on a kind toggles its hidden channels, type 6 on a channel its favourite. */
+    @Override
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+        if (type == 2) {
+            LivePage.onKindLongClick(page, position);
+        } else {
+            LivePage.onChalLongClick(page, view, position);
+        }
+        return true;
     }
 
     /** 处理项的焦点变化 */
@@ -91,44 +125,44 @@ public final class LiveCommandHandler implements
         CmdDatas cd = (CmdDatas) t;
         
         Objects.toString(cd);
-        int cmdType = cd.f;
+        int cmdType = cd.type;
         if (1 == cmdType) {
-            String text = cd.h[0];
+            String text = cd.args[0];
             // 文本匹配 NUMERAL 时先进行转换
-            Matcher m_nu = CmdPatterns.NUMERAL.matcher(text);
+            Matcher m_nu = Patterns.NUMERAL.matcher(text);
             // Numerals are converted before the SWITCH match, so the SWITCH pattern sees the
             // converted text.
             if (m_nu != null && m_nu.find()) {
-                NumeralConverter vdc = new NumeralConverter();
+                Decoder vdc = new Decoder();
                 vdc.parse(text);
                 text = vdc.getResult();
             }
             
             // 匹配 SWITCH 时转为类型 4 处理
-            Matcher m_ch = CmdPatterns.SWITCH.matcher(text);
+            Matcher m_ch = Patterns.SWITCH.matcher(text);
             if (m_ch != null && m_ch.find()) {
-                // cd is rewritten in place into the shape that ChannelSwitchSubscriber reads: h[0]
-                // is "SWITCH" and h[1] is the text it passes to startNumPlayTask.
-                cd.f = 4;
-                cd.h = new String[] { "SWITCH", text };
+                // cd is rewritten in place into the shape that ChannelSwitchSubscriber reads: args[0]
+                // is "SWITCH" and args[1] is the text it passes to startNumPlayTask.
+                cd.type = 4;
+                cd.args = new String[] { "SWITCH", text };
                 cmdType = 4;
             } else {
                 // 否则按文本在 IO 线程查询
                 ChalQuerySource source = new ChalQuerySource(text);
-                return new z6.b_2<>(source)
-                        .o(f7.a_2.c);
+                return new ObservableCreate<>(source)
+                        .subscribeOn(Schedulers.io());
             }
         }
-        q6.d_2 observable;
+        Observable observable;
         // Type 4 can arrive directly or be rewritten from type 1 above. Both paths subscribe and
         // observe on p6.b_2.a().
         if (4 == cmdType) {
-            observable = new z6.b_2<>(new ChannelSwitchSubscriber(lp, cd))
-                        .k(p6.b_2.a())
-                        .o(p6.b_2.a());
+            observable = new ObservableCreate<>(new ChannelSwitchSubscriber(lp, cd))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread());
         } else {
             // 其他类型返回空序列
-            observable = z6.g_2.f;
+            observable = ObservableEmpty.INSTANCE;
         }
         return observable;
     }
