@@ -3,6 +3,8 @@ package app.home;
 import android.view.View;
 
 import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.presenter.PagingPresenter;
@@ -44,22 +46,22 @@ public final class DeferredTask implements Runnable {
                 PagingPresenter presenter = owner.pagingPresenter;
                 HorizontalGridView gridView = owner.pagingGrid;
                 /** 只显示当前选中页的标记 */
-                if (gridView != null && gridView.getAdapter() instanceof androidx.leanback.widget.r_2) {
+                if (gridView != null && gridView.getAdapter() instanceof ItemBridgeAdapter) {
                     // Only the grid's current children are visited. Page views off screen are not
                     // updated here.
                     for (int i = 0; i < gridView.getChildCount(); i++) {
                         RecyclerView.ViewHolder holder = gridView.getChildViewHolder(gridView.getChildAt(i));
-                        if (holder instanceof androidx.leanback.widget.r_2.c_2) {
-                            androidx.leanback.widget.f0_2.a_2 itemHolder =
-                                    ((androidx.leanback.widget.r_2.c_2) holder).b;
+                        if (holder instanceof ItemBridgeAdapter.ViewHolder) {
+                            Presenter.ViewHolder itemHolder =
+                                    ((ItemBridgeAdapter.ViewHolder) holder).getViewHolder();
                             if (itemHolder instanceof PagingPresenter.PageViewHolder) {
                                 PagingPresenter.PageViewHolder pageHolder = (PagingPresenter.PageViewHolder) itemHolder;
                                 try {
                                     // A mark is shown only when the child's adapter position
                                     // equals selectedPosition. Example: with selectedPosition 2,
                                     // only the third page shows its mark.
-                                    boolean selected = ((RecyclerView) pageHolder.a.getParent())
-                                            .getChildAdapterPosition(pageHolder.a) == presenter.selectedPosition;
+                                    boolean selected = ((RecyclerView) pageHolder.view.getParent())
+                                            .getChildAdapterPosition(pageHolder.view) == presenter.selectedPosition;
                                     View mark = pageHolder.selectedMark;
                                     if (mark != null) {
                                         mark.setVisibility(selected ? View.VISIBLE : View.GONE);

@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.store.SubtitleStore;
 import app.subtitle.SubInfo;
 import app.util.AppUtils;
 import com.datas.DetailsRvItem;
@@ -16,6 +15,14 @@ import com.vod.utils.VodUtils;
 
 import java.util.ArrayList;
 
+import androidx.leanback.widget.ArrayObjectAdapter;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+
+import subtitle.SubtitlePrefs;
+
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 import tv.danmaku.ijk.media.player.misc.IjkMediaFormat;
@@ -24,7 +31,7 @@ import tv.danmaku.ijk.media.player.misc.IjkMediaFormat;
  * Builds the details page option rows (speed, decoding, aspect ratio, subtitle, audio track), and
  * as a consumer shows a chosen subtitle.
  */
-public final class DetailsOptionsLoader implements t6.c_2, q6.f_2<Boolean> {
+public final class DetailsOptionsLoader implements Consumer, ObservableOnSubscribe<Boolean> {
     public final MovieDetailsPage fragment;
 
     public DetailsOptionsLoader(MovieDetailsPage f) {
@@ -42,7 +49,7 @@ public final class DetailsOptionsLoader implements t6.c_2, q6.f_2<Boolean> {
     }
 
     @Override
-    public void subscribe(q6.e_2<Boolean> emitter) {
+    public void subscribe(ObservableEmitter<Boolean> emitter) {
         final MovieDetailsPage f = fragment;
         final Resources res = f.getResources();
         final String defSpeed = res.getString(R.string.movie_details_page_default_speed_key);
@@ -61,8 +68,8 @@ public final class DetailsOptionsLoader implements t6.c_2, q6.f_2<Boolean> {
         }
         // Status 0 marks the selected item; every item is built with 1.
         t.get(f.speedIndex).setStatus(0);
-        f.speedRow = new androidx.leanback.widget.a_2(f.speedPresenter);
-        f.speedRow.e(0, t);
+        f.speedItems = new ArrayObjectAdapter(f.speedAdapter);
+        f.speedItems.addAll(0, t);
         final String[] decArr = res.getStringArray(R.array.movie_details_page_dec_key_arr);
         final String[] decValArr = res.getStringArray(R.array.movie_details_page_dec_val_arr);
         final int decLen = decArr.length;
@@ -74,8 +81,8 @@ public final class DetailsOptionsLoader implements t6.c_2, q6.f_2<Boolean> {
         // entries.
         f.decodeIndex = f.settings.isHardwareDecode() ? 0 : 1;
         decList.get(f.decodeIndex).setStatus(0);
-        f.decodeRow = new androidx.leanback.widget.a_2(f.decodePresenter);
-        f.decodeRow.e(0, decList);
+        f.decodeItems = new ArrayObjectAdapter(f.decodeAdapter);
+        f.decodeItems.addAll(0, decList);
         final String[] ratioArr = res.getStringArray(R.array.movie_details_page_aspect_ratio_key_arr);
         // Parallel to ratioArr by index, so ratioArr may hold at most four entries.
         final String[] valArr = new String[]{
@@ -93,12 +100,12 @@ public final class DetailsOptionsLoader implements t6.c_2, q6.f_2<Boolean> {
             aspectList.add(item);
         }
         aspectList.get(f.aspectIndex).setStatus(0);
-        f.aspectRow = new androidx.leanback.widget.a_2(f.aspectPresenter);
-        f.aspectRow.e(0, aspectList);
-        f.subtitleRow = new androidx.leanback.widget.a_2(f.subtitlePresenter);
+        f.aspectItems = new ArrayObjectAdapter(f.aspectRatioAdapter);
+        f.aspectItems.addAll(0, aspectList);
+        f.subtitleItems = new ArrayObjectAdapter(f.subtitleAdapter);
         final VODDetail d = f.detail;
         if (d != null && d.isHaveSub()) {
-            String lan = SubtitleStore.getInstance().getLanguage(f.movie.getVodId());
+            String lan = SubtitlePrefs.getInstance().getSubtitle(f.movie.getVodId());
             // An empty or missing stored language falls back to the system language.
             final String lan2 = TextUtils.isEmpty(lan) ? VodUtils.getSysLanguage(null) : lan;
             final String[] value = res.getStringArray(R.array.sub_title_arr);
@@ -110,29 +117,29 @@ public final class DetailsOptionsLoader implements t6.c_2, q6.f_2<Boolean> {
             subs.add(close);
             // -1 means no language matched. The close item sits at 0, so a match is its array
             // index plus one: a match on keys[2] gives 3.
-            f.episodeIndex = -1;
+            f.subtitleIndex = -1;
             for (int i = 0; i < len1; i++) {
                 final DetailsRvItem sub = new DetailsRvItem(value[i], keys[i], 1, null);
-                if (sub.getVal().equals(lan2)) f.episodeIndex = subs.size();
+                if (sub.getVal().equals(lan2)) f.subtitleIndex = subs.size();
                 subs.add(sub);
             }
             // With no match, the close item is chosen only when its value equals the language;
             // otherwise the first real language is chosen.
-            if (-1 == f.episodeIndex) f.episodeIndex = subs.get(0).getVal().equals(lan2) ? 0 : 1;
-            final DetailsRvItem c = subs.get(f.episodeIndex);
+            if (-1 == f.subtitleIndex) f.subtitleIndex = subs.get(0).getVal().equals(lan2) ? 0 : 1;
+            final DetailsRvItem c = subs.get(f.subtitleIndex);
             c.setStatus(0);
             // The chosen language is saved back, so a fallback becomes the stored choice for this
             // movie.
-            SubtitleStore.getInstance().saveLanguage(f.movie.getVodId(), c.getVal());
+            SubtitlePrefs.getInstance().setSubtitle(f.movie.getVodId(), c.getVal());
             // Any choice other than the close item loads the play url.
-            if (f.episodeIndex > 0) MovieDetailsPage.loadPlayUrl(f);
-            f.subtitleRow.e(0, subs);
+            if (f.subtitleIndex > 0) MovieDetailsPage.loadPlayUrl(f);
+            f.subtitleItems.addAll(0, subs);
         }
         // audio track
         ITrackInfo[] trackInfo = f.playerView.getTrackInfo();
         final int size = null == trackInfo ? 0 : trackInfo.length;
         final ArrayList<DetailsRvItem> audioList = new ArrayList<>(size);
-        final IjkMediaPlayer imp = AppUtils.getMediaPlayer(f.playerView.player);
+        final IjkMediaPlayer imp = AppUtils.getMediaPlayer(f.playerView.mediaPlayer);
         final int selectedAudioTrack = null != imp ? imp.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) : -1;
         // Labels count only audio tracks from 1, while values keep the index in the full track
         // array. For tracks video, audio, audio the labels are 1 and 2, with values "1" and "2".
@@ -147,19 +154,19 @@ public final class DetailsOptionsLoader implements t6.c_2, q6.f_2<Boolean> {
                 audioList.add(item);
             }
         }
-        f.audioRow = new androidx.leanback.widget.a_2(f.audioPresenter);
+        f.audioItems = new ArrayObjectAdapter(f.audioAdapter);
         // A single track offers no choice, so the row is left empty.
         if (audioList.size() <= 1) audioList.clear();
         if (f.audioIndex < audioList.size()) {
             audioList.get(f.audioIndex).setStatus(0);
         }
-        f.audioRow.e(0, audioList);
+        f.audioItems.addAll(0, audioList);
         // Runs only after every row field is assigned, so a receiver of TRUE sees all rows in
         // place.
-        z6.b_2.a_2<Boolean> e = (z6.b_2.a_2<Boolean>) emitter;
-        if (!e.a()) {
-            e.d(Boolean.TRUE);
-            e.b();
+        ObservableEmitter<Boolean> e = emitter;
+        if (!e.isDisposed()) {
+            e.onNext(Boolean.TRUE);
+            e.onComplete();
         }
     }
 }

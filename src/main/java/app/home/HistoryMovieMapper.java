@@ -2,7 +2,9 @@ package app.home;
 
 import com.vod.db.datas.VodMovie;
 
-public final class HistoryMovieMapper implements t6.d_2 {
+import io.reactivex.functions.Function;
+
+public final class HistoryMovieMapper implements Function {
     public final MovieDetailsPage.HistoryTracker owner;
 
     public HistoryMovieMapper(MovieDetailsPage.HistoryTracker tracker) {

@@ -2,10 +2,12 @@ package app.home;
 
 import android.view.View;
 
-import app.utils.AppUtils;
+import app.util.AppUtils;
 
 import com.models.vod.base.BaseActivity;
 import com.vod.db.datas.VodMovie;
+
+import home.HomeFragment;
 
 public final class MenuClickListener implements View.OnClickListener {
     public final int action;
@@ -28,29 +30,29 @@ public final class MenuClickListener implements View.OnClickListener {
                 if(null != fragment.bannerAdapter) {
                     VodMovie movie = fragment.bannerAdapter.getItem(fragment.bannerPager.getCurrentItem());
                     if(null != movie) {
-                        ((BaseActivity) fragment.d()).changeFragmentAnim(new MovieDetailsPage(movie));
+                        ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MovieDetailsPage(movie));
                     }
                 }
                 break;
             case 1:
                 fragment.anchorView = fragment.infoLayout;
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new PersonalCenterFragment());
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new PersonalCenterFragment());
                 break;
             case 2:
                 fragment.anchorView = fragment.liveItem;
-                AppUtils.R0(fragment.g());
+                AppUtils.startLive(fragment.getContext());
                 break;
             case 3:
                 fragment.anchorView = fragment.playbackItem;
-                AppUtils.S0(fragment.g());
+                AppUtils.startReplay(fragment.getContext());
                 break;
             case 4:
                 fragment.anchorView = fragment.favItem;
-                AppUtils.P0(fragment.g(), "action.op.history");
+                AppUtils.sendAction(fragment.getContext(), "action.op.history");
                 break;
             default:
                 fragment.anchorView = fragment.searchItem;
-                AppUtils.T0(fragment.g());
+                AppUtils.startSearch(fragment.getContext());
                 break;
         }
     }

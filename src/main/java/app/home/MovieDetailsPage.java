@@ -77,23 +77,39 @@ import java.util.regex.Matcher;
 
 import org.json.JSONException;
 
-import prefs.SubtitlePrefs;
-import presenters.ChannelFocusListener;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import subtitle.SubtitlePrefs;
+import app.ui.presenter.FocusChangeHandler;
 import app.ui.presenter.EpisodePresenter;
-import presenters.OptionPresenter;
-import presenters.PagePresenter;
-import presenters.RecommendPresenter;
+import app.ui.presenter.SpeedGridAdapter;
+import app.ui.presenter.PagingPresenter;
+import app.ui.presenter.MovieInfoPresenter;
 import repo.FavUpdateSource;
 import repo.VodRepository;
 import speed.NetSpeedSource;
 import subtitles.SubtitleLoader;
 import subtitles.SubtitleSource;
 import tags.TagClickListener;
-import tasks.TaskRunnable;
+import app.ui.UiTask;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Detail and playback page for one VodMovie. movie.getPlayPos() is the 0-based episode index
@@ -113,14 +129,14 @@ public final class MovieDetailsPage extends BasePage {
     public LinearLayout recommendLayout;
     public FlowLayout directorActorLayout;
     public EpisodePresenter episodePresenter;
-    public RecommendPresenter channelPresenter;
-    public PagePresenter pagingPresenter;
-    public w6.d_2 loadingDisposable;
-    public w6.d_2 detailDisposable;
-    public w6.d_2 subtitleDisposable;
-    public w6.d_2 loadMovieDisposable;
-    public w6.d_2 playUrlDisposable;
-    public w6.d_2 progressDisposable;
+    public MovieInfoPresenter channelPresenter;
+    public PagingPresenter pagingPresenter;
+    public LambdaObserver loadingDisposable;
+    public LambdaObserver detailDisposable;
+    public LambdaObserver subtitleDisposable;
+    public LambdaObserver loadMovieDisposable;
+    public LambdaObserver playUrlDisposable;
+    public LambdaObserver progressDisposable;
     public IjkVideoView playerView;
     public ShakeHelper edgeNavigator;
     public MSeekBar seekBar;
@@ -174,11 +190,11 @@ public final class MovieDetailsPage extends BasePage {
     public SeekListener seekListener;
     public VODDetail detail;
     public VODPlayUrl playUrl;
-    public OptionPresenter speedAdapter;
-    public OptionPresenter decodeAdapter;
-    public OptionPresenter audioAdapter;
-    public OptionPresenter aspectRatioAdapter;
-    public OptionPresenter subtitleAdapter;
+    public SpeedGridAdapter speedAdapter;
+    public SpeedGridAdapter decodeAdapter;
+    public SpeedGridAdapter audioAdapter;
+    public SpeedGridAdapter aspectRatioAdapter;
+    public SpeedGridAdapter subtitleAdapter;
     public ClickListener clickListener;
     public KeyListener keyListener;
     public UiHandler playerHandler;
@@ -209,7 +225,7 @@ public final class MovieDetailsPage extends BasePage {
     public int pageIndex = 0;
     public boolean detailLoaded;
     public boolean controlsHidden;
-    public boolean audioShortcutMode = false;
+    public boolean openedDirectly = false;
     public boolean prepared;
     public boolean showPrompt;
     /**
@@ -219,7 +235,20 @@ public final class MovieDetailsPage extends BasePage {
     public long lastBackPressMs;
     public boolean favorite;
     public QueryParams queryKeyHelper;
-    public PlayerSettings playerSettings;
+    public PlayerSettings settings;
+    // The names MainActivity.onBackPressed, CommandSubscriber, PlayUrlConsumer and UiTask use for
+    // the info panel, control bar, settings panel, option list, its title, the handler and the
+    // focus targets; onCreate and onCreateView point them at the fields above.
+    public RelativeLayout popupLayout;
+    public RelativeLayout menuLayout;
+    public RelativeLayout settingContentLayout;
+    public LinearLayout settingListLayout;
+    public TextView titleView;
+    public UiHandler uiHandler;
+    public UiHandler handler;
+    public UiHandler messageHandler;
+    public View mainFocusView;
+    public View playFocusView;
 
     public MovieDetailsPage(VodMovie movie) {
         this.movie = movie;
@@ -299,11 +328,11 @@ public final class MovieDetailsPage extends BasePage {
         if (owner.subtitleDisposable != null) {
             // This builds a SubtitleSource for the subtitle saved for this vod and the 1-based
             // episode. The previous subtitleDisposable goes to u6.a_2.a and is nulled first.
-            u6.a_2.a(owner.subtitleDisposable);
+            DisposableHelper.dispose(owner.subtitleDisposable);
             owner.subtitleDisposable = null;
         }
 
-        Context context = owner.g();
+        Context context = owner.getContext();
         int vodId = owner.movie.getVodId();
         SubtitleLoader.getInstance();
         String subtitle = SubtitlePrefs.getInstance().getSubtitle(vodId);
@@ -311,21 +340,21 @@ public final class MovieDetailsPage extends BasePage {
         Map<String, String> headers = AppConfig.getInstance().getHeaders(context, false);
 
         SubtitleSource source = new SubtitleSource(subtitle, pos, vodId, context, headers);
-        q6.d_2 observable = new z6.b_2<>(source).o(f7.a_2.b).k(p6.b_2.a());
-        w6.d_2 observer = new w6.d_2<>(new PageTask(owner), new SubtitleErrorConsumer(), v6.a_2.c);
-        observable.e(observer);
+        Observable observable = new ObservableCreate<>(source).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+        LambdaObserver observer = new LambdaObserver<>(new DetailsOptionsLoader(owner), new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        observable.subscribe(observer);
         owner.subtitleDisposable = observer;
     }
 
     public static void hideLoading(MovieDetailsPage owner) {
         // The spinner is stopped only when the loading layout is visible.
         if (owner.loadingLayout.getVisibility() == View.VISIBLE) {
-            owner.loadingSpinner.i();
+            owner.loadingSpinner.stopAnim();
             owner.loadingLayout.setVisibility(View.GONE);
         }
 
         if (owner.loadingDisposable != null) {
-            u6.a_2.a(owner.loadingDisposable);
+            DisposableHelper.dispose(owner.loadingDisposable);
             owner.loadingDisposable = null;
         }
     }
@@ -342,23 +371,23 @@ public final class MovieDetailsPage extends BasePage {
 
     public final void loadMovie() {
         if (loadMovieDisposable != null) {
-            u6.a_2.a(loadMovieDisposable);
+            DisposableHelper.dispose(loadMovieDisposable);
             loadMovieDisposable = null;
         }
 
-        q6.f_2 source = new q6.f_2<VodMovie>() {
+        ObservableOnSubscribe source = new ObservableOnSubscribe<VodMovie>() {
 
             @Override
-            public final void subscribe(q6.e_2<VodMovie> emitter) {
+            public final void subscribe(ObservableEmitter<VodMovie> emitter) {
                 // This runs only while the movie's info is not bound yet. Otherwise the emitter
                 // just completes and bindMovieInfo is never called.
                 if (movie != null && !detailLoaded) {
-                    Context context = g();
+                    Context context = getContext();
 
                     // Restore the play position from the history table
                     VodRepository.getInstance();
                     VodMovie current = movie;
-                    t6.c_2 historyConsumer = new t6.c_2() {
+                    Consumer historyConsumer = new Consumer() {
                         @Override
                         public final void accept(Object value) {
                             int pos = ((VodMovie) value).getPlayPos();
@@ -366,38 +395,38 @@ public final class MovieDetailsPage extends BasePage {
                             movie.setPlayPos(pos < 0 ? 0 : pos);
                         }
                     };
-                    t6.c_2 historyError = new t6.c_2() {
+                    Consumer historyError = new Consumer() {
                         @Override
                         public final void accept(Object value) {
                             movie.setPlayPos(0);
                         }
                     };
-                    v6.a_2.b_2 emptyAction = v6.a_2.c;
-                    q6.h_2 historyObserver = new w6.d_2<>(historyConsumer, historyError, emptyAction);
+                    Action emptyAction = Functions.EMPTY_ACTION;
+                    Observer historyObserver = new LambdaObserver<>(historyConsumer, historyError, emptyAction, Functions.emptyConsumer());
                     Objects.requireNonNull(historyObserver, "observer is null");
                     try {
-                        z6.b_2.a_2 historyEmitter = new z6.b_2.a_2<>(historyObserver);
-                        historyObserver.c(historyEmitter);
+                        new ObservableCreate<VodMovie>(historyEmitter -> {
                         try {
                             // Both lookups run synchronously inside subscribe, so playPos and
                             // favorite are already set when the movie is emitted to bindMovieInfo.
                             VodMovie history = VodTagDBMgr.Ins()
                                     .queryHistoryMovie(new QueryParams().historyKey(context), current.getVodId());
                             Objects.toString(history);
-                            if (!historyEmitter.a()) {
+                            if (!historyEmitter.isDisposed()) {
                                 if (history != null) {
-                                    historyEmitter.d(history);
-                                    historyEmitter.b();
+                                    historyEmitter.onNext(history);
+                                    historyEmitter.onComplete();
                                 } else {
                                     // A missing history row is reported as an error, so
                                     // historyError sets playPos to 0.
-                                    historyEmitter.c(new Throwable());
+                                    historyEmitter.onError(new Throwable());
                                 }
                             }
                         } catch (Throwable e) {
                             AppUtils.throwIfFatal(e);
-                            historyEmitter.c(e);
+                            historyEmitter.onError(e);
                         }
+                        }).subscribe(historyObserver);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
@@ -405,7 +434,7 @@ public final class MovieDetailsPage extends BasePage {
                         // failure is handed to e7.a_2.a and rethrown as a NullPointerException
                         // whose cause is the original.
                         AppUtils.throwIfFatal(e);
-                        e7.a_2.a(e);
+                        RxJavaPlugins.onError(e);
                         NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
                         npe.initCause(e);
                         throw npe;
@@ -414,46 +443,46 @@ public final class MovieDetailsPage extends BasePage {
                     // Look the movie up in the favorites table
                     VodRepository.getInstance();
                     VodMovie favCandidate = movie;
-                    t6.c_2 favConsumer = new t6.c_2() {
+                    Consumer favConsumer = new Consumer() {
                         @Override
                         public final void accept(Object value) {
                             favorite = true;
                         }
                     };
-                    t6.c_2 favError = new t6.c_2() {
+                    Consumer favError = new Consumer() {
                         @Override
                         public final void accept(Object value) {
                             favorite = false;
                         }
                     };
-                    q6.h_2 favObserver = new w6.d_2<>(favConsumer, favError, emptyAction);
+                    Observer favObserver = new LambdaObserver<>(favConsumer, favError, emptyAction, Functions.emptyConsumer());
                     Objects.requireNonNull(favObserver, "observer is null");
                     try {
-                        z6.b_2.a_2 favEmitter = new z6.b_2.a_2<>(favObserver);
-                        favObserver.c(favEmitter);
+                        new ObservableCreate<VodMovie>(favEmitter -> {
                         try {
                             VodMovie fav = VodTagDBMgr.Ins()
                                     .queryFavMovie(new QueryParams().favKey(context), favCandidate.getVodId());
                             Objects.toString(fav);
-                            if (!favEmitter.a()) {
+                            if (!favEmitter.isDisposed()) {
                                 if (fav != null) {
-                                    favEmitter.d(fav);
-                                    favEmitter.b();
+                                    favEmitter.onNext(fav);
+                                    favEmitter.onComplete();
                                 } else {
                                     // A missing favorite row is reported as an error, so favError
                                     // clears favorite.
-                                    favEmitter.c(new Throwable());
+                                    favEmitter.onError(new Throwable());
                                 }
                             }
                         } catch (Throwable e) {
                             AppUtils.throwIfFatal(e);
-                            favEmitter.c(e);
+                            favEmitter.onError(e);
                         }
+                        }).subscribe(favObserver);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
                         AppUtils.throwIfFatal(e);
-                        e7.a_2.a(e);
+                        RxJavaPlugins.onError(e);
                         NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
                         npe.initCause(e);
                         throw npe;
@@ -463,31 +492,31 @@ public final class MovieDetailsPage extends BasePage {
                     // even if collect is never clicked.
                     resultBundle.putBoolean("KEY_FAV_ADD_DEL", favorite);
 
-                    if (!emitter.a()) {
+                    if (!emitter.isDisposed()) {
                         // The movie is emitted only with a non-empty title. Either way the emitter
                         // completes.
                         if (!TextUtils.isEmpty(movie.getTitle()))
-                            emitter.d(movie);
-                        emitter.b();
+                            emitter.onNext(movie);
+                        emitter.onComplete();
                     }
                     return;
                 }
 
-                if (!emitter.a()) {
-                    emitter.b();
+                if (!emitter.isDisposed()) {
+                    emitter.onComplete();
                 }
             }
         };
 
-        q6.d_2 observable = new z6.b_2<>(source).o(f7.a_2.c).k(p6.b_2.a());
-        t6.c_2 consumer = new t6.c_2() {
+        Observable observable = new ObservableCreate<>(source).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Consumer consumer = new Consumer() {
             @Override
             public final void accept(Object value) {
                 bindMovieInfo(MovieDetailsPage.this, (VodMovie) value);
             }
         };
-        w6.d_2 observer = new w6.d_2<>(consumer, v6.a_2.e, v6.a_2.c);
-        observable.e(observer);
+        LambdaObserver observer = new LambdaObserver<>(consumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        observable.subscribe(observer);
         loadMovieDisposable = observer;
     }
 
@@ -498,11 +527,11 @@ public final class MovieDetailsPage extends BasePage {
             backgroundImage.setVisibility(View.GONE);
         } else if (backgroundImage.getVisibility() != View.VISIBLE) {
             backgroundImage.setVisibility(View.VISIBLE);
-            Context context = g();
+            Context context = getContext();
             String bgImg = movie.getBgImg();
             ImageView imageView = backgroundImage;
-            ((com.bumptech.glide.k_2) com.bumptech.glide.c_2.c(context).b(context).p(ImageLoader.fixUrl(bgImg))
-                    .g(R.drawable.vod_background_default)).E_2(ImageLoader.OPTIONS).J(imageView);
+            com.bumptech.glide.Glide.with(context).load(ImageLoader.fixUrl(bgImg))
+                    .placeholder(R.drawable.vod_background_default).apply(ImageLoader.OPTIONS).into(imageView);
         }
     }
 
@@ -525,14 +554,14 @@ public final class MovieDetailsPage extends BasePage {
     }
 
     @Override
-    public final void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Context context = g();
+        Context context = getContext();
         // The ijk native libraries are loaded before any player is used.
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        playerSettings = new PlayerSettings(context);
+        settings = new PlayerSettings(context);
         edgeNavigator = new ShakeHelper(12);
         QueryParams params = new QueryParams();
         queryKeyHelper = params;
@@ -540,9 +569,9 @@ public final class MovieDetailsPage extends BasePage {
         params.method = "1-1-33";
         params.searchMode = true;
         params.voiceMode = true;
-        pagingPresenter = new PagePresenter(context);
+        pagingPresenter = new PagingPresenter(context);
         episodePresenter = new EpisodePresenter(context);
-        channelPresenter = new RecommendPresenter(context);
+        channelPresenter = new MovieInfoPresenter(context);
         preparedListener = new PreparedListener(this);
         infoListener = new InfoListener(this);
         errorListener = new ErrorListener(this);
@@ -550,6 +579,7 @@ public final class MovieDetailsPage extends BasePage {
         clickListener = new ClickListener(this);
         keyListener = new KeyListener(this);
         playerHandler = new UiHandler(this);
+        uiHandler = handler = messageHandler = playerHandler;
         // Each presenter is paired with its listener here, and releaseReferences later nulls those
         // listeners' owner.
         PageItemListener pageListener = new PageItemListener(this);
@@ -557,11 +587,11 @@ public final class MovieDetailsPage extends BasePage {
         pagingPresenter.addListener(pageListener);
         episodePresenter.addListener(episodeListener);
         seekListener = new SeekListener(this);
-        speedAdapter = new OptionPresenter(context);
-        decodeAdapter = new OptionPresenter(context);
-        aspectRatioAdapter = new OptionPresenter(context);
-        subtitleAdapter = new OptionPresenter(context);
-        audioAdapter = new OptionPresenter(context);
+        speedAdapter = new SpeedGridAdapter(context);
+        decodeAdapter = new SpeedGridAdapter(context);
+        aspectRatioAdapter = new SpeedGridAdapter(context);
+        subtitleAdapter = new SpeedGridAdapter(context);
+        audioAdapter = new SpeedGridAdapter(context);
         speedBridge = new ItemBridgeAdapter();
         decodeBridge = new ItemBridgeAdapter();
         aspectBridge = new ItemBridgeAdapter();
@@ -682,11 +712,18 @@ public final class MovieDetailsPage extends BasePage {
             audioGrid.setAdapter(audioBridge);
             subtitleGrid.setAdapter(subtitleBridge);
             aspectRatioGrid.setAdapter(aspectBridge);
+            popupLayout = infoLayout;
+            menuLayout = controlLayout;
+            settingContentLayout = settingLayout;
+            settingListLayout = optionLayout;
+            titleView = optionNameText;
+            mainFocusView = fullButton;
+            playFocusView = speedLayout;
         }
 
         loadMovie();
 
-        channelGrid.setOnFocusChangeListener(new ChannelFocusListener(this, 1));
+        channelGrid.setOnFocusChangeListener(new FocusChangeHandler(this, 1));
         recommendAdapter = new ArrayObjectAdapter(channelPresenter);
         channelPresenter.addItemListener(new OnAdapterItemListener() {
 
@@ -748,7 +785,7 @@ public final class MovieDetailsPage extends BasePage {
     public final void prepareAndPlay(long delay, boolean forceRecreate) {
         // cancelDetailLoad clears playUrlDisposable before the new request is stored in it.
         cancelDetailLoad();
-        q6.d_2 observable = VodRepository.getInstance().saveHistory(g(), movie).i(new t6.d_2() {
+        Observable observable = VodRepository.getInstance().saveHistory(getContext(), movie).flatMap(new Function() {
 
             @Override
             public final Object apply(Object value) throws IOException, InterruptedException, JSONException {
@@ -757,10 +794,10 @@ public final class MovieDetailsPage extends BasePage {
 
                 return VodRepository.getInstance().scanPlayUrl(movie);
             }
-        }).o(f7.a_2.b).h(delay, TimeUnit.MILLISECONDS).k(p6.b_2.a());
+        }).subscribeOn(Schedulers.computation()).delay(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
 
-        w6.d_2 observer = new w6.d_2<>(new PlayUrlConsumer(this, forceRecreate), new PlayUrlErrorConsumer(), v6.a_2.c);
-        observable.e(observer);
+        LambdaObserver observer = new LambdaObserver<>(new PlayUrlConsumer(this, forceRecreate), new ErrorMessageLogger(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        observable.subscribe(observer);
         playUrlDisposable = observer;
     }
 
@@ -864,14 +901,14 @@ public final class MovieDetailsPage extends BasePage {
             playUrl.setPlayTotalProgress((int) duration);
 
             if (progressDisposable != null) {
-                u6.a_2.a(progressDisposable);
+                DisposableHelper.dispose(progressDisposable);
                 progressDisposable = null;
             }
 
-            PageTask task = new PageTask(this);
-            q6.d_2 observable = new z6.b_2<>(task).o(f7.a_2.c).k(p6.b_2.a());
-            w6.d_2 observer = new w6.d_2<>(new ProgressConsumer(this), v6.a_2.e, v6.a_2.c);
-            observable.e(observer);
+            DetailsOptionsLoader task = new DetailsOptionsLoader(this);
+            Observable observable = new ObservableCreate<>(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            LambdaObserver observer = new LambdaObserver<>(new PageStateConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+            observable.subscribe(observer);
             progressDisposable = observer;
         } else {
             durationMs = 0L;
@@ -926,8 +963,8 @@ public final class MovieDetailsPage extends BasePage {
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onPause() {
+        super.onPause();
 
         // The player is muted, not paused. K sets the volume back to 1.0.
         IMediaPlayer player = playerView.mediaPlayer;
@@ -938,15 +975,15 @@ public final class MovieDetailsPage extends BasePage {
 
     public final void loadVodDetail() {
         if (detailDisposable != null) {
-            u6.a_2.a(detailDisposable);
+            DisposableHelper.dispose(detailDisposable);
             detailDisposable = null;
         }
 
         // The fetch runs only while no detail is held and AppConfig is ready. Callers that switch
         // movies therefore set detail to null first.
         if (this.detail == null && AppConfig.getInstance().isReady()) {
-            q6.d_2 source = VodRepository.getInstance().scanVODTagDetail(AppConfig.getInstance(), g(), movie, queryKeyHelper);
-            t6.d_2 mapper = new t6.d_2() {
+            Observable source = VodRepository.getInstance().scanVODTagDetail(AppConfig.getInstance(), getContext(), movie, queryKeyHelper);
+            Function mapper = new Function() {
                 @Override
                 public final Object apply(Object value) {
                     VODDetail vodTagDetail = (VODDetail) value;
@@ -1014,8 +1051,8 @@ public final class MovieDetailsPage extends BasePage {
                     return vodTagDetail;
                 }
             };
-            q6.d_2 observable = new z6.k_2<>(source, mapper).o(f7.a_2.b).k(p6.b_2.a());
-            t6.c_2 consumer = new t6.c_2() {
+            Observable observable = new ObservableMap<>(source, mapper).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+            Consumer consumer = new Consumer() {
                 @Override
                 public final void accept(Object value) {
                     VODDetail vodDetail = (VODDetail) value;
@@ -1103,15 +1140,15 @@ public final class MovieDetailsPage extends BasePage {
                     bindMovieInfo(MovieDetailsPage.this, movie);
                 }
             };
-            w6.d_2 observer = new w6.d_2<>(consumer, new DetailErrorConsumer(), v6.a_2.c);
-            observable.e(observer);
+            LambdaObserver observer = new LambdaObserver<>(consumer, new ErrorMessageLogger(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+            observable.subscribe(observer);
             detailDisposable = observer;
         }
     }
 
     @Override
-    public final void K() {
-        super.K();
+    public final void onResume() {
+        super.onResume();
 
         IMediaPlayer player = playerView.mediaPlayer;
         if (player != null) {
@@ -1127,17 +1164,17 @@ public final class MovieDetailsPage extends BasePage {
     public final void showLoading() {
         if (loadingLayout.getVisibility() != View.VISIBLE) {
             loadingLayout.setVisibility(View.VISIBLE);
-            loadingSpinner.h();
+            loadingSpinner.startAnim();
         }
 
         // A new NetSpeedSource starts only when loadingDisposable is null or its a() returns true.
         // hideLoading passes it to u6.a_2.a and nulls it.
-        if (loadingDisposable == null || loadingDisposable.a()) {
+        if (loadingDisposable == null || loadingDisposable.isDisposed()) {
             VodRepository.getInstance();
             NetSpeedSource source = new NetSpeedSource();
-            q6.d_2 observable = new z6.b_2<>(source).o(f7.a_2.b).k(p6.b_2.a());
-            w6.d_2 observer = new w6.d_2<>(new NetSpeedConsumer(this), new NetSpeedErrorConsumer(), v6.a_2.c);
-            observable.e(observer);
+            Observable observable = new ObservableCreate<>(source).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+            LambdaObserver observer = new LambdaObserver<>(new TitleConsumer(this), new NoOpErrorConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+            observable.subscribe(observer);
             loadingDisposable = observer;
         }
     }
@@ -1164,7 +1201,7 @@ public final class MovieDetailsPage extends BasePage {
     }
 
     @Override
-    public final void M() {
+    public final void onStart() {
         // Coming back after being hidden resets the controls flag, reloads recommendations and
         // shows the info panel. resumedBefore passes the same fact on to reloadPlayUrl.
         if (wasHidden) {
@@ -1174,12 +1211,12 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         resumedBefore = wasHidden;
-        super.M();
+        super.onStart();
     }
 
     public final void cancelDetailLoad() {
         if (playUrlDisposable != null) {
-            u6.a_2.a(playUrlDisposable);
+            DisposableHelper.dispose(playUrlDisposable);
             playUrlDisposable = null;
         }
     }
@@ -1252,7 +1289,7 @@ public final class MovieDetailsPage extends BasePage {
 
             View grid = pagingGrid;
             if (grid != null) {
-                grid.post(new PageRunnable(this, 1));
+                grid.post(new DeferredTask(this, 1));
             }
         }
     }
@@ -1275,11 +1312,13 @@ public final class MovieDetailsPage extends BasePage {
             handler.removeCallbacksAndMessages(null);
             // Nulling owner makes the handler and every listener return early on late callbacks.
             handler.owner = null;
+            handler.page = null;
             playerHandler = null;
+            this.uiHandler = this.handler = this.messageHandler = null;
         }
 
         if (loadMovieDisposable != null) {
-            u6.a_2.a(loadMovieDisposable);
+            DisposableHelper.dispose(loadMovieDisposable);
             loadMovieDisposable = null;
         }
 
@@ -1378,12 +1417,12 @@ public final class MovieDetailsPage extends BasePage {
         saveProgress();
 
         if (detailDisposable != null) {
-            u6.a_2.a(detailDisposable);
+            DisposableHelper.dispose(detailDisposable);
             detailDisposable = null;
         }
 
         if (subtitleDisposable != null) {
-            u6.a_2.a(subtitleDisposable);
+            DisposableHelper.dispose(subtitleDisposable);
             subtitleDisposable = null;
         }
 
@@ -1392,7 +1431,7 @@ public final class MovieDetailsPage extends BasePage {
         // After the player is released, progress from scanPlayUrl is copied onto movie, with
         // ExDesc in formatted seconds, and history is saved. The resulting Bundle goes out as
         // KEY_CALLBACK_FAV_HISTORY only when u() holds.
-        q6.d_2 observable = VodRepository.getInstance().scanPlayUrl(movie).i(new t6.d_2() {
+        Observable observable = VodRepository.getInstance().scanPlayUrl(movie).flatMap(new HistoryTracker(this) {
 
             @Override
             public final Object apply(Object value) {
@@ -1400,23 +1439,23 @@ public final class MovieDetailsPage extends BasePage {
                 movie.setPlayProgress(url.getPlayProgress());
                 movie.setExDesc(TimeFormat.format(url.getPlayProgress() / 1000));
 
-                q6.d_2 history = VodRepository.getInstance().saveHistory(g(), movie);
-                HistoryResultMapper mapper = new HistoryResultMapper(this);
-                return new z6.k_2<>(history, mapper);
+                Observable history = VodRepository.getInstance().saveHistory(getContext(), movie);
+                HistoryMovieMapper mapper = new HistoryMovieMapper(this);
+                return new ObservableMap<>(history, mapper);
             }
         });
-        t6.c_2 consumer = new t6.c_2() {
+        Consumer consumer = new Consumer() {
             @Override
             public final void accept(Object value) {
                 Bundle bundle = (Bundle) value;
-                if (u()) {
-                    k();
-                    FragmentManager manager = k();
+                if (isAdded()) {
+                    getParentFragmentManager();
+                    FragmentManager manager = getParentFragmentManager();
                     manager.setFragmentResult("KEY_CALLBACK_FAV_HISTORY", bundle);
                 }
             }
         };
-        observable.e(new w6.d_2<>(consumer, new ExitErrorConsumer(), v6.a_2.c));
+        observable.subscribe(new LambdaObserver<>(consumer, new SilentErrorConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     @Override
@@ -1431,7 +1470,7 @@ public final class MovieDetailsPage extends BasePage {
         IjkVideoView view = playerView;
         if (view != null) {
             // Headers are refreshed on every call, even when nothing replays.
-            view.setHeaders(AppConfig.getInstance().getHeaders(g(), false));
+            view.setHeaders(AppConfig.getInstance().getHeaders(getContext(), false));
 
             if (detail != null && (resumedBefore || pendingReload)) {
                 // The flags are cleared before playCurrent, so a single resume replays only once.
@@ -1443,11 +1482,11 @@ public final class MovieDetailsPage extends BasePage {
     }
 
     public final void addDirectorActorTag(String name, boolean isDirector, int itemSpacing, int lineSpacing, int paddingH, int paddingV) {
-        if (TextUtils.isEmpty(name) || g() == null || directorActorLayout == null) {
+        if (TextUtils.isEmpty(name) || getContext() == null || directorActorLayout == null) {
             return;
         }
 
-        TextView textView = new TextView(g());
+        TextView textView = new TextView(getContext());
         textView.setText(name);
 
         // Directors and actors use different background selectors.
@@ -1572,15 +1611,41 @@ public final class MovieDetailsPage extends BasePage {
     }
 
     /**
+     * The handler as FocusRequestRunnable and UiTask (type 18) take it; UiHandler is the one.
+     */
+    public abstract static class PlayerHandler extends Handler {
+        public MovieDetailsPage page;
+    }
+
+    /**
+     * The episode listener as UiTask (type 17) takes it; EpisodeItemListener is the one.
+     */
+    public abstract static class PageListener {
+        public MovieDetailsPage page;
+    }
+
+    /**
+     * The exit step of onPageExit that HistoryMovieMapper reads the page from.
+     */
+    public abstract static class HistoryTracker implements Function {
+        public final MovieDetailsPage page;
+
+        public HistoryTracker(MovieDetailsPage page) {
+            this.page = page;
+        }
+    }
+
+    /**
      * This handler keeps a reference to owner until releaseReferences nulls it. Each case reads
      * owner's fields.
      */
-    public static final class UiHandler extends Handler {
+    public static final class UiHandler extends PlayerHandler {
 
         public MovieDetailsPage owner;
 
         public UiHandler(MovieDetailsPage owner) {
             this.owner = owner;
+            this.page = owner;
         }
 
         @Override
@@ -1625,7 +1690,7 @@ public final class MovieDetailsPage extends BasePage {
                         owner.updateEpisodeSelection();
                         owner.pagingPresenter.select(owner.pagingGrid, pageIndex);
                         owner.episodePresenter.select(owner.channelGrid, itemPos);
-                        owner.channelGrid.post(new FocusRunnable(this, itemPos, 0));
+                        owner.channelGrid.post(new FocusRequestRunnable(this, itemPos, 0));
                     }
 
                     break;
@@ -1635,7 +1700,7 @@ public final class MovieDetailsPage extends BasePage {
                     // The prompt toast appears at most once, because showPrompt is cleared whether
                     // or not it was shown.
                     if (page.showPrompt && page.prepared) {
-                        Toast.makeText(page.g(), owner.getString(R.string.prompt_c), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(page.getContext(), owner.getString(R.string.prompt_c), Toast.LENGTH_SHORT).show();
                     }
 
                     owner.showPrompt = false;
@@ -1656,7 +1721,7 @@ public final class MovieDetailsPage extends BasePage {
                     if (page.prepared) {
                         page.controlLayout.setVisibility(View.VISIBLE);
                         int arg1 = msg.arg1;
-                        owner.seekBar.post(new FocusRunnable(this, arg1, 1));
+                        owner.seekBar.post(new FocusRequestRunnable(this, arg1, 1));
                         Utils.sendMsg(this, Def.TYPE_CONTROL_GONE, 10000L);
                         Utils.sendMsg(this, Def.TYPE_UPDATE_SEEK_BAR);
                     }
@@ -1741,7 +1806,7 @@ public final class MovieDetailsPage extends BasePage {
                         owner.subtitleLayout.setVisibility(owner.detail.isHaveSub() ? View.VISIBLE : View.GONE);
                         owner.audioLayout.setVisibility(owner.audioBridge.getItemCount() > 0 ? View.VISIBLE : View.GONE);
                         owner.settingLayout.setVisibility(View.VISIBLE);
-                        owner.settingLayout.post(new TaskRunnable(this, 18));
+                        owner.settingLayout.post(new UiTask(this, 18));
                     }
 
                     break;
@@ -1919,7 +1984,7 @@ public final class MovieDetailsPage extends BasePage {
                             long now = System.currentTimeMillis();
                             if (now - owner.lastBackPressMs >= 2000L) {
                                 owner.lastBackPressMs = now;
-                                AppMain.showToast(owner.g(), R.layout.movies_details_page_exit_tips_layout,
+                                AppMain.showToast(owner.getContext(), R.layout.movies_details_page_exit_tips_layout,
                                         Gravity.BOTTOM, 0, AppUtils.dpToPx(30.0F), 0);
                                 return true;
                             }
@@ -1959,10 +2024,10 @@ public final class MovieDetailsPage extends BasePage {
                 owner.collectImage.setImageResource(owner.favorite ? R.drawable.id_collect : R.drawable.lean_vod_play_collect_src);
 
                 VodRepository.getInstance();
-                Context context = owner.g();
+                Context context = owner.getContext();
                 FavUpdateSource source = new FavUpdateSource(owner.favorite, owner.movie, context);
-                z6.b_2 observable = new z6.b_2<>(source);
-                t6.d_2 mapper = new t6.d_2() {
+                ObservableCreate observable = new ObservableCreate<>(source);
+                Function mapper = new Function() {
 
                     @Override
                     public final Object apply(Object value) {
@@ -1981,15 +2046,15 @@ public final class MovieDetailsPage extends BasePage {
                         return movie;
                     }
                 };
-                new z6.k_2<>(observable, mapper)
-                        .o(f7.a_2.c)
-                        .m();
+                new ObservableMap<>(observable, mapper)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe();
             } else if (R.id.full == id) {
                 // The full button only toggles the info panel.
                 owner.infoLayout.setVisibility(owner.infoLayout.getVisibility() != View.VISIBLE ?
                         View.VISIBLE : View.GONE);
             } else if (R.id.back == id) {
-                AppUtils.sendAction(owner.g(), "action.op.back");
+                AppUtils.sendAction(owner.getContext(), "action.op.back");
             } else if (R.id.pause == id) {
                 owner.togglePlayPause();
             } else if (R.id.next == id) {
@@ -1997,13 +2062,13 @@ public final class MovieDetailsPage extends BasePage {
             } else if (R.id.previous == id) {
                 owner.playOffset(true);
             } else if (R.id.setting == id) {
-                owner.audioShortcutMode = false;
+                owner.openedDirectly = false;
                 Utils.sendMsg(owner.playerHandler, Def.TYPE_CONTROL_GONE);
                 Utils.sendMsg(owner.playerHandler, Def.TYPE_SET_VISIBLE);
             } else if (R.id.control_audio_shortcut == id) {
                 // The audio shortcut opens the settings panel straight on the audio grid. The tags
                 // are set the same way the option rows set them.
-                owner.audioShortcutMode = true;
+                owner.openedDirectly = true;
                 Utils.sendMsg(owner.playerHandler, Def.TYPE_CONTROL_GONE);
                 owner.subtitleLayout.setVisibility(owner.detail.isHaveSub() ? View.VISIBLE : View.GONE);
                 owner.audioLayout.setVisibility(owner.audioBridge.getItemCount() > 0 ? View.VISIBLE : View.GONE);
@@ -2369,13 +2434,14 @@ public final class MovieDetailsPage extends BasePage {
      * The episode grid listener covers clicks, row-edge focus moves and wrapping at the grid's
      * ends.
      */
-    public static final class EpisodeItemListener implements OnAdapterItemListener {
+    public static final class EpisodeItemListener extends PageListener implements OnAdapterItemListener {
 
         public long lastEdgeTime;
         public MovieDetailsPage owner;
 
         public EpisodeItemListener(MovieDetailsPage owner) {
             this.owner = owner;
+            this.page = owner;
         }
 
         @Override
@@ -2412,7 +2478,7 @@ public final class MovieDetailsPage extends BasePage {
                     // Without several play url lists the paging row stays hidden, so up leaves the
                     // grid toward fullButton.
                     if (!owner.detail.isMultiPlayUrls()) {
-                        owner.fullButton.post(new TaskRunnable(this, 17));
+                        owner.fullButton.post(new UiTask(this, 17));
                         return;
                     }
 
@@ -2592,7 +2658,7 @@ public final class MovieDetailsPage extends BasePage {
             }
 
             boolean connected;
-            Context context = owner.g();
+            Context context = owner.getContext();
 
             if (context != null) {
                 try {
@@ -2638,10 +2704,10 @@ public final class MovieDetailsPage extends BasePage {
             // back.
             if (isLastEpisode(owner)) {
                 owner.movie.setPlayPos(0);
-                VodRepository.getInstance().saveHistory(owner.g(), owner.movie)
-                        .o(f7.a_2.c)
-                        .m();
-                AppUtils.sendAction(owner.g(), "action.op.back");
+                VodRepository.getInstance().saveHistory(owner.getContext(), owner.movie)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe();
+                AppUtils.sendAction(owner.getContext(), "action.op.back");
                 return;
             }
 

@@ -2,7 +2,9 @@ package app.home;
 
 import android.view.View;
 
-public final class PageStateConsumer implements t6.c_2 {
+import io.reactivex.functions.Consumer;
+
+public final class PageStateConsumer implements Consumer {
     public final MovieDetailsPage fragment;
 
     public PageStateConsumer(MovieDetailsPage fragment) {
@@ -12,12 +14,12 @@ public final class PageStateConsumer implements t6.c_2 {
     @Override
     public final void accept(Object t) {
         Boolean success = (Boolean) t;
-        fragment.infoBridgeAdapter.z(fragment.infoItems);
-        fragment.episodeBridgeAdapter.z(fragment.episodeItems);
-        fragment.sourceBridgeAdapter.z(fragment.sourceItems);
-        fragment.recommendBridgeAdapter.z(fragment.recommendItems);
-        fragment.audioBridgeAdapter.z(fragment.audioItems);
+        fragment.speedBridge.setAdapter(fragment.speedItems);
+        fragment.decodeBridge.setAdapter(fragment.decodeItems);
+        fragment.aspectBridge.setAdapter(fragment.aspectItems);
+        fragment.subtitleBridge.setAdapter(fragment.subtitleItems);
+        fragment.audioBridge.setAdapter(fragment.audioItems);
         // The audio shortcut is shown only when there is at least one audio item.
-        fragment.audioShortcutText.setVisibility(fragment.audioItems.c() > 0 ? View.VISIBLE : View.GONE);
+        fragment.audioShortcutText.setVisibility(fragment.audioItems.size() > 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.core.ActManager;
-import app.functions.Consumer;
+import io.reactivex.functions.Consumer;
 import com.example.MkcpPlayer.network.ProxyConfig;
 import com.linklib.data.UsrInfo;
 import com.linklib.utils.Utils;
@@ -80,10 +80,10 @@ public final class PlayUrlConsumer implements Consumer {
         // The old player is always released. When the token has expired, the flag is stored and
         // nothing new is played.
         owner.releasePlayer();
-        if (owner.tokenExpired = UsrInfo.Ins().tokenExpired()) {
+        if (owner.pendingReload = UsrInfo.Ins().tokenExpired()) {
             return;
         }
-        owner.hasProgress = owner.playUrl.getPlayProgress() > 0;
+        owner.showPrompt = owner.playUrl.getPlayProgress() > 0;
 
         long waitTime = 20000L;
         String url = ProxyConfig.INSTANCE.makeUrl(urlDefined.getUrl());
@@ -94,7 +94,7 @@ public final class PlayUrlConsumer implements Consumer {
             // Options must be set before the path and start.
             owner.playerView
                     .setPlayOptions(ActManager.getAuthInfo()
-                            .getPlayOptions(owner.g(), false));
+                            .getPlayOptions(owner.getContext(), false));
             owner.playerView.setVideoPath(url);
             owner.playerView.start();
             owner.prepareAndPlay(waitTime, true);

@@ -1,6 +1,8 @@
 package app.home;
 
-public final class TitleConsumer implements t6.c_2 {
+import io.reactivex.functions.Consumer;
+
+public final class TitleConsumer implements Consumer {
     public final MovieDetailsPage fragment;
 
     public TitleConsumer(MovieDetailsPage fragment) {
