@@ -58,12 +58,12 @@ import com.vod.db.datas.VodMovie;
 import com.widget.subtitle.widget.SimpleSubtitleView;
 
 import config.AppConfig;
-import helpers.PageRegistry;
 import helpers.PlayerSettings;
 import helpers.QueryParams;
 import helpers.TimeFormat;
 import helpers.TitlePatterns;
 import images.ImageLoader;
+import nav.FragmentNavigator;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -1305,7 +1305,7 @@ public final class MovieDetailsPage extends BasePage {
 
     @Override
     public final void releaseReferences() {
-        PageRegistry.getInstance().remove(this);
+        FragmentNavigator.getInstance().unregister(this);
 
         UiHandler handler = playerHandler;
         if (handler != null) {
