@@ -1285,7 +1285,7 @@ public final class MovieDetailsPage extends BasePage {
         if (pagingPresenter != null && playUrls != null) {
             int pageSize = movie.getTypeId().equals("4") || movie.getTypeId().equals("5") || movie.getTypeId().equals("6") || movie.getTypeId().equals("7") ? 10 : 20;
             // Example: position 43 at 20 per page selects page 2.
-            pagingPresenter.selectedPage = position / pageSize;
+            pagingPresenter.selectedPosition = position / pageSize;
 
             View grid = pagingGrid;
             if (grid != null) {

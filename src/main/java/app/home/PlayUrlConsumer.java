@@ -3,7 +3,7 @@ package app.home;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.core.ActManager;
+import act.ActManager;
 import io.reactivex.functions.Consumer;
 import com.example.MkcpPlayer.network.ProxyConfig;
 import com.linklib.data.UsrInfo;
