@@ -1448,7 +1448,7 @@ public final class MovieDetailsPage extends BasePage {
             @Override
             public final void accept(Object value) {
                 Bundle bundle = (Bundle) value;
-                if (isAdded()) {
+                if (isRemoving()) {
                     getParentFragmentManager();
                     FragmentManager manager = getParentFragmentManager();
                     manager.setFragmentResult("KEY_CALLBACK_FAV_HISTORY", bundle);
