@@ -547,6 +547,8 @@ public final class MovieDetailsPage extends BasePage {
 
         // An empty result hides the recommendation row.
         if (!movies.isEmpty()) {
+            recommendAdapter.clear();
+            recommendLayout.setVisibility(View.VISIBLE);
             recommendAdapter.addAll(0, movies);
         } else {
             recommendLayout.setVisibility(View.GONE);
@@ -749,6 +751,7 @@ public final class MovieDetailsPage extends BasePage {
                         // and detailLoaded are then reset, because loadVodDetail fetches only
                         // while detail is null and bindMovieInfo binds only while detailLoaded is
                         // false.
+                        saveProgress();
                         releasePlayer();
                         movie = newMovie;
                         detail = null;
@@ -1426,6 +1429,8 @@ public final class MovieDetailsPage extends BasePage {
             subtitleDisposable = null;
         }
 
+        cancelDetailLoad();
+        hideLoading(this);
         releasePlayer();
 
         // After the player is released, progress from scanPlayUrl is copied onto movie, with
@@ -1756,6 +1761,7 @@ public final class MovieDetailsPage extends BasePage {
                     break;
                 }
 
+                case 59: // the voice REWIND/FORWARD of CommandSubscriber
                 case Def.TYPE_ONSEEK_BAR_CHANGED: {
                     int newPos = msg.arg1;
 
@@ -1803,7 +1809,7 @@ public final class MovieDetailsPage extends BasePage {
                         owner.optionNameText.setText(R.string.setting);
                         // The subtitle row appears only if the detail has subtitles, and the audio
                         // row only if the audio list has items.
-                        owner.subtitleLayout.setVisibility(owner.detail.isHaveSub() ? View.VISIBLE : View.GONE);
+                        owner.subtitleLayout.setVisibility(owner.detail != null && owner.detail.isHaveSub() ? View.VISIBLE : View.GONE);
                         owner.audioLayout.setVisibility(owner.audioBridge.getItemCount() > 0 ? View.VISIBLE : View.GONE);
                         owner.settingLayout.setVisibility(View.VISIBLE);
                         owner.settingLayout.post(new UiTask(this, 18));
