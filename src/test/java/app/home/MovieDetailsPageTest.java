@@ -206,8 +206,7 @@ public class MovieDetailsPageTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("cue", () -> "The road starts here.".contentEquals(page.subtitleView.getText()));
 
-        page.playerView.requestFocus();
-        page.playerView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        page.keyListener.onKey(page.playerView, KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, page.settingLayout.getVisibility());
         page.speedLayout.performClick();
