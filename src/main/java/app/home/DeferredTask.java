@@ -54,8 +54,8 @@ public final class DeferredTask implements Runnable {
                         if (holder instanceof ItemBridgeAdapter.ViewHolder) {
                             Presenter.ViewHolder itemHolder =
                                     ((ItemBridgeAdapter.ViewHolder) holder).getViewHolder();
-                            if (itemHolder instanceof PagingPresenter.PageViewHolder) {
-                                PagingPresenter.PageViewHolder pageHolder = (PagingPresenter.PageViewHolder) itemHolder;
+                            if (itemHolder instanceof PagingPresenter.PagingViewHolder) {
+                                PagingPresenter.PagingViewHolder pageHolder = (PagingPresenter.PagingViewHolder) itemHolder;
                                 try {
                                     // A mark is shown only when the child's adapter position
                                     // equals selectedPosition. Example: with selectedPosition 2,
