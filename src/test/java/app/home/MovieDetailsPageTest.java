@@ -35,6 +35,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,14 @@ public class MovieDetailsPageTest {
         Context ctx = RuntimeEnvironment.getApplication();
         SubtitlePrefs.getInstance().prefs = ctx.getSharedPreferences(ctx.getPackageName() + "_subtitles", 0);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        // The singletons outlive the test: leave them as a fresh start has them.
+        UsrInfo.Ins().setUsrTOKEN("", 0L);
+        SubtitlePrefs.getInstance().prefs = null;
+        RxJavaPlugins.reset();
     }
 
     private static VodMovie movie(int vodId) {
