@@ -6,7 +6,9 @@
  *                                        listed addresses in turn), each with its index and title;
  *   GET /vod/subtitle?vod_id=ID&ep=N&lang=L  {subSrcLang, subDstLang, subId, subUrl} of the movie's
  *                                        subtitle file in that language.
- * An unknown movie, episode or language is a 404. Call register() once the server has started.
+ * A movie that vod_details.json lacks is taken from the movie lists' catalog (vod_catalog.json),
+ * with videoNum episodes of the sample stream and no subtitles. An unknown movie, episode or
+ * language is a 404. Call register() once the server has started.
  */
 package standin;
 
@@ -18,6 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.NoSuchFileException;
 import java.util.Map;
 
 public final class VodDetailRoutes {
@@ -34,12 +37,46 @@ public final class VodDetailRoutes {
         server.handle(SUBTITLE, VodDetailRoutes::subtitle);
     }
 
+    public static final String CATALOG_STREAM = "/vod/films/45min.m3u8";
+
     static JsonObject movie(String vodId) throws IOException {
         JsonArray movies = GSON.fromJson(new String(StandInServer.data("vod_details.json"), StandardCharsets.UTF_8), JsonArray.class);
         for (JsonElement e : movies) {
             if (e.getAsJsonObject().get("vodId").getAsString().equals(vodId)) {
                 return e.getAsJsonObject();
             }
+        }
+        return catalogMovie(vodId);
+    }
+
+    /** A movie of the lists' catalog in the details' form. */
+    static JsonObject catalogMovie(String vodId) throws IOException {
+        byte[] catalog;
+        try {
+            catalog = StandInServer.data("vod_catalog.json");
+        } catch (NoSuchFileException e) {
+            return null;
+        }
+        for (JsonElement e : GSON.fromJson(new String(catalog, StandardCharsets.UTF_8), JsonObject.class).getAsJsonArray("movies")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!m.get("vodId").getAsString().equals(vodId)) {
+                continue;
+            }
+            JsonObject movie = new JsonObject();
+            movie.add("vodId", m.get("vodId"));
+            for (String[] names : new String[][] {{"title", "title"}, {"typeId", "typeId"}, {"vClass", "vClass"},
+                    {"language", "lang"}, {"area", "area"}, {"imgUrl", "img"}, {"year", "year"}, {"score", "score"}}) {
+                movie.addProperty(names[0], m.has(names[1]) ? m.get(names[1]).getAsString() : "");
+            }
+            movie.addProperty("episodeCount", Math.max(1, m.has("videoNum") ? m.get("videoNum").getAsInt() : 1));
+            if (m.has("videoTotal")) {
+                movie.add("videoTotal", m.get("videoTotal"));
+            }
+            JsonArray episodes = new JsonArray();
+            episodes.add(CATALOG_STREAM);
+            movie.add("episodes", episodes);
+            movie.add("subs", new JsonObject());
+            return movie;
         }
         return null;
     }
@@ -67,7 +104,9 @@ public final class VodDetailRoutes {
         detail.remove("subs");
         detail.addProperty("haveSub", movie.getAsJsonObject("subs").size() > 0);
         detail.addProperty("videoNum", count);
-        detail.addProperty("videoTotal", count);
+        if (!detail.has("videoTotal")) {
+            detail.addProperty("videoTotal", count);
+        }
         detail.add("playUrls", playUrls);
         StandInServer.reply(exchange, 200, "application/json", GSON.toJson(detail).getBytes(StandardCharsets.UTF_8));
     }
