@@ -110,6 +110,20 @@ public class MovieDetailsPageTest {
         assertEquals(20, page.episodeAdapter.size());
         assertEquals(45 * 60_000, page.playerView.getDuration());
         assertEquals(View.GONE, page.loadingLayout.getVisibility());
+
+        page.pauseText.performClick();
+        assertFalse(page.playerView.isPlaying());
+        assertEquals("Play", page.pauseText.getText().toString());
+        page.pauseText.performClick();
+        assertTrue(page.playerView.isPlaying());
+        // A seek to the middle of the bar lands a second later.
+        page.seekListener.onProgressChanged(page.seekBar, page.seekBar.getMax() / 2, true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(45 * 30_000, page.playerView.getCurrentPosition(), 1000);
+
+        page.nextText.performClick();
+        waitFor("episode 2", () -> page.prepared && page.playUrl.getUrlIndex() == 1);
+        assertEquals("River Town_2", page.nameText.getText().toString());
     }
 
     @Test
