@@ -16,6 +16,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.linklib.data.UsrInfo;
+import com.renbevia.MainActivity;
+import com.timi.tv.s703.mkcp.R;
 import com.vod.db.cls.VodTagDBMgr;
 import com.vod.db.datas.VodMovie;
 
@@ -247,5 +249,43 @@ public class MovieDetailsPageTest {
         page.decodeGrid.getLayoutManager().findViewByPosition(0).performClick();
         assertTrue(page.settings.isHardwareDecode());
         waitFor("replayed", () -> page.prepared && page.playerView.mediaPlayer != software);
+    }
+
+    @Test
+    public void openedThroughMainActivityBackClosesTheTopLayerFirst() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        main.changeFragmentAnim(new MovieDetailsPage(movie(102)));
+        shadowOf(getMainLooper()).idle();
+        MovieDetailsPage page = (MovieDetailsPage) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        waitFor("playing", () -> page.prepared);
+        KeyEvent right = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        page.keyListener.onKey(page.playerView, KeyEvent.KEYCODE_DPAD_RIGHT, right);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.controlLayout.getVisibility());
+
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, page.infoLayout.getVisibility());
+        assertEquals(View.VISIBLE, page.controlLayout.getVisibility());
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, page.controlLayout.getVisibility());
+
+        page.keyListener.onKey(page.playerView, KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(getMainLooper()).idle();
+        page.speedLayout.performClick();
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, page.speedGrid.getVisibility());
+        assertEquals(View.VISIBLE, page.optionLayout.getVisibility());
+        assertEquals("Settings", page.optionNameText.getText().toString());
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, page.settingLayout.getVisibility());
+
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof MovieDetailsPage);
     }
 }
