@@ -1,7 +1,7 @@
 package app.home;
 
-import app.base.BaseFragment;
-import app.functions.Consumer;
+import base.BaseFragment;
+import io.reactivex.functions.Consumer;
 
 import java.util.Objects;
 

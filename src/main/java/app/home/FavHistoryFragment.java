@@ -18,11 +18,13 @@ import androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper;
 import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.leanback.widget.ShadowOverlayHelper;
 import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.system.Settings;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
-import app.nav.FragmentNavigator;
+import base.BaseFragment;
+import nav.FragmentNavigator;
 import app.ui.UiTask;
+import app.ui.focus.EdgeHandler;
 import app.ui.presenter.MovieResultPresenter;
 import app.utils.AppUtils;
 
@@ -32,6 +34,13 @@ import com.timi.tv.s703.mkcp.R;
 import com.vod.db.datas.VodMovie;
 
 import java.util.Objects;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Grid page with two tabs: tabType 1 is history and 2 is favourites (collect), as the factories
@@ -43,16 +52,16 @@ public final class FavHistoryFragment extends BaseFragment {
     public FocusListener focusListener;
     public KeyListener keyListener;
     public ItemClickListener itemListener;
-    public w6.d_2 loadDisposable;
-    public w6.d_2 resultDisposable;
-    public w6.d_2 longClickDisposable;
+    public LambdaObserver loadDisposable;
+    public LambdaObserver resultDisposable;
+    public LambdaObserver longClickDisposable;
     public MovieResultPresenter rowHelper;
     public MovieResultPresenter.MovieItemBridge itemBridge;
     public VerticalGridView gridView;
     public TextView collectTab;
     public TextView historyTab;
     public int tabType;
-    public b1.t_2 focusHelper;
+    public EdgeHandler focusHelper;
     public ArrayObjectAdapter movieAdapter;
     public View focusedView;
     public int unfocusedTextColor;
@@ -85,11 +94,11 @@ public final class FavHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
-        final Context context = this.g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Context context = this.getContext();
 
-        focusHelper = new b1.t_2(12);
+        focusHelper = new EdgeHandler(12);
         itemListener = new ItemClickListener(this);
 
         rowHelper = new MovieResultPresenter(context);
@@ -99,10 +108,10 @@ public final class FavHistoryFragment extends BaseFragment {
         clickListener = new ClickListener(this);
         keyListener = new KeyListener(this);
         focusListener = new FocusListener(this);
-        unfocusedTextColor = p().getColor(R.color.fav_history_page_nof_text_color, context.getTheme());
+        unfocusedTextColor = getResources().getColor(R.color.fav_history_page_nof_text_color, context.getTheme());
         childSelectedListener = new ChildSelectedListener(this);
 
-        this.k().g0(this, new FragmentResultListener() {
+        this.getParentFragmentManager().setFragmentResultListener("KEY_CALLBACK_FAV_HISTORY", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(String requestKey, Bundle result) {
                 Objects.toString(result);
@@ -112,27 +121,27 @@ public final class FavHistoryFragment extends BaseFragment {
                 // The job from an earlier result is released first, so resultDisposable tracks at
                 // most one removal.
                 if(null != page.resultDisposable) {
-                    u6.a_2.a(page.resultDisposable);
+                    DisposableHelper.dispose(page.resultDisposable);
                     page.resultDisposable = null;
                 }
 
-                q6.d_2 observable = new z6.b_2<>(new FavHistoryRemover(page, type, result)).o(f7.a_2.c);
-                w6.d_2 observer = new w6.d_2<>(new DelayedLoader(), new DelayedErrorHandler(), v6.a_2.c);
-                observable.e(observer);
+                Observable observable = new ObservableCreate<>(new FavHistoryRemover(page, type, result)).subscribeOn(Schedulers.io());
+                LambdaObserver observer = new LambdaObserver<>(new DelayedLoader(), new DelayedErrorHandler(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                observable.subscribe(observer);
                 page.resultDisposable = observer;
             }
         });
     }
 
     @Override
-    public View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        // The view is inflated once and kept in Y; later calls only refresh tab color and focus,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        // The view is inflated once and kept in rootView; later calls only refresh tab color and focus,
         // so listeners and grid setup are never applied twice.
-        if(null == Y) {
-            Y = (ViewGroup) inflater.inflate(R.layout.fav_history_page_layout, container, false);
-            this.historyTab = (TextView) Y.findViewById(R.id.fav_history_page_history);
-            this.collectTab = (TextView) Y.findViewById(R.id.fav_history_page_collect);
-            this.gridView = (VerticalGridView) Y.findViewById(R.id.fav_history_page_account_recycle);
+        if(null == rootView) {
+            rootView = (ViewGroup) inflater.inflate(R.layout.fav_history_page_layout, container, false);
+            this.historyTab = (TextView) rootView.findViewById(R.id.fav_history_page_history);
+            this.collectTab = (TextView) rootView.findViewById(R.id.fav_history_page_collect);
+            this.gridView = (VerticalGridView) rootView.findViewById(R.id.fav_history_page_account_recycle);
 
             this.historyTab.setOnClickListener(this.clickListener);
             this.collectTab.setOnClickListener(this.clickListener);
@@ -152,21 +161,21 @@ public final class FavHistoryFragment extends BaseFragment {
                 final Context context = grid.getContext();
                 if(null == presenter.shadowOverlayHelper) {
                     ShadowOverlayHelper.Builder builder = new ShadowOverlayHelper.Builder();
-                    builder.a = presenter.useFocusDimmer;
-                    builder.c = presenter.shadowEnabled;
-                    builder.b = presenter.roundedCornersEnabled;
-                    builder.d = !l0.a_2.a(context).a;
-                    builder.e = false;
-                    builder.f = ShadowOverlayHelper.Options.b;
-                    ShadowOverlayHelper helper = builder.a(context);
+                    builder.needsOverlay(presenter.useFocusDimmer);
+                    builder.needsRoundedCorner(presenter.shadowEnabled);
+                    builder.needsShadow(presenter.roundedCornersEnabled);
+                    builder.preferZOrder(!Settings.getInstance(context).preferStaticShadows());
+                    builder.keepForegroundDrawable(false);
+                    builder.options(ShadowOverlayHelper.Options.DEFAULT);
+                    ShadowOverlayHelper helper = builder.build(context);
                     presenter.shadowOverlayHelper = helper;
-                    if(helper.e) {
+                    if(helper.needsWrapper()) {
                         presenter.shadowOverlayWrapper = new ItemBridgeAdapterShadowOverlayWrapper(helper);
                     }
                 }
-                bridge.e = presenter.shadowOverlayWrapper;
-                presenter.shadowOverlayHelper.b(grid);
-                grid.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.a != 3);
+                bridge.setWrapper(presenter.shadowOverlayWrapper);
+                presenter.shadowOverlayHelper.prepareParentForShadow(grid);
+                grid.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.getShadowType() != 3);
                 FocusHighlightHelper.setupBrowseItemFocusHighlight(bridge, presenter.focusZoomFactor, presenter.useFocusDimmer);
             }
             // Five columns; the % 5 checks in onItemKeyCode and the lastRowStart arithmetic in
@@ -174,7 +183,7 @@ public final class FavHistoryFragment extends BaseFragment {
             this.gridView.setNumColumns(5);
             this.gridView.addOnChildViewHolderSelectedListener(this.childSelectedListener);
 
-            Resources res = this.p();
+            Resources res = this.getResources();
             this.gridView.setVerticalSpacing((int) res.getDimension(R.dimen.fav_history_page_item_vertical_spacing));
 
             this.gridView.setAdapter(this.itemBridge);
@@ -197,40 +206,40 @@ public final class FavHistoryFragment extends BaseFragment {
             this.focusedView.post(new UiTask(this, 14));
         }
 
-        return Y;
+        return rootView;
     }
 
     @Override
-    public void J() {
-        I = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         // Clears paused so FocusListener reacts to tab focus again.
-        I = true;
+        super.onResume();
         this.paused = false;
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void o0() {
+    public void onPageDestroy() {
         // Teardown releases pending jobs and cuts every listener's link back to the fragment; each
         // listener checks for null, so later callbacks do nothing. loadDisposable is not released
-        // here; p0 does that.
-        FragmentNavigator.a().e(this);
+        // here; onPageStop does that.
+        FragmentNavigator.getInstance().unregister(this);
 
         if(null != resultDisposable) {
-            u6.a_2.a(resultDisposable);
+            DisposableHelper.dispose(resultDisposable);
             resultDisposable = null;
         }
 
         if(null != longClickDisposable) {
-            u6.a_2.a(longClickDisposable);
+            DisposableHelper.dispose(longClickDisposable);
             longClickDisposable = null;
         }
 
@@ -269,15 +278,15 @@ public final class FavHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void p0() {
+    public void onPageStop() {
         // Sets paused so focus changes from now on start no tab loads, then releases the running
         // load.
-        this.focusHelper.l();
-        this.focusHelper.m();
+        this.focusHelper.cancelEdge();
+        this.focusHelper.cancelBottom();
         this.paused = true;
 
         if(null != loadDisposable) {
-            u6.a_2.a(loadDisposable);
+            DisposableHelper.dispose(loadDisposable);
             loadDisposable = null;
         }
     }
@@ -299,13 +308,13 @@ public final class FavHistoryFragment extends BaseFragment {
     public static void loadTab(FavHistoryFragment f, final int type) {
         // The previous load is released first, so loadDisposable holds only the latest one.
         if(null != f.loadDisposable) {
-            u6.a_2.a(f.loadDisposable);
+            DisposableHelper.dispose(f.loadDisposable);
             f.loadDisposable = null;
         }
 
-        q6.d_2 observable = new z6.b_2<>(new MoviesLoader(f, type)).o(f7.a_2.b).k(p6.b_2.a());
-        w6.d_2 observer = new w6.d_2<>(new MovieAdapterConsumer(f), new AppUtils(), v6.a_2.c);
-        observable.e(observer);
+        Observable observable = new ObservableCreate<>(new MoviesLoader(f, type)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+        LambdaObserver observer = new LambdaObserver<>(new MovieAdapterConsumer(f), new AppUtils(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        observable.subscribe(observer);
         f.loadDisposable = observer;
     }
 
@@ -322,8 +331,8 @@ public final class FavHistoryFragment extends BaseFragment {
         public void onItemClick(View v, int position) {
             // Clicks before the first load are ignored, since movieAdapter is still null.
             if(null != fragment && null != fragment.movieAdapter) {
-                VodMovie movie = (VodMovie) fragment.movieAdapter.a(position);
-                ((BaseActivity) fragment.d()).changeFragmentAnim(new MovieDetailsPage(movie));
+                VodMovie movie = (VodMovie) fragment.movieAdapter.get(position);
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(new MovieDetailsPage(movie));
             }
         }
 
@@ -333,18 +342,18 @@ public final class FavHistoryFragment extends BaseFragment {
                 return;
             }
 
-            VodMovie movie = (VodMovie) fragment.movieAdapter.a(position);
+            VodMovie movie = (VodMovie) fragment.movieAdapter.get(position);
             int type = fragment.tabType;
             FavHistoryFragment page = fragment;
 
             // Any earlier removal is released before one starts for this item, so
             // longClickDisposable holds at most one.
             if(null != page.longClickDisposable) {
-                u6.a_2.a(page.longClickDisposable);
+                DisposableHelper.dispose(page.longClickDisposable);
                 page.longClickDisposable = null;
             }
 
-            page.longClickDisposable = (w6.d_2) new z6.b_2<>(new MovieRemover(page, type, position, movie)).o(f7.a_2.c).m();
+            page.longClickDisposable = (LambdaObserver) new ObservableCreate<>(new MovieRemover(page, type, position, movie)).subscribeOn(Schedulers.io()).subscribe();
         }
 
         @Override
@@ -370,20 +379,20 @@ public final class FavHistoryFragment extends BaseFragment {
                     // Only the very first item, position 0, hands UP to focusHelper; positions 1
                     // to 4 of the top row do not.
                     if(0 >= position) {
-                        fragment.focusHelper.k(v);
+                        fragment.focusHelper.handleBottom(v);
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // Right edge: positions 4, 9, 14 and so on hand RIGHT to focusHelper.
                     if(0 == (position + 1) % 5) {
-                        fragment.focusHelper.j(v);
+                        fragment.focusHelper.handleEdge(v);
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     // Bottom row: with 12 items lastRowStart is 10, so positions 10 and 11 hand
                     // DOWN to focusHelper.
                     if(fragment.lastRowStart <= position) {
-                        fragment.focusHelper.k(v);
+                        fragment.focusHelper.handleBottom(v);
                     }
                     break;
             }
@@ -474,17 +483,17 @@ public final class FavHistoryFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+        public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
             // Positions outside the adapter are ignored, and any exception from the lookup is
             // dropped.
             if(null == this.fragment || null == this.fragment.movieAdapter) return;
-            this.fragment.movieAdapter.c();
+            this.fragment.movieAdapter.size();
 
             try {
-                if(position < fragment.movieAdapter.c()) {
-                    VodMovie movie = (VodMovie) fragment.movieAdapter.a(position);
+                if(position < fragment.movieAdapter.size()) {
+                    VodMovie movie = (VodMovie) fragment.movieAdapter.get(position);
                     fragment.positionByMovieId.put(movie.getVodId(), position);
-                    // Once the grid is recorded as focusedView, D no longer picks a tab for first
+                    // Once the grid is recorded as focusedView, onCreateView no longer picks a tab for first
                     // focus.
                     fragment.focusedView = fragment.gridView;
                 }

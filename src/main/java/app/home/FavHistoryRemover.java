@@ -8,10 +8,10 @@ import com.vod.db.datas.VodMovie;
 import java.util.Objects;
 
 import app.query.QueryKeyHelper;
-import q6.e_2;
-import q6.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public final class FavHistoryRemover implements f_2<int[]> {
+public final class FavHistoryRemover implements ObservableOnSubscribe<int[]> {
 
     public final FavHistoryFragment adapter;
     public final int mode;
@@ -26,7 +26,7 @@ public final class FavHistoryRemover implements f_2<int[]> {
     }
 
     @Override
-    public void subscribe(e_2<int[]> _source) {
+    public void subscribe(ObservableEmitter<int[]> _source) {
         VodMovie _mov;
         String _addDelField;
         String _addField;
@@ -69,9 +69,9 @@ public final class FavHistoryRemover implements f_2<int[]> {
 
         // A null or empty field means an unknown mode or a missing key; only b() is called.
         if (TextUtils.isEmpty(_addField)) {
-            z6.b_2.a_2 _emitter = (z6.b_2.a_2) _source;
-            if (!_emitter.a()) {
-                _emitter.b();
+            ObservableEmitter _emitter = (ObservableEmitter) _source;
+            if (!_emitter.isDisposed()) {
+                _emitter.onComplete();
             }
             return;
         }
@@ -96,7 +96,7 @@ public final class FavHistoryRemover implements f_2<int[]> {
         if (_position >= 0) {
             adapter.positionByMovieId.remove(Integer.valueOf(_keyId));
 
-            adapter.movieAdapter.g(_position);
+            adapter.movieAdapter.removeItems(_position, 1);
         }
 
         // new movie added from another list
@@ -104,15 +104,13 @@ public final class FavHistoryRemover implements f_2<int[]> {
             // The query key matches the mode and the current query parameters.
             _mov.setQueryKey(_key);
 
-            // The movie is inserted at the head of c, then a.b gets the same start index 0 and a
-            // count of one.
-            adapter.movieAdapter.c.add(0, _mov);
-            adapter.movieAdapter.a.b(0, 1);
+            // The movie is inserted at the head, and the adapter reports one item inserted at 0.
+            adapter.movieAdapter.add(0, _mov);
         }
 
-        z6.b_2.a_2 _emitter = (z6.b_2.a_2) _source;
-        if (!_emitter.a()) {
-            _emitter.b();
+        ObservableEmitter _emitter = (ObservableEmitter) _source;
+        if (!_emitter.isDisposed()) {
+            _emitter.onComplete();
         }
     }
 }

@@ -2,8 +2,10 @@ package app.home;
 
 import java.util.List;
 import java.util.Objects;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import io.reactivex.functions.Consumer;
 
-public final class ListLoadConsumer implements t6.c_2<List<?>> {
+public final class ListLoadConsumer implements Consumer<List<?>> {
     public final SearchFragment owner;
     public final boolean replace;
 
@@ -18,13 +20,13 @@ public final class ListLoadConsumer implements t6.c_2<List<?>> {
         // With replace, the existing adapter is kept and given the list. Otherwise a new adapter
         // is filled from index 0 and attached.
         if (this.replace) {
-            owner.resultAdapter.e(
-                    owner.resultAdapter.c(),
+            owner.resultAdapter.addAll(
+                    owner.resultAdapter.size(),
                     blockList);
         } else {
-            owner.resultAdapter = new androidx.leanback.widget.a_2(owner.keyboardHelper);
-            owner.resultAdapter.e(0, blockList);
-            owner.keyBridgeAdapter.z(owner.resultAdapter);
+            owner.resultAdapter = new ArrayObjectAdapter(owner.keyboardHelper);
+            owner.resultAdapter.addAll(0, blockList);
+            owner.keyBridgeAdapter.setAdapter(owner.resultAdapter);
         }
         // Loading and search state are cleared in both branches.
         SearchFragment fm = owner;

@@ -1,8 +1,10 @@
 package app.home;
 
 import android.view.View;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import io.reactivex.functions.Consumer;
 
-public final class LoadErrorConsumer implements t6.c_2<Throwable> {
+public final class LoadErrorConsumer implements Consumer<Throwable> {
     public final SearchFragment owner;
 
     public LoadErrorConsumer(SearchFragment owner) {
@@ -12,8 +14,8 @@ public final class LoadErrorConsumer implements t6.c_2<Throwable> {
     @Override
     public final void accept(Throwable throwable) {
         // An empty adapter replaces the old results, so stale items are not left on screen.
-        owner.resultAdapter = new androidx.leanback.widget.a_2(owner.keyboardHelper);
-        owner.keyBridgeAdapter.z(owner.resultAdapter);
+        owner.resultAdapter = new ArrayObjectAdapter(owner.keyboardHelper);
+        owner.keyBridgeAdapter.setAdapter(owner.resultAdapter);
         // loadingView may be null here.
         if (owner.loadingView != null) {
             owner.loadingView.setVisibility(View.GONE);

@@ -2,7 +2,9 @@ package app.home;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
 
-public final class MovieAdapterConsumer implements t6.c_2 {
+import io.reactivex.functions.Consumer;
+
+public final class MovieAdapterConsumer implements Consumer {
 
     public final FavHistoryFragment fragment;
 
@@ -16,6 +18,6 @@ public final class MovieAdapterConsumer implements t6.c_2 {
     @Override
     public void accept(Object t) {
         ArrayObjectAdapter adapter = (ArrayObjectAdapter) t;
-        this.fragment.itemBridge.z(adapter);
+        this.fragment.itemBridge.setAdapter(adapter);
     }
 }

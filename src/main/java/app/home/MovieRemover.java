@@ -5,10 +5,10 @@ import com.vod.db.datas.VodMovie;
 
 import java.util.Objects;
 
-import q6.e_2;
-import q6.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public final class MovieRemover implements f_2<int[]> {
+public final class MovieRemover implements ObservableOnSubscribe<int[]> {
 
     public final FavHistoryFragment adapter;
     public final int mode;
@@ -26,7 +26,7 @@ public final class MovieRemover implements f_2<int[]> {
     }
 
     @Override
-    public void subscribe(e_2<int[]> source) {
+    public void subscribe(ObservableEmitter<int[]> source) {
         Objects.toString(movie);
 
         // Mode 2 deletes a favourite and mode 1 a history entry; any other mode skips the database
@@ -41,11 +41,11 @@ public final class MovieRemover implements f_2<int[]> {
         adapter.positionByMovieId.remove(Integer.valueOf(movie.getVodId()));
 
         // Uses the position captured at construction, so it must still match the adapter row.
-        adapter.movieAdapter.g(position);
+        adapter.movieAdapter.removeItems(position, 1);
 
-        z6.b_2.a_2 _emitter = (z6.b_2.a_2) source;
-        if (!_emitter.a()) {
-            _emitter.b();
+        ObservableEmitter _emitter = (ObservableEmitter) source;
+        if (!_emitter.isDisposed()) {
+            _emitter.onComplete();
         }
     }
 }

@@ -1,11 +1,12 @@
 package app.home;
 
 import app.manager.ActManager;
+import io.reactivex.functions.Function;
 
 /**
  * Ignores its input; each call scans with the fragment's current page parameters.
  */
-public final class MovieScanMapper implements t6.d_2 {
+public final class MovieScanMapper implements Function {
     public final SearchFragment owner;
 
     public MovieScanMapper(SearchFragment fragment) {

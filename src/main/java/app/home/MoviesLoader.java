@@ -7,8 +7,10 @@ import com.vod.db.cls.VodTagDBMgr;
 import com.vod.db.datas.VodMovie;
 
 import java.util.List;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public final class MoviesLoader implements q6.f_2<ArrayObjectAdapter> {
+public final class MoviesLoader implements ObservableOnSubscribe<ArrayObjectAdapter> {
     public final FavHistoryFragment fragment;
     public final int tabType;
 
@@ -18,11 +20,11 @@ public final class MoviesLoader implements q6.f_2<ArrayObjectAdapter> {
     }
 
     @Override
-    public void subscribe(q6.e_2<ArrayObjectAdapter> emitter) {
+    public void subscribe(ObservableEmitter<ArrayObjectAdapter> emitter) {
         // When the grid already shows items for this same tab, it completes without reloading or
         // emitting.
         if(0 < fragment.gridView.getChildCount() && fragment.tabType == tabType) {
-            ((z6.b_2.a_2) emitter).b();
+            ((ObservableEmitter) emitter).onComplete();
             return;
         }
 
@@ -55,14 +57,14 @@ public final class MoviesLoader implements q6.f_2<ArrayObjectAdapter> {
         row = 0 == count % 5 ? Math.max(0, row - 1) : row;
         fragment.lastRowStart = row * 5;
 
-        if(!((z6.b_2.a_2) emitter).a()) {
+        if(!((ObservableEmitter) emitter).isDisposed()) {
             fragment.movieAdapter = new ArrayObjectAdapter(fragment.rowHelper);
 
             if(null != results) {
-                fragment.movieAdapter.e(0, results);
+                fragment.movieAdapter.addAll(0, results);
             }
-            ((z6.b_2.a_2) emitter).d(fragment.movieAdapter);
-            ((z6.b_2.a_2) emitter).b();
+            ((ObservableEmitter) emitter).onNext(fragment.movieAdapter);
+            ((ObservableEmitter) emitter).onComplete();
         }
     }
 }

@@ -8,16 +8,16 @@ import android.graphics.drawable.GradientDrawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.color.ColorUtils;
-import app.palette.Palette;
-import app.target.ResourceTarget;
-import app.transition.Transition;
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.utils.AppMain;
 
 /**
  * 根据主颜色生成渐变背景
  */
-public final class PaletteGradientCallback extends ResourceTarget {
+public final class PaletteGradientCallback extends CustomTarget {
     /**
      * Builds a three-stop gradient from the loaded bitmap's palette and cross-fades it in over the
      * given drawable.
@@ -39,27 +39,27 @@ public final class PaletteGradientCallback extends ResourceTarget {
         // bitmap arrives.
         if (owner.g() == null || owner.rootView == null) return;
 
-        Palette.PaletteBuilder builder = new Palette.PaletteBuilder(bitmap);
+        Palette.Builder builder = new Palette.Builder(bitmap);
         Palette palette = builder.generate();
-        int defColor = palette.getDominantColor();
-        int topColor = palette.getLightColor(defColor);
-        int bottomColor = palette.getDarkColor(defColor);
+        int defColor = palette.getDominantColor(Color.BLACK);
+        int topColor = palette.getLightVibrantColor(defColor);
+        int bottomColor = palette.getDarkMutedColor(defColor);
 
         // If the palette has no distinct light or dark color, the stops are derived from the
         // dominant color: 30% toward white on top and 20% toward black at the bottom.
         if (topColor == defColor) {
-            topColor = ColorUtils.blend(defColor, Color.WHITE, 0.3f);
+            topColor = ColorUtils.blendARGB(defColor, Color.WHITE, 0.3f);
         }
 
         if (bottomColor == defColor) {
-            bottomColor = ColorUtils.blend(defColor, Color.BLACK, 0.2f);
+            bottomColor = ColorUtils.blendARGB(defColor, Color.BLACK, 0.2f);
         }
 
         // An alpha of 102 out of 255 makes every stop about 40% opaque.
         int alpha = 102;
-        topColor = ColorUtils.setAlpha(topColor, alpha);
-        defColor = ColorUtils.setAlpha(defColor, alpha);
-        bottomColor = ColorUtils.setAlpha(bottomColor, alpha);
+        topColor = ColorUtils.setAlphaComponent(topColor, alpha);
+        defColor = ColorUtils.setAlphaComponent(defColor, alpha);
+        bottomColor = ColorUtils.setAlphaComponent(bottomColor, alpha);
 
         // The orientation is picked again on each call, so the gradient direction can differ
         // between loads.

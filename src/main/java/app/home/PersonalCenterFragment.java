@@ -14,21 +14,20 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewpager2.widget.d_2;
-
-import app.base.BaseFragment;
+import app.ui.focus.FocusScaler;
+import base.BaseFragment;
 import app.dialog.CustomerServiceDialog;
 import app.dialog.DecodeDialog;
 import app.dialog.ModeDialog;
 import app.dialog.UpdateDialog;
-import app.disposables.DisposableHelper;
-import app.internal.Functions;
-import app.mainthread.AndroidSchedulers;
-import app.navigation.FragmentNavigator;
-import app.observers.Disposable;
-import app.operators.StreamCreate;
-import app.reactive.Stream;
-import app.schedulers.Schedulers;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import nav.FragmentNavigator;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import app.task.CleanTask;
 import app.task.ResultConsumer;
 import app.ui.UiTask;
@@ -38,15 +37,15 @@ import com.timi.tv.s703.mkcp.R;
 import com.utils.AppMain;
 
 /**
- * Personal center page with eight clickable tiles. Listeners and animators are built in C so that
- * D can attach them when it inflates the layout.
+ * Personal center page with eight clickable tiles. Listeners and animators are built in onCreate so
+ * that onCreateView can attach them when it inflates the layout.
  */
 public class PersonalCenterFragment extends BaseFragment{
 
     public ClickListener clickListener;
     public FocusChangeListener focusListener;
-    public d_2 pageTransformer;
-    public Disposable pendingRequest;
+    public FocusScaler pageTransformer;
+    public LambdaObserver pendingRequest;
 
     public RelativeLayout customerServiceView;
     public RelativeLayout historyView;
@@ -60,8 +59,8 @@ public class PersonalCenterFragment extends BaseFragment{
     public static final int DEFAULT_TAB = 0;
 
     @Override
-    public void C(Bundle bundle) {
-        super.C(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         clickListener = new ClickListener(this);
         focusListener = new FocusChangeListener(this);
@@ -83,14 +82,14 @@ public class PersonalCenterFragment extends BaseFragment{
                 PropertyValuesHolder.ofFloat("scaleX", 1.f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.f));
 
-        pageTransformer = new d_2();
-        pageTransformer.f = scaleUpObj;
-        pageTransformer.h = scaleDownObj;
+        pageTransformer = new FocusScaler();
+        pageTransformer.focusIn = scaleUpObj;
+        pageTransformer.focusOut = scaleDownObj;
     }
 
     @Nullable
     @Override
-    public View D(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceSate) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceSate) {
 
         // Inflation and listener wiring run only while rootView is null, so a kept rootView is
         // returned as it is and is not wired a second time.
@@ -136,6 +135,7 @@ public class PersonalCenterFragment extends BaseFragment{
 
     @Override
     public void onDestroyView() {
+        super.onDestroyView();
         // Pending work is disposed and the listeners are cut loose from the fragment, because the
         // views that hold those listeners can outlive this call.
         FragmentNavigator.getInstance().unregister(this);
@@ -157,23 +157,23 @@ public class PersonalCenterFragment extends BaseFragment{
     }
 
     @Override
-    public void J() {
-        I = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void K() {
-        I = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public void onStop() {
-
+        super.onStop();
     }
 
     /**
@@ -193,13 +193,13 @@ public class PersonalCenterFragment extends BaseFragment{
             // Stored so the same tile can regain focus when the view is shown again.
             fragment.focusedView = v;
             if (v == fragment.customerServiceView) {
-                new CustomerServiceDialog(fragment.d()).show();
+                new CustomerServiceDialog(fragment.getActivity()).show();
             } else if (v == fragment.historyView) {
                 //加载播放记录Fragment
-                ((BaseActivity) fragment.d()).changeFragmentAnim(FavHistoryFragment.newHistoryTab());
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(FavHistoryFragment.newHistoryTab());
             } else if (v == fragment.collectView) {
                 //加载收藏夹Fragment
-                ((BaseActivity) fragment.d()).changeFragmentAnim(FavHistoryFragment.newCollectTab());
+                ((BaseActivity) fragment.getActivity()).changeFragmentAnim(FavHistoryFragment.newCollectTab());
             } else if (v == fragment.networkView) {
                 //网络设置，先启动TV设置，如果启动失败则打开系统设置
                 if (!Utils.startApp(v.getContext(),
@@ -217,31 +217,31 @@ public class PersonalCenterFragment extends BaseFragment{
                     DisposableHelper.dispose(fragment.pendingRequest);
                     fragment.pendingRequest = null;
                 }
-                Context context = fragment.g();
-                ResultCallback callback = new ResultCallback(fragment, 1);
-                Disposable d = null;
+                Context context = fragment.getContext();
+                DispatchingHandler callback = new DispatchingHandler(fragment, 1);
+                LambdaObserver d = null;
                 // With no context nothing is started, and pendingRequest ends up null.
                 if (context != null) {
                     // CleanTask runs on the IO scheduler; its result reaches ResultCallback on the
                     // main thread, and errors go to ERROR_CONSUMER.
-                    Stream stream = new StreamCreate<>(new CleanTask(context, 0))
-                            .subscribeOn(Schedulers.IO)
+                    Observable stream = new ObservableCreate<>(new CleanTask(context, 0))
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
-                    d = new Disposable<>(new ResultConsumer<>(callback),
+                    d = new LambdaObserver<>(new ResultConsumer<>(callback),
                             Functions.ERROR_CONSUMER,
-                            Functions.EMPTY_ACTION);
+                            Functions.EMPTY_ACTION, Functions.emptyConsumer());
                     stream.subscribe(d);
                 }
                 fragment.pendingRequest = d;
             } else if (v == fragment.updateView) {
                 //检测更新
-                new UpdateDialog(fragment.d()).show();
+                new UpdateDialog(fragment.getActivity()).show();
             } else if (v == fragment.decodeView) {
                 //解码设置
-                new DecodeDialog(fragment.d()).show();
+                new DecodeDialog(fragment.getActivity()).show();
             } else if (v == fragment.modeView) {
                 //模式选择
-                new ModeDialog(fragment.d()).show();
+                new ModeDialog(fragment.getActivity()).show();
             }
         }
 
@@ -261,7 +261,7 @@ public class PersonalCenterFragment extends BaseFragment{
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (fragment == null) return;
-            fragment.pageTransformer.a(v, hasFocus);
+            fragment.pageTransformer.onFocusChange(v, hasFocus);
         }
     }
 

@@ -3,12 +3,13 @@ package app.home;
 import android.content.res.Resources;
 import android.view.View;
 
-import app.functions.Action;
-import app.functions.Consumer;
-import app.functions.Function;
-import app.operators.StreamCreate;
-import app.reactive.Emitter;
-import app.reactive.ObservableSource;
+import androidx.leanback.widget.ArrayObjectAdapter;
+
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import com.timi.tv.s703.mkcp.R;
 import com.vod.utils.VodUtils;
 
@@ -21,7 +22,7 @@ import java.util.Objects;
  * and building the keyboard rows.
  */
 public final class PinyinLoader
-        implements Consumer, ObservableSource, Action, Function {
+        implements Consumer, ObservableOnSubscribe, Action, Function {
 
     public final SearchFragment owner;
 
@@ -64,40 +65,40 @@ public final class PinyinLoader
     }
 
     @Override
-    public void subscribe(Emitter emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         Resources res = this.owner.getResources();
         String[] stringArray = res.getStringArray(R.array.pinyin_arr);
         List list = new ArrayList(stringArray.length);
         // The loop stops early once the stream is disposed. The partial list is still handed to
         // the adapter.
-        for (int i = 0; i < stringArray.length && !((StreamCreate.CreateEmitter) emitter).isDisposed(); i++) {
+        for (int i = 0; i < stringArray.length && !((ObservableEmitter) emitter).isDisposed(); i++) {
             list.add(stringArray[i]);
         }
-        owner.pyRowAdapter = new androidx.leanback.widget.a_2(owner.keyboardAdapter);
-        owner.pyRowAdapter.e(0, list);
+        owner.pyRowAdapter = new ArrayObjectAdapter(owner.keyboardAdapter);
+        owner.pyRowAdapter.addAll(0, list);
 
         stringArray = res.getStringArray(R.array.zhuyin_arr);
         String[] zhuYins = res.getStringArray(R.array.zhuyin_pinyin_arr);
         list = new ArrayList(stringArray.length);
-        for (int i = 0; i < stringArray.length && !((StreamCreate.CreateEmitter) emitter).isDisposed(); i++) {
+        for (int i = 0; i < stringArray.length && !((ObservableEmitter) emitter).isDisposed(); i++) {
             // zhuyin_pinyin_arr must be at least as long as zhuyin_arr, or this line throws
             // ArrayIndexOutOfBoundsException.
             owner.tagMap.put(stringArray[i], zhuYins[i]);
             list.add(stringArray[i]);
         }
-        owner.zyRowAdapter = new androidx.leanback.widget.a_2(owner.keyboardAdapter);
-        owner.zyRowAdapter.e(0, list);
+        owner.zyRowAdapter = new ArrayObjectAdapter(owner.keyboardAdapter);
+        owner.zyRowAdapter.addAll(0, list);
 
         final String zhTw = "zh-TW";
         /** 自动选择默认输入方式 */
         owner.pyMode = !VodUtils.getSysLanguage(null).equals(zhTw);
 
-        StreamCreate.CreateEmitter createEmitter = (StreamCreate.CreateEmitter) emitter;
+        ObservableEmitter createEmitter = (ObservableEmitter) emitter;
         // The mode is emitted and the stream completed only while the subscriber is still
         // attached.
         if (!createEmitter.isDisposed()) {
-            createEmitter.emit(owner.pyMode);
-            createEmitter.complete();
+            createEmitter.onNext(owner.pyMode);
+            createEmitter.onComplete();
         }
     }
 }

@@ -7,15 +7,15 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.utils.AppMain;
 
-import app.graphics.ColorUtils;
-import app.image.ResourceTarget;
-import app.transition.Transition;
-import app.ui.palette.Palette;
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Builds a gradient from the colors of the loaded poster and cross-fades the page background to it.
  */
-public final class PosterBackgroundTarget extends ResourceTarget {
+public final class PosterBackgroundTarget extends CustomTarget {
 
     public final VoiceResultFragment fragment;
     public final Drawable background;
@@ -31,22 +31,22 @@ public final class PosterBackgroundTarget extends ResourceTarget {
     @Override
     public final void onResourceReady(Object resource, Transition transition) {
         Bitmap bitmap = (Bitmap) resource;
-        final Palette generate = new Palette.PaletteBuilder(bitmap).generate();
-        int p0 = generate.getDominantColor();
+        final Palette generate = new Palette.Builder(bitmap).generate();
+        int p0 = generate.getDominantColor(Color.BLACK);
         // The vibrant and muted colors fall back to the dominant one. When they match it, they are
         // replaced by blends 30% toward white and 20% toward black, so the gradient is not flat.
         int p1 = generate.getVibrantColor(p0);
         if (p1 == p0) {
-            p1 = ColorUtils.blend(p0, Color.WHITE, 0.3f);
+            p1 = ColorUtils.blendARGB(p0, Color.WHITE, 0.3f);
         }
         int p2 = generate.getMutedColor(p0);
         if (p2 == p0) {
-            p2 = ColorUtils.blend(p0, Color.BLACK, 0.2f);
+            p2 = ColorUtils.blendARGB(p0, Color.BLACK, 0.2f);
         }
         // All three stops get the same alpha of 102.
-        p1 = ColorUtils.setAlpha(p1, 102);
-        p0 = ColorUtils.setAlpha(p0, 102);
-        p2 = ColorUtils.setAlpha(p2, 102);
+        p1 = ColorUtils.setAlphaComponent(p1, 102);
+        p0 = ColorUtils.setAlphaComponent(p0, 102);
+        p2 = ColorUtils.setAlphaComponent(p2, 102);
         // The stops run vibrant, dominant, muted, in an orientation chosen by AppMain.
         GradientDrawable newGradientDraw = new GradientDrawable(AppMain.getRandomOrientation(), new int[]{p1, p0, p2});
         fragment.crossFadeBackground(background, newGradientDraw);

@@ -21,9 +21,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
+import androidx.leanback.widget.FocusHighlightHelper;
+import androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.ShadowOverlayHelper;
 import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.system.Settings;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.ldoublem.loadingviewlib.view.LVCircularRing;
 import com.linklib.listeners.OnAdapterItemListener;
 import com.linklib.utils.HostUtil;
@@ -38,10 +45,21 @@ import app.ui.presenter.SearchKeyPresenter;
 import app.ui.presenter.SearchResultPresenter;
 import base.BaseFragment;
 import common.QueryKeyHelper;
-import common.FragmentNavigator;
+import nav.FragmentNavigator;
 import tasks.TransitionEndTask;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.schedulers.Schedulers;
 
 // 输入搜索界面
 public class SearchFragment extends BaseFragment {
@@ -49,7 +67,7 @@ public class SearchFragment extends BaseFragment {
     public static final int DEFAULT_INDEX = 0;
 
     public boolean pyMode = true;
-    public w6.d_2 loadSubscription;
+    public LambdaObserver loadSubscription;
 
     public SearchTextWatcher textWatcher;
     public PyItemListener keyClickListener;
@@ -76,14 +94,14 @@ public class SearchFragment extends BaseFragment {
     public TextView zyTab;
     public SearchKeyPresenter keyboardAdapter;
 
-    public androidx.leanback.widget.a_2 pyRowAdapter;
-    public androidx.leanback.widget.a_2 zyRowAdapter;
-    public androidx.leanback.widget.r_2 rowsAdapter;
+    public ArrayObjectAdapter pyRowAdapter;
+    public ArrayObjectAdapter zyRowAdapter;
+    public ItemBridgeAdapter rowsAdapter;
 
     public QueryKeyHelper pageParams;
-    public w6.d_2 searchSubscription;
+    public LambdaObserver searchSubscription;
 
-    public androidx.leanback.widget.a_2 resultAdapter;
+    public ArrayObjectAdapter resultAdapter;
     public SearchResultPresenter keyboardHelper;
     public SearchResultPresenter.SelectionCallback keyBridgeAdapter;
     public VodTagHelper tagHelper;
@@ -94,11 +112,11 @@ public class SearchFragment extends BaseFragment {
     public PaletteGradientCallback coverTarget;
 
     @Override
-    public final void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Context context = g();
         keyboardAdapter = new SearchKeyPresenter(context);
-        rowsAdapter = new androidx.leanback.widget.r_2();
+        rowsAdapter = new ItemBridgeAdapter();
 
         keyboardHelper = new SearchResultPresenter(context);
         keyBridgeAdapter = new SearchResultPresenter.SelectionCallback(keyboardHelper);
@@ -114,7 +132,7 @@ public class SearchFragment extends BaseFragment {
         pageParams.reset();
         pageParams.tag = "SearchPage";
         pageParams.position = "1-1-33";
-        pageParams.pageSize = p().getInteger(R.integer.search_video_item_count_in_page);
+        pageParams.pageSize = getResources().getInteger(R.integer.search_video_item_count_in_page);
         pageParams.hasMore = true;
         pageParams.loadable = true;
         pageParams.startPage = 1;
@@ -127,7 +145,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated hierarchy is kept and reused on later D calls. The listeners below are
         // therefore added only once, so text changes and clicks are not delivered twice.
         if (rootView == null) {
@@ -144,7 +162,7 @@ public class SearchFragment extends BaseFragment {
             inputTypeLayout = rootView.findViewById(R.id.search_page_layout_new_input_type_v);
             pyTab = rootView.findViewById(R.id.search_page_layout_new_py_v);
             zyTab = rootView.findViewById(R.id.search_page_layout_new_zy_v);
-            Resources res = p();
+            Resources res = getResources();
             loadingView.setViewColor(res.getColor(R.color.movies_page_kind_item_f_text_color));
 
             clearButton.setOnClickListener(clickListener);
@@ -156,32 +174,32 @@ public class SearchFragment extends BaseFragment {
             // one-time setup of the result grid's shadow/overlay and focus highlight
             SearchResultPresenter presenter = keyboardHelper;
             VerticalGridView grid = resultGrid;
-            androidx.leanback.widget.r_2 bridgeAdapter = keyBridgeAdapter;
+            ItemBridgeAdapter bridgeAdapter = keyBridgeAdapter;
             // The flag lives on the presenter, so the shadow and overlay setup runs at most once
             // per presenter, even if this branch runs again.
             if (!presenter.gridInitialized) {
                 presenter.gridInitialized = true;
                 Context context = grid.getContext();
                 if (presenter.overlayHelper == null) {
-                    androidx.leanback.widget.o0_2.a_2 builder = new androidx.leanback.widget.o0_2.a_2();
-                    builder.a = presenter.focusDimmerEnabled;
-                    builder.c = presenter.roundedCornersEnabled;
-                    builder.b = presenter.shadowEnabled;
-                    builder.d = !l0.a_2.a(context).a;
-                    builder.e = false;
-                    builder.f = androidx.leanback.widget.o0_2.b_2.b;
-                    androidx.leanback.widget.o0_2 helper = builder.a(context);
+                    ShadowOverlayHelper.Builder builder = new ShadowOverlayHelper.Builder();
+                    builder.needsOverlay(presenter.focusDimmerEnabled);
+                    builder.needsRoundedCorner(presenter.roundedCornersEnabled);
+                    builder.needsShadow(presenter.shadowEnabled);
+                    builder.preferZOrder(!Settings.getInstance(context).preferStaticShadows());
+                    builder.keepForegroundDrawable(false);
+                    builder.options(ShadowOverlayHelper.Options.DEFAULT);
+                    ShadowOverlayHelper helper = builder.build(context);
                     presenter.overlayHelper = helper;
-                    if (helper.e) {
-                        presenter.overlayWrapper = new androidx.leanback.widget.s_2(helper);
+                    if (helper.needsWrapper()) {
+                        presenter.overlayWrapper = new ItemBridgeAdapterShadowOverlayWrapper(helper);
                     }
                 }
-                // overlayWrapper is still null when the helper's e flag was false, so the adapter
+                // overlayWrapper is still null when the helper needs no wrapper, so the adapter
                 // then gets null.
-                bridgeAdapter.e = presenter.overlayWrapper;
-                presenter.overlayHelper.b(grid);
-                grid.setFocusDrawingOrderEnabled(presenter.overlayHelper.a != 3);
-                androidx.leanback.widget.i_2.b(bridgeAdapter, presenter.focusZoomFactor, presenter.focusDimmerEnabled);
+                bridgeAdapter.setWrapper(presenter.overlayWrapper);
+                presenter.overlayHelper.prepareParentForShadow(grid);
+                grid.setFocusDrawingOrderEnabled(presenter.overlayHelper.getShadowType() != ShadowOverlayHelper.SHADOW_DYNAMIC);
+                FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, presenter.focusZoomFactor, presenter.focusDimmerEnabled);
             }
             resultGrid.setAdapter(keyBridgeAdapter);
 
@@ -210,14 +228,14 @@ public class SearchFragment extends BaseFragment {
         // view reloads the keyboard data.
         if (loadSubscription == null) {
             PinyinLoader source = new PinyinLoader(this);
-            q6.d_2 dataFlow = new z6.b_2<>(source)
-                                  .o(f7.a_2.b)
-                                  .k(p6.b_2.a());
+            Observable dataFlow = new ObservableCreate<>(source)
+                                  .subscribeOn(Schedulers.computation())
+                                  .observeOn(AndroidSchedulers.mainThread());
             PinyinLoader keysConsumer = new PinyinLoader(this);
             SilentErrorConsumer errorConsumer = new SilentErrorConsumer();
-            v6.a_2.b_2 onComplete = v6.a_2.c;
-            w6.d_2 subscription = new w6.d_2<>(keysConsumer, errorConsumer, onComplete);
-            dataFlow.e(subscription);
+            Action onComplete = Functions.EMPTY_ACTION;
+            LambdaObserver subscription = new LambdaObserver<>(keysConsumer, errorConsumer, onComplete, Functions.emptyConsumer());
+            dataFlow.subscribe(subscription);
             loadSubscription = subscription;
         }
 
@@ -230,13 +248,14 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
+        super.onDestroyView();
         if (coverTarget != null) {
-            com.bumptech.glide.c_2.g(this).n(coverTarget);
+            Glide.with(this).clear(coverTarget);
             coverTarget = null;
         }
         FragmentNavigator.getInstance().unregister(this);
         if (loadSubscription != null) {
-            u6.a_2.a(loadSubscription);
+            DisposableHelper.dispose(loadSubscription);
             loadSubscription = null;
         }
         cancelSearch();
@@ -276,32 +295,32 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Pairs with startSearch, which shows the ring and calls h() only when it is not visible. This
+     * Pairs with startSearch, which shows the ring and calls startAnim() only when it is not visible. This
      * keeps start and stop calls balanced.
      */
     public final void hideLoading() {
         if (loadingView.getVisibility() == View.VISIBLE) {
-            loadingView.i();
+            loadingView.stopAnim();
             loadingView.setVisibility(View.GONE);
         }
     }
 
     public SelectedItemListener selectedItemListener;
-    public static final class SelectedItemListener extends androidx.leanback.widget.z_2 {
+    public static final class SelectedItemListener extends OnChildViewHolderSelectedListener {
         public SearchFragment fragment;
         public SelectedItemListener(SearchFragment fragment) {
             this.fragment = fragment;
         }
         @Override
-        public final void a(RecyclerView parent, RecyclerView.b0_2 child, int position, int subposition) {
+        public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
             if (fragment == null) return;
             // position is -1 when nothing is selected, and may exceed the list after it shrinks.
             // Both cases are ignored.
-            if (position >= 0 && position < fragment.resultAdapter.c()) {
-                Object object = fragment.resultAdapter.a(position);
+            if (position >= 0 && position < fragment.resultAdapter.size()) {
+                Object object = fragment.resultAdapter.get(position);
                 if (object instanceof VodMovie) {
                     final VodMovie movie = (VodMovie) object;
-                    Context context = fragment.g();
+                    Context context = fragment.getContext();
                     if (context != null) {
                         View rv = fragment.rootView;
                         if (rv != null) {
@@ -313,7 +332,7 @@ public class SearchFragment extends BaseFragment {
                             }
                             // 取消之前的请求
                             if (fragment.coverTarget != null) {
-                                com.bumptech.glide.c_2.g(fragment).n(fragment.coverTarget);
+                                Glide.with(fragment).clear(fragment.coverTarget);
                                 fragment.coverTarget = null;
                             }
                             if (movie != null && !TextUtils.isEmpty(movie.getImg())) {
@@ -326,9 +345,9 @@ public class SearchFragment extends BaseFragment {
                                 // The current background is handed over so the new cover gradient
                                 // can fade in from it.
                                 fragment.coverTarget = new PaletteGradientCallback(fragment, currentBgDrawable);
-                                com.bumptech.glide.k_2<Bitmap> req =
-                                    com.bumptech.glide.c_2.c(context).b(context).l().M(coverUrl);
-                                req.I(fragment.coverTarget, req);
+                                RequestBuilder<Bitmap> req =
+                                    Glide.with(context).asBitmap().load(coverUrl);
+                                req.into(fragment.coverTarget);
                             } else {
                                 // Built once and cached. Each fade gets its own newDrawable copy,
                                 // so the cached instance is never placed in a view.
@@ -391,13 +410,13 @@ public class SearchFragment extends BaseFragment {
         if (flag) {
             // py
             self.pyTab.setBackgroundResource(R.drawable.search_page_ex_py_v_bg);
-            self.rowsAdapter.z(self.pyRowAdapter);
+            self.rowsAdapter.setAdapter(self.pyRowAdapter);
 
             self.zyTab.setBackgroundResource(0);
         } else {
             // zy
             self.zyTab.setBackgroundResource(R.drawable.search_page_ex_py_v_bg);
-            self.rowsAdapter.z(self.zyRowAdapter);
+            self.rowsAdapter.setAdapter(self.zyRowAdapter);
 
             self.pyTab.setBackgroundResource(0);
         }
@@ -448,7 +467,7 @@ public class SearchFragment extends BaseFragment {
             if (fragment == null) return;
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (!(fragment.searchSubscription != null
-                        && !fragment.searchSubscription.a())) { // 正在搜索时不能触发请求
+                        && !fragment.searchSubscription.isDisposed())) { // 正在搜索时不能触发请求
                     // Converts the position to a row in the 4-column result grid. Example:
                     // position 9 gives row 2.
                     int currentRowIndex = position / 4;
@@ -479,8 +498,8 @@ public class SearchFragment extends BaseFragment {
             // The grid is recorded, not the item, so D posts its task on the grid when returning
             // from the details page.
             fragment.lastClickedView = fragment.resultGrid;
-            VodMovie movie = (VodMovie) fragment.resultAdapter.a(position);
-            ((BaseActivity) fragment.d()).changeFragmentAnim(
+            VodMovie movie = (VodMovie) fragment.resultAdapter.get(position);
+            ((BaseActivity) fragment.getActivity()).changeFragmentAnim(
                 new MovieDetailsPage(movie));
         }
     }
@@ -505,7 +524,7 @@ public class SearchFragment extends BaseFragment {
         public final void onItemClick(View wrapperView, int position) {
             if (fragment == null) return;
             fragment.lastClickedView = wrapperView;
-            String key = (String) fragment.pyRowAdapter.a(position);
+            String key = (String) fragment.pyRowAdapter.get(position);
             // Appends the clicked view's tag, which must be a CharSequence, not the adapter item.
             fragment.searchText.append((CharSequence) wrapperView.getTag());
         }
@@ -519,20 +538,20 @@ public class SearchFragment extends BaseFragment {
         fragment.cancelSearch();
         if (fragment.loadingView.getVisibility() != View.VISIBLE) {
             fragment.loadingView.setVisibility(View.VISIBLE);
-            fragment.loadingView.h();
+            fragment.loadingView.startAnim();
         }
         SearchKeywordSubscriber subscribe =
             new SearchKeywordSubscriber(fragment, page);
-        q6.d_2 dataFlow = new z6.b_2<>(subscribe)
-                              .i(new MovieScanMapper(fragment));
+        Observable dataFlow = new ObservableCreate<>(subscribe)
+                              .flatMap(new MovieScanMapper(fragment));
         PinyinLoader loader = new PinyinLoader(fragment);
-        dataFlow = new z6.k_2<>(dataFlow, loader)
-                       .o(f7.a_2.b)
-                       .k(p6.b_2.a());
-        w6.d_2 subscription = new w6.d_2<>(new ListLoadConsumer(fragment, page),
+        dataFlow = new ObservableMap<>(dataFlow, loader)
+                       .subscribeOn(Schedulers.computation())
+                       .observeOn(AndroidSchedulers.mainThread());
+        LambdaObserver subscription = new LambdaObserver<>(new ListLoadConsumer(fragment, page),
             new LoadErrorConsumer(fragment),
-            new PinyinLoader(fragment));
-        dataFlow.e(subscription);
+            new PinyinLoader(fragment), Functions.emptyConsumer());
+        dataFlow.subscribe(subscription);
         // Stored so ZyItemListener can skip paging while this subscription is still active.
         fragment.searchSubscription = subscription;
     }
@@ -542,28 +561,29 @@ public class SearchFragment extends BaseFragment {
      */
     public final void cancelSearch() {
         if (searchSubscription != null) {
-            u6.a_2.a(searchSubscription);
+            DisposableHelper.dispose(searchSubscription);
             searchSubscription = null;
         }
     }
 
     @Override
-    public final void M() {
-        super.M();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void K() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void J() {
-        I = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
     public final void onStop() {
+        super.onStop();
         hideLoading();
     }
 }

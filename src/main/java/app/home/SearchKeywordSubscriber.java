@@ -4,12 +4,14 @@ import com.zqc.opencc.android.lib.ChineseConverter;
 import com.zqc.opencc.android.lib.ConversionType;
 
 import java.util.regex.Pattern;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Turns the search box text into page parameters, and emits only when the query changed or the
  * refresh is forced.
  */
-public final class SearchKeywordSubscriber implements q6.f_2<Boolean> {
+public final class SearchKeywordSubscriber implements ObservableOnSubscribe<Boolean> {
     public final SearchFragment owner;
     public final boolean force;
 
@@ -19,7 +21,7 @@ public final class SearchKeywordSubscriber implements q6.f_2<Boolean> {
     }
 
     @Override
-    public final void subscribe(q6.e_2<Boolean> emitter) {
+    public final void subscribe(ObservableEmitter<Boolean> emitter) {
         // a forced refresh always emits and leaves the query as it is
         boolean changed = force;
         if (!changed) {
@@ -68,10 +70,10 @@ public final class SearchKeywordSubscriber implements q6.f_2<Boolean> {
                 owner.pageParams.type = 2;
             }
         }
-        final z6.b_2.a_2<Boolean> e = (z6.b_2.a_2<Boolean>) emitter;
-        if (!e.a()) {
-            if (changed) e.d(changed);
-            else e.b();
+        final ObservableEmitter<Boolean> e = (ObservableEmitter<Boolean>) emitter;
+        if (!e.isDisposed()) {
+            if (changed) e.onNext(changed);
+            else e.onComplete();
         }
     }
 }

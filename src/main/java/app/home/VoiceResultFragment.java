@@ -45,21 +45,23 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.activity.ActManager;
-import app.display.AppUtils;
-import app.rx.disposables.DisposableHelper;
-import app.rx.functions.Consumer;
-import app.rx.internal.Functions;
-import app.rx.observable.ObservableCreate;
-import app.rx.observers.Disposable;
-import app.rx.schedulers.SchedulerProvider;
+import app.util.AppUtils;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.scan.MovieScanner;
-import app.system.LeanbackSettings;
+import androidx.leanback.system.Settings;
 import app.ui.TransitionEndTask;
-import app.ui.base.BaseFragment;
+import base.BaseFragment;
 import app.ui.focus.EdgeHandler;
-import app.ui.listener.ButtonClickListener;
+import app.click.ButtonClickListener;
 import app.ui.presenter.VoiceResultPresenter;
-import app.util.FragmentNavigator;
+import nav.FragmentNavigator;
 import app.util.QueryKeyHelper;
 
 /**
@@ -91,7 +93,7 @@ public final class VoiceResultFragment extends BaseFragment {
     public LinearLayout filterLayout;
     public LVCircularRing loadingView;
 
-    public Disposable searchSubscription;
+    public LambdaObserver searchSubscription;
     public ArrayList movies = new ArrayList<>();
 
     public VodVoiceCfg voiceCfg;
@@ -186,7 +188,7 @@ public final class VoiceResultFragment extends BaseFragment {
                             .needsOverlay(presenter.useFocusDimmer)
                             .needsRoundedCorner(presenter.roundedCornersEnabled)
                             .needsShadow(presenter.shadowEnabled)
-                            .preferZOrder(!LeanbackSettings.getInstance(context).preferStaticShadows)
+                            .preferZOrder(!Settings.getInstance(context).preferStaticShadows())
                             .keepForegroundDrawable(false)
                             .options(ShadowOverlayHelper.Options.DEFAULT)
                             .build(context);
@@ -229,12 +231,12 @@ public final class VoiceResultFragment extends BaseFragment {
 
     @Override
     public final void onStart() {
-        this.called = true;
+        super.onStart();
     }
 
     @Override
     public final void onStop() {
-        this.called = true;
+        super.onStop();
     }
 
     @Override
@@ -322,7 +324,7 @@ public final class VoiceResultFragment extends BaseFragment {
         cancelSearch();
         if (loadingView.getVisibility() != View.VISIBLE) {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.h();
+            loadingView.startAnim();
         }
 
         // A reset restarts from page 1, clears the grid and returns the filter to "all".
@@ -373,7 +375,7 @@ public final class VoiceResultFragment extends BaseFragment {
                 this.searchParams.language = VodUtils.getSysLanguage(null);
                 this.searchParams.searchType = 2;
             }
-            ((ObservableCreate.CreateEmitter) emitter).onNext(searchParams);
+            ((ObservableEmitter) emitter).onNext(searchParams);
         });
         Consumer onResult = result -> {
             List list = (List) result;
@@ -456,11 +458,12 @@ public final class VoiceResultFragment extends BaseFragment {
             hideLoadingView(this);
             cancelSearch();
         };
-        Disposable observer = new Disposable<>(onResult, onError, Functions.EMPTY_ACTION);
+        LambdaObserver observer = new LambdaObserver<>(onResult, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         // Scanning runs on the io scheduler with the shared searchParams object the emitter passes
         // on.
         observable.map(p -> MovieScanner.getInstance().scanMovies(ActManager.current(), getContext(), p))
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
         // The subscription is kept so cancelSearch and the DPAD_DOWN handler can tell whether a
         // search is pending.
@@ -490,7 +493,7 @@ public final class VoiceResultFragment extends BaseFragment {
      */
     public static void hideLoadingView(VoiceResultFragment fragment) {
         if(fragment.loadingView.getVisibility() == View.VISIBLE) {
-            fragment.loadingView.i();
+            fragment.loadingView.stopAnim();
             fragment.loadingView.setVisibility(View.GONE);
         }
     }
