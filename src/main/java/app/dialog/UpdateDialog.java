@@ -57,31 +57,39 @@ public final class UpdateDialog {
             dialog.setMessage(activity.getString(answer.optInt("code", -1) == 1 ? R.string.update_none : R.string.update_failed));
             return;
         }
-        dialog.setMessage(activity.getString(R.string.update_found_fmt, answer.optString("version")));
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        dialog.dismiss();
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.personnal_center_update)
+                .setMessage(activity.getString(R.string.update_found_fmt, answer.optString("version")))
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        download(url);
+                    }
+                })
+                .show();
+    }
+
+    void download(final String url) {
+        ActManager.getInstance().submit(new Runnable() {
             @Override
-            public void onClick(DialogInterface d, int which) {
-                ActManager.getInstance().submit(new Runnable() {
+            public void run() {
+                final File apk = new File(activity.getCacheDir(), "update.apk");
+                try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(apk)) {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                } catch (Exception e) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final File apk = new File(activity.getCacheDir(), "update.apk");
-                        try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(apk)) {
-                            byte[] buf = new byte[8192];
-                            int n;
-                            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-                        } catch (Exception e) {
-                            return;
-                        }
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Utils.installAPKF(activity, "com.timi.tv.s703.mkcp.fileprovider", apk);
-                            }
-                        });
+                        Utils.installAPKF(activity, "com.timi.tv.s703.mkcp.fileprovider", apk);
                     }
                 });
             }
         });
-        dialog.show();
     }
 }
