@@ -26,7 +26,6 @@ import nav.FragmentNavigator;
 import app.ui.UiTask;
 import app.ui.focus.EdgeHandler;
 import app.ui.presenter.MovieResultPresenter;
-import app.utils.AppUtils;
 
 import com.linklib.listeners.OnAdapterItemListener;
 import com.models.vod.base.BaseActivity;
@@ -313,7 +312,7 @@ public final class FavHistoryFragment extends BaseFragment {
         }
 
         Observable observable = new ObservableCreate<>(new MoviesLoader(f, type)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
-        LambdaObserver observer = new LambdaObserver<>(new MovieAdapterConsumer(f), new AppUtils(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        LambdaObserver observer = new LambdaObserver<>(new MovieAdapterConsumer(f), new SilentErrorConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
         observable.subscribe(observer);
         f.loadDisposable = observer;
     }

@@ -247,7 +247,7 @@ public final class VoiceResultFragment extends BaseFragment {
     }
 
     @Override
-    public final void onPageDetach() {
+    public final void onPageStop() {
 
     }
 
