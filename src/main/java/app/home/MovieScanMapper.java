@@ -1,6 +1,6 @@
 package app.home;
 
-import app.manager.ActManager;
+import act.ActManager;
 import io.reactivex.functions.Function;
 
 /**

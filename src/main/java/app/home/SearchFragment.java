@@ -44,7 +44,7 @@ import app.ui.UiTask;
 import app.ui.presenter.SearchKeyPresenter;
 import app.ui.presenter.SearchResultPresenter;
 import base.BaseFragment;
-import common.QueryKeyHelper;
+import app.query.QueryKeyHelper;
 import nav.FragmentNavigator;
 import tasks.TransitionEndTask;
 

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.activity.ActManager;
+import act.ActManager;
 import app.util.AppUtils;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.functions.Consumer;
@@ -62,7 +62,7 @@ import app.ui.focus.EdgeHandler;
 import app.click.ButtonClickListener;
 import app.ui.presenter.VoiceResultPresenter;
 import nav.FragmentNavigator;
-import app.util.QueryKeyHelper;
+import app.query.QueryKeyHelper;
 
 /**
  * Shows voice search results in a five-column grid. It loads every result page one after another,
