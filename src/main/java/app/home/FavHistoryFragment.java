@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.BaseFragment;
 import nav.FragmentNavigator;
 import app.ui.UiTask;
+import app.query.QueryKeyHelper;
 import app.ui.focus.EdgeHandler;
 import app.ui.presenter.MovieResultPresenter;
 
@@ -262,11 +263,11 @@ public final class FavHistoryFragment extends BaseFragment {
         if(null != this.rowHelper) {
             this.rowHelper.listeners.clear();
             this.rowHelper.listeners = null;
-            this.rowHelper.itemClickListener.f = null;
+            this.rowHelper.itemClickListener.datas = null;
             this.rowHelper.itemClickListener = null;
-            this.rowHelper.itemLongClickListener.f = null;
+            this.rowHelper.itemLongClickListener.datas = null;
             this.rowHelper.itemLongClickListener = null;
-            this.rowHelper.itemKeyListener.f = null;
+            this.rowHelper.itemKeyListener.datas = null;
             this.rowHelper.itemKeyListener = null;
             this.rowHelper = null;
         }
@@ -288,6 +289,14 @@ public final class FavHistoryFragment extends BaseFragment {
             DisposableHelper.dispose(loadDisposable);
             loadDisposable = null;
         }
+    }
+
+    /**
+     * The query whose key a movie added from another page is filed under: this page lists the
+     * store's own favourites and history, so no query of its own narrows the key.
+     */
+    public QueryKeyHelper getQueryParams() {
+        return null;
     }
 
     /**

@@ -16,6 +16,6 @@ public final class MovieScanMapper implements Function {
     @Override
     public final Object apply(Object o) {
         return owner.tagHelper.scanMovies(
-                ActManager.getTopActivity(), owner.g(), owner.pageParams);
+                ActManager.getTopActivity(), owner.getContext(), owner.pageParams);
     }
 }

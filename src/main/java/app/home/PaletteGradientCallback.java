@@ -37,7 +37,7 @@ public final class PaletteGradientCallback extends CustomTarget {
 
         // The result is discarded if the fragment is detached or has no view by the time the
         // bitmap arrives.
-        if (owner.g() == null || owner.rootView == null) return;
+        if (owner.getContext() == null || owner.rootView == null) return;
 
         Palette.Builder builder = new Palette.Builder(bitmap);
         Palette palette = builder.generate();

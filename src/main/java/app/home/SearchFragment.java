@@ -114,7 +114,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Context context = g();
+        Context context = getContext();
         keyboardAdapter = new SearchKeyPresenter(context);
         rowsAdapter = new ItemBridgeAdapter();
 

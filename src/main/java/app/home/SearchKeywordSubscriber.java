@@ -35,7 +35,7 @@ public final class SearchKeywordSubscriber implements ObservableOnSubscribe<Bool
             if (changed) {
                 // Traditional text is converted to simplified first, so both forms pass the same
                 // range check.
-                final String gbk = ChineseConverter.convert(kw, ConversionType.T2S, owner.g());
+                final String gbk = ChineseConverter.convert(kw, ConversionType.T2S, owner.getContext());
                 // One character in U+4E00 to U+9FA5 makes the whole text a Chinese query.
                 if (Pattern.compile("[\\u4e00-\\u9fa5]").matcher(gbk).find()) {
                     // normal chinese char

@@ -86,6 +86,11 @@ public class IjkVideoView extends FrameLayout {
         }
     }
 
+    /** The request options (headers) the next opened stream is sent with. */
+    public void setPlayOptions(Map<String, String> options) {
+        this.headers = options;
+    }
+
     private void openVideo() {
         if (uri == null) return;
         release(false);
