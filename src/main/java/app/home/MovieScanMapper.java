@@ -1,11 +1,12 @@
 package app.home;
 
-import app.manager.ActManager;
+import act.ActManager;
+import io.reactivex.functions.Function;
 
 /**
  * Ignores its input; each call scans with the fragment's current page parameters.
  */
-public final class MovieScanMapper implements t6.d_2 {
+public final class MovieScanMapper implements Function {
     public final SearchFragment owner;
 
     public MovieScanMapper(SearchFragment fragment) {
@@ -15,6 +16,6 @@ public final class MovieScanMapper implements t6.d_2 {
     @Override
     public final Object apply(Object o) {
         return owner.tagHelper.scanMovies(
-                ActManager.getTopActivity(), owner.g(), owner.pageParams);
+                ActManager.getTopActivity(), owner.getContext(), owner.pageParams);
     }
 }
