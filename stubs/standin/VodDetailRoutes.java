@@ -57,7 +57,7 @@ public final class VodDetailRoutes {
         } catch (NoSuchFileException e) {
             return null;
         }
-        for (JsonElement e : GSON.fromJson(new String(catalog, StandardCharsets.UTF_8), JsonObject.class).getAsJsonArray("movies")) {
+        for (JsonElement e : VodListRoutes.catalog().getAsJsonArray("movies")) {
             JsonObject m = e.getAsJsonObject();
             if (!m.get("vodId").getAsString().equals(vodId)) {
                 continue;

@@ -6,8 +6,10 @@
  *   GET /vod/list    one page of movies: {"total":N,"movies":[…]}. Parameters: page, size, sort
  *                    (1 newest, 2 latest updated, 3 best score, else as listed), topic
  *                    ("recommend": the recommended ones; another name: that kind's movies), keyword
- *                    (in the title), language, and filter fields type_id, area, vod_language, year,
- *                    type_class (comma-separated values: any of them).
+ *                    (in the title), the search's fields (VodSearch), and filter fields type_id,
+ *                    area, vod_language, year, type_class (comma-separated values: any of them);
+ *                    language is the asker's own (the voice page's system language), not a filter.
+ * The catalog's movies with Chinese titles are in stubs/data/vod_catalog_zh.json.
  * Call register() once the server has started.
  */
 package standin;
@@ -32,7 +34,7 @@ public final class VodListRoutes {
     private static final Gson GSON = new Gson();
     /** Filter field of a query → field of a movie. */
     private static final String[][] FIELDS = {{"type_id", "typeId"}, {"area", "area"}, {"vod_language", "lang"},
-            {"language", "lang"}, {"year", "year"}, {"type_class", "vClass"}};
+            {"year", "year"}, {"type_class", "vClass"}};
 
     private VodListRoutes() {
     }
@@ -44,7 +46,10 @@ public final class VodListRoutes {
     }
 
     static JsonObject catalog() throws IOException {
-        return GSON.fromJson(new String(StandInServer.data("vod_catalog.json"), StandardCharsets.UTF_8), JsonObject.class);
+        JsonObject catalog = GSON.fromJson(new String(StandInServer.data("vod_catalog.json"), StandardCharsets.UTF_8), JsonObject.class);
+        catalog.getAsJsonArray("movies").addAll(GSON.fromJson(new String(StandInServer.data("vod_catalog_zh.json"),
+                StandardCharsets.UTF_8), JsonObject.class).getAsJsonArray("movies"));
+        return catalog;
     }
 
     static void kinds(HttpExchange exchange) throws IOException {
@@ -74,7 +79,8 @@ public final class VodListRoutes {
             if (!values.contains(str(movie, f[1]))) return false;
         }
         String keyword = q.get("keyword");
-        if (keyword != null && !str(movie, "title").toLowerCase().contains(keyword.toLowerCase())) return false;
+        if (!VodSearch.matches(movie, q)) return false;
+        if (keyword != null && q.get("search_type") == null && !str(movie, "title").toLowerCase().contains(keyword.toLowerCase())) return false;
         String topic = q.get("topic");
         if ("recommend".equals(topic)) return movie.has("recommend") && movie.get("recommend").getAsBoolean();
         if (topic != null && !topic.isEmpty() && q.get("type_id") == null) {

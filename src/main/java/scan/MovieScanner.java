@@ -70,6 +70,14 @@ public final class MovieScanner {
         for (Map.Entry<String, List<String>> e : q.params.entrySet()) {
             url.addQueryParameter(e.getKey(), String.join(",", e.getValue()));
         }
+        // the voice query: spoken name (title), or name, director and actor
+        if (q.voiceCfg != null) {
+            url.addQueryParameter("voice_request_type", String.valueOf(q.voiceCfg.getVoiceRequestType()));
+            if (q.voiceCfg.getSearchName() != null) url.addQueryParameter("search_name", q.voiceCfg.getSearchName());
+            if (q.voiceCfg.getSearchNameDirectorActor() != null) {
+                url.addQueryParameter("search_name_director_actor", q.voiceCfg.getSearchNameDirectorActor());
+            }
+        }
         return url.build();
     }
 
