@@ -335,13 +335,15 @@ public final class VoiceResultFragment extends BaseFragment {
             selectedFilterIndex = 0; // 重置选中的过滤器
         }
 
+        // read now: onResume clears the mode before the io thread builds the query
+        final boolean wholeWord = wholeWordMode;
         ObservableCreate<QueryKeyHelper> observable = new ObservableCreate<QueryKeyHelper>(emitter -> {
             if (reset) {
                 // The keyword is converted from traditional to simplified Chinese before the query
                 // is built.
                 String converted = ChineseConverter.convert(this.keyword.get(), ConversionType.T2S, getContext());
                 String voiceSearch;
-                if(wholeWordMode) {
+                if(wholeWord) {
                     // Whole-word mode sends the trimmed keyword between "| " and " |".
                     voiceSearch = "| " + converted.trim() + " |";
                 } else {

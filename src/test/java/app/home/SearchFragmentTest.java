@@ -38,7 +38,7 @@ public class SearchFragmentTest {
     private SearchFragment search;
 
     /** Runs the main looper until the condition holds, background work going on meanwhile. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(25));
@@ -46,7 +46,7 @@ public class SearchFragmentTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static Fragment page(MainActivity activity) {
+    public static Fragment page(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
