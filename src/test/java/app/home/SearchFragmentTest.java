@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.VodListRoutes;
 
@@ -56,7 +57,7 @@ public class SearchFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the home page's search tile and the kind browser's search button send this broadcast
         AppUtils.startSearch(activity);
-        until(() -> page(activity) instanceof SearchFragment && ((SearchFragment) page(activity)).pyRowAdapter != null);
+        until(() -> page(activity) instanceof SearchFragment && ((SearchFragment) page(activity)).rowsAdapter.getItemCount() > 0);
         search = (SearchFragment) page(activity);
     }
 
@@ -130,5 +131,12 @@ public class SearchFragmentTest {
         search.keyboardHelper.listeners.get(0).onItemClick(null, 35);
         until(() -> page(activity) instanceof MovieDetailsPage);
         assertEquals("Movies 36", ((MovieDetailsPage) page(activity)).movie.getTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void zhuyinKeysComeFirstInTaiwan() throws Exception {
+        assertTrue(!search.pyMode);
+        until(() -> find(search.keyGrid, "ㄅ") != null);
     }
 }

@@ -161,6 +161,10 @@ public class VoiceCommandTest {
         until(() -> !details.playerView.isPlaying());
         say(KeyEvent.KEYCODE_SEARCH, "第二集");
         until(() -> details.prepared && details.playUrl.getUrlIndex() == 1);
+        // the seek goes to the page's handler, which moves the player
+        long before = details.playerView.getCurrentPosition();
+        say(KeyEvent.KEYCODE_SEARCH, "快进两分钟");
+        until(() -> details.playerView.getCurrentPosition() >= before + 120_000);
 
         // a search from a details page asks for the whole name: "周星" is no one's
         say(KeyEvent.KEYCODE_SEARCH, "周星");
