@@ -23,6 +23,8 @@ import com.vod.db.datas.VodMovie;
 
 import helpers.QueryParams;
 
+import nav.FragmentNavigator;
+
 import com.models.vod.views.medias.IjkVideoView;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -70,6 +72,7 @@ public class MovieDetailsPageTest {
         UsrInfo.Ins().setUsrTOKEN("", 0L);
         SubtitlePrefs.getInstance().prefs = null;
         RxJavaPlugins.reset();
+        FragmentNavigator.instance = null;
     }
 
     private static VodMovie movie(int vodId) {
