@@ -44,6 +44,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private volatile boolean released;
     private boolean prepared;
     private boolean playing;
+    private boolean renderingStarted;
     private long durationMs;
     private long positionMs;
     private long anchorMs;
@@ -173,7 +174,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         playing = true;
         anchorMs = SystemClock.uptimeMillis();
         scheduleCompletion();
-        if (onInfo != null) onInfo.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        if (!renderingStarted && onInfo != null) {
+            renderingStarted = true;
+            onInfo.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        }
     }
 
     @Override
