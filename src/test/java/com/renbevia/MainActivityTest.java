@@ -27,6 +27,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import nav.FragmentNavigator;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +63,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         ActManager.getInstance().actListeners.clear();
+        FragmentNavigator.instance = null;
     }
 
     private MainActivity launch(String... granted) {
