@@ -40,7 +40,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.ActServer;
+import standin.LiveServer;
 import standin.StandInServer;
+import standin.VodDetailRoutes;
+import standin.VodListRoutes;
 
 /**
  * The start: Robolectric as the app's host. mvn -q test -Dtest=StartApp [-Dsteps=FILE]
@@ -59,6 +62,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ActServer.register(StandInServer.start());
+        LiveServer.register(StandInServer.start());
+        VodListRoutes.register();
+        VodDetailRoutes.register();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String[] asked = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
