@@ -3,6 +3,7 @@ package com.renbevia;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.ActServer;
 import standin.LiveServer;
@@ -50,7 +52,8 @@ import standin.VodListRoutes;
  * [-Dextras=KEY=VALUE;...]. It starts the stand-in servers, grants the permissions the manifest
  * asks for, launches MainActivity from the launcher intent, then plays the steps in FILE (one a
  * line): key NAME, longkey NAME, text STRING, broadcast ACTION, open CLASS, behind, wait MS,
- * shot NAME (target/screens/NAME.png and NAME.txt). With no steps it takes one shot, "start".
+ * shot NAME (target/screens/NAME.png and NAME.txt: the activity's window, any dialog on top).
+ * With no steps it takes one shot, "start".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -177,14 +180,30 @@ public class StartApp {
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1280, 720);
         Bitmap bmp = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        List<View> roots = new ArrayList<>(Collections.singletonList(root));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) continue;
+            View top = dialog.getWindow().getDecorView();
+            top.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST));
+            top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((1280 - top.getWidth()) / 2f, (720 - top.getHeight()) / 2f);
+            top.draw(canvas);
+            canvas.restore();
+            roots.add(top);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         List<String> texts = new ArrayList<>();
-        collect(root, texts);
+        for (View view : roots) {
+            collect(view, texts);
+        }
         try (PrintWriter out = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
             texts.forEach(out::println);
         }
