@@ -5,9 +5,11 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.home.VoiceResultFragment;
+
 /**
- * Click handler of a page's buttons by mode; mode 2 (the info page's exit button) goes back to
- * the page before.
+ * Click handler of a page's buttons by mode: mode 2 (the info page's exit button) goes back to
+ * the page before, mode 3 (a voice result filter) selects the clicked filter.
  */
 public final class ButtonClickListener implements View.OnClickListener {
     public final Fragment owner;
@@ -23,6 +25,9 @@ public final class ButtonClickListener implements View.OnClickListener {
         FragmentActivity activity = owner.getActivity();
         if (mode == 2 && activity != null) {
             activity.onBackPressed();
+        } else if (mode == 3 && owner instanceof VoiceResultFragment) {
+            VoiceResultFragment page = (VoiceResultFragment) owner;
+            page.selectFilter(page.filterLayout.indexOfChild(v));
         }
     }
 }
