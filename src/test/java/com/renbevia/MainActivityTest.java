@@ -52,6 +52,8 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         ActServer.register(StandInServer.start());
+        // pages of other tests' activities stay registered: only this test's pages hear the answer
+        ActManager.getInstance().actListeners.clear();
         ActManager.getInstance().addActListener(new OnSimpleActListener() {
             @Override
             public void onAct(boolean ok, String message) {
