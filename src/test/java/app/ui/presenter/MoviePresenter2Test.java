@@ -21,7 +21,6 @@ import androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper;
 import androidx.leanback.widget.ShadowOverlayHelper;
 import androidx.leanback.widget.VerticalGridView;
 
-import com.bumptech.glide.Glide;
 import com.linklib.listeners.OnAdapterItemListener;
 import com.linklib.utils.HostUtil;
 import com.views.MGlideModule;
@@ -46,7 +45,6 @@ public class MoviePresenter2Test {
     @After
     public void tearDown() {
         MGlideModule.httpClient = null;
-        Glide.tearDown();
     }
 
     /** The movies grid as MoviesFragment sets it up: card text, poster fetch, zoom and shadow. */
