@@ -127,6 +127,11 @@ public class VoiceCommandTest {
         VodMovie series = (VodMovie) voice.resultAdapter.get(0);
         assertEquals("西游记", series.getTitle());
 
+        // 36 results, two pages of 30: the page loads them all before its filters
+        say(KeyEvent.KEYCODE_SEARCH, "movies");
+        until(() -> texts(voice).equals(List.of("全部(36)", "电影(36)")));
+        assertEquals(36, voice.resultAdapter.size());
+
         // one character: by name only
         say(KeyEvent.KEYCODE_SEARCH, "家");
         until(() -> texts(voice).equals(List.of("全部(1)", "电影(1)")));
