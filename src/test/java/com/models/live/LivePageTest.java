@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.linklib.utils.AppAdapter;
 import com.models.live.datas.Chal;
 import com.models.live.datas.EpgObj;
 import com.models.live.datas.SamedayEpgBean;
+import com.renbevia.MainActivity;
 import com.timi.tv.s703.mkcp.R;
 
 import epg.EpgManager;
@@ -26,8 +28,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.util.AppUtils;
+
 import livedata.LiveData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +55,11 @@ public class LivePageTest {
         LiveData.kinds = null;
     }
 
+    @After
+    public void tearDown() {
+        nav.FragmentNavigator.instance = null;
+    }
+
     /** Runs the main looper until the condition holds, background work going on meanwhile. */
     private static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
@@ -64,8 +74,14 @@ public class LivePageTest {
         page.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
+    /** Opens live TV as the app does: MainActivity's receiver starts LivePage for action.op.live. */
     private static LivePage open() throws InterruptedException {
-        LivePage page = Robolectric.buildActivity(LivePage.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppUtils.startLive(main);
+        shadowOf(getMainLooper()).idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(LivePage.class.getName(), started.getComponent().getClassName());
+        LivePage page = Robolectric.buildActivity(LivePage.class, started).setup().get();
         until(() -> LivePage.getBinding(page).startupLayout.getVisibility() == View.GONE);
         until(() -> "CCTV-1".equals(AppAdapter.getInstance().getStr("CUR-CHAL")));
         return page;
@@ -100,8 +116,9 @@ public class LivePageTest {
         until(() -> LivePage.getListLayoutBinding(page).chalList.getAdapter().getItemCount() > 0);
         LivePage.onChalLongClick(page, LivePage.getListLayoutBinding(page).chalList, 0);
         List<Chal> favs = LiveData.showChals.get(page.getString(R.string.sc_tv));
-        until(() -> !favs.isEmpty() && favs.get(0).getIsFav());
+        until(() -> AppAdapter.getInstance().getObj("FAV-LIST") != null);
         assertEquals(List.of(favs.get(0).getName()), AppAdapter.getInstance().getObj("FAV-LIST"));
+        assertTrue(favs.get(0).getIsFav());
     }
 
     @Test

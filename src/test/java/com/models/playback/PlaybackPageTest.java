@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,13 +14,17 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.linklib.data.UsrInfo;
 import com.models.live.views.TimeShiftView;
+import com.renbevia.MainActivity;
 import com.timi.tv.s703.mkcp.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.util.AppUtils;
+
 import livedata.LiveData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +48,11 @@ public class PlaybackPageTest {
         LiveData.kinds = null;
     }
 
+    @After
+    public void tearDown() {
+        nav.FragmentNavigator.instance = null;
+    }
+
     private static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
@@ -58,7 +68,13 @@ public class PlaybackPageTest {
 
     @Test
     public void playsAProgrammeSeeksOnTheBarAndResumes() throws Exception {
-        ActivityController<PlaybackPage> controller = Robolectric.buildActivity(PlaybackPage.class).setup();
+        // started as the app does: MainActivity's receiver opens PlaybackPage for action.op.playback
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppUtils.startReplay(main);
+        shadowOf(getMainLooper()).idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlaybackPage.class.getName(), started.getComponent().getClassName());
+        ActivityController<PlaybackPage> controller = Robolectric.buildActivity(PlaybackPage.class, started).setup();
         PlaybackPage page = controller.get();
         click(page.findViewById(R.id.playback_chals), 0);
         click(page.findViewById(R.id.playback_days), 1);
