@@ -53,6 +53,12 @@ public class LivePageTest {
         UsrInfo.Ins().setUsrID("u1");
         UsrInfo.Ins().setUsrTOKEN("token", System.currentTimeMillis() + 3_600_000L);
         LiveData.kinds = null;
+        for (String key : new String[]{"FAV-LIST", "HIS-LIST", "SHOW-HIDE-CHANNELS"}) {
+            AppAdapter.getInstance().saveObj(key, null);
+        }
+        for (String key : new String[]{"CUR-KIND", "CUR-CHAL", "PREV-KIND", "PREV-CHAL"}) {
+            AppAdapter.getInstance().saveStr(key, null);
+        }
     }
 
     @After
@@ -84,6 +90,11 @@ public class LivePageTest {
         LivePage page = Robolectric.buildActivity(LivePage.class, started).setup().get();
         until(() -> LivePage.getBinding(page).startupLayout.getVisibility() == View.GONE);
         until(() -> "CCTV-1".equals(AppAdapter.getInstance().getStr("CUR-CHAL")));
+        // a token refresh arriving during the first load may load the lists once more: let it end
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         return page;
     }
 
@@ -116,7 +127,7 @@ public class LivePageTest {
         until(() -> LivePage.getListLayoutBinding(page).chalList.getAdapter().getItemCount() > 0);
         LivePage.onChalLongClick(page, LivePage.getListLayoutBinding(page).chalList, 0);
         List<Chal> favs = LiveData.showChals.get(page.getString(R.string.sc_tv));
-        until(() -> AppAdapter.getInstance().getObj("FAV-LIST") != null);
+        until(() -> !favs.isEmpty() && !((List) AppAdapter.getInstance().getObj("FAV-LIST")).isEmpty());
         assertEquals(List.of(favs.get(0).getName()), AppAdapter.getInstance().getObj("FAV-LIST"));
         assertTrue(favs.get(0).getIsFav());
     }
