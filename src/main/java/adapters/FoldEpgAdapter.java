@@ -1,6 +1,7 @@
 package adapters;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,6 +62,17 @@ public final class FoldEpgAdapter extends FocusListAdapter<SamedayEpgBean> {
             return true;
         }
         return super.consumesKey(keyCode, position);
+    }
+
+    /** A click on a day's header folds or unfolds it; a programme's click goes to the listener. */
+    @Override
+    protected void setOnItemClick(View v, int position) {
+        SamedayEpgBean bean = getItem(position);
+        if (bean.getItemType() == 0) {
+            toggleFold(bean, (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position));
+        } else {
+            super.setOnItemClick(v, position);
+        }
     }
 
     @Override

@@ -489,7 +489,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
 
     public static void onEpgItemClick(LivePage page, int screenPos) {
         SamedayEpgBean headerEpg = (SamedayEpgBean) page.foldEpgAdapter.getItem(screenPos);
-        if (headerEpg != null) {
+        if (headerEpg != null && headerEpg.getItemType() != 0) {
             // Item 0 of a group is its header, so the child index is screenPos - 1: screenPos 3
             // picks the third program, index 2.
             EpgObj epgObj = (EpgObj) headerEpg.getEpgList().get(screenPos - 1);

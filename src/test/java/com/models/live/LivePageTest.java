@@ -127,7 +127,8 @@ public class LivePageTest {
         until(() -> LivePage.getListLayoutBinding(page).chalList.getAdapter().getItemCount() > 0);
         LivePage.onChalLongClick(page, LivePage.getListLayoutBinding(page).chalList, 0);
         List<Chal> favs = LiveData.showChals.get(page.getString(R.string.sc_tv));
-        until(() -> !favs.isEmpty() && !((List) AppAdapter.getInstance().getObj("FAV-LIST")).isEmpty());
+        until(() -> !favs.isEmpty() && AppAdapter.getInstance().getObj("FAV-LIST") instanceof List
+                && !((List) AppAdapter.getInstance().getObj("FAV-LIST")).isEmpty());
         assertEquals(List.of(favs.get(0).getName()), AppAdapter.getInstance().getObj("FAV-LIST"));
         assertTrue(favs.get(0).getIsFav());
     }
