@@ -140,6 +140,10 @@ public class VoiceCommandTest {
         voice.resultPresenter.listeners.get(0).onItemClick(null, 0);
         until(() -> page(activity) instanceof MovieDetailsPage);
         assertEquals("家", ((MovieDetailsPage) page(activity)).movie.getTitle());
+
+        // from the details page a new search goes back to the results page below it
+        say(KeyEvent.KEYCODE_SEARCH, "功夫");
+        until(() -> page(activity) == voice && texts(voice).equals(List.of("全部(1)", "电影(1)")));
     }
 
     @Test
