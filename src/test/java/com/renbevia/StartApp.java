@@ -3,6 +3,7 @@ package com.renbevia;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -60,6 +61,8 @@ import standin.VodListRoutes;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StartApp {
     private MainActivity activity;
+    /** The app's activities as the system would stack them: MainActivity, then any page it starts. */
+    private final List<Activity> stack = new ArrayList<>();
     private volatile boolean exited;
 
     @Test
@@ -84,6 +87,7 @@ public class StartApp {
             }
         }
         activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        stack.add(activity);
         shadowOf(getMainLooper()).idle();
 
         String file = System.getProperty("steps", "");
@@ -114,17 +118,19 @@ public class StartApp {
                 key(arg, true);
                 break;
             case "text":
-                View focus = activity.getCurrentFocus();
+                View focus = top().getCurrentFocus();
                 if (focus instanceof EditText) ((EditText) focus).append(arg);
                 break;
             case "broadcast":
-                activity.sendBroadcast(new Intent(arg).setPackage(activity.getPackageName()));
+                top().sendBroadcast(new Intent(arg).setPackage(activity.getPackageName()));
                 break;
             case "open":
                 open((Fragment) Class.forName(arg).getDeclaredConstructor().newInstance());
                 break;
             case "behind":
                 UsrInfo.Ins().setUsrTOKEN("held-by-start", System.currentTimeMillis() + 3600_000L);
+                // the content login a token leads to (LoginTask): the server's kinds
+                api.LoginService.getInstance().login(activity, 1);
                 break;
             case "wait":
                 run(Long.parseLong(arg));
@@ -136,11 +142,32 @@ public class StartApp {
                 throw new IllegalArgumentException("unknown step: " + line);
         }
         shadowOf(getMainLooper()).idle();
+        follow();
+    }
+
+    /** The top activity; finished ones leave the stack. */
+    private Activity top() {
+        while (stack.size() > 1 && stack.get(stack.size() - 1).isFinishing()) {
+            stack.remove(stack.size() - 1);
+        }
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Starts the app's own activity that the top one asked for (LivePage, PlaybackPage). */
+    @SuppressWarnings("unchecked")
+    private void follow() throws Exception {
+        Intent next = shadowOf(top()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return;
+        Class<?> cls = Class.forName(next.getComponent().getClassName());
+        if (!Activity.class.isAssignableFrom(cls)) return;
+        stack.add(Robolectric.buildActivity((Class<? extends Activity>) cls, next).setup().get());
+        shadowOf(getMainLooper()).idle();
     }
 
     private void key(String name, boolean longPress) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         long now = SystemClock.uptimeMillis();
+        Activity activity = top();
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress) {
             run(600);
@@ -175,7 +202,7 @@ public class StartApp {
     }
 
     private void shot(String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        View root = top().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1280, 720);
