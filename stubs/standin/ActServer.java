@@ -5,6 +5,9 @@
  * - POST /api/path/act: the licence answer. It always refuses, with code 10016 (not authorised)
  *   and a message naming the device's MAC from the request; no key is made, nothing is granted.
  * - POST /api/path/pay: a recharge card payment. It always answers unpaid.
+ * - POST /api/path/update: the update check (UpdateDialog). A build newer than the versionCode
+ *   sent, as stubs/data/update.json names it, is offered: code 0 with its version and the url of its
+ *   file (served from stubs/data/media); none newer gives code 1.
  * - GET /ipinfo: the caller's address as this server sees it, placed by the longest matching
  *   prefix in stubs/data/ip_locations.txt ("prefix country|region|city" lines).
  */
@@ -27,6 +30,7 @@ public final class ActServer {
     public static StandInServer register(StandInServer server) {
         server.handle("/api/path/act", ActServer::act);
         server.handle("/api/path/pay", ActServer::pay);
+        server.handle("/api/path/update", ActServer::update);
         server.handle("/ipinfo", ActServer::ipInfo);
         return server;
     }
@@ -39,6 +43,23 @@ public final class ActServer {
     static void pay(HttpExchange exchange) throws IOException {
         String code = form(exchange).getOrDefault("code", "");
         json(exchange, "{\"paid\":false,\"msg\":\"card " + code + " is not paid\"}");
+    }
+
+    static void update(HttpExchange exchange) throws IOException {
+        int sent;
+        try {
+            sent = Integer.parseInt(form(exchange).getOrDefault("versionCode", ""));
+        } catch (NumberFormatException e) {
+            sent = 0;
+        }
+        com.google.gson.JsonObject latest = com.google.gson.JsonParser.parseString(
+                new String(StandInServer.data("update.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (latest.get("versionCode").getAsInt() <= sent) {
+            json(exchange, "{\"code\":1}");
+            return;
+        }
+        String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/" + latest.get("file").getAsString();
+        json(exchange, "{\"code\":0,\"version\":\"" + latest.get("version").getAsString() + "\",\"url\":\"" + url + "\"}");
     }
 
     static void ipInfo(HttpExchange exchange) throws IOException {

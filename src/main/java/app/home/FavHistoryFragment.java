@@ -300,6 +300,17 @@ public final class FavHistoryFragment extends BaseFragment {
     }
 
     /**
+     * Moves each recorded position at or after from by delta, as a row removed (-1) or inserted
+     * (+1) there moves the rows below it.
+     */
+    public void shiftPositions(int from, int delta) {
+        for (int i = 0; i < positionByMovieId.size(); i++) {
+            int pos = positionByMovieId.valueAt(i);
+            if (pos >= from) positionByMovieId.setValueAt(i, pos + delta);
+        }
+    }
+
+    /**
      * Only the tab named by tabType is recolored; the other tab keeps its current color.
      */
     public void updateTabTextColor(final boolean isFocused) {

@@ -97,6 +97,7 @@ public final class FavHistoryRemover implements ObservableOnSubscribe<int[]> {
             adapter.positionByMovieId.remove(Integer.valueOf(_keyId));
 
             adapter.movieAdapter.removeItems(_position, 1);
+            adapter.shiftPositions(_position + 1, -1);
         }
 
         // new movie added from another list
@@ -106,6 +107,8 @@ public final class FavHistoryRemover implements ObservableOnSubscribe<int[]> {
 
             // The movie is inserted at the head, and the adapter reports one item inserted at 0.
             adapter.movieAdapter.add(0, _mov);
+            adapter.shiftPositions(0, 1);
+            adapter.positionByMovieId.put(_keyId, 0);
         }
 
         ObservableEmitter _emitter = (ObservableEmitter) _source;

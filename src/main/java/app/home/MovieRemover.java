@@ -42,6 +42,7 @@ public final class MovieRemover implements ObservableOnSubscribe<int[]> {
 
         // Uses the position captured at construction, so it must still match the adapter row.
         adapter.movieAdapter.removeItems(position, 1);
+        adapter.shiftPositions(position + 1, -1);
 
         ObservableEmitter _emitter = (ObservableEmitter) source;
         if (!_emitter.isDisposed()) {

@@ -134,8 +134,7 @@ public class PersonalCenterFragment extends BaseFragment{
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onPageDestroy() {
         // Pending work is disposed and the listeners are cut loose from the fragment, because the
         // views that hold those listeners can outlive this call.
         FragmentNavigator.getInstance().unregister(this);
@@ -177,7 +176,7 @@ public class PersonalCenterFragment extends BaseFragment{
     }
 
     /**
-     * Routes tile clicks. The fragment field is nulled in onDestroyView, and every click after
+     * Routes tile clicks. The fragment field is nulled in onPageDestroy, and every click after
      * that is ignored.
      */
     public static final class ClickListener implements View.OnClickListener {
@@ -208,6 +207,7 @@ public class PersonalCenterFragment extends BaseFragment{
                     // Fallback when the TV settings activity cannot be started: open the general
                     // system settings instead.
                     final Intent intent = new Intent(Settings.ACTION_SETTINGS);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     AppMain.ctx().startActivity(intent);
                 }
             } else if (v == fragment.cleanView) {
@@ -248,7 +248,7 @@ public class PersonalCenterFragment extends BaseFragment{
     }
 
     /**
-     * Forwards every focus change on a tile to pageTransformer. It does nothing once onDestroyView
+     * Forwards every focus change on a tile to pageTransformer. It does nothing once onPageDestroy
      * has detached it.
      */
     public static final class FocusChangeListener implements View.OnFocusChangeListener {
