@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -17,6 +18,10 @@ import com.renbevia.MainActivity;
 import com.timi.tv.s703.mkcp.R;
 
 import helpers.PlayerSettings;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 import nav.FragmentNavigator;
 
 import org.junit.After;
@@ -91,7 +96,17 @@ public class PersonalCenterFragmentTest {
         assertEquals(activity.getString(R.string.update_found_fmt, "1.1"),
                 shadowOf(dialog()).getMessage().toString());
 
-        dialog().dismiss();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AtomicBoolean installing = new AtomicBoolean();
+        until(() -> {
+            for (Intent it; (it = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                installing.compareAndSet(false, "application/vnd.android.package-archive".equals(it.getType()));
+            }
+            return installing.get();
+        });
+        byte[] apk = Files.readAllBytes(new File(activity.getCacheDir(), "update.apk").toPath());
+        assertEquals(StandInServer.data("media/update/mkcp-1.1.apk").length, apk.length);
+
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
         center.updateView.performClick();
         String none = activity.getString(R.string.update_none);
