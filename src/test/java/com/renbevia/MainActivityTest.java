@@ -27,6 +27,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import nav.FragmentNavigator;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,8 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         ActServer.register(StandInServer.start());
+        // pages of other tests' activities stay registered: only this test's pages hear the answer
+        ActManager.getInstance().actListeners.clear();
         ActManager.getInstance().addActListener(new OnSimpleActListener() {
             @Override
             public void onAct(boolean ok, String message) {
@@ -61,6 +65,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         ActManager.getInstance().actListeners.clear();
+        FragmentNavigator.instance = null;
     }
 
     private MainActivity launch(String... granted) {
