@@ -93,7 +93,7 @@ public class PersonalCenterFragmentTest {
         AlertDialog checking = dialog();
         until(() -> dialog() != checking);
         assertFalse(checking.isShowing());
-        assertEquals(activity.getString(R.string.update_found_fmt, "1.1"),
+        assertEquals(activity.getString(R.string.update_found_fmt, "1.1.34"),
                 shadowOf(dialog()).getMessage().toString());
 
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -105,9 +105,9 @@ public class PersonalCenterFragmentTest {
             return installing.get();
         });
         byte[] apk = Files.readAllBytes(new File(activity.getCacheDir(), "update.apk").toPath());
-        assertEquals(StandInServer.data("media/update/mkcp-1.1.apk").length, apk.length);
+        assertEquals(StandInServer.data("media/update/mkcp-1.1.34.apk").length, apk.length);
 
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 34;
         center.updateView.performClick();
         String none = activity.getString(R.string.update_none);
         until(() -> none.equals(shadowOf(dialog()).getMessage().toString()));
