@@ -89,6 +89,8 @@ public class PersonalCenterFragmentTest {
 
     @Test
     public void updateOffersTheNewerBuildOrSaysThereIsNone() throws Exception {
+        // stubs/data/update.json names build 34
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 33;
         center.updateView.performClick();
         AlertDialog checking = dialog();
         until(() -> dialog() != checking);
