@@ -36,7 +36,7 @@ public final class ActServer {
         json(exchange, "{\"code\":" + NOT_AUTHORISED + ",\"msg\":\"device " + mac + " is not authorised\"}");
     }
 
-    static void pay(HttpExchange exchange) throws IOException {
+    public static void pay(HttpExchange exchange) throws IOException {
         String code = form(exchange).getOrDefault("code", "");
         json(exchange, "{\"paid\":false,\"msg\":\"card " + code + " is not paid\"}");
     }
