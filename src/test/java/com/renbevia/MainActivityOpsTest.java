@@ -172,6 +172,7 @@ public class MainActivityOpsTest {
         assertTrue(live.getBooleanExtra(MainActivity.EXTRA_RETURN_FROM_AUTO_LIVE, false));
         controller.pause().resume();
         assertNull(nextStarted());
+        assertEquals(0, home.kindGridView.getSelectedPosition());
 
         controller.newIntent(new Intent().putExtra(MainActivity.EXTRA_RETURN_FROM_AUTO_LIVE, true));
         shadowOf(getMainLooper()).idle();
@@ -191,6 +192,18 @@ public class MainActivityOpsTest {
         behind(new HomeFragment());
         shadowOf(getMainLooper()).idle();
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void returnFromLiveFocusesTheLiveTileOnHome() throws Exception {
+        launch(new Intent());
+        HomeFragment home = behind(new HomeFragment());
+        home.anchorView = null;
+        home.secondRowItems[0].requestFocus();
+        assertFalse(home.liveItem.isFocused());
+        controller.newIntent(new Intent().putExtra(MainActivity.EXTRA_RETURN_FROM_AUTO_LIVE, true));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(home.liveItem.isFocused());
     }
 
     @Test
