@@ -38,6 +38,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -70,7 +72,7 @@ public class MainActivityOpsTest {
     @SuppressWarnings("removal")
     public void tearDown() throws Exception {
         ActServer.register(StandInServer.start());
-        System.setSecurityManager(null);
+        if (System.getSecurityManager() != null) System.setSecurityManager(null);
         RxJavaPlugins.reset();
         UsrInfo.Ins().setNeedPay(false);
         ActManager.getInstance().actListeners.clear();
@@ -141,8 +143,11 @@ public class MainActivityOpsTest {
         broadcast("action.op.back", new Intent());
         assertEquals(1, ((FavHistoryFragment) page()).tabType);
 
-        broadcast("action.op.live", new Intent());
-        assertEquals(LivePage.class.getName(), nextStarted().getComponent().getClassName());
+        ArrayList<CmdDatas> data = new ArrayList<>(List.of(new CmdDatas(2, "live")));
+        broadcast("action.op.live", new Intent().putParcelableArrayListExtra("extra.action.op.data", data));
+        Intent live = nextStarted();
+        assertEquals(LivePage.class.getName(), live.getComponent().getClassName());
+        assertEquals(1, live.getParcelableArrayListExtra("extra.action.op.data").size());
         broadcast("action.op.playback", new Intent());
         assertEquals(PlaybackPage.class.getName(), nextStarted().getComponent().getClassName());
 
