@@ -224,8 +224,8 @@ public class SearchFragment extends BaseFragment {
             rootView.setBackground(AppMain.getDefGradientBg(102));
         }
 
-        // Runs again after onDestroyView has disposed and cleared loadSubscription, so each new
-        // view reloads the keyboard data.
+        // Runs again after onPageDestroy has disposed and cleared loadSubscription, so each new
+        // page reloads the keyboard data.
         if (loadSubscription == null) {
             PinyinLoader source = new PinyinLoader(this);
             Observable dataFlow = new ObservableCreate<>(source)
@@ -247,8 +247,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void onDestroyView() {
-        super.onDestroyView();
+    public final void onPageDestroy() {
         if (coverTarget != null) {
             Glide.with(this).clear(coverTarget);
             coverTarget = null;

@@ -43,6 +43,10 @@ public class PersonalCenterFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps the roots of the first test's data dir; each test has a dir of its own
+        java.lang.reflect.Field providerRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        providerRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) providerRoots.get(null)).clear();
         ActServer.register(StandInServer.start());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();

@@ -63,6 +63,10 @@ public class MainActivityOpsTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps the roots of the first test's data dir; each test has a dir of its own
+        java.lang.reflect.Field providerRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        providerRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) providerRoots.get(null)).clear();
         HomeFragmentTest.loadKinds();
         ActServer.register(StandInServer.start());
         ActManager.getInstance().actListeners.clear();

@@ -3,7 +3,17 @@ package com.renbevia;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import java.lang.reflect.Field;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import voice.VoiceHelper;
 import android.app.Activity;
+import androidx.test.platform.app.InstrumentationRegistry;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -52,7 +62,8 @@ import standin.VodListRoutes;
  * The start: Robolectric as the app's host. mvn -q test -Dtest=StartApp [-Dsteps=FILE]
  * [-Dextras=KEY=VALUE;...]. It starts the stand-in servers, grants the permissions the manifest
  * asks for, launches MainActivity from the launcher intent, then plays the steps in FILE (one a
- * line): key NAME, longkey NAME, text STRING, broadcast ACTION, open CLASS, behind, wait MS,
+ * line): key NAME, longkey NAME, text STRING, say TEXT (spoken to the voice key), broadcast ACTION,
+ * open CLASS, behind, wait MS,
  * shot NAME (target/screens/NAME.png and NAME.txt: the activity's window, any dialog on top).
  * With no steps it takes one shot, "start".
  */
@@ -75,6 +86,13 @@ public class StartApp {
         String[] asked = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked == null ? new String[0] : asked);
+        // the device's speech recogniser service, which SpeechRecognizer looks for
+        ResolveInfo recogniser = new ResolveInfo();
+        recogniser.serviceInfo = new ServiceInfo();
+        recogniser.serviceInfo.packageName = "com.example.recogniser";
+        recogniser.serviceInfo.name = "com.example.recogniser.Service";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recogniser);
         trapExit();
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -86,6 +104,8 @@ public class StartApp {
                 else launch.putExtra(kv[0], kv[1]);
             }
         }
+        // a TV has no touch screen: focus shows, and the arrow keys move it
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         stack.add(activity);
         shadowOf(getMainLooper()).idle();
@@ -121,6 +141,9 @@ public class StartApp {
                 View focus = top().getCurrentFocus();
                 if (focus instanceof EditText) ((EditText) focus).append(arg);
                 break;
+            case "say":
+                say(arg);
+                break;
             case "broadcast":
                 top().sendBroadcast(new Intent(arg).setPackage(activity.getPackageName()));
                 break;
@@ -143,6 +166,17 @@ public class StartApp {
         }
         shadowOf(getMainLooper()).idle();
         follow();
+    }
+
+    /** The SEARCH key, then the recogniser hears the text (Robolectric's recogniser is the host's). */
+    private void say(String text) throws Exception {
+        key("SEARCH", false);
+        Field field = top().getClass().getDeclaredField("voiceHelper");
+        field.setAccessible(true);
+        ShadowSpeechRecognizer heard = Shadow.extract(((VoiceHelper) field.get(top())).recognizer);
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
+        heard.triggerOnResults(results);
     }
 
     /** The top activity; finished ones leave the stack. */
@@ -168,13 +202,21 @@ public class StartApp {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         long now = SystemClock.uptimeMillis();
         Activity activity = top();
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        send(activity, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress) {
             run(600);
-            activity.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1,
+            send(activity, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1,
                     0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
         }
-        activity.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        send(activity, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+    }
+
+    /** A key goes in as a device's does: through the window's view root, which also moves the focus. */
+    private static void send(Activity activity, KeyEvent event) {
+        android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        if (root != null) root.dispatchInputEvent(event);
+        else activity.dispatchKeyEvent(event);
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Shows the fragment through the activity's own changeFragment. */
