@@ -211,11 +211,29 @@ public class StartApp {
         send(activity, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
     }
 
-    /** A key goes in as a device's does: through the window's view root, which also moves the focus. */
+    /**
+     * A key goes in as a device's does: to the window first, then, if nothing took an arrow key,
+     * the window's own focus move (ViewRootImpl's focus navigation, which Robolectric leaves out).
+     */
     private static void send(Activity activity, KeyEvent event) {
-        android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        if (root != null) root.dispatchInputEvent(event);
-        else activity.dispatchKeyEvent(event);
+        boolean handled = activity.dispatchKeyEvent(event);
+        int direction = 0;
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            default: break;
+        }
+        if (!handled && direction != 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
+            View focused = activity.getCurrentFocus();
+            if (focused == null) {
+                activity.getWindow().getDecorView().restoreDefaultFocus();
+            } else {
+                View next = focused.focusSearch(direction);
+                if (next != null) next.requestFocus(direction);
+            }
+        }
         shadowOf(getMainLooper()).idle();
     }
 
