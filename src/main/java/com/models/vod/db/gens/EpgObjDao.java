@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** The guide's DAO: table EPG_OBJ, one row per programme (EpgObj). */
@@ -55,12 +56,7 @@ public class EpgObjDao extends AbstractDao<EpgObj, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, EpgObj entity) {
-        stmt.clearBindings();
-        Object[] values = { entity.getId(), entity.getForeId(), entity.getTitle(), entity.getPlayTimestamp(), entity.getEndTimestamp() };
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] instanceof Long) stmt.bindLong(i + 1, (Long) values[i]);
-            else if (values[i] != null) stmt.bindString(i + 1, (String) values[i]);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
