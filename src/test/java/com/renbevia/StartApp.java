@@ -138,7 +138,8 @@ public class StartApp {
                 key(arg, true);
                 break;
             case "text":
-                View focus = top().getCurrentFocus();
+                // Robolectric's Activity.getCurrentFocus() answers null; the window knows the focus
+                View focus = top().getWindow().getCurrentFocus();
                 if (focus instanceof EditText) ((EditText) focus).append(arg);
                 break;
             case "say":
@@ -226,7 +227,7 @@ public class StartApp {
             default: break;
         }
         if (!handled && direction != 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            View focused = activity.getCurrentFocus();
+            View focused = activity.getWindow().getCurrentFocus();
             if (focused == null) {
                 activity.getWindow().getDecorView().restoreDefaultFocus();
             } else {
