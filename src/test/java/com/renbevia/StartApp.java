@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import voice.VoiceHelper;
 import android.app.Activity;
 import androidx.test.platform.app.InstrumentationRegistry;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -24,6 +23,10 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.Gravity;
+import android.widget.Toast;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ActServer;
 import standin.LiveServer;
@@ -64,7 +67,8 @@ import standin.VodListRoutes;
  * asks for, launches MainActivity from the launcher intent, then plays the steps in FILE (one a
  * line): key NAME, longkey NAME, text STRING, say TEXT (spoken to the voice key), broadcast ACTION,
  * open CLASS, behind, wait MS,
- * shot NAME (target/screens/NAME.png and NAME.txt: the activity's window, any dialog on top).
+ * shot NAME (target/screens/NAME.png and NAME.txt: the activity's window, the dialogs and pop-ups
+ * shown over it, the latest toast's text). Keys go to the topmost dialog or pop-up that takes focus.
  * With no steps it takes one shot, "start".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +143,7 @@ public class StartApp {
                 break;
             case "text":
                 // Robolectric's Activity.getCurrentFocus() answers null; the window knows the focus
-                View focus = top().getWindow().getCurrentFocus();
+                View focus = keyWindow().findFocus();
                 if (focus instanceof EditText) ((EditText) focus).append(arg);
                 break;
             case "say":
@@ -199,25 +203,51 @@ public class StartApp {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** The top activity's window, then the dialogs and pop-ups shown over it, bottom first. */
+    private List<View> windows() {
+        View decor = top().getWindow().getDecorView();
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> shown = new ArrayList<>(Collections.singletonList(decor));
+        for (View view : all.subList(all.contains(decor) ? all.indexOf(decor) + 1 : all.size(), all.size())) {
+            if (view != decor && view.isShown()) shown.add(view);
+        }
+        return shown;
+    }
+
+    /** The window that keys go to: the topmost one that takes focus. */
+    private View keyWindow() {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i > 0; i--) {
+            ViewGroup.LayoutParams lp = windows.get(i).getLayoutParams();
+            if (lp instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return windows.get(i);
+            }
+        }
+        return windows.get(0);
+    }
+
     private void key(String name, boolean longPress) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         long now = SystemClock.uptimeMillis();
-        Activity activity = top();
-        send(activity, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        View window = keyWindow();
+        send(window, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress) {
             run(600);
-            send(activity, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1,
+            send(window, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1,
                     0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
         }
-        send(activity, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        send(window, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
     }
 
     /**
-     * A key goes in as a device's does: to the window first, then, if nothing took an arrow key,
-     * the window's own focus move (ViewRootImpl's focus navigation, which Robolectric leaves out).
+     * A key goes in as a device's does: to the window first (an activity's or a dialog's window
+     * hands it to the activity or dialog, a pop-up's to its content), then, if nothing took an
+     * arrow key, the window's own focus move (ViewRootImpl's focus navigation, which Robolectric
+     * leaves out).
      */
-    private static void send(Activity activity, KeyEvent event) {
-        boolean handled = activity.dispatchKeyEvent(event);
+    private static void send(View window, KeyEvent event) {
+        boolean handled = window.dispatchKeyEvent(event);
         int direction = 0;
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
@@ -227,9 +257,10 @@ public class StartApp {
             default: break;
         }
         if (!handled && direction != 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            View focused = activity.getWindow().getCurrentFocus();
+            // Robolectric's Activity.getCurrentFocus() answers null; the window knows the focus
+            View focused = window.findFocus();
             if (focused == null) {
-                activity.getWindow().getDecorView().restoreDefaultFocus();
+                window.restoreDefaultFocus();
             } else {
                 View next = focused.focusSearch(direction);
                 if (next != null) next.requestFocus(direction);
@@ -263,25 +294,26 @@ public class StartApp {
     }
 
     private void shot(String name) throws Exception {
-        View root = top().getWindow().getDecorView();
+        List<View> roots = windows();
+        View root = roots.get(0);
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1280, 720);
         Bitmap bmp = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         root.draw(canvas);
-        List<View> roots = new ArrayList<>(Collections.singletonList(root));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (!dialog.isShowing()) continue;
-            View top = dialog.getWindow().getDecorView();
-            top.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST));
+        // the dialogs and pop-ups over it, where their window's size and gravity put them
+        for (View top : roots.subList(1, roots.size())) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) top.getLayoutParams();
+            top.measure(spec(lp.width, 1280), spec(lp.height, 720));
             top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+            Rect place = new Rect();
+            Gravity.apply(lp.gravity == 0 ? Gravity.CENTER : lp.gravity, top.getWidth(), top.getHeight(),
+                    new Rect(0, 0, 1280, 720), lp.x, lp.y, place);
             canvas.save();
-            canvas.translate((1280 - top.getWidth()) / 2f, (720 - top.getHeight()) / 2f);
+            canvas.translate(place.left, place.top);
             top.draw(canvas);
             canvas.restore();
-            roots.add(top);
         }
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -292,10 +324,23 @@ public class StartApp {
         for (View view : roots) {
             collect(view, texts);
         }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            List<String> said = new ArrayList<>();
+            if (toast.getView() != null) collect(toast.getView(), said);
+            else said.add(ShadowToast.getTextOfLatestToast());
+            texts.add("toast: " + String.join(" ", said));
+        }
         try (PrintWriter out = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
             texts.forEach(out::println);
         }
         System.out.println("StartApp: shot " + name + " " + texts);
+    }
+
+    private static int spec(int size, int screen) {
+        return size == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY)
+                : size > 0 ? View.MeasureSpec.makeMeasureSpec(Math.min(size, screen), View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
     }
 
     private static void collect(View view, List<String> texts) {
