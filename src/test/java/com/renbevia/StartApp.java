@@ -33,6 +33,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.linklib.data.UsrInfo;
+import com.linklib.listeners.OnSimpleActListener;
+
+import act.ActManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,8 +160,11 @@ public class StartApp {
                 break;
             case "behind":
                 UsrInfo.Ins().setUsrTOKEN("held-by-start", System.currentTimeMillis() + 3600_000L);
-                // the content login a token leads to (LoginTask): the server's kinds
-                api.LoginService.getInstance().login(activity, 1);
+                // then, as the SDK does after a grant, the act listeners hear of the token: the login
+                // page's own chain logs in to the content and shows the page the view mode picks
+                ActManager.get().submit(() -> {
+                    for (OnSimpleActListener listener : ActManager.get().actListeners) listener.onToken();
+                });
                 break;
             case "wait":
                 run(Long.parseLong(arg));
