@@ -9,7 +9,11 @@ import app.auth.AuthInfo;
 import com.linklib.data.Dev;
 import com.linklib.data.UsrInfo;
 import com.linklib.listeners.OnSimpleActListener;
+import com.linklib.utils.Utils;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -27,7 +31,8 @@ import org.json.JSONObject;
 
 /**
  * Activation and login client of the licence server (innerHost). MainActivity sets it up once;
- * the activation answer is kept in authInfo and handed to the act listeners.
+ * the activation answer is kept in authInfo and handed to the act listeners. Each login also
+ * asks for a newer build (checkUpdate), whatever the answer.
  */
 public class PayManager {
 
@@ -108,7 +113,26 @@ public class PayManager {
             if (ok) {
                 for (OnSimpleActListener l : actListeners) l.onToken();
             }
+            checkUpdate(ctx);
         });
+    }
+
+    /**
+     * Asks innerHost/update whether a build newer than the installed one exists; one offered is
+     * downloaded into the app's files and handed to onUpdate. No answer or no file: nothing.
+     */
+    public void checkUpdate(Context ctx) {
+        JSONObject answer = post("update", "versionCode", String.valueOf(Utils.getVerCode(ctx)));
+        if (answer.optInt("code", -1) != 0) return;
+        File apk = new File(ctx.getFilesDir(), "update.apk");
+        try (Response response = NetworkModule.INSTANCE.getDirectClient().newCall(
+                new Request.Builder().url(answer.optString("url")).build()).execute()) {
+            if (!response.isSuccessful()) return;
+            Files.copy(response.body().byteStream(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            return;
+        }
+        for (OnSimpleActListener l : actListeners) l.onUpdate(apk, answer.optString("version"));
     }
 
     /**
