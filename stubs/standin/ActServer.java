@@ -5,7 +5,7 @@
  * - POST /api/path/act: the licence answer. It always refuses, with code 10016 (not authorised)
  *   and a message naming the device's MAC from the request; no key is made, nothing is granted.
  * - POST /api/path/pay: a recharge card payment. It always answers unpaid.
- * - POST /api/path/update: the update check (UpdateDialog). A build newer than the versionCode
+ * - POST /api/path/update: the update check (UpdateDialog, PayManager.checkUpdate). A build newer than the versionCode
  *   sent, as stubs/data/update.json names it, is offered: code 0 with its version and the url of its
  *   file (served from stubs/data/media); none newer gives code 1.
  * - GET /ipinfo: the caller's address as this server sees it, placed by the longest matching

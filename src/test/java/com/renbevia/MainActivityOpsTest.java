@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +37,6 @@ import com.vod.db.datas.VodKind;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -231,21 +232,26 @@ public class MainActivityOpsTest {
         HomeFragmentTest.until(() -> exitStatus.get() == 0);
     }
 
+    /** The update prompt that the login's update check brings (stubs/data/update.json offers a newer build). */
+    static AlertDialog updatePrompt() throws InterruptedException {
+        HomeFragmentTest.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void updatePromptInstallsThroughTheFileProviderOrCloses() throws Exception {
+    public void updatePromptFromTheStartInstallsThroughTheFileProviderOrCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
         launch(new Intent());
-        File apk = new File(activity.getCacheDir(), "update.apk");
-        java.nio.file.Files.write(apk.toPath(), "apk".getBytes(StandardCharsets.UTF_8));
-        new MainActivity.MainActListener(activity).onUpdate(apk, "");
-        shadowOf(getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = updatePrompt();
+        assertEquals(activity.getString(R.string.update_or_not), shadowOf(dialog).getMessage().toString());
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
         assertNull(nextStarted());
 
-        new MainActivity.MainActListener(activity).onUpdate(apk, "");
-        shadowOf(getMainLooper()).idle();
-        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        controller.pause().stop();
+        launch(new Intent());
+        AlertDialog again = updatePrompt();
         click(again, DialogInterface.BUTTON_POSITIVE);
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -301,5 +307,6 @@ public class MainActivityOpsTest {
         recharge("1234", "5678");
         HomeFragmentTest.until(() -> acts.get() == 1);
         HomeFragmentTest.until(() -> page() instanceof LoginErrorFragment);
+        click(updatePrompt(), DialogInterface.BUTTON_NEGATIVE);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -114,6 +115,7 @@ public class MainActivityTest {
             assertTrue(((TextView) error.getView().findViewById(id)).getText().length() > 0);
         }
         until(() -> error.deviceIpText.getText().toString().equals("127.0.0.1 Loopback This machine Local"));
+        MainActivityOpsTest.updatePrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
     @Test
@@ -160,6 +162,7 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
         answer(activity, 0, 0, 0);
         until(() -> refusals.get() == 1);
+        MainActivityOpsTest.updatePrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         activity.startInitTask();
         controller.pause().stop().restart().start().resume();
         Thread.sleep(500);

@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -191,6 +192,9 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     private void follow() throws Exception {
         Intent next = shadowOf(top()).getNextStartedActivity();
+        if (next != null && next.getComponent() == null) {
+            System.out.println("StartApp: the system is asked for " + next.getAction() + " " + next.getData() + " " + next.getType());
+        }
         if (next == null || next.getComponent() == null) return;
         Class<?> cls = Class.forName(next.getComponent().getClassName());
         if (!Activity.class.isAssignableFrom(cls)) return;
@@ -216,7 +220,10 @@ public class StartApp {
      * the window's own focus move (ViewRootImpl's focus navigation, which Robolectric leaves out).
      */
     private static void send(Activity activity, KeyEvent event) {
-        boolean handled = activity.dispatchKeyEvent(event);
+        // a dialog on top (the update prompt) takes the keys, as its window would
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow();
+        boolean handled = window.getCallback().dispatchKeyEvent(event);
         int direction = 0;
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
@@ -226,9 +233,9 @@ public class StartApp {
             default: break;
         }
         if (!handled && direction != 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            View focused = activity.getCurrentFocus();
+            View focused = window.getCurrentFocus();
             if (focused == null) {
-                activity.getWindow().getDecorView().restoreDefaultFocus();
+                window.getDecorView().restoreDefaultFocus();
             } else {
                 View next = focused.focusSearch(direction);
                 if (next != null) next.requestFocus(direction);
