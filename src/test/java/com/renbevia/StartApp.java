@@ -202,6 +202,9 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     private void follow() throws Exception {
         Intent next = shadowOf(top()).getNextStartedActivity();
+        if (next != null && next.getComponent() == null) {
+            System.out.println("StartApp: the system is asked for " + next.getAction() + " " + next.getData() + " " + next.getType());
+        }
         if (next == null || next.getComponent() == null) return;
         Class<?> cls = Class.forName(next.getComponent().getClassName());
         if (!Activity.class.isAssignableFrom(cls)) return;
