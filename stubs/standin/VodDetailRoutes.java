@@ -7,8 +7,8 @@
  *   GET /vod/subtitle?vod_id=ID&ep=N&lang=L  {subSrcLang, subDstLang, subId, subUrl} of the movie's
  *                                        subtitle file in that language.
  * A movie that vod_details.json lacks is taken from the movie lists' catalog (vod_catalog.json),
- * with videoNum episodes of the sample stream and no subtitles. An unknown movie, episode or
- * language is a 404. Call register() once the server has started.
+ * with videoNum episodes of the sample stream, each at its own address (?ep=N), and no subtitles.
+ * An unknown movie, episode or language is a 404. Call register() once the server has started.
  */
 package standin;
 
@@ -65,15 +65,19 @@ public final class VodDetailRoutes {
             JsonObject movie = new JsonObject();
             movie.add("vodId", m.get("vodId"));
             for (String[] names : new String[][] {{"title", "title"}, {"typeId", "typeId"}, {"vClass", "vClass"},
-                    {"language", "lang"}, {"area", "area"}, {"imgUrl", "img"}, {"year", "year"}, {"score", "score"}}) {
+                    {"language", "lang"}, {"area", "area"}, {"imgUrl", "img"}, {"bgImgUrl", "bgImg"}, {"hfImg", "hfImg"},
+                    {"year", "year"}, {"score", "score"}}) {
                 movie.addProperty(names[0], m.has(names[1]) ? m.get(names[1]).getAsString() : "");
             }
-            movie.addProperty("episodeCount", Math.max(1, m.has("videoNum") ? m.get("videoNum").getAsInt() : 1));
+            int count = Math.max(1, m.has("videoNum") ? m.get("videoNum").getAsInt() : 1);
+            movie.addProperty("episodeCount", count);
             if (m.has("videoTotal")) {
                 movie.add("videoTotal", m.get("videoTotal"));
             }
             JsonArray episodes = new JsonArray();
-            episodes.add(CATALOG_STREAM);
+            for (int i = 1; i <= count; i++) {
+                episodes.add(CATALOG_STREAM + "?ep=" + i);
+            }
             movie.add("episodes", episodes);
             movie.add("subs", new JsonObject());
             return movie;
