@@ -7,7 +7,8 @@
  *   the daily schedule in guide.txt; a programme runs until the next one starts.
  * - GET /api/live/playback: [{foreId, url}] for each channel guide with "replay" in channels.json.
  * - GET /api/live/replay/ID.m3u8?start=S&end=E: a catch-up playlist when S..E is a programme of
- *   that guide that has ended and has a recording (no "norec" in guide.txt); otherwise 404.
+ *   that guide that has ended and has a recording (no "norec" in guide.txt): the programme's span in
+ *   segments of its channel's recording under stubs/data/media/live; otherwise 404.
  */
 package standin;
 
@@ -129,8 +130,7 @@ public final class LiveServer {
             LocalDate day = java.time.Instant.ofEpochSecond(start).atZone(ZoneId.systemDefault()).toLocalDate();
             for (Programme p : guide(foreshow, day)) {
                 if (p.start == start && p.end == end && p.recorded && end <= now) {
-                    String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n"
-                            + "#EXTINF:10.0,\n/vod/b11f6bca/507944e821d97dea1a382ddf5e721ac7/8/0.ts\n#EXT-X-ENDLIST\n";
+                    String playlist = playlist(recording(foreshow), end - start);
                     StandInServer.reply(exchange, 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
                     return;
                 }
@@ -139,6 +139,46 @@ public final class LiveServer {
             // a missing or malformed start/end: no such recording
         }
         StandInServer.reply(exchange, 404, "text/plain", "no recording".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The channel's recording (stubs/data/media/live/<channel>): {seconds, absolute path} per segment. */
+    static List<String[]> recording(String foreshow) throws IOException {
+        for (JsonElement kind : channels()) {
+            for (JsonElement c : kind.getAsJsonObject().getAsJsonArray("chals")) {
+                JsonObject chal = c.getAsJsonObject();
+                if (chal.has("foreshow") && chal.get("foreshow").getAsString().equals(foreshow)) {
+                    String url = chal.get("url").getAsString();
+                    List<String[]> segments = new ArrayList<>();
+                    String seconds = null;
+                    for (String line : new String(StandInServer.data("media/" + url), StandardCharsets.UTF_8).split("\n")) {
+                        line = line.trim();
+                        if (line.startsWith("#EXTINF:")) {
+                            seconds = line.substring(8, line.indexOf(','));
+                        } else if (seconds != null && !line.isEmpty() && !line.startsWith("#")) {
+                            segments.add(new String[]{seconds, java.net.URI.create("/" + url).resolve(line).toString()});
+                            seconds = null;
+                        }
+                    }
+                    return segments;
+                }
+            }
+        }
+        throw new IOException("no recording of " + foreshow);
+    }
+
+    /** A VOD playlist of span seconds: the recording's segments in turn, the last one cut to fit. */
+    static String playlist(List<String[]> segments, long span) {
+        StringBuilder list = new StringBuilder();
+        double target = 0;
+        double left = span;
+        for (int i = 0; left > 0; i = (i + 1) % segments.size()) {
+            double seconds = Math.min(left, Double.parseDouble(segments.get(i)[0]));
+            target = Math.max(target, seconds);
+            list.append("#EXTINF:").append(seconds).append(",\n").append(segments.get(i)[1]).append('\n');
+            left -= seconds;
+        }
+        return "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (long) Math.ceil(target)
+                + "\n#EXT-X-PLAYLIST-TYPE:VOD\n" + list + "#EXT-X-ENDLIST\n";
     }
 
     private static JsonArray channels() throws IOException {

@@ -1857,7 +1857,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             WhereCondition condition = EpgObjDao.Properties.ForeId.eq(foreshow);
             WhereCondition[] moreConditions = new WhereCondition[0];
             queryBuilder.where(condition, moreConditions);
-            List epgList = queryBuilder.list();
+            List epgList = foreshow == null ? new ArrayList() : queryBuilder.list();
             String curTitle = AppMain.res().getString(R.string.live_no_information);
             long now = System.currentTimeMillis() / 1000L;
             // Timestamps are epoch seconds. The first entry ending after now is taken as the
@@ -1876,7 +1876,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             WhereCondition nextCondition = EpgObjDao.Properties.ForeId.eq(nextForeshow);
             WhereCondition[] nextMoreConditions = new WhereCondition[0];
             nextQueryBuilder.where(nextCondition, nextMoreConditions);
-            List nextEpgList = nextQueryBuilder.list();
+            List nextEpgList = nextForeshow == null ? new ArrayList() : nextQueryBuilder.list();
             String nextTitle = AppMain.res().getString(R.string.live_no_information);
             long nowSeconds = System.currentTimeMillis() / 1000L;
             // Finished entries are skipped, then the entry after the current one is taken. With

@@ -215,10 +215,10 @@ public class PlaybackPage extends BaseActivity {
         listView.post(new ViewUpdateRunnable(new SelectionCallback(this), current, 2));
     }
 
-    /** Plays a programme from its channel's catch-up address; a programme still to come is refused. */
+    /** Plays a programme from its channel's catch-up address. */
     private void playProgramme(EpgObj programme) {
         PlayBackData data = EpgManager.getInstance().getPlayBackData(programme.getForeId());
-        if (data == null || programme.getPlayTimestamp() > System.currentTimeMillis() / 1000L) {
+        if (data == null) {
             Toast.makeText(this, R.string.live_no_review_data_try_again, Toast.LENGTH_SHORT).show();
             return;
         }

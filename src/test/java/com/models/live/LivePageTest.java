@@ -1,6 +1,7 @@
 package com.models.live;
 
 import static android.os.Looper.getMainLooper;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,13 @@ import com.linklib.utils.AppAdapter;
 import com.models.live.datas.Chal;
 import com.models.live.datas.EpgObj;
 import com.models.live.datas.SamedayEpgBean;
+import com.models.vod.views.medias.IjkVideoView;
 import com.renbevia.MainActivity;
 import com.timi.tv.s703.mkcp.R;
 
 import epg.EpgManager;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.LiveServer;
 import standin.StandInServer;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePageTest {
@@ -151,6 +156,20 @@ public class LivePageTest {
         until(() -> !page.isLive && LivePage.getBinding(page).progressBar.getProgress() >= 0
                 && LivePage.getBinding(page).totalTimeText.getText().toString().equals("/05:00:00"));
         assertTrue(LivePage.getBinding(page).playbackTitle.getText().toString().contains("朝闻天下"));
+        // the catch-up server's playlist: the programme's 5 h in segments of CCTV-1's recording
+        String playlist = new String(new URL(StandInServer.start().base() + "/" + EpgManager.getInstance().getPlayBackData("cctv1").getUrl()
+                + "?start=" + programme.getPlayTimestamp() + "&end=" + programme.getEndTimestamp()).openStream().readAllBytes(), UTF_8);
+        double seconds = 0;
+        for (String line : playlist.split("\n")) {
+            seconds += line.startsWith("#EXTINF:") ? Double.parseDouble(line.substring(8, line.indexOf(','))) : 0;
+        }
+        assertEquals(5 * 3600, seconds, 0.001);
+        assertTrue(playlist.contains("\n/vod/b11f6bca/507944e821d97dea1a382ddf5e721ac7/8/0.ts\n"));
+        // the play/pause button names what OK will do, from the start
+        assertEquals(page.getString(R.string.pause), LivePage.getBinding(page).playPauseBtn.getText().toString());
+        key(page, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(page.getString(R.string.play), LivePage.getBinding(page).playPauseBtn.getText().toString());
+        key(page, KeyEvent.KEYCODE_DPAD_CENTER);
         String before = LivePage.getBinding(page).curTimeText.getText().toString();
         key(page, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(page, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -163,6 +182,29 @@ public class LivePageTest {
         LivePage.onEpgKey(page, Arrays.asList("夜间节目", "朝闻天下", "新闻30分").indexOf("新闻30分") + 1, KeyEvent.KEYCODE_DPAD_CENTER);
         until(() -> page.getString(R.string.live_netbad).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, LivePage.getBinding(page).playerView.getVisibility());
+    }
+
+    @Test
+    public void bottomBarShowsAChannelWithNoGuideAndStaysAfterTheLastSwitch() throws Exception {
+        LivePage page = open();
+        View bar = LivePage.getBinding(page).bottomInfoLayout;
+        IjkVideoView video = LivePage.getBinding(page).videoView;
+        IMediaPlayer first = video.mediaPlayer;
+        // 12 is 浙江卫视, a channel with no guide id
+        key(page, KeyEvent.KEYCODE_1);
+        key(page, KeyEvent.KEYCODE_2);
+        until(() -> video.mediaPlayer != first && video.currentState == IjkVideoView.STATE_PLAYING);
+        assertEquals("浙江卫视", LivePage.getBinding(page).curChalName.getText().toString());
+        assertEquals(page.getString(R.string.live_no_information), LivePage.getBinding(page).curEpgText.getText().toString());
+        // a second switch 5 s after the first play: the first play's hide no longer cuts the bar short
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        IMediaPlayer second = video.mediaPlayer;
+        key(page, KeyEvent.KEYCODE_DPAD_DOWN);
+        until(() -> video.mediaPlayer != second && video.currentState == IjkVideoView.STATE_PLAYING);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("湖南卫视", LivePage.getBinding(page).curChalName.getText().toString());
+        until(() -> bar.getVisibility() == View.GONE);
     }
 
     @Test

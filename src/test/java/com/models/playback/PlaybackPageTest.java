@@ -18,6 +18,9 @@ import com.renbevia.MainActivity;
 import com.timi.tv.s703.mkcp.R;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.util.AppUtils;
@@ -66,15 +69,19 @@ public class PlaybackPageTest {
         list.performItemClick(null, position, position);
     }
 
-    @Test
-    public void playsAProgrammeSeeksOnTheBarAndResumes() throws Exception {
-        // started as the app does: MainActivity's receiver opens PlaybackPage for action.op.playback
+    /** Starts the page as the app does: MainActivity's receiver opens PlaybackPage for action.op.playback. */
+    private static ActivityController<PlaybackPage> open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppUtils.startReplay(main);
         shadowOf(getMainLooper()).idle();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(PlaybackPage.class.getName(), started.getComponent().getClassName());
-        ActivityController<PlaybackPage> controller = Robolectric.buildActivity(PlaybackPage.class, started).setup();
+        return Robolectric.buildActivity(PlaybackPage.class, started).setup();
+    }
+
+    @Test
+    public void playsAProgrammeSeeksOnTheBarAndResumes() throws Exception {
+        ActivityController<PlaybackPage> controller = open();
         PlaybackPage page = controller.get();
         click(page.findViewById(R.id.playback_chals), 0);
         click(page.findViewById(R.id.playback_days), 1);
@@ -106,5 +113,23 @@ public class PlaybackPageTest {
         click(page.findViewById(R.id.playback_epgs), 2);
         until(() -> page.getString(R.string.playback_no_stream).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, page.findViewById(R.id.playback_lists).getVisibility());
+    }
+
+    @Test
+    public void aProgrammeStillToComeIsAskedOfTheServer() throws Exception {
+        // the local time is 03:xx, so today's 07:00 programme is still to come
+        TimeZone zone = TimeZone.getDefault();
+        int offset = Math.floorMod(3 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+        try {
+            PlaybackPage page = open().get();
+            click(page.findViewById(R.id.playback_chals), 0);
+            click(page.findViewById(R.id.playback_days), 0);
+            click(page.findViewById(R.id.playback_epgs), 1);
+            // the server has no recording of it yet: the player's error says so
+            until(() -> page.getString(R.string.playback_no_stream).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
