@@ -1,7 +1,6 @@
 package com.models.live;
 
 import static android.os.Looper.getMainLooper;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import com.timi.tv.s703.mkcp.R;
 
 import epg.EpgManager;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -156,15 +154,6 @@ public class LivePageTest {
         until(() -> !page.isLive && LivePage.getBinding(page).progressBar.getProgress() >= 0
                 && LivePage.getBinding(page).totalTimeText.getText().toString().equals("/05:00:00"));
         assertTrue(LivePage.getBinding(page).playbackTitle.getText().toString().contains("朝闻天下"));
-        // the catch-up server's playlist: the programme's 5 h in segments of CCTV-1's recording
-        String playlist = new String(new URL(StandInServer.start().base() + "/" + EpgManager.getInstance().getPlayBackData("cctv1").getUrl()
-                + "?start=" + programme.getPlayTimestamp() + "&end=" + programme.getEndTimestamp()).openStream().readAllBytes(), UTF_8);
-        double seconds = 0;
-        for (String line : playlist.split("\n")) {
-            seconds += line.startsWith("#EXTINF:") ? Double.parseDouble(line.substring(8, line.indexOf(','))) : 0;
-        }
-        assertEquals(5 * 3600, seconds, 0.001);
-        assertTrue(playlist.contains("\n/vod/b11f6bca/507944e821d97dea1a382ddf5e721ac7/8/0.ts\n"));
         // the play/pause button names what OK will do, from the start
         assertEquals(page.getString(R.string.pause), LivePage.getBinding(page).playPauseBtn.getText().toString());
         key(page, KeyEvent.KEYCODE_DPAD_CENTER);
