@@ -3,6 +3,7 @@ package com.renbevia;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -80,8 +82,9 @@ import standin.VodListRoutes;
 public class StartApp {
     private MainActivity activity;
     /** The app's activities as the system would stack them: MainActivity, then any page it starts. */
-    private final List<Activity> stack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private volatile boolean exited;
+    private int toastsSeen;
 
     @Test
     public void start() throws Exception {
@@ -113,8 +116,9 @@ public class StartApp {
         }
         // a TV has no touch screen: focus shows, and the arrow keys move it
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        stack.add(activity);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = main.get();
+        stack.add(main);
         shadowOf(getMainLooper()).idle();
 
         String file = System.getProperty("steps", "");
@@ -190,23 +194,62 @@ public class StartApp {
         heard.triggerOnResults(results);
     }
 
-    /** The top activity; finished ones leave the stack. */
+    /** The top activity; finished ones leave the stack, and the one below comes back as on a device. */
     private Activity top() {
-        while (stack.size() > 1 && stack.get(stack.size() - 1).isFinishing()) {
-            stack.remove(stack.size() - 1);
+        while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
+            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+            gone.pause();
+            stack.get(stack.size() - 1).restart().resume();
+            gone.stop().destroy();
         }
-        return stack.get(stack.size() - 1);
+        return stack.get(stack.size() - 1).get();
     }
 
-    /** Starts the app's own activity that the top one asked for (LivePage, PlaybackPage). */
+    /**
+     * Starts the app's own activities that were asked for (LivePage, PlaybackPage) over the top one,
+     * which is paused and stopped. One that is already in the stack and is singleTask or asked
+     * for with CLEAR_TOP (LivePage's return to MainActivity) is brought back as the system does:
+     * the pages above it finish and it gets onNewIntent. Another app's activity is only recorded.
+     */
     @SuppressWarnings("unchecked")
     private void follow() throws Exception {
-        Intent next = shadowOf(top()).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) return;
-        Class<?> cls = Class.forName(next.getComponent().getClassName());
-        if (!Activity.class.isAssignableFrom(cls)) return;
-        stack.add(Robolectric.buildActivity((Class<? extends Activity>) cls, next).setup().get());
-        shadowOf(getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) continue;
+            Class<?> cls;
+            try {
+                cls = Class.forName(next.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                System.out.println("StartApp: another app is asked for: " + next);
+                continue;
+            }
+            if (!Activity.class.isAssignableFrom(cls)) continue;
+            int at = stack.size() - 1;
+            while (at >= 0 && stack.get(at).get().getClass() != cls) at--;
+            boolean singleTask = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(next.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+            if (at >= 0 && (singleTask || (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                List<ActivityController<? extends Activity>> above = new ArrayList<>(stack.subList(at + 1, stack.size()));
+                stack.subList(at + 1, stack.size()).clear();
+                above.forEach(page -> page.get().finish());
+                if (above.isEmpty()) {
+                    stack.get(at).pause().newIntent(next).resume();
+                } else {
+                    // the intent comes between its onStart and onResume; the page that was on top stops after
+                    above.get(above.size() - 1).pause();
+                    stack.get(at).restart().newIntent(next).resume();
+                    above.get(above.size() - 1).stop();
+                    above.forEach(ActivityController::destroy);
+                }
+            } else {
+                top();
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                below.pause();
+                stack.add(Robolectric.buildActivity((Class<? extends Activity>) cls, next).setup());
+                below.stop();
+            }
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     /** The top activity's window, then the dialogs and pop-ups shown over it, bottom first. */
@@ -330,8 +373,10 @@ public class StartApp {
         for (View view : roots) {
             collect(view, texts);
         }
+        // a toast shown since the last shot
         Toast toast = ShadowToast.getLatestToast();
-        if (toast != null) {
+        if (toast != null && ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
             List<String> said = new ArrayList<>();
             if (toast.getView() != null) collect(toast.getView(), said);
             else said.add(ShadowToast.getTextOfLatestToast());
@@ -350,7 +395,9 @@ public class StartApp {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+        // a toast's view is in no window here
+        if (view.isAttachedToWindow() ? !view.isShown() || !view.getGlobalVisibleRect(new Rect())
+                : view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
