@@ -90,8 +90,12 @@ public class StartApp {
     public void start() throws Exception {
         ActServer.register(StandInServer.start());
         LiveServer.register(StandInServer.start());
-        VodListRoutes.register();
-        VodDetailRoutes.register();
+        // -Dcontent=off leaves the content server's routes out: behind then ends in the failed
+        // content login, where the login page offers the recharge card
+        if (!"off".equals(System.getProperty("content"))) {
+            VodListRoutes.register();
+            VodDetailRoutes.register();
+        }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String[] asked = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
