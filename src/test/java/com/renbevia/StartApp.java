@@ -68,12 +68,12 @@ import standin.VodListRoutes;
 
 /**
  * The start: Robolectric as the app's host. mvn -q test -Dtest=StartApp [-Dsteps=FILE]
- * [-Dextras=KEY=VALUE;...]. It starts the stand-in servers, grants the permissions the manifest
+ * [-Dextras=KEY=VALUE;...] [-Dcontent=off]. It starts the stand-in servers, grants the permissions the manifest
  * asks for, launches MainActivity from the launcher intent, then plays the steps in FILE (one a
  * line): key NAME, longkey NAME, text STRING, say TEXT (spoken to the voice key), broadcast ACTION,
  * open CLASS, behind, wait MS,
  * shot NAME (target/screens/NAME.png and NAME.txt: the activity's window, the dialogs and pop-ups
- * shown over it, the latest toast's text). Keys go to the topmost dialog or pop-up that takes focus.
+ * shown over it, a toast shown since the last shot). Keys go to the topmost dialog or pop-up that takes focus.
  * With no steps it takes one shot, "start".
  */
 @RunWith(RobolectricTestRunner.class)
