@@ -28,8 +28,8 @@ import okhttp3.Response;
  * (GET /vod/list with the method, page, size, sort, keyword, language and each filter field), keeps
  * them in the local store under the query's key, and writes back into the query how many movies
  * the pages up to this one hold (totalCount, total) and the server's page count (pageCount,
- * pageLimit; maxPage is the last page counted from 0). Runs on the caller's thread; a failed
- * request throws.
+ * pageLimit; maxPage is the last page counted from 0). A query marked dirty is new and starts from
+ * its first page. Runs on the caller's thread; a failed request throws.
  */
 public final class MovieScanner {
     public static final String LIST_PATH = "/vod/list";
@@ -97,6 +97,11 @@ public final class MovieScanner {
     }
 
     public List<VodMovie> scanMovies(Object topActivity, Context context, QueryKeyHelper q) throws IOException {
+        // a new query (the search marks it dirty) starts from its first page
+        if (q.dirty) {
+            q.currentPage = q.pageNo = 0;
+            q.dirty = false;
+        }
         JsonObject root = GSON.fromJson(get(urlOf(q)), JsonObject.class);
         int total = root.has("total") ? root.get("total").getAsInt() : 0;
         int size = q.pageSize > 0 ? q.pageSize : Math.max(1, total);

@@ -523,7 +523,7 @@ public class SearchFragment extends BaseFragment {
         public final void onItemClick(View wrapperView, int position) {
             if (fragment == null) return;
             fragment.lastClickedView = wrapperView;
-            String key = (String) fragment.pyRowAdapter.get(position);
+            String key = (String) (fragment.pyMode ? fragment.pyRowAdapter : fragment.zyRowAdapter).get(position);
             // Appends the clicked view's tag, which must be a CharSequence, not the adapter item.
             fragment.searchText.append((CharSequence) wrapperView.getTag());
         }

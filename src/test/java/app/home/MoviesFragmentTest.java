@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.renbevia.MainActivity;
 import com.timi.tv.s703.mkcp.R;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import home.HomeFragmentTest;
 import nav.FragmentNavigator;
@@ -99,5 +101,21 @@ public class MoviesFragmentTest {
         movies.loadMovies(true);
         until(() -> movies.movieLoadTask == null && movies.videoList.getAdapter() != null);
         assertEquals(0, movies.movieAdapter.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+    public void theFilterRowsAndTheLeftMenuAreReachableOnScreen() throws Exception {
+        // the filter button shows the filter rows; RIGHT from it reaches them
+        movies.filterButton.performClick();
+        until(() -> movies.classList.isShown() && movies.classList.getChildCount() == 4);
+        View right = movies.filterButton.focusSearch(View.FOCUS_RIGHT);
+        assertTrue(right != null && right.getParent().getParent().getParent() == movies.classList);
+        // the last row fits in the height the page counts for the rows
+        assertTrue(movies.classList.getChildAt(3).getBottom() <= movies.classList.getHeight());
+        // the search and filter buttons sit over the sub-kinds; scrolled to the end, that column is on screen
+        assertTrue(movies.filterButton.getParent() == movies.leftMenu && movies.secondList.getParent() == movies.leftMenu);
+        int end = movies.scrollView.getChildAt(0).getWidth() - movies.scrollView.getWidth();
+        assertTrue(movies.leftMenu.getLeft() >= end);
     }
 }

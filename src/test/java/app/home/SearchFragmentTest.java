@@ -127,10 +127,16 @@ public class SearchFragmentTest {
         until(() -> search.resultAdapter.size() == 39);
         assertEquals(1, search.pageParams.currentPage);
         assertEquals(1, search.pageParams.maxPage);
+        assertEquals("Movies 36", ((VodMovie) search.resultAdapter.get(35)).getTitle());
 
-        search.keyboardHelper.listeners.get(0).onItemClick(null, 35);
+        // a new query after paging starts from its first page: "m1" is "Movies 1" and "Movies 10".."19"
+        search.searchText.append("1");
+        assertEquals(11, results().size());
+        assertEquals(0, search.pageParams.currentPage);
+
+        search.keyboardHelper.listeners.get(0).onItemClick(null, 0);
         until(() -> page(activity) instanceof MovieDetailsPage);
-        assertEquals("Movies 36", ((MovieDetailsPage) page(activity)).movie.getTitle());
+        assertEquals(search.resultAdapter.get(0), ((MovieDetailsPage) page(activity)).movie);
     }
 
     @Test
@@ -138,5 +144,16 @@ public class SearchFragmentTest {
     public void zhuyinKeysComeFirstInTaiwan() throws Exception {
         assertTrue(!search.pyMode);
         until(() -> find(search.keyGrid, "ㄅ") != null);
+        // the last zhuyin key, one past the pinyin keys
+        search.keyGrid.scrollToPosition(search.zyRowAdapter.size() - 1);
+        press("ㄦ");
+        assertEquals("ㄦ", search.searchText.getText().toString());
+    }
+
+    @Test
+    public void upFromTheTopKeysReachesTheButtonsAbove() throws Exception {
+        until(() -> find(search.keyGrid, "A") != null);
+        View up = search.keyGrid.focusSearch(find(search.keyGrid, "A"), View.FOCUS_UP);
+        assertTrue(up == search.clearButton || up == search.backButton || up == search.spaceButton);
     }
 }
