@@ -3,9 +3,11 @@ package home;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -87,6 +89,11 @@ public class HomeFragmentTest {
         until(() -> home.bannerAdapter.getItemCount() == 5);
         assertEquals("1/5", home.bannerIndicator.getText().toString());
         assertTrue(home.versionView.getText().toString().startsWith("Version"));
+        // the MAC and version bar takes focus and looks it
+        Drawable bar = home.infoLayout.getBackground();
+        Drawable unfocused = bar.getCurrent();
+        bar.setState(new int[]{android.R.attr.state_focused});
+        assertNotSame(unfocused, bar.getCurrent());
         List<VodKind> kinds = KindHelper.Ins().getPKinds();
         TextView second = home.secondRowItems[0].findViewById(R.id.name);
         assertEquals(kinds.get(1).getUiName(), second.getText().toString());

@@ -126,6 +126,13 @@ public class VoiceCommandTest {
         assertEquals(1, voice.resultAdapter.size());
         VodMovie series = (VodMovie) voice.resultAdapter.get(0);
         assertEquals("西游记", series.getTitle());
+        // UP from the first row of results reaches the first filter, 全部
+        voice.resultPresenter.listeners.get(0).onItemKeyCode(voice.videoGrid, KeyEvent.KEYCODE_DPAD_UP, null, 0);
+        until(() -> voice.filterLayout.getChildAt(0).isFocused());
+
+        // a title with a numeral in it is searched as said
+        say(KeyEvent.KEYCODE_SEARCH, "三国演义");
+        until(() -> texts(voice).equals(List.of("全部(1)", "电视剧(1)")));
 
         // 36 results, two pages of 30: the page loads them all before its filters
         say(KeyEvent.KEYCODE_SEARCH, "movies");
