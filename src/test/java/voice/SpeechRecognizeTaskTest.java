@@ -31,9 +31,14 @@ public class SpeechRecognizeTaskTest {
     }
 
     @Test
-    public void numeralsBecomeNumbers() {
+    public void numeralsBecomeNumbersWhereTheyStandForOne() {
         Decoder decoder = new Decoder();
-        decoder.setInput("第二十三集 一百零五 十 一九九八 三万零七");
-        assertEquals("第23集 105 10 1998 30007", decoder.getResult());
+        // an episode, a seek, a channel, a whole number; a title keeps its numerals
+        String[][] cases = {{"第二十三集", "第23集"}, {"快进三十秒", "快进30秒"}, {"换到一百零五台", "换到105台"},
+                {"十", "10"}, {"一九九八", "1998"}, {"三万零七", "30007"}, {"三国演义", "三国演义"}};
+        for (String[] c : cases) {
+            decoder.setInput(c[0]);
+            assertEquals(c[1], decoder.getResult());
+        }
     }
 }
