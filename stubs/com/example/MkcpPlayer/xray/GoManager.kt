@@ -2,11 +2,13 @@
  * Stand-in for the Go/Xray runtime (a gomobile library that runs Xray as the app's local proxy,
  * tunnelling to the VLESS server). This one is a plain local HTTP proxy on the port ProxyRuntime
  * assigned: each plain-HTTP request is forwarded to the host it names (following the standin.base
- * setting, as the app's own clients do). No tunnel, no Xray server, no CONNECT.
+ * setting, as the app's own clients do), and logged under the tag GoManager. No tunnel, no Xray
+ * server, no CONNECT.
  */
 package com.example.MkcpPlayer.xray
 
 import android.content.Context
+import android.util.Log
 
 import com.example.MkcpPlayer.network.NetworkModule
 import com.example.MkcpPlayer.network.ProxyConfig
@@ -59,6 +61,7 @@ class GoManager(private val context: Context) {
         val head = readHead(input).split("\r\n").filter { it.isNotEmpty() }
         val (method, target, version) = head.first().split(" ", limit = 3)
         val url = target.toHttpUrlOrNull()
+        Log.i("GoManager", "$method $target")
         if (url == null) {
             client.getOutputStream().write("$version 400 Bad Request\r\nConnection: close\r\n\r\n".toByteArray())
             return

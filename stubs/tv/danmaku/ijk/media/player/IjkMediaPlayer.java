@@ -1,9 +1,9 @@
 /*
  * Stand-in for ijkplayer's IjkMediaPlayer (native FFmpeg player, not served): a renderer stand-in.
- * It opens the data source (HTTP through the JVM's proxy settings, or any URL scheme Java reads), so
- * a bad URL fails with onError as it would; reads an HLS playlist for its tracks and, when the
- * playlist ends, its duration; reports prepared; and keeps play/pause/seek/position by the clock.
- * It decodes and draws nothing, and loads no native library.
+ * It opens the data source (HTTP through the format option http_proxy when one is set, or any URL
+ * scheme Java reads), so a bad URL or a proxy that isn't running fails with onError as it would;
+ * reads an HLS playlist for its tracks and, when the playlist ends, its duration; reports prepared;
+ * and keeps play/pause/seek/position by the clock. It decodes and draws nothing, and loads no native library.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -17,6 +17,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -31,11 +33,13 @@ import tv.danmaku.ijk.media.player.misc.IjkMediaFormat;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 
 public class IjkMediaPlayer implements IMediaPlayer {
+    public static final int OPT_CATEGORY_FORMAT = 1;
     private static final int MAX_READ = 1 << 20;
     private static final Pattern ATTRIBUTE = Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)");
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> headers = new HashMap<>();
+    private final Map<String, String> formatOptions = new HashMap<>();
     private String dataSource;
     private OnPreparedListener onPrepared;
     private OnCompletionListener onCompletion;
@@ -69,6 +73,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static void native_profileEnd() {
     }
 
+    /** Only the format category is read: its http_proxy (http://HOST:PORT) carries the HTTP requests. */
+    public void setOption(int category, String name, String value) {
+        if (category == OPT_CATEGORY_FORMAT) formatOptions.put(name, value);
+    }
+
     @Override
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
         if (uri == null) throw new IOException("no data source");
@@ -85,11 +94,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void prepareAsync() {
         final String source = dataSource;
         final Map<String, String> requestHeaders = new HashMap<>(headers);
+        final String httpProxy = formatOptions.get("http_proxy");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final String body = open(source, requestHeaders);
+                    final String body = open(source, requestHeaders, httpProxy);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -110,9 +120,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }, "ijk-standin-open").start();
     }
 
-    private static String open(String source, Map<String, String> requestHeaders) throws IOException {
+    private static String open(String source, Map<String, String> requestHeaders, String httpProxy) throws IOException {
         if (source == null) throw new IOException("no data source");
-        URLConnection connection = new URL(source).openConnection();
+        URL url = new URL(source);
+        URL proxy = httpProxy == null || !url.getProtocol().startsWith("http") ? null : new URL(httpProxy);
+        URLConnection connection = proxy == null ? url.openConnection()
+                : url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.getHost(), proxy.getPort())));
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
         for (Map.Entry<String, String> header : requestHeaders.entrySet()) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for ExoPlayer 2.x's OkHttp extension (see Player): a DataSource that GETs the URI with the
- * given OkHttp client, so the client's interceptors (headers, host setting) apply.
+ * given OkHttp client, so the client's interceptors (headers, host setting) and proxy apply.
  */
 package com.google.android.exoplayer2.ext.okhttp;
 

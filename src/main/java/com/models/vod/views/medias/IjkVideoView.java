@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
+import com.example.MkcpPlayer.network.ProxyRuntime;
 import com.timi.tv.s703.mkcp.R;
 
 import java.io.IOException;
@@ -130,6 +131,8 @@ public class IjkVideoView extends FrameLayout {
                 return onInfoListener != null && onInfoListener.onInfo(mp, what, extra);
             }
         });
+        // the player's HTTP requests go through the local proxy that ProxyRuntime prepared
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http_proxy", ProxyRuntime.proxyUrl());
         try {
             player.setDataSource(appContext, uri, headers);
             player.prepareAsync();
