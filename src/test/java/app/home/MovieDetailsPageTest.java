@@ -15,6 +15,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.example.MkcpPlayer.network.ProxyConfig;
 import com.linklib.data.UsrInfo;
 import com.renbevia.MainActivity;
 import com.timi.tv.s703.mkcp.R;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 import standin.VodDetailRoutes;
@@ -106,6 +108,9 @@ public class MovieDetailsPageTest {
     public void opensTheSeriesAndPlaysItsFirstEpisode() throws Exception {
         MovieDetailsPage page = open(102);
         waitFor("playing", () -> page.prepared && page.playerView.isPlaying());
+        // the player's request went through the local proxy (its stand-in logs each one it forwards)
+        String played = "GET " + ProxyConfig.INSTANCE.makeUrl(page.playUrl.getUrl());
+        assertTrue(ShadowLog.getLogsForTag("GoManager").stream().anyMatch(log -> log.msg.equals(played)));
 
         assertEquals("River Town", page.videoNameText.getText().toString());
         assertEquals("River Town_1", page.nameText.getText().toString());

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LiveServer;
@@ -80,6 +81,11 @@ public class LivePageTest {
         page.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
+    /** Whether the local proxy (its stand-in logs each request it forwards) was asked for a URL with this path. */
+    private static boolean proxied(String path) {
+        return ShadowLog.getLogsForTag("GoManager").stream().anyMatch(log -> log.msg.startsWith("GET ") && log.msg.contains(path));
+    }
+
     /** Opens live TV as the app does: MainActivity's receiver starts LivePage for action.op.live. */
     private static LivePage open() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -106,6 +112,7 @@ public class LivePageTest {
         assertEquals(6, all.size());
         assertEquals(7, LiveData.kindCount);
         assertEquals("CCTV-1 综合", LivePage.getBinding(page).curChalName.getText().toString());
+        assertTrue(proxied("/live/cctv1/index.m3u8"));
         // up moves on key down and plays on release
         key(page, KeyEvent.KEYCODE_DPAD_UP);
         until(() -> "CCTV-2".equals(AppAdapter.getInstance().getStr("CUR-CHAL")));
@@ -151,6 +158,7 @@ public class LivePageTest {
         until(() -> !page.isLive && LivePage.getBinding(page).progressBar.getProgress() >= 0
                 && LivePage.getBinding(page).totalTimeText.getText().toString().equals("/05:00:00"));
         assertTrue(LivePage.getBinding(page).playbackTitle.getText().toString().contains("朝闻天下"));
+        assertTrue(proxied("/api/live/replay/cctv1.m3u8?start="));
         String before = LivePage.getBinding(page).curTimeText.getText().toString();
         key(page, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(page, KeyEvent.KEYCODE_DPAD_RIGHT);

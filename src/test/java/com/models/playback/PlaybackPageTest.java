@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LiveServer;
@@ -81,6 +82,9 @@ public class PlaybackPageTest {
         click(page.findViewById(R.id.playback_epgs), 1);
         SimpleExoPlayer player = PlaybackPage.getPlayer(page);
         until(() -> player.getPlaybackState() == Player.STATE_READY);
+        // the player's request went through the local proxy (its stand-in logs each one it forwards)
+        assertTrue(ShadowLog.getLogsForTag("GoManager").stream()
+                .anyMatch(log -> log.msg.startsWith("GET http://127.0.0.1:") && log.msg.contains("/api/live/replay/cctv1.m3u8?start=")));
         assertEquals(5 * 3600 * 1000L, player.getDuration());
         assertEquals(View.VISIBLE, PlaybackPage.getControlView(page).getVisibility());
         // the bar: RIGHT moves it 10 s, its release seeks the player there
