@@ -121,7 +121,7 @@ public class PayManager {
      * Asks innerHost/update whether a build newer than the installed one exists; one offered is
      * downloaded into the app's files and handed to onUpdate. No answer or no file: nothing.
      */
-    public void checkUpdate(Context ctx) {
+    private void checkUpdate(Context ctx) {
         JSONObject answer = post("update", "versionCode", String.valueOf(Utils.getVerCode(ctx)));
         if (answer.optInt("code", -1) != 0) return;
         File apk = new File(ctx.getFilesDir(), "update.apk");
