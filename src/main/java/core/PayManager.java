@@ -93,7 +93,10 @@ public class PayManager {
         return executor.submit(task);
     }
 
-    /** Asks the licence server to activate this device; the answer goes to onAct. */
+    /**
+     * Asks the licence server to activate this device; the answer goes to onAct. A grant leaves its
+     * token, user id and whether the account must pay (needPay) in UsrInfo.
+     */
     public void login(Context ctx, boolean showTips) {
         executor.submit(() -> {
             JSONObject answer = post("act", "mac", UsrInfo.Ins().getUsrMAC(), "model", Dev.getInnerModel());
@@ -105,6 +108,7 @@ public class PayManager {
             if (ok) {
                 UsrInfo.Ins().setUsrTOKEN(answer.optString("token"), answer.optLong("expire"));
                 UsrInfo.Ins().setUsrID(answer.optString("userID"));
+                UsrInfo.Ins().setNeedPay(answer.optBoolean("needPay"));
             }
             activated = ok;
             for (OnSimpleActListener l : actListeners) {

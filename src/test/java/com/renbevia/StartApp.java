@@ -71,7 +71,7 @@ import standin.VodListRoutes;
  * [-Dextras=KEY=VALUE;...] [-Dcontent=off]. It starts the stand-in servers, grants the permissions the manifest
  * asks for, launches MainActivity from the launcher intent, then plays the steps in FILE (one a
  * line): key NAME, longkey NAME, text STRING, say TEXT (spoken to the voice key), broadcast ACTION,
- * open CLASS, behind, wait MS,
+ * open CLASS, behind [unpaid], wait MS,
  * shot NAME (target/screens/NAME.png and NAME.txt: the activity's window, the dialogs and pop-ups
  * shown over it, a toast shown since the last shot). Keys go to the topmost dialog or pop-up that takes focus.
  * With no steps it takes one shot, "start".
@@ -167,7 +167,9 @@ public class StartApp {
                 open((Fragment) Class.forName(arg).getDeclaredConstructor().newInstance());
                 break;
             case "behind":
+                // "behind unpaid": a grant whose account must pay (the recharge card's try)
                 UsrInfo.Ins().setUsrTOKEN("held-by-start", System.currentTimeMillis() + 3600_000L);
+                UsrInfo.Ins().setNeedPay(arg.equals("unpaid"));
                 // then, as the SDK does after a grant, the act listeners hear of the token: the login
                 // page's own chain logs in to the content and shows the page the view mode picks
                 ActManager.get().submit(() -> {
@@ -293,7 +295,9 @@ public class StartApp {
             send(window, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1,
                     0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
         }
-        send(window, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        // a window that lost the focus meanwhile (a dialog the key opened) gets the up cancelled
+        int flags = keyWindow() == window ? 0 : KeyEvent.FLAG_CANCELED;
+        send(window, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, 0, 0, flags));
     }
 
     /**
