@@ -137,6 +137,21 @@ public class MovieDetailsPageTest {
     }
 
     @Test
+    public void aKeyedSeekRestartsTheClockAndTheControlsHide() throws Exception {
+        MovieDetailsPage page = open(101);
+        waitFor("playing", () -> page.prepared && page.playerView.isPlaying());
+        page.keyListener.onKey(page.playerView, KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        shadowOf(getMainLooper()).idle();
+        page.seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        String seekedTo = page.currentTimeText.getText().toString();
+        // the seek lands 1 s later, the player buffers around it, and the clock goes on from there
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(seekedTo.compareTo(page.currentTimeText.getText().toString()) < 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, page.controlLayout.getVisibility());
+    }
+
+    @Test
     public void leavingKeepsThePositionAndReopeningResumesThere() throws Exception {
         MovieDetailsPage page = open(101);
         waitFor("playing", () -> page.prepared && page.playerView.isPlaying());

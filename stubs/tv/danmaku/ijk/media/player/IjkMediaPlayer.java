@@ -3,7 +3,8 @@
  * It opens the data source (HTTP through the format option http_proxy when one is set, or any URL
  * scheme Java reads), so a bad URL or a proxy that isn't running fails with onError as it would;
  * reads an HLS playlist for its tracks and, when the playlist ends, its duration; reports prepared;
- * and keeps play/pause/seek/position by the clock. It decodes and draws nothing, and loads no native library.
+ * keeps play/pause/seek/position by the clock, a seek while prepared reporting buffering start and
+ * then end as a network player's does. It decodes and draws nothing, and loads no native library.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -218,6 +219,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
         positionMs = durationMs > 0 ? Math.max(0, Math.min(msec, durationMs)) : Math.max(0, msec);
         anchorMs = SystemClock.uptimeMillis();
         scheduleCompletion();
+        // A network player buffers around a seek: it reports the start and then the end.
+        if (prepared) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!released && onInfo != null) onInfo.onInfo(IjkMediaPlayer.this, MEDIA_INFO_BUFFERING_START, 0);
+                    if (!released && onInfo != null) onInfo.onInfo(IjkMediaPlayer.this, MEDIA_INFO_BUFFERING_END, 0);
+                }
+            });
+        }
     }
 
     private void scheduleCompletion() {
