@@ -120,6 +120,21 @@ public class PlaybackPageTest {
     }
 
     @Test
+    public void aStartedProgrammeGivesTheBarTheKeys() throws Exception {
+        PlaybackPage page = open().get();
+        click(page.findViewById(R.id.playback_chals), 0);
+        click(page.findViewById(R.id.playback_days), 1);
+        click(page.findViewById(R.id.playback_epgs), 1);
+        TimeShiftView bar = page.findViewById(R.id.playback_bar);
+        // once it plays, the control box hands the focus on to the bar, the view that takes LEFT/RIGHT
+        until(bar::isFocused);
+        float before = bar.getProgMs();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(before + 10_000F, bar.getProgMs(), 1000F);
+    }
+
+    @Test
     public void aProgrammeStillToComeIsAskedOfTheServer() throws Exception {
         // the local time is 03:xx, so today's 07:00 programme is still to come
         TimeZone zone = TimeZone.getDefault();
