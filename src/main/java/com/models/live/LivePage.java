@@ -1710,6 +1710,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         }
                         LiveData.curKindIndex = kindIndex;
                         LiveData.focusKindIndex = kindIndex;
+                        kindAdapter.selectedPos = kindIndex;
                         // Playback restarts only when the target name differs from the current
                         // channel.
                         if (!LiveData.curChal.getName().equals(chalName)) {

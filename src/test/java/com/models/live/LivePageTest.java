@@ -2,12 +2,15 @@ package com.models.live;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.FoldEpgAdapter;
 
@@ -179,6 +182,25 @@ public class LivePageTest {
         LivePage.onEpgKey(page, Arrays.asList("夜间节目", "朝闻天下", "新闻30分").indexOf("新闻30分") + 1, KeyEvent.KEYCODE_DPAD_CENTER);
         until(() -> page.getString(R.string.live_netbad).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, LivePage.getBinding(page).playerView.getVisibility());
+    }
+
+    @Test
+    public void aRecallToAnotherKindHighlightsThatKindInTheList() throws Exception {
+        LivePage page = open();
+        // from CCTV-1 in all channels to 湖南卫视 in 卫视 through the list, then the recall key back
+        key(page, KeyEvent.KEYCODE_DPAD_CENTER);
+        LivePage.onKindSelected(page, 2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        LivePage.onKindListKey(page, 2, KeyEvent.KEYCODE_DPAD_RIGHT);
+        LivePage.onChalClick(page, 0);
+        until(() -> "湖南卫视".equals(AppAdapter.getInstance().getStr("CUR-CHAL")));
+        key(page, 133);
+        until(() -> "CCTV-1".equals(AppAdapter.getInstance().getStr("CUR-CHAL")));
+        key(page, KeyEvent.KEYCODE_DPAD_CENTER);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView kinds = LivePage.getListLayoutBinding(page).kindList;
+        assertTrue(kinds.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        assertFalse(kinds.findViewHolderForAdapterPosition(2).itemView.isSelected());
     }
 
     @Test
