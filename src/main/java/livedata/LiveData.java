@@ -34,7 +34,8 @@ import java.util.concurrent.Future;
  * The one channel store of the app: the kinds and their channels as the server gives them
  * (allChals), the channels each kind lists (showChals: hidden channels left out unless shown, plus
  * the favourite, history and decoder kinds), and the live page's current and focused positions.
- * entries and groups are the same map as showChals, under the names the home page reads.
+ * groups is the same map as showChals and entries a copy of its channel groups only (all channels
+ * and the server's kinds), under the names the home page reads.
  */
 public final class LiveData {
     public static final String CHANNELS_PATH = "/api/live/channels";

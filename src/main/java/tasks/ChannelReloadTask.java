@@ -74,6 +74,7 @@ public final class ChannelReloadTask implements ObservableOnSubscribe<Boolean> {
         kinds.add(0, kind(allName));
         show.put(allName, every);
         all.put(allName, every);
+        LiveData.entries = new ArrayMap<>(show); // the channel groups only, for the home page's rows
         String[] extraNames = {AppMain.ctx().getString(R.string.sc_tv), AppMain.ctx().getString(R.string.hist_tv),
                 AppMain.ctx().getString(R.string.live_decoder)};
         List<ArrayList<Chal>> extraLists = java.util.Arrays.asList(favs, history, decoders);
@@ -83,7 +84,7 @@ public final class ChannelReloadTask implements ObservableOnSubscribe<Boolean> {
             all.put(extraNames[i], extraLists.get(i));
         }
         LiveData.allChals = all;
-        LiveData.showChals = LiveData.entries = LiveData.groups = show;
+        LiveData.showChals = LiveData.groups = show;
         LiveData.kinds = kinds;
         LiveData.kindCount = kinds.size();
         int kindIndex = Math.max(0, kinds.indexOf(kind(prefs.getStr("CUR-KIND"))));

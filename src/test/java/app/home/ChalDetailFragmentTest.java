@@ -37,7 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import home.HomeFragmentTest;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import livedata.ChannelLoadTask;
 import nav.FragmentNavigator;
+import standin.LiveServer;
+import standin.StandInServer;
+import tasks.ChannelReloadTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChalDetailFragmentTest {
@@ -116,6 +121,28 @@ public class ChalDetailFragmentTest {
         assertTrue(LiveData.groups.get(fav).isEmpty());
         assertTrue(((List<?>) AppAdapter.getInstance().getObj("FAV-LIST")).isEmpty());
         until(() -> page.newAdapter.size() == 1);
+    }
+
+    @Test
+    public void liveKindListsHistoryThenTheChannelGroupsOnly() throws Exception {
+        // the channel store as live TV loads it, after two channels were watched
+        LiveServer.register(StandInServer.start());
+        AppAdapter.getInstance().saveObj("FAV-LIST", null);
+        AppAdapter.getInstance().saveObj("HIS-LIST", new ArrayList<>(List.of("CCTV-1", "CCTV-2")));
+        new ObservableCreate<>(new ChannelLoadTask(activity)).flatMap(n -> new ObservableCreate<>(new ChannelReloadTask())).blockingLast();
+
+        page.kindGridView.setSelectedPosition(1);
+        until(() -> page.lastPosition == 1 && page.newAdapter != null && page.newAdapter.size() > 1);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < page.newAdapter.size(); i++) {
+            names.add(((HomeListRow) page.newAdapter.get(i)).getHeaderItem().getName());
+        }
+        // history once, then all channels and the server's kinds: no favourites, second history or decoders
+        List<String> want = new ArrayList<>(List.of(activity.getString(R.string.hist_tv)));
+        LiveData.kinds.subList(0, LiveData.kindCount - 3).forEach(k -> want.add(k.getName()));
+        assertEquals(want.size(), names.size());
+        assertTrue(names.containsAll(want));
+        AppAdapter.getInstance().saveObj("HIS-LIST", null);
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.leanback.widget.ArrayObjectAdapter;
+
 import com.renbevia.MainActivity;
 import com.timi.tv.s703.mkcp.R;
 import com.vod.db.datas.VodKind;
@@ -101,6 +103,20 @@ public class MoviesFragmentTest {
         movies.loadMovies(true);
         until(() -> movies.movieLoadTask == null && movies.videoList.getAdapter() != null);
         assertEquals(0, movies.movieAdapter.size());
+    }
+
+    @Test
+    public void theServersFilterChoicesStartUnselected() throws Exception {
+        // each row's leading "all" entry is the selected one (status 0); the server's choices are not (2)
+        movies.filterButton.performClick();
+        until(() -> movies.classList.isShown() && movies.classRows.size() == 4);
+        for (int r = 0; r < movies.classRows.size(); r++) {
+            ArrayObjectAdapter row = (ArrayObjectAdapter) movies.classRows.get(r);
+            assertEquals(0, ((VodKind) row.get(0)).getStatus());
+            for (int i = 1; i < row.size(); i++) {
+                assertEquals(((VodKind) row.get(i)).getName(), 2, ((VodKind) row.get(i)).getStatus());
+            }
+        }
     }
 
     @Test

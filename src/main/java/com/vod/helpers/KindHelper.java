@@ -43,10 +43,22 @@ public final class KindHelper {
             y.setName(ys.get(i).getAsString());
             y.setJsonFieldName("year");
             y.setJsonFieldValue(y.getName());
+            y.setStatus(2);
             yearKinds.add(y);
         }
-        pKinds = kinds;
+        pKinds = unselected(kinds);
         years = yearKinds;
+    }
+
+    /** Kinds from the server start unselected (status 2), with their children, areas and langs. */
+    private static List<VodKind> unselected(List<VodKind> kinds) {
+        for (VodKind k : kinds) {
+            k.setStatus(2);
+            unselected(k.getChildren());
+            unselected(k.getArea());
+            unselected(k.getLang());
+        }
+        return kinds;
     }
 
     /** The top kinds. */
