@@ -629,13 +629,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        // Every denial starts a new request.
-        requirePermissions();
+        // A denial starts a new request, unless a permission is denied for good (the system
+        // would answer at once again).
+        if (!EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            requirePermissions();
+        }
     }
 
     /**
-     * Called on each onStart and after each denial. Once all permissions have been granted here,
-     * handlePermissionOver makes later calls return at once.
+     * Called on each onStart and after each denial that is not for good. Once all permissions
+     * have been granted here, handlePermissionOver makes later calls return at once.
      */
     @AfterPermissionGranted(PERMISSIONS_CODE)
     public void requirePermissions() {
@@ -760,11 +763,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         filter.addAction("action.op.exit");
         filter.addAction("action.op.handle.speech.result");
         // On API 33 and up, RECEIVER_NOT_EXPORTED keeps other apps from sending these actions.
-        // Older versions take no such flag.
+        // Older versions take no such flag: there the app's own signature permission does it.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(baseOpReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(baseOpReceiver, filter);
+            registerReceiver(baseOpReceiver, filter, getPackageName() + ".permission.OP_ACTION", null);
         }
 
         //重新开始image加载

@@ -154,7 +154,10 @@ public class MainActivityTest {
     @Test
     public void initWaitsForAllPermissionsAndRunsOncePerActivity() throws Exception {
         MainActivity activity = launch(PERMS[0], PERMS[1]);
+        Object request = shadowOf(activity).getLastRequestedPermission();
+        // a denial for good (no rationale to show) is not asked again at once
         answer(activity, 0, 0, -1);
+        assertTrue(request == shadowOf(activity).getLastRequestedPermission());
         Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
         assertEquals(0, refusals.get());

@@ -44,8 +44,8 @@ public final class CommandSubscriber implements ObservableOnSubscribe<Boolean> {
             final ObservableEmitter<Boolean> emitter = n;
             if (!emitter.isDisposed()) {
                 emitter.onComplete();
-                return;
             }
+            return;
         }
         int cmdType = datas.type;
         // Type 2 switches between replay and live, type 1 searches, and type 4 controls playback

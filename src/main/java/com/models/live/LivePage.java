@@ -285,22 +285,22 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
 
     /**
      * Makes the category of jumpIn the current and focused kind, and jumpIn the current channel.
-     * curKindIndex and curChalIndex are assigned before they are checked, so on a miss they hold
-     * -1. The kind is searched with a Kind carrying only the name, which relies on Kind.equals
-     * matching by name.
+     * On a miss curKindIndex and curChalIndex keep their values. The kind is searched with a Kind
+     * carrying only the name, which relies on Kind.equals matching by name.
      */
     public static void jumpToChal(LivePage page, Chal jumpIn) {
         if (jumpIn != null) {
             Kind findKind = new Kind();
             findKind.setName(jumpIn.getCategory());
             String kindName = jumpIn.getCategory();
-            LiveData.curKindIndex = LiveData.kinds.indexOf(findKind);
-            if (LiveData.curKindIndex >= 0) {
+            int kindIndex = LiveData.kinds.indexOf(findKind);
+            if (kindIndex >= 0) {
                 List<Chal> chals = LiveData.showChals.get(kindName);
                 if (chals != null && !chals.isEmpty()) {
                     int chalIndex = chals.indexOf(jumpIn);
-                    LiveData.curChalIndex = chalIndex;
                     if (chalIndex >= 0) {
+                        LiveData.curKindIndex = kindIndex;
+                        LiveData.curChalIndex = chalIndex;
                         LiveData.focusKindIndex = LiveData.curKindIndex;
                         LiveData.focusChalIndex = chalIndex;
                         LiveData.chalCount = chals.size();
@@ -946,13 +946,14 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             this.voiceHelper = null;
         }
         // Queued messages are removed before the page link is cut. mHandler is static, so it is
-        // set to null so it does not keep this page reachable.
+        // set to null so it does not keep this page reachable; a newer page's handler is left.
         Handler handler = LivePage.mHandler;
-        if (handler != null) {
+        if (handler != null && LivePage.mHandler.page == this) {
             handler.removeCallbacksAndMessages(null);
             LivePage.mHandler.page = null;
             LivePage.mHandler = null;
         }
+        favTaskPool.shutdown();
         releasePlayer();
         binding.videoView.release(true);
         // Pairs with native_profileBegin in onCreate.
@@ -1929,11 +1930,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     }
 
     public void startFavTask(Chal chal, View view) {
-        // favTaskPool is single-threaded, so toggles run one at a time and one task's FAV-LIST
-        // read and write never overlaps another's.
+        // Toggles run on the UI thread, one at a time, as the lists and indexes they change are
+        // the ones the lists show.
         ExecutorService favTaskPool = this.favTaskPool;
         if (favTaskPool != null) {
-            favTaskPool.submit(new FavTask(this, chal, view));
+            runOnUiThread(new FavTask(this, chal, view));
         }
     }
 
@@ -2708,8 +2709,8 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                     }
                     // 列表显示才刷新
                     if (!page.listhide) {
-                        // The list is refreshed only while its window is open. View work is posted
-                        // to the UI thread, because this runs on favTaskPool.
+                        // The list is refreshed only while its window is open, in a task posted
+                        // after this one.
                         LinearLayout kindLayout = page.listLayoutBinding.kindLayout;
                         RecyclerView kindList = page.listLayoutBinding.kindList;
                         View chalLayout = page.listLayoutBinding.chalLayout;

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,12 +95,17 @@ public class LivePageTest {
 
     /** Opens live TV as the app does: MainActivity's receiver starts LivePage for action.op.live. */
     private static LivePage open() throws InterruptedException {
+        return opened().get();
+    }
+
+    private static ActivityController<LivePage> opened() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppUtils.startLive(main);
         shadowOf(getMainLooper()).idle();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(LivePage.class.getName(), started.getComponent().getClassName());
-        LivePage page = Robolectric.buildActivity(LivePage.class, started).setup().get();
+        ActivityController<LivePage> controller = Robolectric.buildActivity(LivePage.class, started).setup();
+        LivePage page = controller.get();
         until(() -> LivePage.getBinding(page).startupLayout.getVisibility() == View.GONE);
         until(() -> "CCTV-1".equals(AppAdapter.getInstance().getStr("CUR-CHAL")));
         // a token refresh arriving during the first load may load the lists once more: let it end
@@ -107,7 +113,7 @@ public class LivePageTest {
             Thread.sleep(25);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        return page;
+        return controller;
     }
 
     @Test
@@ -139,9 +145,9 @@ public class LivePageTest {
         key(page, KeyEvent.KEYCODE_DPAD_CENTER);
         until(() -> LivePage.getListLayoutBinding(page).chalList.getAdapter().getItemCount() > 0);
         LivePage.onChalLongClick(page, LivePage.getListLayoutBinding(page).chalList, 0);
+        // the toggle changes the lists the page shows on the UI thread, before the press returns
         List<Chal> favs = LiveData.showChals.get(page.getString(R.string.sc_tv));
-        until(() -> !favs.isEmpty() && AppAdapter.getInstance().getObj("FAV-LIST") instanceof List
-                && !((List) AppAdapter.getInstance().getObj("FAV-LIST")).isEmpty());
+        assertEquals(1, favs.size());
         assertEquals(List.of(favs.get(0).getName()), AppAdapter.getInstance().getObj("FAV-LIST"));
         assertTrue(favs.get(0).getIsFav());
     }
@@ -182,6 +188,24 @@ public class LivePageTest {
         LivePage.onEpgKey(page, Arrays.asList("夜间节目", "朝闻天下", "新闻30分").indexOf("新闻30分") + 1, KeyEvent.KEYCODE_DPAD_CENTER);
         until(() -> page.getString(R.string.live_netbad).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, LivePage.getBinding(page).playerView.getVisibility());
+    }
+
+    @Test
+    public void aNewerPageKeepsTheHandlerAndPlaysAChannelOfNoLoadedKind() throws Exception {
+        ActivityController<LivePage> first = opened();
+        Chal chal = new Chal();
+        chal.setName("CCTV-2");
+        chal.setCategory("no such kind");
+        chal.setUrl(LiveData.showChals.get(LiveData.kinds.get(0).getName()).get(1).getUrl());
+        Intent intent = new Intent(first.get(), LivePage.class).putExtra("selected_channel", chal);
+        LivePage second = Robolectric.buildActivity(LivePage.class, intent).setup().get();
+        // the older page goes after the newer one has started, as the system destroys it
+        first.pause().stop().destroy();
+        until(() -> "CCTV-2".equals(AppAdapter.getInstance().getStr("CUR-CHAL")));
+        assertEquals(View.VISIBLE, LivePage.getBinding(second).bottomInfoLayout.getVisibility());
+        // the newer page's handler still plays: Down from the first channel wraps to the last
+        key(second, KeyEvent.KEYCODE_DPAD_DOWN);
+        until(() -> "北京新闻".equals(AppAdapter.getInstance().getStr("CUR-CHAL")));
     }
 
     @Test
