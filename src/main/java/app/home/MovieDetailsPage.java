@@ -1093,6 +1093,8 @@ public final class MovieDetailsPage extends BasePage {
                         if (playPos >= playUrls.size()) {
                             playPos = 0;
                         }
+                        // The movie takes the fallback too, so playCurrent and the selection use it.
+                        movie.setPlayPos(playPos);
 
                         int pageSize = movie.getTypeId().equals("4") || movie.getTypeId().equals("5") || movie.getTypeId().equals("6") || movie.getTypeId().equals("7") ? 10 : 20;
                         // Example: playPos 25 at 20 per page gives page 1, startIndex 20 and

@@ -14,6 +14,8 @@ public final class PageSwitchListener extends AnimatorListenerAdapter {
 
     public final ChalDetailFragment host;
     public final int targetPage;
+    /** Set by a cancel, after which the animator still calls onAnimationEnd. */
+    public boolean cancelled;
 
     public PageSwitchListener(ChalDetailFragment host, int targetPage) {
         this.host = host;
@@ -28,10 +30,14 @@ public final class PageSwitchListener extends AnimatorListenerAdapter {
         host.nextGrid.setTranslationX(0f);
         host.nextGrid.setVisibility(View.GONE);
         host.rowAnimator = null;
+        cancelled = true;
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
+        if (cancelled) {
+            return;
+        }
         ItemBridgeAdapter tempAdapter =
                 (ItemBridgeAdapter) host.nextGrid.getAdapter();
         // The temporary grid's adapter moves to the main grid only when one is set. selectedIndex

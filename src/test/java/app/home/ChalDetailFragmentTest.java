@@ -3,8 +3,11 @@ package app.home;
 import static home.HomeFragmentTest.page;
 import static home.HomeFragmentTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +98,22 @@ public class ChalDetailFragmentTest {
             Object item = ((HomeListRow) page.newAdapter.get(i)).getAdapter().get(0);
             assertTrue(item instanceof VodKind);
         }
+    }
+
+    @Test
+    public void aCancelledSlideKeepsTheShownRows() throws Exception {
+        until(() -> rowCount(page) > 0);
+        Object shown = page.currentGrid.getAdapter();
+        int position = page.lastPosition;
+        page.nextGrid.setAdapter(new ItemBridgeAdapter(new ArrayObjectAdapter()));
+        AnimatorSet slide = new AnimatorSet();
+        slide.play(ObjectAnimator.ofFloat(page.nextGrid, "translationX", 100f, 0f));
+        slide.addListener(new PageSwitchListener(page, position + 2));
+        slide.start();
+        slide.cancel();
+        assertSame(shown, page.currentGrid.getAdapter());
+        assertEquals(position, page.lastPosition);
+        assertEquals(View.GONE, page.nextGrid.getVisibility());
     }
 
     @Test

@@ -168,6 +168,18 @@ public class MovieDetailsPageTest {
     }
 
     @Test
+    public void aKeptEpisodePastAShrunkListPlaysTheFirst() throws Exception {
+        VodMovie kept = movie(102);
+        kept.setPlayPos(30);
+        VodTagDBMgr.Ins().insertHistoryMovie(kept);
+        MovieDetailsPage page = open(102);
+        waitFor("playing", () -> page.prepared && page.playerView.isPlaying());
+        assertEquals(0, page.movie.getPlayPos());
+        assertEquals(0, page.playUrl.getUrlIndex());
+        assertEquals(0, page.episodePresenter.playingIndex);
+    }
+
+    @Test
     public void favouriteToggleReachesTheStoreAndTheResult() throws Exception {
         AtomicReference<Bundle> result = new AtomicReference<>();
         activity.getSupportFragmentManager().setFragmentResultListener("KEY_CALLBACK_FAV_HISTORY", activity,

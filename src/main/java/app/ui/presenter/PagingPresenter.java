@@ -81,6 +81,15 @@ public final class PagingPresenter extends Presenter {
 
     }
 
+    /**
+     * A page is bound before it joins the list, when it has no position yet, so its mark is set
+     * again once it is attached.
+     */
+    @Override
+    public final void onViewAttachedToWindow(Presenter.ViewHolder viewHolder) {
+        onBindViewHolder(viewHolder, ((PagingViewHolder) viewHolder).titleView.getText().toString());
+    }
+
     @Override
     public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = this.inflater.inflate(R.layout.paging_presenter_item, parent, false);

@@ -123,7 +123,8 @@ public final class ScreenPresenter extends Presenter {
         VodKind kind = (VodKind)item;
         viewHolder.view.setTag(R.id.vh_data, kind);
 
-        // Bind sets no text or image here, only the colours and the indicator's visibility.
+        // The name is the kind's own; the icon stays the layout's, as a kind has none.
+        viewHolder.nameView.setText(kind.getUiName());
         viewHolder.applyStatusStyle(kind.getStatus(), this);
     }
 

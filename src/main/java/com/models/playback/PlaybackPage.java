@@ -238,6 +238,10 @@ public class PlaybackPage extends BaseActivity {
             if (started) {
                 controlView.setVisibility(View.VISIBLE);
                 controlView.post(new UiTask(new ListenerTask(this), 9));
+            } else {
+                // no stream to play (no proxy or no address): back to the lists, as on an error
+                stopPlayback();
+                Toast.makeText(this, R.string.playback_no_stream, Toast.LENGTH_LONG).show();
             }
         };
         lastUrl = data.getUrl();

@@ -23,8 +23,8 @@ public final class ProxyPlayTask implements Runnable {
 
     @Override
     public final void run() {
-        // On any failure UiPlayTask is never posted, so neither progressListener nor
-        // resultCallback is invoked.
+        // On any failure UiPlayTask is never posted: the pending flag is cleared and
+        // resultCallback is told that nothing started.
         try {
             String notReadyMessage = "Local proxy is not ready";
             // Both failure branches throw only to reach the catch below.
@@ -38,7 +38,13 @@ public final class ProxyPlayTask implements Runnable {
             }
             throw new IllegalStateException(notReadyMessage);
         } catch (Throwable unused) {
-            // failures are swallowed; playback simply does not start
+            // playback does not start, and the page, unless it is gone, is told so
+            this.page.runOnUiThread(() -> {
+                if (!this.page.isDestroyed()) {
+                    PlaybackPage.setPlayPending(this.page, false);
+                    this.resultCallback.onResult(false);
+                }
+            });
         }
     }
 

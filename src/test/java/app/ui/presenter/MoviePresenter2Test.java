@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.leanback.system.Settings;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.FocusHighlightHelper;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper;
 import androidx.leanback.widget.ShadowOverlayHelper;
 import androidx.leanback.widget.VerticalGridView;
@@ -24,10 +26,12 @@ import androidx.leanback.widget.VerticalGridView;
 import com.linklib.listeners.OnAdapterItemListener;
 import com.linklib.utils.HostUtil;
 import com.views.MGlideModule;
+import com.vod.db.datas.VodKind;
 import com.vod.db.datas.VodMovie;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -125,5 +129,37 @@ public class MoviePresenter2Test {
         presenter.onBindViewHolder(holder, series);
         assertEquals(View.GONE, holder.exDesc.getVisibility());
         assertEquals(View.VISIBLE, holder.episode.getVisibility());
+    }
+
+    /** A filter entry shows its kind's name, not the layout's placeholder. */
+    @Test
+    public void screenEntryShowsItsKindsName() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScreenPresenter presenter = new ScreenPresenter(activity);
+        ScreenPresenter.ScreenItemHolder holder = (ScreenPresenter.ScreenItemHolder)
+                presenter.onCreateViewHolder(new FrameLayout(activity));
+        VodKind kind = new VodKind();
+        kind.setName("Action");
+        presenter.onBindViewHolder(holder, kind);
+        assertEquals("Action", holder.nameView.getText().toString());
+    }
+
+    /** The episode pages as the details page lists them: the selected one shows its mark. */
+    @Test
+    public void selectedPageShowsItsMark() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PagingPresenter presenter = new PagingPresenter(activity);
+        presenter.selectedPosition = 1;
+        ArrayObjectAdapter pages = new ArrayObjectAdapter(presenter);
+        pages.addAll(0, List.of("1-20", "21-40", "41-45"));
+        HorizontalGridView grid = new HorizontalGridView(activity);
+        grid.setAdapter(new ItemBridgeAdapter(pages));
+        activity.setContentView(grid);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int i = 0; i < 3; i++) {
+            View mark = grid.getChildAt(i).findViewById(com.timi.tv.s703.mkcp.R.id.playing_indicator);
+            assertEquals(i == 1 ? View.VISIBLE : View.GONE, mark.getVisibility());
+        }
     }
 }

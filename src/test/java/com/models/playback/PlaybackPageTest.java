@@ -24,6 +24,7 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.util.AppUtils;
+import epg.EpgManager;
 
 import livedata.LiveData;
 
@@ -132,6 +133,19 @@ public class PlaybackPageTest {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(before + 10_000F, bar.getProgMs(), 1000F);
+    }
+
+    @Test
+    public void aProgrammeWithoutAnAddressGoesBackToTheLists() throws Exception {
+        PlaybackPage page = open().get();
+        click(page.findViewById(R.id.playback_chals), 0);
+        click(page.findViewById(R.id.playback_days), 1);
+        // the server gives the channel's catch-up an empty address
+        EpgManager.getInstance().getPlayBackData("cctv1").setUrl("");
+        click(page.findViewById(R.id.playback_epgs), 1);
+        until(() -> page.getString(R.string.playback_no_stream).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.playback_lists).getVisibility());
+        assertEquals(View.GONE, PlaybackPage.getLoadingView(page).getVisibility());
     }
 
     @Test

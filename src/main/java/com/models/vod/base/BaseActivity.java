@@ -28,7 +28,7 @@ import app.util.AppUtils;
  */
 public class BaseActivity extends FragmentActivity {
     private static final String TAG = "BaseActivity";
-    private int containerViewId;
+    private int containerViewId = R.id.main_fragment_container;
     public boolean actRestarted = false;
     public boolean execDestroyed;
     public boolean execStoped;

@@ -153,6 +153,12 @@ public class VodKindEx implements IPresenterRow {
     }
 
     @Override
+    public int hashCode() {
+        // showName alone, as in equals
+        return showName == null ? 0 : showName.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "VodKindEx{" +
                 "status=" + status +

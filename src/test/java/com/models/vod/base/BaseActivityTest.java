@@ -104,4 +104,21 @@ public class BaseActivityTest {
         assertFalse(home.paused);
         assertFalse(details.isFragmentAdded());
     }
+
+    @Test
+    public void changeFragmentWithTheBackStackFlagShowsPageInTheContainer() {
+        Host activity = Robolectric.buildActivity(Host.class).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Page home = new Page();
+        Page details = new Page();
+        activity.changeFragment(home, false);
+        settle();
+        activity.changeFragment(details, true);
+        settle();
+        assertSame(details, fm.findFragmentById(R.id.main_fragment_container));
+
+        activity.onBackPressed();
+        settle();
+        assertSame(home, fm.findFragmentById(R.id.main_fragment_container));
+    }
 }
