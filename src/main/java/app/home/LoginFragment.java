@@ -134,6 +134,8 @@ public class LoginFragment extends BaseFragment {
         }
 
         // A new listener is registered on every call. release() removes it again.
+        // The one an earlier start registered goes first, so the page hears each event once.
+        ActManager.get().delActListener(actListener);
         actListener = new ActEventListener(this);
         ActManager.get().addActListener(actListener);
     }

@@ -171,6 +171,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void loginPageListensOnceAfterARestart() {
+        launch();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ActManager.getInstance().actListeners.stream()
+                .filter(l -> l instanceof LoginFragment.ActEventListener).count());
+    }
+
+    @Test
     public void refusalCodeGivesItsText() {
         MainActivity activity = launch();
         LoginFragment login = (LoginFragment) page(activity);
