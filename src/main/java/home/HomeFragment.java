@@ -497,6 +497,10 @@ public class HomeFragment extends BaseFragment {
          DisposableHelper.dispose(bannerDisposable);
          bannerDisposable = null;
       }
+      if (pageDisposable != null) {
+         DisposableHelper.dispose(pageDisposable);
+         pageDisposable = null;
+      }
       // The pending background load is cancelled so its callback cannot run after the page is torn
       // down.
       if (bgTarget != null) {

@@ -444,7 +444,7 @@ public final class FavHistoryFragment extends BaseFragment {
         }
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            // Ignored while paused or after teardown; losing focus changes nothing here.
+            // Ignored while paused or after teardown.
             if(null == fragment || fragment.paused) {
                 return;
             }
@@ -461,6 +461,9 @@ public final class FavHistoryFragment extends BaseFragment {
                 } else if(R.id.fav_history_page_collect == id) {
                     loadTab(fragment, 2);
                 }
+            } else {
+                // A tab losing focus, to the other tab or the grid, goes back to the unfocused color.
+                ((TextView) v).setTextColor(fragment.unfocusedTextColor);
             }
         }
     }
@@ -479,9 +482,6 @@ public final class FavHistoryFragment extends BaseFragment {
             }
 
             int id = v.getId();
-            // Recolors by the current tabType, before it is switched below, so the tab that was
-            // active gets focusedTextColor.
-            this.fragment.updateTabTextColor(true);
 
             if(R.id.fav_history_page_history == id) {
                 fragment.tabType = 1;
@@ -490,6 +490,8 @@ public final class FavHistoryFragment extends BaseFragment {
                 fragment.tabType = 2;
                 loadTab(fragment, 2);
             }
+            // Recolors by the tabType just set, so the clicked tab gets focusedTextColor.
+            this.fragment.updateTabTextColor(true);
         }
     }
 
