@@ -50,6 +50,7 @@ import app.home.KindClickListener;
 import app.home.MenuClickListener;
 import app.home.NoOpErrorConsumer;
 import app.home.ResultHandler;
+import app.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -455,7 +456,7 @@ public class HomeFragment extends BaseFragment {
             cacheReceiver = new CacheUpdateReceiver(this);
          }
          IntentFilter _t = new IntentFilter("action.op.home.cache.updated");
-         context.registerReceiver(cacheReceiver, _t);
+         AppUtils.registerInApp(context, cacheReceiver, _t);
          receiverRegistered = true;
       }
    }

@@ -294,7 +294,7 @@ public class ChalDetailFragment extends BaseFragment {
         Context context = getContext();
         if (cacheReceiver == null && context != null) {
             cacheReceiver = new CacheUpdateReceiver2(this);
-            context.registerReceiver(cacheReceiver, new IntentFilter("action.op.home.cache.updated"));
+            AppUtils.registerInApp(context, cacheReceiver, new IntentFilter("action.op.home.cache.updated"));
         }
     }
 

@@ -1,9 +1,12 @@
 package app.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Parcelable;
 import android.view.View;
 
@@ -63,6 +66,18 @@ public class AppUtils {
         Intent intent = new Intent(action);
         intent.setPackage(ctx.getPackageName());
         ctx.sendBroadcast(intent);
+    }
+
+    /**
+     * Registers a receiver that only the app's own broadcasts reach: not exported on API 33 and up,
+     * below it through the app's signature permission, as MainActivity's action receiver.
+     */
+    public static void registerInApp(Context ctx, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctx.registerReceiver(receiver, filter, ctx.getPackageName() + ".permission.OP_ACTION", null);
+        }
     }
 
     public static void startSearch(Context ctx) {
