@@ -161,5 +161,7 @@ public class MoviePresenter2Test {
             View mark = grid.getChildAt(i).findViewById(com.timi.tv.s703.mkcp.R.id.playing_indicator);
             assertEquals(i == 1 ? View.VISIBLE : View.GONE, mark.getVisibility());
         }
+        // drawn as wide as the page's label
+        assertTrue(grid.getChildAt(1).findViewById(com.timi.tv.s703.mkcp.R.id.playing_indicator).getWidth() > 0);
     }
 }
