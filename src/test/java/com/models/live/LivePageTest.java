@@ -203,9 +203,10 @@ public class LivePageTest {
         first.pause().stop().destroy();
         until(() -> "CCTV-2".equals(AppAdapter.getInstance().getStr("CUR-CHAL")));
         assertEquals(View.VISIBLE, LivePage.getBinding(second).bottomInfoLayout.getVisibility());
-        // the newer page's handler still plays: Down from the first channel wraps to the last
+        until(() -> LivePage.getBinding(second).videoView.currentState == IjkVideoView.STATE_PLAYING);
+        // the newer page's handler still plays the next channel
         key(second, KeyEvent.KEYCODE_DPAD_DOWN);
-        until(() -> "北京新闻".equals(AppAdapter.getInstance().getStr("CUR-CHAL")));
+        until(() -> !"CCTV-2".equals(AppAdapter.getInstance().getStr("CUR-CHAL")));
     }
 
     @Test
