@@ -49,7 +49,7 @@ public final class LiveDataHelper implements OnItemFocusListener, Function {
             // position again sends nothing.
             LiveData.focusKindIndex = position;
             // 延迟 60 毫秒发送消息 4
-            Utils.sendMsg(LivePage.mHandler, 4, 60L);
+            Utils.sendMsg(LivePage.mHandler, LivePage.MessageHandler.MSG_RELOAD_CHAL_LIST, 60L);
         }
     }
 

@@ -30,7 +30,7 @@ public final class LivePageClickListener implements View.OnClickListener {
         // type, not only 1, toggles play and pause.
         switch (type) {
             case 0:
-                Utils.sendMsg(page.getMhandle(), 7);
+                Utils.sendMsg(page.getMhandle(), LivePage.MessageHandler.MSG_CLOSE_MENU);
                 break;
             default:
                 LivePage.onPlayPauseClick(page);

@@ -17,7 +17,7 @@ public final class LivePageTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        Utils.sendMsg(LivePage.mHandler, 7);
+        Utils.sendMsg(LivePage.mHandler, LivePage.MessageHandler.MSG_CLOSE_MENU);
         // Returning true consumes the touch, so the view's own touch handling, including click
         // listeners, does not run for it.
         return true;

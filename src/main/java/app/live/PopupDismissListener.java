@@ -33,13 +33,13 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
         // use the static LivePage.mHandler, not a page instance.
         switch (type) {
             case 0:
-                Utils.sendMsg(LivePage.mHandler, 3);
+                Utils.sendMsg(LivePage.mHandler, LivePage.MessageHandler.MSG_CLOSE_LIST_WINDOW);
                 break;
             case 1:
-                Utils.sendMsg(LivePage.mHandler, 3);
+                Utils.sendMsg(LivePage.mHandler, LivePage.MessageHandler.MSG_CLOSE_LIST_WINDOW);
                 break;
             default:
-                Utils.sendMsg(LivePage.mHandler, 7);
+                Utils.sendMsg(LivePage.mHandler, LivePage.MessageHandler.MSG_CLOSE_MENU);
                 break;
         }
     }
