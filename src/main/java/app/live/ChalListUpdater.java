@@ -49,36 +49,30 @@ public final class ChalListUpdater implements Runnable {
 
     @Override
     public void run() {
-        LinearLayout container = this.container;
-        int index = this.position;
-        FavListAdapter adapter = this.listAdapter;
-        LinearLayout header = this.headerLayout;
-        TextView title = this.titleView;
-
         // 1. 立即将列表设置为不可聚焦
         Utils.changeViewFocus(container, false, false);
         // Children cannot take focus while the adapter data is swapped below.
         container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
         // 2. 更新适配器数据
-        ArrayList<Chal> updatedChalList = (ArrayList<Chal>) LiveData.showChals.get(LiveData.kinds.get(index).getName());
-        adapter.setData(updatedChalList, 0);
+        ArrayList<Chal> updatedChalList = LiveData.showChals.get(LiveData.kinds.get(position).getName());
+        listAdapter.setData(updatedChalList, 0);
 
         // 3. 检查适配器数据量
-        int size = adapter.getCount();
+        int size = listAdapter.getCount();
         // With no data, the list stays unfocusable. The task is posted only when the header is
         // shown.
         if (size == 0) {
             // 数据为空且标题可见时投递任务
-            if (header.isShown()) {
-                container.post(new AnimatorEndListener(header, title, 5));
+            if (headerLayout.isShown()) {
+                container.post(new AnimatorEndListener(headerLayout, titleView, 5));
             }
         } else {
             // 数据非空，恢复焦点并投递任务
             Utils.changeViewFocus(container, true, false);
             // Posting runs the task on a later pass, after setData and the focus change have taken
             // effect.
-            container.post(new AnimatorEndListener(container, adapter, 6));
+            container.post(new AnimatorEndListener(container, listAdapter, 6));
         }
     }
 }

@@ -33,7 +33,7 @@ public final class ChannelSwitchSubscriber implements ObservableOnSubscribe<Arra
     public final CmdDatas datas;
 
     @Override
-    public void subscribe(ObservableEmitter<ArrayList<Chal>> t7) {
+    public void subscribe(ObservableEmitter<ArrayList<Chal>> emitter) {
         // 获取命令类型（如 "SWITCH", "UP", "DOWN"）
         String cmd = datas.args[0];
         int cmdType = 0;
@@ -71,9 +71,8 @@ public final class ChannelSwitchSubscriber implements ObservableOnSubscribe<Arra
             default: break;
         }
         // 通知数据发射完成
-        ObservableEmitter<ArrayList<Chal>> createEmitter = t7;
-        if (!createEmitter.isDisposed()) {
-            createEmitter.onComplete();
+        if (!emitter.isDisposed()) {
+            emitter.onComplete();
         }
     }
 }

@@ -93,9 +93,9 @@ public final class LiveDataHelper implements OnItemFocusListener, Function {
             if (TextUtils.isEmpty(HostUtil.Ins().getAsnUrl())) {
                 String asn_url_host = HostUtil.Ins().getAsnUrlHost();
                 if (!TextUtils.isEmpty(asn_url_host)) {
-                    ResponseBody ResponseBody = OKHttpUtils.getIns().getUrlBoby(asn_url_host);
-                    if (ResponseBody != null) {
-                        String resultStr = OKHttpUtils.getIns().getStrFromBody(ResponseBody);
+                    ResponseBody body = OKHttpUtils.getIns().getUrlBoby(asn_url_host);
+                    if (body != null) {
+                        String resultStr = OKHttpUtils.getIns().getStrFromBody(body);
                         JsonObject response = JsonHelper.getAsObject(resultStr);
                         if (response != null) {
                             String url = JsonHelper.getAsString(response, "asn_url");

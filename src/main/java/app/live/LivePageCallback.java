@@ -18,8 +18,8 @@ public final class LivePageCallback implements VoiceHelper.Callback {
     }
 
     @Override
-    public void onVoiceResult(String result2) {
-        LivePage.onSpeechResult(page, result2);
+    public void onVoiceResult(String result) {
+        LivePage.onSpeechResult(page, result);
     }
 
     @Override

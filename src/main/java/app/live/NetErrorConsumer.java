@@ -20,7 +20,7 @@ public final class NetErrorConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object o) {
+    public void accept(Object error) {
         // 显示网络异常提示
         page.showToast(AppMain.res().getString(R.string.live_netbad));
     }

@@ -28,9 +28,8 @@ public final class ProxyUrlSubscriber
         String new_url = ProxyConfig.INSTANCE.makeUrl(url);
         if(TextUtils.isEmpty(new_url))
             throw new IllegalStateException("Live URL is empty");
-        ObservableEmitter<String> createEmitter = emitter;
-        createEmitter.onNext(new_url);
-        createEmitter.onComplete();
+        emitter.onNext(new_url);
+        emitter.onComplete();
     }
 
     public final String url;

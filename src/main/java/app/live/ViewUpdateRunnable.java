@@ -63,76 +63,72 @@ public final class ViewUpdateRunnable implements Runnable {
                 v.setVisibility(position);
                 break;
             case 1:
-                FavListAdapter a = (FavListAdapter) target;
-                int vNum = position;
-                FavListAdapter.ItemHolder vVH = null;
-                if (null != a.recyclerView) {
+                FavListAdapter adapter = (FavListAdapter) target;
+                FavListAdapter.ItemHolder itemHolder = null;
+                if (null != adapter.recyclerView) {
                     // findViewHolderForAdapterPosition returns null for positions with no laid-out
                     // view. In that case, focus is left unchanged.
-                    vVH = (FavListAdapter.ItemHolder) a.recyclerView.findViewHolderForAdapterPosition(vNum);
+                    itemHolder = (FavListAdapter.ItemHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 }
-                if (vVH != null) {
-                    Utils.changeViewFocus(vVH.itemView, true, true);
+                if (itemHolder != null) {
+                    Utils.changeViewFocus(itemHolder.itemView, true, true);
                 }
                 break;
                 
             case 2:
-                PlaybackPage pbPage = ((PlaybackPage.SelectionCallback) target).page;
-                PlaybackPage.getListView(pbPage).setSelection(position);
+                PlaybackPage playbackPage = ((PlaybackPage.SelectionCallback) target).page;
+                PlaybackPage.getListView(playbackPage).setSelection(position);
                 break;
             case 3:
                 HorizontalGridView grid = (HorizontalGridView) target;
-                int k = position;
-                ItemBridgeAdapter.ViewHolder vh = (ItemBridgeAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(k);
-                KindPresenter.KindViewHolder kvh = null;
-                if (vh != null) {
-                    // With no holder for k, no task is posted.
-                    kvh = (KindPresenter.KindViewHolder)vh.getViewHolder();
+                ItemBridgeAdapter.ViewHolder bridgeHolder = (ItemBridgeAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(position);
+                KindPresenter.KindViewHolder kindHolder = null;
+                if (bridgeHolder != null) {
+                    // With no holder for position, no task is posted.
+                    kindHolder = (KindPresenter.KindViewHolder)bridgeHolder.getViewHolder();
                 }
-                if (kvh != null) {
-                    grid.post(new UiTask(kvh, 11));
+                if (kindHolder != null) {
+                    grid.post(new UiTask(kindHolder, 11));
                 }
                 break;
             case 4:
-                ListLoadedConsumer con = (ListLoadedConsumer) target;
+                ListLoadedConsumer consumer = (ListLoadedConsumer) target;
 
-                MoviesFragment fragment = con.fragment;
-                int pos = position;
-                // focusedKindView is left unchanged when secondList has no holder at pos.
-                ItemBridgeAdapter.ViewHolder vhK = (ItemBridgeAdapter.ViewHolder) fragment.secondList.findViewHolderForAdapterPosition(pos);
-                Objects.toString(vhK);
-                if (vhK != null) {
-                    Presenter.ViewHolder plbPresenterVH = vhK.getViewHolder();
-                    Objects.toString(plbPresenterVH);
-                    if (plbPresenterVH != null) {
-                        View kindView = plbPresenterVH.view;
-                        con.fragment.focusedKindView = kindView;
+                MoviesFragment fragment = consumer.fragment;
+                // focusedKindView is left unchanged when secondList has no holder at position.
+                ItemBridgeAdapter.ViewHolder rowHolder = (ItemBridgeAdapter.ViewHolder) fragment.secondList.findViewHolderForAdapterPosition(position);
+                Objects.toString(rowHolder);
+                if (rowHolder != null) {
+                    Presenter.ViewHolder presenterHolder = rowHolder.getViewHolder();
+                    Objects.toString(presenterHolder);
+                    if (presenterHolder != null) {
+                        View kindView = presenterHolder.view;
+                        consumer.fragment.focusedKindView = kindView;
                     }
                 }
                 break;
 
             default:
-                AdapterBinder ab = (AdapterBinder) target;
-                MoviesFragment f = ab.owner;
-                ItemBridgeAdapter.ViewHolder cvh = (ItemBridgeAdapter.ViewHolder)f.classList.findViewHolderForAdapterPosition(position);
-                if (cvh != null) {
-                    MenuPresenter.MenuHolder holder = (MenuPresenter.MenuHolder)cvh.getViewHolder();
+                AdapterBinder binder = (AdapterBinder) target;
+                MoviesFragment owner = binder.owner;
+                ItemBridgeAdapter.ViewHolder classHolder = (ItemBridgeAdapter.ViewHolder)owner.classList.findViewHolderForAdapterPosition(position);
+                if (classHolder != null) {
+                    MenuPresenter.MenuHolder holder = (MenuPresenter.MenuHolder)classHolder.getViewHolder();
                     if (holder != null) {
-                        BaseGridView gridV = holder.gridView;
-                        if (gridV != null) {
+                        BaseGridView gridView = holder.gridView;
+                        if (gridView != null) {
                             // Selects one past pendingPosition, so 3 selects 4. The focus request
                             // is posted so that it runs after this selection call.
-                            gridV.setSelectedPosition(ab.owner.pendingPosition + 1);
-                            gridV.post(new RequestFocusRunnable(holder, 0));
+                            gridView.setSelectedPosition(binder.owner.pendingPosition + 1);
+                            gridView.post(new RequestFocusRunnable(holder, 0));
                         }
                     }
                 }
-                MoviesFragment f2 = ab.owner;
                 // The flag is cleared before the reload, so it runs once per flag set, even when
                 // no holder was found above.
-                if (f2.needsReload) {
-                    f2.needsReload = false;
-                    f2.loadMovies(true);
+                if (owner.needsReload) {
+                    owner.needsReload = false;
+                    owner.loadMovies(true);
                 }
                 break;
         }
