@@ -120,8 +120,7 @@ public final class LivePageListener implements
     /** 处理语音命令 */
     @Override
     public Object apply(Object t) {
-        LivePage lp = page;
-        // t must be a CmdDatas. For type 1, h must hold at least one element.
+        // t must be a CmdDatas. For type 1, args must hold at least one element.
         CmdDatas cd = (CmdDatas) t;
         
         Objects.toString(cd);
@@ -155,9 +154,9 @@ public final class LivePageListener implements
         }
         Observable observable;
         // Type 4 can arrive directly or be rewritten from type 1 above. Both paths subscribe and
-        // observe on p6.b_2.a().
+        // observe on AndroidSchedulers.mainThread().
         if (4 == cmdType) {
-            observable = new ObservableCreate<>(new ChannelSwitchSubscriber(lp, cd))
+            observable = new ObservableCreate<>(new ChannelSwitchSubscriber(page, cd))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(AndroidSchedulers.mainThread());
         } else {
