@@ -37,11 +37,10 @@ public final class CommandSubscriber implements ObservableOnSubscribe<Boolean> {
     }
 
     @Override
-    public void subscribe(ObservableEmitter<Boolean> n) {
+    public void subscribe(ObservableEmitter<Boolean> emitter) {
         Objects.toString(datas);
         MovieDetailsPage page;
         if (null == datas) {
-            final ObservableEmitter<Boolean> emitter = n;
             if (!emitter.isDisposed()) {
                 emitter.onComplete();
             }
@@ -75,7 +74,7 @@ public final class CommandSubscriber implements ObservableOnSubscribe<Boolean> {
                 if (!(current instanceof VoiceResultFragment)) {
                     //在回退栈中找到语音搜索界面
                     VoiceResultFragment fragment = null;
-                    final ArrayList<BaseFragment> stack = (ArrayList<BaseFragment>) navigator.fragments;
+                    final ArrayList<BaseFragment> stack = navigator.fragments;
                     int size = null == stack ? 0 : stack.size();
                     int ii;
                     // ii stops one past the search screen. With 5 entries and the search screen at
@@ -171,7 +170,6 @@ public final class CommandSubscriber implements ObservableOnSubscribe<Boolean> {
             }
         }
         // Reached for every command type, including ones no branch handles.
-        final ObservableEmitter<Boolean> emitter = n;
         if (emitter.isDisposed()) return;
         emitter.onNext(true);
         emitter.onComplete();

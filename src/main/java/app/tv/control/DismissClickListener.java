@@ -9,7 +9,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
     public static final DismissClickListener instance = new DismissClickListener();
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 }

@@ -21,7 +21,7 @@ public final class InstallClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         final MainActivity mainActivity = prompt.activity;
         // The authority string has to stay in step with the file provider declared for this
         // package.

@@ -28,7 +28,7 @@ public final class UpdatePrompt implements Consumer<Boolean> {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.tips)
                 .setMessage(R.string.update_or_not)
-                .setPositiveButton(android.R.string.ok, new InstallClickListener(UpdatePrompt.this, apkFile))
+                .setPositiveButton(android.R.string.ok, new InstallClickListener(this, apkFile))
                 .setNegativeButton(android.R.string.cancel, DismissClickListener.instance)
                 .create().show();
     }

@@ -28,12 +28,12 @@ public final class VoiceCommandHandler implements VoiceHelper.Callback {
      * CommandSubscriber.
      */
     @Override
-    public void onVoiceResult(String s) {
+    public void onVoiceResult(String result) {
         final VoiceHelper helper = MainActivity.getVoiceHelper(activity);
         // Throws NullPointerException when the activity has no voice helper, before any work
         // starts.
         Objects.requireNonNull(helper);
-        Observable.create(new SpeechRecognizeTask(new ArrayList<>(Collections.singletonList(s)), this.activity))
+        Observable.create(new SpeechRecognizeTask(new ArrayList<>(Collections.singletonList(result)), this.activity))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<CmdDatas, ObservableSource<Boolean>>() {
