@@ -23,7 +23,7 @@ public final class ProxyUrlSubscriber
     {
         // The stream fails with IllegalStateException if the proxy is not prepared or the built
         // URL is empty. Otherwise it emits exactly one URL and then completes, in that order.
-        if(!ProxyRuntime.prepare(AppMain.ctx(), "n1", false))
+        if(!ProxyRuntime.prepare(AppMain.ctx(), ProxyConfig.ASN_ROUTE_TYPE_N1, false))
             throw new IllegalStateException("Local proxy is not ready");
         String new_url = ProxyConfig.INSTANCE.makeUrl(url);
         if(TextUtils.isEmpty(new_url))

@@ -28,7 +28,7 @@ public final class ProxyPlayTask implements Runnable {
         try {
             String notReadyMessage = "Local proxy is not ready";
             // Both failure branches throw only to reach the catch below.
-            if (ProxyRuntime.prepare(AppMain.ctx(), "n1", false)) {
+            if (ProxyRuntime.prepare(AppMain.ctx(), ProxyConfig.ASN_ROUTE_TYPE_N1, false)) {
                 String proxyUrl = ProxyConfig.INSTANCE.makeUrl(this.url);
                 if (!TextUtils.isEmpty(proxyUrl)) {
                     this.page.runOnUiThread(new UiPlayTask(this, proxyUrl));

@@ -32,8 +32,8 @@ public final class UiPlayTask implements Runnable {
         PlaybackPage playbackPage = this.proxyTask.page;
         Uri uri = Uri.parse(this.url);
         PlaybackPage.PlaybackHandler playbackHandler = PlaybackPage.myHandler;
-        DataSource.Factory playbackController = PlaybackPage.getPlaybackController(this.proxyTask.page);
-        MediaSource mediaSource = PlaybackPage.createMediaSource(playbackPage, uri, playbackHandler, playbackController, proxyPlayTask.playTimestamp, proxyPlayTask.endTimestamp);
+        DataSource.Factory dataSourceFactory = PlaybackPage.getPlaybackController(this.proxyTask.page);
+        MediaSource mediaSource = PlaybackPage.createMediaSource(playbackPage, uri, playbackHandler, dataSourceFactory, proxyPlayTask.playTimestamp, proxyPlayTask.endTimestamp);
         // A resume index of -1 means there is no saved position.
         boolean hasMediaToResume = PlaybackPage.getResumeIndex(this.proxyTask.page) != -1;
         if (PlaybackPage.getPlayer(this.proxyTask.page) != null) {
@@ -48,8 +48,7 @@ public final class UiPlayTask implements Runnable {
         // Reached even when the player is null, so the pending flag is always cleared and the
         // result always reported.
         PlaybackPage.setPlayPending(this.proxyTask.page, false);
-        ProxyPlayTask currentTask = this.proxyTask;
-        PlaybackPage.notifyPlayResult(currentTask.page, currentTask.progressListener, currentTask.resultCallback);
+        PlaybackPage.notifyPlayResult(proxyPlayTask.page, proxyPlayTask.progressListener, proxyPlayTask.resultCallback);
     }
 
     public UiPlayTask(ProxyPlayTask proxyPlayTask, String url) {
