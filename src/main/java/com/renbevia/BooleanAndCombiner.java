@@ -7,11 +7,11 @@ import io.reactivex.functions.BiFunction;
  */
 public final class BooleanAndCombiner implements BiFunction<Boolean, Boolean, Boolean> {
     /**
-     * A null input throws on unboxing. false && x returns false without unboxing o2; true and
+     * A null input throws on unboxing. false && x returns false without unboxing second; true and
      * false gives false.
      */
     @Override
-    public final Boolean apply(Boolean o, Boolean o2) {
-        return o && o2;
+    public final Boolean apply(Boolean first, Boolean second) {
+        return first && second;
     }
 }

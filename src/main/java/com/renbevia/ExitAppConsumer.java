@@ -5,13 +5,12 @@ import io.reactivex.functions.Consumer;
 /**
  * Consumer for app exit
  */
-public final class ExitAppConsumer implements Consumer {
+public final class ExitAppConsumer implements Consumer<Boolean> {
     /**
      * Ends the whole process with status 0 for any Boolean received.
      */
     @Override
-    public final void accept(Object o) {
-        Boolean exit = (Boolean) o;
+    public final void accept(Boolean exit) {
         System.exit(0);
     }
 }

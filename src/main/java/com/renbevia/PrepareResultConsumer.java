@@ -7,13 +7,12 @@ import io.reactivex.functions.Consumer;
 /**
  * Consumer for prepare result
  */
-public final class PrepareResultConsumer implements Consumer {
+public final class PrepareResultConsumer implements Consumer<Boolean> {
     /**
      * Casts to Boolean, so a non-Boolean value throws ClassCastException.
      */
     @Override
-    public final void accept(Object o) {
-        Boolean result = (Boolean) o;
+    public final void accept(Boolean result) {
         Thread thread = Thread.currentThread();
         Objects.toString(thread);
     }
