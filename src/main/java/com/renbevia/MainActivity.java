@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -149,8 +150,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private boolean handlePermissionOver;
 
     /**
-     * Any previous prompt task goes through e() and is dropped, so the field only refers to the
-     * newest prompt.
+     * Any previous prompt task goes through dispose() and is dropped, so the field only refers to
+     * the newest prompt.
      */
     public static void installUpdate(MainActivity activity, File file) {
         if (activity.showUpdateDialogTask != null) {
@@ -289,7 +290,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         cfg.initialize();
         cfg.version = "1-1-33";
         cfg.debug = true;
-        cfg.logTag = "Vod/Main";
+        cfg.logTag = TAG;
 
         // Marked as starting under the manager's lock. startInitTask clears it only when both init
         // sources report true.
@@ -379,7 +380,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     /**
-     * Any earlier task goes through e() before it is replaced, so at most one is held.
+     * Any earlier task goes through dispose() before it is replaced, so at most one is held.
      */
     public void handleExtraIntent(Intent intent) {
         if (handleExtraIntentTask != null) {
@@ -492,14 +493,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         FragmentNavigator navigator = FragmentNavigator.getInstance();
         try {
-            if ((ArrayList) navigator.fragments != null) {
+            if (navigator.fragments != null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                // Post-decrement: with stackCount 3, X() runs three times and stackCount ends at
-                // -1.
+                // Post-decrement: with stackCount 3, popBackStack() runs three times and stackCount
+                // ends at -1.
                 while (navigator.stackCount-- > 0) {
                     fragmentManager.popBackStack();
                 }
-                ((ArrayList) navigator.fragments).clear();
+                navigator.fragments.clear();
                 navigator.fragments = null;
             }
         } catch (Exception e) {
@@ -562,45 +563,45 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (fragment instanceof LoginFragment) {
             execDestroy();
         } else if (fragment instanceof MovieDetailsPage) {
-            MovieDetailsPage fr = (MovieDetailsPage) fragment;
+            MovieDetailsPage page = (MovieDetailsPage) fragment;
 
             // Only the topmost visible layer is handled, checked in the order popup, menu,
             // settings. If none is visible, default back handling runs.
             boolean handled = false;
-            if (fr.popupLayout.getVisibility() == View.VISIBLE) {
+            if (page.popupLayout.getVisibility() == View.VISIBLE) {
                 handled = true;
-                Utils.sendMsg(fr.uiHandler, 0);
-            } else if (fr.menuLayout.getVisibility() == View.VISIBLE) {
+                Utils.sendMsg(page.uiHandler, 0);
+            } else if (page.menuLayout.getVisibility() == View.VISIBLE) {
                 handled = true;
-                Utils.removeMsg(fr.uiHandler, 5);
-                Utils.sendMsg(fr.uiHandler, 4);
-            } else if (fr.settingContentLayout.getVisibility() == View.VISIBLE) {
+                Utils.removeMsg(page.uiHandler, 5);
+                Utils.sendMsg(page.uiHandler, 4);
+            } else if (page.settingContentLayout.getVisibility() == View.VISIBLE) {
                 handled = true;
                 // Both branches hide the view stored as the settings tag and clear the tag.
                 // openedDirectly decides between sending 10 and going back to the settings list.
-                if (fr.settingListLayout.getVisibility() == View.GONE) {
+                if (page.settingListLayout.getVisibility() == View.GONE) {
 
-                    if (fr.openedDirectly) {
-                        fr.openedDirectly = false;
-                        View tagView = (View) fr.settingContentLayout.getTag();
-                        fr.settingContentLayout.setTag(null);
+                    if (page.openedDirectly) {
+                        page.openedDirectly = false;
+                        View tagView = (View) page.settingContentLayout.getTag();
+                        page.settingContentLayout.setTag(null);
 
                         if (tagView != null) {
                             tagView.setVisibility(View.GONE);
                         }
-                        Utils.sendMsg(fr.uiHandler, 10);
+                        Utils.sendMsg(page.uiHandler, 10);
                     } else {
-                        View tagView = (View) fr.settingContentLayout.getTag();
-                        fr.settingContentLayout.setTag(null);
+                        View tagView = (View) page.settingContentLayout.getTag();
+                        page.settingContentLayout.setTag(null);
                         if (tagView != null) {
                             tagView.setVisibility(View.GONE);
                         }
-                        fr.settingListLayout.setVisibility(View.VISIBLE);
-                        fr.titleView.setText(R.string.setting);
-                        fr.settingListLayout.post(new DeferredTask(fr, 0));
+                        page.settingListLayout.setVisibility(View.VISIBLE);
+                        page.titleView.setText(R.string.setting);
+                        page.settingListLayout.post(new DeferredTask(page, 0));
                     }
                 } else {
-                    Utils.sendMsg(fr.uiHandler, 10);
+                    Utils.sendMsg(page.uiHandler, 10);
                 }
             }
             if (handled) return;
@@ -673,7 +674,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // Each result is 0, the value of PackageManager.PERMISSION_GRANTED.
             int[] results = new int[granted.length];
             for (int i = 0; i < granted.length; i++) {
-                results[i] = 0;
+                results[i] = PackageManager.PERMISSION_GRANTED;
             }
             EasyPermissions.onRequestPermissionsResult(PERMISSIONS_CODE, granted, results, helper.getHost());
             return;
@@ -764,7 +765,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         filter.addAction("action.op.handle.speech.result");
         // On API 33 and up, RECEIVER_NOT_EXPORTED keeps other apps from sending these actions.
         // Older versions take no such flag: there the app's own signature permission does it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(baseOpReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(baseOpReceiver, filter, getPackageName() + ".permission.OP_ACTION", null);
@@ -780,7 +781,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         Context ctx = getApplicationContext();
         // Recreated when execExDestroy has cleared it. Mode 0 is MODE_PRIVATE.
         if (subtitlePrefs.prefs == null) {
-            subtitlePrefs.prefs = ctx.getSharedPreferences(ctx.getPackageName() + "_subtitles", 0);
+            subtitlePrefs.prefs = ctx.getSharedPreferences(ctx.getPackageName() + "_subtitles", Context.MODE_PRIVATE);
         }
 
         FutureHolder futureHolder = FutureHolder.getInstance();
