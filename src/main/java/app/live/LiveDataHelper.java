@@ -55,9 +55,9 @@ public final class LiveDataHelper implements OnItemFocusListener, Function {
 
     /** 将节目数据保存到数据库 */
     @Override
-    public Object apply(Object o) {
-        // o must be a List of VodMovie, or the casts throw. A null or empty list writes nothing.
-        List datas = (List)o;
+    public Object apply(Object movies) {
+        // movies must be a List of VodMovie, or the casts throw. A null or empty list writes nothing.
+        List datas = (List)movies;
         if (datas != null && !datas.isEmpty()) {
             // 获取节目数据库管理器实例
             VodTagDBMgr tDb = VodTagDBMgr.Ins();
@@ -65,11 +65,11 @@ public final class LiveDataHelper implements OnItemFocusListener, Function {
             Set<String> delKeys = new HashSet();
             
             // 遍历节目，删除同主键的旧数据
-            for (Object obj : datas) {
-                VodMovie vm = (VodMovie) obj;
-                if (vm == null) continue;
+            for (Object item : datas) {
+                VodMovie movie = (VodMovie) item;
+                if (movie == null) continue;
                 
-                String key = vm.getQueryKey();
+                String key = movie.getQueryKey();
                 // Old rows are cleared once for each distinct non-empty query key before the
                 // insert. Movies with an empty key, and null entries, skip the clearing but are
                 // still passed to insertMovies.

@@ -25,10 +25,10 @@ public final class ProxyUrlSubscriber
         // URL is empty. Otherwise it emits exactly one URL and then completes, in that order.
         if(!ProxyRuntime.prepare(AppMain.ctx(), ProxyConfig.ASN_ROUTE_TYPE_N1, false))
             throw new IllegalStateException("Local proxy is not ready");
-        String new_url = ProxyConfig.INSTANCE.makeUrl(url);
-        if(TextUtils.isEmpty(new_url))
+        String proxyUrl = ProxyConfig.INSTANCE.makeUrl(url);
+        if(TextUtils.isEmpty(proxyUrl))
             throw new IllegalStateException("Live URL is empty");
-        emitter.onNext(new_url);
+        emitter.onNext(proxyUrl);
         emitter.onComplete();
     }
 

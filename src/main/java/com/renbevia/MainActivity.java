@@ -201,10 +201,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (activity == null) {
                 return;
             }
-            String act = intent.getAction();
+            String action = intent.getAction();
             // Registered only with the filter built in onStart, so the action is one of the listed
             // strings. A null action would make this String switch throw.
-            switch (act) {
+            switch (action) {
                 case "action.op.search": { // 搜索电影
                     activity.changeFragmentAnim(new SearchFragment());
                     break;

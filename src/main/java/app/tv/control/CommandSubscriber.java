@@ -148,9 +148,9 @@ public final class CommandSubscriber implements ObservableOnSubscribe<Boolean> {
                         long arg = Long.parseLong(datas.args[1]);
                         // A target before the start is dropped. Position 30000 with argument 10000
                         // seeks to 20000.
-                        int i = (int) (pos - arg);
-                        if (i >= 0) {
-                            Utils.sendMsgArg1(page.handler, i, 59);
+                        int target = (int) (pos - arg);
+                        if (target >= 0) {
+                            Utils.sendMsgArg1(page.handler, target, 59);
                         }
                     }
                     break;
@@ -158,9 +158,9 @@ public final class CommandSubscriber implements ObservableOnSubscribe<Boolean> {
                         long pos = page.playerView.getCurrentPosition();
                         long arg = Long.parseLong(datas.args[1]);
                         // A target past durationMs is dropped instead of clamped.
-                        int i = (int) (pos + arg);
-                        if (i <= page.durationMs) {
-                            Utils.sendMsgArg1(page.handler, i, 59);
+                        int target = (int) (pos + arg);
+                        if (target <= page.durationMs) {
+                            Utils.sendMsgArg1(page.handler, target, 59);
                         }
                     }
                     break;
