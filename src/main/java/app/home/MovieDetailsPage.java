@@ -327,7 +327,7 @@ public final class MovieDetailsPage extends BasePage {
     public static void loadPlayUrl(MovieDetailsPage owner) {
         if (owner.subtitleDisposable != null) {
             // This builds a SubtitleSource for the subtitle saved for this vod and the 1-based
-            // episode. The previous subtitleDisposable goes to u6.a_2.a and is nulled first.
+            // episode. The previous subtitleDisposable goes to DisposableHelper.dispose and is nulled first.
             DisposableHelper.dispose(owner.subtitleDisposable);
             owner.subtitleDisposable = null;
         }
@@ -431,7 +431,7 @@ public final class MovieDetailsPage extends BasePage {
                         throw e;
                     } catch (Throwable e) {
                         // A NullPointerException from the setup is rethrown unchanged. Any other
-                        // failure is handed to e7.a_2.a and rethrown as a NullPointerException
+                        // failure is handed to RxJavaPlugins.onError and rethrown as a NullPointerException
                         // whose cause is the original.
                         AppUtils.throwIfFatal(e);
                         RxJavaPlugins.onError(e);
@@ -969,7 +969,7 @@ public final class MovieDetailsPage extends BasePage {
     public final void onPause() {
         super.onPause();
 
-        // The player is muted, not paused. K sets the volume back to 1.0.
+        // The player is muted, not paused. onResume sets the volume back to 1.0.
         IMediaPlayer player = playerView.mediaPlayer;
         if (player != null) {
             player.setVolume(0.0F, 0.0F);
@@ -1172,8 +1172,8 @@ public final class MovieDetailsPage extends BasePage {
             loadingSpinner.startAnim();
         }
 
-        // A new NetSpeedSource starts only when loadingDisposable is null or its a() returns true.
-        // hideLoading passes it to u6.a_2.a and nulls it.
+        // A new NetSpeedSource starts only when loadingDisposable is null or its isDisposed() returns true.
+        // hideLoading passes it to DisposableHelper.dispose and nulls it.
         if (loadingDisposable == null || loadingDisposable.isDisposed()) {
             VodRepository.getInstance();
             NetSpeedSource source = new NetSpeedSource();
@@ -1437,7 +1437,7 @@ public final class MovieDetailsPage extends BasePage {
 
         // After the player is released, progress from scanPlayUrl is copied onto movie, with
         // ExDesc in formatted seconds, and history is saved. The resulting Bundle goes out as
-        // KEY_CALLBACK_FAV_HISTORY only when u() holds.
+        // KEY_CALLBACK_FAV_HISTORY only when isRemoving() holds.
         Observable observable = VodRepository.getInstance().scanPlayUrl(movie).flatMap(new HistoryTracker(this) {
 
             @Override
@@ -1666,7 +1666,7 @@ public final class MovieDetailsPage extends BasePage {
 
             switch (msg.what) {
                 case Def.TYPE_INFO_GONE: {
-                    // Once controlsHidden is set, scheduleHideControls stops rearming the hide. M
+                    // Once controlsHidden is set, scheduleHideControls stops rearming the hide. onStart
                     // clears it when the page comes back.
                     page.controlsHidden = true;
                     Utils.sendMsg(this, Def.TYPE_CREATE_AND_DISMISS);
@@ -2765,7 +2765,7 @@ public final class MovieDetailsPage extends BasePage {
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START: {
                     Utils.removeMsg(owner.playerHandler, Def.TYPE_UPDATE_SEEK_BAR);
                     // Buffering start schedules that 20 s retry. BUFFERING_END then calls
-                    // cancelDetailLoad, which hands playUrlDisposable to u6.a_2.a and nulls it.
+                    // cancelDetailLoad, which hands playUrlDisposable to DisposableHelper.dispose and nulls it.
                     owner.showLoading();
                     retryPlay(owner);
                     break;
