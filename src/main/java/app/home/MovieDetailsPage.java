@@ -129,14 +129,14 @@ public final class MovieDetailsPage extends BasePage {
     public LinearLayout recommendLayout;
     public FlowLayout directorActorLayout;
     public EpisodePresenter episodePresenter;
-    public MovieInfoPresenter channelPresenter;
+    public MovieInfoPresenter recommendPresenter;
     public PagingPresenter pagingPresenter;
     public LambdaObserver loadingDisposable;
     public LambdaObserver detailDisposable;
     public LambdaObserver subtitleDisposable;
     public LambdaObserver loadMovieDisposable;
     public LambdaObserver playUrlDisposable;
-    public LambdaObserver progressDisposable;
+    public LambdaObserver optionsDisposable;
     public IjkVideoView playerView;
     public ShakeHelper edgeNavigator;
     public MSeekBar seekBar;
@@ -224,7 +224,7 @@ public final class MovieDetailsPage extends BasePage {
      */
     public int pageIndex = 0;
     public boolean detailLoaded;
-    public boolean controlsHidden;
+    public boolean infoHidden;
     public boolean openedDirectly = false;
     public boolean prepared;
     public boolean showPrompt;
@@ -257,8 +257,8 @@ public final class MovieDetailsPage extends BasePage {
     /**
      * The info panel hides after 5 s unless it is already hidden.
      */
-    public static void scheduleHideControls(MovieDetailsPage owner) {
-        if (!owner.controlsHidden) {
+    public static void scheduleHideInfo(MovieDetailsPage owner) {
+        if (!owner.infoHidden) {
             Utils.sendMsg(owner.playerHandler, Def.TYPE_INFO_GONE, 5000L);
         }
     }
@@ -573,7 +573,7 @@ public final class MovieDetailsPage extends BasePage {
         params.voiceMode = true;
         pagingPresenter = new PagingPresenter(context);
         episodePresenter = new EpisodePresenter(context);
-        channelPresenter = new MovieInfoPresenter(context);
+        recommendPresenter = new MovieInfoPresenter(context);
         preparedListener = new PreparedListener(this);
         infoListener = new InfoListener(this);
         errorListener = new ErrorListener(this);
@@ -703,12 +703,12 @@ public final class MovieDetailsPage extends BasePage {
             loadingSpinner.setViewColor(getResources().getColor(R.color.movies_page_kind_item_f_text_color));
 
             // All five option grids share one vertical spacing.
-            int channelVerticalSpace = (int) res.getDimension(R.dimen.movie_details_page_decode_v_marginT);
-            speedGrid.setVerticalSpacing(channelVerticalSpace);
-            decodeGrid.setVerticalSpacing(channelVerticalSpace);
-            audioGrid.setVerticalSpacing(channelVerticalSpace);
-            subtitleGrid.setVerticalSpacing(channelVerticalSpace);
-            aspectRatioGrid.setVerticalSpacing(channelVerticalSpace);
+            int optionVerticalSpace = (int) res.getDimension(R.dimen.movie_details_page_decode_v_marginT);
+            speedGrid.setVerticalSpacing(optionVerticalSpace);
+            decodeGrid.setVerticalSpacing(optionVerticalSpace);
+            audioGrid.setVerticalSpacing(optionVerticalSpace);
+            subtitleGrid.setVerticalSpacing(optionVerticalSpace);
+            aspectRatioGrid.setVerticalSpacing(optionVerticalSpace);
             speedGrid.setAdapter(speedBridge);
             decodeGrid.setAdapter(decodeBridge);
             audioGrid.setAdapter(audioBridge);
@@ -726,8 +726,8 @@ public final class MovieDetailsPage extends BasePage {
         loadMovie();
 
         channelGrid.setOnFocusChangeListener(new FocusChangeHandler(this, 1));
-        recommendAdapter = new ArrayObjectAdapter(channelPresenter);
-        channelPresenter.addItemListener(new OnAdapterItemListener() {
+        recommendAdapter = new ArrayObjectAdapter(recommendPresenter);
+        recommendPresenter.addItemListener(new OnAdapterItemListener() {
 
             @Override
             public void onItemSelected(View itemView, int position) {
@@ -741,7 +741,7 @@ public final class MovieDetailsPage extends BasePage {
 
             @Override
             public void onItemKeyCode(View itemView, int keyCode, KeyEvent event, int position) {
-                scheduleHideControls(MovieDetailsPage.this);
+                scheduleHideInfo(MovieDetailsPage.this);
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_CENTER:
                     case KeyEvent.KEYCODE_ENTER:
@@ -786,8 +786,8 @@ public final class MovieDetailsPage extends BasePage {
      * is in ms: 0 from playCurrent, 5000 after picking a recommendation, 20000 for retries.
      */
     public final void prepareAndPlay(long delay, boolean forceRecreate) {
-        // cancelDetailLoad clears playUrlDisposable before the new request is stored in it.
-        cancelDetailLoad();
+        // cancelPendingPlay clears playUrlDisposable before the new request is stored in it.
+        cancelPendingPlay();
         Observable observable = VodRepository.getInstance().saveHistory(getContext(), movie).flatMap(new Function() {
 
             @Override
@@ -903,16 +903,16 @@ public final class MovieDetailsPage extends BasePage {
             long duration = durationMs = playerView.getDuration();
             playUrl.setPlayTotalProgress((int) duration);
 
-            if (progressDisposable != null) {
-                DisposableHelper.dispose(progressDisposable);
-                progressDisposable = null;
+            if (optionsDisposable != null) {
+                DisposableHelper.dispose(optionsDisposable);
+                optionsDisposable = null;
             }
 
             DetailsOptionsLoader task = new DetailsOptionsLoader(this);
             Observable observable = new ObservableCreate<>(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             LambdaObserver observer = new LambdaObserver<>(new PageStateConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
             observable.subscribe(observer);
-            progressDisposable = observer;
+            optionsDisposable = observer;
         } else {
             durationMs = 0L;
         }
@@ -1207,10 +1207,10 @@ public final class MovieDetailsPage extends BasePage {
 
     @Override
     public final void onStart() {
-        // Coming back after being hidden resets the controls flag, reloads recommendations and
+        // Coming back after being hidden resets the info flag, reloads recommendations and
         // shows the info panel. resumedBefore passes the same fact on to reloadPlayUrl.
         if (wasHidden) {
-            controlsHidden = false;
+            infoHidden = false;
             loadRecommendations();
             Utils.sendMsg(playerHandler, Def.TYPE_INFO_VISIBLE);
         }
@@ -1219,7 +1219,7 @@ public final class MovieDetailsPage extends BasePage {
         super.onStart();
     }
 
-    public final void cancelDetailLoad() {
+    public final void cancelPendingPlay() {
         if (playUrlDisposable != null) {
             DisposableHelper.dispose(playUrlDisposable);
             playUrlDisposable = null;
@@ -1431,7 +1431,7 @@ public final class MovieDetailsPage extends BasePage {
             subtitleDisposable = null;
         }
 
-        cancelDetailLoad();
+        cancelPendingPlay();
         hideLoading(this);
         releasePlayer();
 
@@ -1666,9 +1666,9 @@ public final class MovieDetailsPage extends BasePage {
 
             switch (msg.what) {
                 case Def.TYPE_INFO_GONE: {
-                    // Once controlsHidden is set, scheduleHideControls stops rearming the hide. onStart
+                    // Once infoHidden is set, scheduleHideInfo stops rearming the hide. onStart
                     // clears it when the page comes back.
-                    page.controlsHidden = true;
+                    page.infoHidden = true;
                     Utils.sendMsg(this, Def.TYPE_CREATE_AND_DISMISS);
                     if (owner.infoLayout.getVisibility() == View.VISIBLE) {
                         owner.infoLayout.setVisibility(View.GONE);
@@ -1844,7 +1844,7 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             MovieDetailsPage page = owner;
             if (page != null && fromUser) {
                 // Before prepare there is no duration, so moves made by the user are ignored.
@@ -1855,11 +1855,11 @@ public final class MovieDetailsPage extends BasePage {
                 // While tracking is true, the seek bar refresh and the 10 s progress save pause.
                 // updateProgress and buffering end clear it.
                 tracking = fromUser;
-                // This is the inverse of updateProgressUi: i 250 of max 1000 with durationMs
+                // This is the inverse of updateProgressUi: progress 250 of max 1000 with durationMs
                 // 3600000 gives 900000 ms.
-                long curPos = page.durationMs * i / seekBar.getMax();
+                long curPos = page.durationMs * progress / seekBar.getMax();
                 String.format("onProgressChanged progress=%d seekPos=%d duration=%d increment=%d max=%d",
-                        i, curPos,
+                        progress, curPos,
                         owner.durationMs, seekBar.getKeyProgressIncrement(), seekBar.getMax());
                 int newPos = (int) curPos;
                 // The pending controls hide is dropped while seeking, and the seek itself is
@@ -1893,7 +1893,7 @@ public final class MovieDetailsPage extends BasePage {
             if (event.getAction() == KeyEvent.ACTION_DOWN && owner != null) {
                 // Any key press rearms the 5 s info hide and, if the controls are showing, a 5 s
                 // controls hide.
-                scheduleHideControls(owner);
+                scheduleHideInfo(owner);
                 View control = owner.controlLayout;
                 if (control != null && control.isShown()) {
                     Utils.sendMsg(owner.playerHandler, Def.TYPE_CONTROL_GONE, 5000L);
@@ -2470,16 +2470,16 @@ public final class MovieDetailsPage extends BasePage {
                 return;
             }
 
-            scheduleHideControls(owner);
+            scheduleHideInfo(owner);
 
             int itemCount = owner.episodeAdapter.size();
             int selectedPageIndex = owner.pagingGrid.getSelectedPosition();
-            // correctNum equals the grid's column count, which decides the first and last rows.
+            // columnNum equals the grid's column count, which decides the first and last rows.
             // With 20 items and 10 columns, positions 10 to 19 form the last row.
-            int correctNum = owner.movie.getTypeId().equals("4") || owner.movie.getTypeId().equals("5") || owner.movie.getTypeId().equals("6") || owner.movie.getTypeId().equals("7") ? 5 : 10;
+            int columnNum = owner.movie.getTypeId().equals("4") || owner.movie.getTypeId().equals("5") || owner.movie.getTypeId().equals("6") || owner.movie.getTypeId().equals("7") ? 5 : 10;
 
-            boolean isFirstLine = position < correctNum;
-            boolean isLastLine = position >= (itemCount - correctNum);
+            boolean isFirstLine = position < columnNum;
+            boolean isLastLine = position >= (itemCount - columnNum);
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP: {
@@ -2578,7 +2578,7 @@ public final class MovieDetailsPage extends BasePage {
                 return;
             }
 
-            scheduleHideControls(owner);
+            scheduleHideInfo(owner);
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
                     ItemBridgeAdapter bridgeAdapter = (ItemBridgeAdapter) owner.pagingGrid.getAdapter();
@@ -2765,14 +2765,14 @@ public final class MovieDetailsPage extends BasePage {
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START: {
                     Utils.removeMsg(owner.playerHandler, Def.TYPE_UPDATE_SEEK_BAR);
                     // Buffering start schedules that 20 s retry. BUFFERING_END then calls
-                    // cancelDetailLoad, which hands playUrlDisposable to DisposableHelper.dispose and nulls it.
+                    // cancelPendingPlay, which hands playUrlDisposable to DisposableHelper.dispose and nulls it.
                     owner.showLoading();
                     retryPlay(owner);
                     break;
                 }
 
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_END: {
-                    owner.cancelDetailLoad();
+                    owner.cancelPendingPlay();
                     // Clearing tracking lets the seek bar refresh and progress saving loops run
                     // again; both are restarted just below.
                     owner.seekListener.tracking = false;
@@ -2790,7 +2790,7 @@ public final class MovieDetailsPage extends BasePage {
                 case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START: {
                     // The background image is hidden as soon as video renders.
                     owner.loadBackground(true);
-                    scheduleHideControls(owner);
+                    scheduleHideInfo(owner);
 
                     VODPlayUrl curVodPlayUrl = owner.playUrl;
                     if (curVodPlayUrl != null) {
@@ -2826,7 +2826,7 @@ public final class MovieDetailsPage extends BasePage {
             if (owner == null) {
                 return;
             }
-            owner.cancelDetailLoad();
+            owner.cancelPendingPlay();
             hideLoading(owner);
 
             // Switch to the first audio track if another one is selected
