@@ -529,9 +529,8 @@ public final class MovieDetailsPage extends BasePage {
             backgroundImage.setVisibility(View.VISIBLE);
             Context context = getContext();
             String bgImg = movie.getBgImg();
-            ImageView imageView = backgroundImage;
             com.bumptech.glide.Glide.with(context).load(ImageLoader.fixUrl(bgImg))
-                    .placeholder(R.drawable.vod_background_default).apply(ImageLoader.OPTIONS).into(imageView);
+                    .placeholder(R.drawable.vod_background_default).apply(ImageLoader.OPTIONS).into(backgroundImage);
         }
     }
 
@@ -1109,17 +1108,14 @@ public final class MovieDetailsPage extends BasePage {
                         // 20 and 10. The same test is repeated in paging, selection, key handling
                         // and the handler, and all copies must agree.
                         int columnNum = (movie.getTypeId().equals("4") || movie.getTypeId().equals("5") || movie.getTypeId().equals("6") || movie.getTypeId().equals("7") ? 5 : 10);
-                        EpisodePresenter presenter = episodePresenter;
-                        VerticalGridView grid = channelGrid;
-                        ItemBridgeAdapter bridge = episodeBridge;
                         // Spacing, focus highlight and column count are applied only the first
                         // time this presenter is set up.
-                        if (!presenter.initialized) {
-                            presenter.initialized = true;
-                            grid.setVerticalSpacing(10);
-                            grid.setHorizontalSpacing(10);
-                            FocusHighlightHelper.setupBrowseItemFocusHighlight(bridge, presenter.zoomIndex, presenter.useDimmer);
-                            grid.setNumColumns(columnNum);
+                        if (!episodePresenter.initialized) {
+                            episodePresenter.initialized = true;
+                            channelGrid.setVerticalSpacing(10);
+                            channelGrid.setHorizontalSpacing(10);
+                            FocusHighlightHelper.setupBrowseItemFocusHighlight(episodeBridge, episodePresenter.zoomIndex, episodePresenter.useDimmer);
+                            channelGrid.setNumColumns(columnNum);
                         }
                         channelGrid.setAdapter(episodeBridge);
 
@@ -1727,8 +1723,7 @@ public final class MovieDetailsPage extends BasePage {
                     // TYPE_UPDATE_SEEK_BAR starts the 1 s refresh loop.
                     if (page.prepared) {
                         page.controlLayout.setVisibility(View.VISIBLE);
-                        int arg1 = msg.arg1;
-                        owner.seekBar.post(new FocusRequestRunnable(this, arg1, 1));
+                        owner.seekBar.post(new FocusRequestRunnable(this, msg.arg1, 1));
                         Utils.sendMsg(this, Def.TYPE_CONTROL_GONE, 10000L);
                         Utils.sendMsg(this, Def.TYPE_UPDATE_SEEK_BAR);
                     }
@@ -2164,12 +2159,10 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onItemClick(View v, int position) {
+        public final void onItemClick(View v, int index) {
             if (owner == null) {
                 return;
             }
-
-            int index = position;
 
             if (owner.subtitleIndex != index) {
                 // The previous choice gets status 2 and the new one status 0. Both indexes are
@@ -2230,12 +2223,10 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onItemClick(View v, int position) {
+        public final void onItemClick(View v, int index) {
             if (owner == null) {
                 return;
             }
-
-            int index = position;
 
             if (owner.audioIndex != index) {
                 if (owner.audioIndex < owner.audioItems.size()) {
@@ -2247,11 +2238,10 @@ public final class MovieDetailsPage extends BasePage {
                     DetailsRvItem item = (DetailsRvItem) owner.audioItems.get(index);
                     item.setStatus(0);
                     owner.audioBridge.notifyItemChanged(index);
-                    IjkVideoView vPlayer = owner.playerView;
                     // The item value must be an integer track index. Other text throws
                     // NumberFormatException.
                     int track = Integer.parseInt(item.getVal());
-                    IjkMediaPlayer player = AppUtils.asIjkPlayer(vPlayer.mediaPlayer);
+                    IjkMediaPlayer player = AppUtils.asIjkPlayer(owner.playerView.mediaPlayer);
                     if (player != null) {
                         player.selectTrack(track);
                     }
@@ -2282,12 +2272,10 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onItemClick(View v, int position) {
+        public final void onItemClick(View v, int index) {
             if (owner == null) {
                 return;
             }
-
-            int index = position;
 
             if (owner.aspectIndex != index) {
                 if (owner.aspectIndex < owner.aspectItems.size()) {
@@ -2342,12 +2330,10 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onItemClick(View v, int position) {
+        public final void onItemClick(View v, int index) {
             if (owner == null) {
                 return;
             }
-
-            int index = position;
 
             if (owner.decodeIndex != index) {
                 if (owner.decodeIndex < owner.decodeItems.size()) {
@@ -2400,12 +2386,10 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onItemClick(View v, int position) {
+        public final void onItemClick(View v, int index) {
             if (owner == null) {
                 return;
             }
-
-            int index = position;
 
             if (owner.speedIndex != index) {
                 if (owner.speedIndex < owner.speedItems.size()) {
@@ -2618,12 +2602,11 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onItemSelected(View v, int position) {
+        public final void onItemSelected(View v, int pageIndex) {
             if (owner == null) {
                 return;
             }
 
-            int pageIndex = position;
             // Episodes are reloaded only when the selected page changes. Page 2 at 20 per page
             // shows playUrls 40 to min(60, size).
             if (owner.pageIndex != pageIndex) {
