@@ -1192,8 +1192,8 @@ public final class MovieDetailsPage extends BasePage {
                 player.stop();
                 view.mediaPlayer.release();
                 view.mediaPlayer = null;
-                view.currentState = 0;
-                view.targetState = 0;
+                view.currentState = IjkVideoView.STATE_IDLE;
+                view.targetState = IjkVideoView.STATE_IDLE;
                 ((AudioManager) view.appContext.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
             }
             // The media player service is cleared even when no player existed.
@@ -2189,7 +2189,7 @@ public final class MovieDetailsPage extends BasePage {
                             owner.subtitleView.setSubtitle(null);
                             Handler handler = owner.subtitleView.engine.handler;
                             if (handler != null) {
-                                handler.removeMessages(2184);
+                                handler.removeMessages(SimpleSubtitleView.MSG_REFRESH);
                             }
                         }
                     } else {
