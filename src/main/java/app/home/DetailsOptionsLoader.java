@@ -131,8 +131,8 @@ public final class DetailsOptionsLoader implements Consumer, ObservableOnSubscri
             // The chosen language is saved back, so a fallback becomes the stored choice for this
             // movie.
             SubtitlePrefs.getInstance().setSubtitle(f.movie.getVodId(), c.getVal());
-            // Any choice other than the close item loads the play url.
-            if (f.subtitleIndex > 0) MovieDetailsPage.loadPlayUrl(f);
+            // Any choice other than the close item loads the subtitle.
+            if (f.subtitleIndex > 0) MovieDetailsPage.loadSubtitle(f);
             f.subtitleItems.addAll(0, subs);
         }
         // audio track

@@ -324,7 +324,7 @@ public final class MovieDetailsPage extends BasePage {
         owner.prepareAndPlay(20000L, true);
     }
 
-    public static void loadPlayUrl(MovieDetailsPage owner) {
+    public static void loadSubtitle(MovieDetailsPage owner) {
         if (owner.subtitleDisposable != null) {
             // This builds a SubtitleSource for the subtitle saved for this vod and the 1-based
             // episode. The previous subtitleDisposable goes to DisposableHelper.dispose and is nulled first.
@@ -893,7 +893,7 @@ public final class MovieDetailsPage extends BasePage {
         updatePlayButton(updateSeekBar);
     }
 
-    public final void startProgressTimer(boolean isPrepared) {
+    public final void setPrepared(boolean isPrepared) {
         prepared = isPrepared;
 
         if (prepared) {
@@ -925,7 +925,7 @@ public final class MovieDetailsPage extends BasePage {
         int curPos = playerView.getCurrentPosition();
         playUrl.isPlayOver();
 
-        // durationMs is 0 whenever startProgressTimer ran with false, so nothing is saved before a
+        // durationMs is 0 whenever setPrepared ran with false, so nothing is saved before a
         // duration is known.
         if (durationMs <= 0L) {
             return;
@@ -2178,7 +2178,7 @@ public final class MovieDetailsPage extends BasePage {
                     owner.subtitleBridge.notifyItemChanged(index);
                     owner.subtitleIndex = index;
                     String val = item.getVal();
-                    // The choice is saved per vod id before loading, since loadPlayUrl reads it
+                    // The choice is saved per vod id before loading, since loadSubtitle reads it
                     // back from SubtitlePrefs.
                     SubtitlePrefs.getInstance().setSubtitle(owner.movie.getVodId(), val);
 
@@ -2194,8 +2194,8 @@ public final class MovieDetailsPage extends BasePage {
                         }
                     } else {
                         // Every entry other than the first loads the chosen subtitle again through
-                        // loadPlayUrl.
-                        loadPlayUrl(owner);
+                        // loadSubtitle.
+                        loadSubtitle(owner);
                     }
                 }
             }
@@ -2837,9 +2837,9 @@ public final class MovieDetailsPage extends BasePage {
                 owner.audioIndex = 0;
             }
 
-            // startProgressTimer must come before updateProgress, because it sets durationMs,
+            // setPrepared must come before updateProgress, because it sets durationMs,
             // which updateProgressUi divides by.
-            owner.startProgressTimer(true);
+            owner.setPrepared(true);
             owner.updateProgress(true);
             // The subtitle engine is given the prepared player.
             owner.subtitleView.engine.mediaPlayer = mp;

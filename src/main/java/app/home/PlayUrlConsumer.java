@@ -68,7 +68,7 @@ public final class PlayUrlConsumer implements Consumer {
         // below.
         owner.saveProgress();
         owner.updateProgress(false);
-        owner.startProgressTimer(false);
+        owner.setPrepared(false);
         owner.loadBackground(false);
         owner.bindTitle();
         owner.showLoading();
