@@ -223,7 +223,7 @@ public final class MovieDetailsPage extends BasePage {
      * pageIndex is the episode page currently loaded in episodeAdapter.
      */
     public int pageIndex = 0;
-    public boolean detailLoaded;
+    public boolean infoBound;
     public boolean infoHidden;
     public boolean openedDirectly = false;
     public boolean prepared;
@@ -264,10 +264,10 @@ public final class MovieDetailsPage extends BasePage {
     }
 
     public static void bindMovieInfo(MovieDetailsPage owner, VodMovie movie) {
-        if (!owner.detailLoaded) {
-            // detailLoaded takes bindTitle's result. Without a title it stays false, so a later
+        if (!owner.infoBound) {
+            // infoBound takes bindTitle's result. Without a title it stays false, so a later
             // call binds again, for example once loadVodDetail has filled the title in.
-            owner.detailLoaded = owner.bindTitle();
+            owner.infoBound = owner.bindTitle();
             owner.loadBackground(false);
 
             owner.collectImage.setImageResource(owner.favorite ? R.drawable.id_collect : R.drawable.lean_vod_play_collect_src);
@@ -381,7 +381,7 @@ public final class MovieDetailsPage extends BasePage {
             public final void subscribe(ObservableEmitter<VodMovie> emitter) {
                 // This runs only while the movie's info is not bound yet. Otherwise the emitter
                 // just completes and bindMovieInfo is never called.
-                if (movie != null && !detailLoaded) {
+                if (movie != null && !infoBound) {
                     Context context = getContext();
 
                     // Restore the play position from the history table
@@ -747,14 +747,14 @@ public final class MovieDetailsPage extends BasePage {
                         VodMovie newMovie = (VodMovie) recommendAdapter.get(position);
                         newMovie.toString();
                         // Switching movies releases the old player before anything else. detail
-                        // and detailLoaded are then reset, because loadVodDetail fetches only
-                        // while detail is null and bindMovieInfo binds only while detailLoaded is
+                        // and infoBound are then reset, because loadVodDetail fetches only
+                        // while detail is null and bindMovieInfo binds only while infoBound is
                         // false.
                         saveProgress();
                         releasePlayer();
                         movie = newMovie;
                         detail = null;
-                        detailLoaded = false;
+                        infoBound = false;
                         loadMovie();
                         loadVodDetail();
                         // Playback of the new movie is requested with a 5 s delay.
@@ -874,13 +874,13 @@ public final class MovieDetailsPage extends BasePage {
         return false;
     }
 
-    public final void updateProgress(boolean updateSeekBar) {
+    public final void updateProgress(boolean playing) {
         int curProgress = 0;
         int totalDuration = 0;
 
         // With false, the bar and times show 0 and the button shows play. Either way the subtitle
         // view is hidden and tracking is cleared.
-        if (updateSeekBar) {
+        if (playing) {
             curProgress = playerView.getCurrentPosition();
             totalDuration = playerView.getDuration();
         }
@@ -890,7 +890,7 @@ public final class MovieDetailsPage extends BasePage {
         totalTimeText.setText("/" + TimeFormat.format(totalDuration / 1000));
         seekListener.tracking = false;
         updateProgressUi(curProgress);
-        updatePlayButton(updateSeekBar);
+        updatePlayButton(playing);
     }
 
     public final void setPrepared(boolean isPrepared) {
