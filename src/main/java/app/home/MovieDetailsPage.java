@@ -138,7 +138,7 @@ public final class MovieDetailsPage extends BasePage {
     public LambdaObserver playUrlDisposable;
     public LambdaObserver optionsDisposable;
     public IjkVideoView playerView;
-    public ShakeHelper edgeNavigator;
+    public ShakeHelper edgeShaker;
     public MSeekBar seekBar;
     public TextView settingText;
     public TextView audioShortcutText;
@@ -563,7 +563,7 @@ public final class MovieDetailsPage extends BasePage {
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         settings = new PlayerSettings(context);
-        edgeNavigator = new ShakeHelper(12);
+        edgeShaker = new ShakeHelper(12);
         QueryParams params = new QueryParams();
         queryKeyHelper = params;
         params.tag = "MovieDetailsPage";
@@ -1406,7 +1406,7 @@ public final class MovieDetailsPage extends BasePage {
             handler.removeCallbacksAndMessages(null);
         }
 
-        ShakeHelper shakeHelper = edgeNavigator;
+        ShakeHelper shakeHelper = edgeShaker;
         if (shakeHelper != null) {
             shakeHelper.stop();
             shakeHelper.clear();
@@ -2508,7 +2508,7 @@ public final class MovieDetailsPage extends BasePage {
                             lastEdgeTime = 0L;
                             return;
                         }
-                        owner.edgeNavigator.shake(v);
+                        owner.edgeShaker.shake(v);
                         lastEdgeTime = now;
                     }
                     break;
@@ -2525,7 +2525,7 @@ public final class MovieDetailsPage extends BasePage {
                             lastEdgeTime = 0L;
                             return;
                         }
-                        owner.edgeNavigator.shake(v);
+                        owner.edgeShaker.shake(v);
                         lastEdgeTime = now;
                     }
                     break;
@@ -2576,7 +2576,7 @@ public final class MovieDetailsPage extends BasePage {
                             lastEdgeTime = 0L;
                             return;
                         }
-                        owner.edgeNavigator.shake(v);
+                        owner.edgeShaker.shake(v);
                         lastEdgeTime = now;
                     }
                     break;
@@ -2593,7 +2593,7 @@ public final class MovieDetailsPage extends BasePage {
                             lastEdgeTime = 0L;
                             return;
                         }
-                        owner.edgeNavigator.shake(v);
+                        owner.edgeShaker.shake(v);
                         lastEdgeTime = now;
                     }
                     break;
