@@ -129,16 +129,16 @@ public final class MovieDetailsPage extends BasePage {
     public LinearLayout recommendLayout;
     public FlowLayout directorActorLayout;
     public EpisodePresenter episodePresenter;
-    public MovieInfoPresenter channelPresenter;
+    public MovieInfoPresenter recommendPresenter;
     public PagingPresenter pagingPresenter;
     public LambdaObserver loadingDisposable;
     public LambdaObserver detailDisposable;
     public LambdaObserver subtitleDisposable;
     public LambdaObserver loadMovieDisposable;
     public LambdaObserver playUrlDisposable;
-    public LambdaObserver progressDisposable;
+    public LambdaObserver optionsDisposable;
     public IjkVideoView playerView;
-    public ShakeHelper edgeNavigator;
+    public ShakeHelper edgeShaker;
     public MSeekBar seekBar;
     public TextView settingText;
     public TextView audioShortcutText;
@@ -223,8 +223,8 @@ public final class MovieDetailsPage extends BasePage {
      * pageIndex is the episode page currently loaded in episodeAdapter.
      */
     public int pageIndex = 0;
-    public boolean detailLoaded;
-    public boolean controlsHidden;
+    public boolean infoBound;
+    public boolean infoHidden;
     public boolean openedDirectly = false;
     public boolean prepared;
     public boolean showPrompt;
@@ -257,17 +257,17 @@ public final class MovieDetailsPage extends BasePage {
     /**
      * The info panel hides after 5 s unless it is already hidden.
      */
-    public static void scheduleHideControls(MovieDetailsPage owner) {
-        if (!owner.controlsHidden) {
+    public static void scheduleHideInfo(MovieDetailsPage owner) {
+        if (!owner.infoHidden) {
             Utils.sendMsg(owner.playerHandler, Def.TYPE_INFO_GONE, 5000L);
         }
     }
 
     public static void bindMovieInfo(MovieDetailsPage owner, VodMovie movie) {
-        if (!owner.detailLoaded) {
-            // detailLoaded takes bindTitle's result. Without a title it stays false, so a later
+        if (!owner.infoBound) {
+            // infoBound takes bindTitle's result. Without a title it stays false, so a later
             // call binds again, for example once loadVodDetail has filled the title in.
-            owner.detailLoaded = owner.bindTitle();
+            owner.infoBound = owner.bindTitle();
             owner.loadBackground(false);
 
             owner.collectImage.setImageResource(owner.favorite ? R.drawable.id_collect : R.drawable.lean_vod_play_collect_src);
@@ -324,10 +324,10 @@ public final class MovieDetailsPage extends BasePage {
         owner.prepareAndPlay(20000L, true);
     }
 
-    public static void loadPlayUrl(MovieDetailsPage owner) {
+    public static void loadSubtitle(MovieDetailsPage owner) {
         if (owner.subtitleDisposable != null) {
             // This builds a SubtitleSource for the subtitle saved for this vod and the 1-based
-            // episode. The previous subtitleDisposable goes to u6.a_2.a and is nulled first.
+            // episode. The previous subtitleDisposable goes to DisposableHelper.dispose and is nulled first.
             DisposableHelper.dispose(owner.subtitleDisposable);
             owner.subtitleDisposable = null;
         }
@@ -381,7 +381,7 @@ public final class MovieDetailsPage extends BasePage {
             public final void subscribe(ObservableEmitter<VodMovie> emitter) {
                 // This runs only while the movie's info is not bound yet. Otherwise the emitter
                 // just completes and bindMovieInfo is never called.
-                if (movie != null && !detailLoaded) {
+                if (movie != null && !infoBound) {
                     Context context = getContext();
 
                     // Restore the play position from the history table
@@ -431,7 +431,7 @@ public final class MovieDetailsPage extends BasePage {
                         throw e;
                     } catch (Throwable e) {
                         // A NullPointerException from the setup is rethrown unchanged. Any other
-                        // failure is handed to e7.a_2.a and rethrown as a NullPointerException
+                        // failure is handed to RxJavaPlugins.onError and rethrown as a NullPointerException
                         // whose cause is the original.
                         AppUtils.throwIfFatal(e);
                         RxJavaPlugins.onError(e);
@@ -529,9 +529,8 @@ public final class MovieDetailsPage extends BasePage {
             backgroundImage.setVisibility(View.VISIBLE);
             Context context = getContext();
             String bgImg = movie.getBgImg();
-            ImageView imageView = backgroundImage;
             com.bumptech.glide.Glide.with(context).load(ImageLoader.fixUrl(bgImg))
-                    .placeholder(R.drawable.vod_background_default).apply(ImageLoader.OPTIONS).into(imageView);
+                    .placeholder(R.drawable.vod_background_default).apply(ImageLoader.OPTIONS).into(backgroundImage);
         }
     }
 
@@ -564,7 +563,7 @@ public final class MovieDetailsPage extends BasePage {
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         settings = new PlayerSettings(context);
-        edgeNavigator = new ShakeHelper(12);
+        edgeShaker = new ShakeHelper(12);
         QueryParams params = new QueryParams();
         queryKeyHelper = params;
         params.tag = "MovieDetailsPage";
@@ -573,7 +572,7 @@ public final class MovieDetailsPage extends BasePage {
         params.voiceMode = true;
         pagingPresenter = new PagingPresenter(context);
         episodePresenter = new EpisodePresenter(context);
-        channelPresenter = new MovieInfoPresenter(context);
+        recommendPresenter = new MovieInfoPresenter(context);
         preparedListener = new PreparedListener(this);
         infoListener = new InfoListener(this);
         errorListener = new ErrorListener(this);
@@ -703,12 +702,12 @@ public final class MovieDetailsPage extends BasePage {
             loadingSpinner.setViewColor(getResources().getColor(R.color.movies_page_kind_item_f_text_color));
 
             // All five option grids share one vertical spacing.
-            int channelVerticalSpace = (int) res.getDimension(R.dimen.movie_details_page_decode_v_marginT);
-            speedGrid.setVerticalSpacing(channelVerticalSpace);
-            decodeGrid.setVerticalSpacing(channelVerticalSpace);
-            audioGrid.setVerticalSpacing(channelVerticalSpace);
-            subtitleGrid.setVerticalSpacing(channelVerticalSpace);
-            aspectRatioGrid.setVerticalSpacing(channelVerticalSpace);
+            int optionVerticalSpace = (int) res.getDimension(R.dimen.movie_details_page_decode_v_marginT);
+            speedGrid.setVerticalSpacing(optionVerticalSpace);
+            decodeGrid.setVerticalSpacing(optionVerticalSpace);
+            audioGrid.setVerticalSpacing(optionVerticalSpace);
+            subtitleGrid.setVerticalSpacing(optionVerticalSpace);
+            aspectRatioGrid.setVerticalSpacing(optionVerticalSpace);
             speedGrid.setAdapter(speedBridge);
             decodeGrid.setAdapter(decodeBridge);
             audioGrid.setAdapter(audioBridge);
@@ -726,8 +725,8 @@ public final class MovieDetailsPage extends BasePage {
         loadMovie();
 
         channelGrid.setOnFocusChangeListener(new FocusChangeHandler(this, 1));
-        recommendAdapter = new ArrayObjectAdapter(channelPresenter);
-        channelPresenter.addItemListener(new OnAdapterItemListener() {
+        recommendAdapter = new ArrayObjectAdapter(recommendPresenter);
+        recommendPresenter.addItemListener(new OnAdapterItemListener() {
 
             @Override
             public void onItemSelected(View itemView, int position) {
@@ -741,21 +740,21 @@ public final class MovieDetailsPage extends BasePage {
 
             @Override
             public void onItemKeyCode(View itemView, int keyCode, KeyEvent event, int position) {
-                scheduleHideControls(MovieDetailsPage.this);
+                scheduleHideInfo(MovieDetailsPage.this);
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_CENTER:
                     case KeyEvent.KEYCODE_ENTER:
                         VodMovie newMovie = (VodMovie) recommendAdapter.get(position);
                         newMovie.toString();
                         // Switching movies releases the old player before anything else. detail
-                        // and detailLoaded are then reset, because loadVodDetail fetches only
-                        // while detail is null and bindMovieInfo binds only while detailLoaded is
+                        // and infoBound are then reset, because loadVodDetail fetches only
+                        // while detail is null and bindMovieInfo binds only while infoBound is
                         // false.
                         saveProgress();
                         releasePlayer();
                         movie = newMovie;
                         detail = null;
-                        detailLoaded = false;
+                        infoBound = false;
                         loadMovie();
                         loadVodDetail();
                         // Playback of the new movie is requested with a 5 s delay.
@@ -786,8 +785,8 @@ public final class MovieDetailsPage extends BasePage {
      * is in ms: 0 from playCurrent, 5000 after picking a recommendation, 20000 for retries.
      */
     public final void prepareAndPlay(long delay, boolean forceRecreate) {
-        // cancelDetailLoad clears playUrlDisposable before the new request is stored in it.
-        cancelDetailLoad();
+        // cancelPendingPlay clears playUrlDisposable before the new request is stored in it.
+        cancelPendingPlay();
         Observable observable = VodRepository.getInstance().saveHistory(getContext(), movie).flatMap(new Function() {
 
             @Override
@@ -875,13 +874,13 @@ public final class MovieDetailsPage extends BasePage {
         return false;
     }
 
-    public final void updateProgress(boolean updateSeekBar) {
+    public final void updateProgress(boolean playing) {
         int curProgress = 0;
         int totalDuration = 0;
 
         // With false, the bar and times show 0 and the button shows play. Either way the subtitle
         // view is hidden and tracking is cleared.
-        if (updateSeekBar) {
+        if (playing) {
             curProgress = playerView.getCurrentPosition();
             totalDuration = playerView.getDuration();
         }
@@ -891,10 +890,10 @@ public final class MovieDetailsPage extends BasePage {
         totalTimeText.setText("/" + TimeFormat.format(totalDuration / 1000));
         seekListener.tracking = false;
         updateProgressUi(curProgress);
-        updatePlayButton(updateSeekBar);
+        updatePlayButton(playing);
     }
 
-    public final void startProgressTimer(boolean isPrepared) {
+    public final void setPrepared(boolean isPrepared) {
         prepared = isPrepared;
 
         if (prepared) {
@@ -903,16 +902,16 @@ public final class MovieDetailsPage extends BasePage {
             long duration = durationMs = playerView.getDuration();
             playUrl.setPlayTotalProgress((int) duration);
 
-            if (progressDisposable != null) {
-                DisposableHelper.dispose(progressDisposable);
-                progressDisposable = null;
+            if (optionsDisposable != null) {
+                DisposableHelper.dispose(optionsDisposable);
+                optionsDisposable = null;
             }
 
             DetailsOptionsLoader task = new DetailsOptionsLoader(this);
             Observable observable = new ObservableCreate<>(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             LambdaObserver observer = new LambdaObserver<>(new PageStateConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
             observable.subscribe(observer);
-            progressDisposable = observer;
+            optionsDisposable = observer;
         } else {
             durationMs = 0L;
         }
@@ -926,7 +925,7 @@ public final class MovieDetailsPage extends BasePage {
         int curPos = playerView.getCurrentPosition();
         playUrl.isPlayOver();
 
-        // durationMs is 0 whenever startProgressTimer ran with false, so nothing is saved before a
+        // durationMs is 0 whenever setPrepared ran with false, so nothing is saved before a
         // duration is known.
         if (durationMs <= 0L) {
             return;
@@ -969,7 +968,7 @@ public final class MovieDetailsPage extends BasePage {
     public final void onPause() {
         super.onPause();
 
-        // The player is muted, not paused. K sets the volume back to 1.0.
+        // The player is muted, not paused. onResume sets the volume back to 1.0.
         IMediaPlayer player = playerView.mediaPlayer;
         if (player != null) {
             player.setVolume(0.0F, 0.0F);
@@ -1109,17 +1108,14 @@ public final class MovieDetailsPage extends BasePage {
                         // 20 and 10. The same test is repeated in paging, selection, key handling
                         // and the handler, and all copies must agree.
                         int columnNum = (movie.getTypeId().equals("4") || movie.getTypeId().equals("5") || movie.getTypeId().equals("6") || movie.getTypeId().equals("7") ? 5 : 10);
-                        EpisodePresenter presenter = episodePresenter;
-                        VerticalGridView grid = channelGrid;
-                        ItemBridgeAdapter bridge = episodeBridge;
                         // Spacing, focus highlight and column count are applied only the first
                         // time this presenter is set up.
-                        if (!presenter.initialized) {
-                            presenter.initialized = true;
-                            grid.setVerticalSpacing(10);
-                            grid.setHorizontalSpacing(10);
-                            FocusHighlightHelper.setupBrowseItemFocusHighlight(bridge, presenter.zoomIndex, presenter.useDimmer);
-                            grid.setNumColumns(columnNum);
+                        if (!episodePresenter.initialized) {
+                            episodePresenter.initialized = true;
+                            channelGrid.setVerticalSpacing(10);
+                            channelGrid.setHorizontalSpacing(10);
+                            FocusHighlightHelper.setupBrowseItemFocusHighlight(episodeBridge, episodePresenter.zoomIndex, episodePresenter.useDimmer);
+                            channelGrid.setNumColumns(columnNum);
                         }
                         channelGrid.setAdapter(episodeBridge);
 
@@ -1172,8 +1168,8 @@ public final class MovieDetailsPage extends BasePage {
             loadingSpinner.startAnim();
         }
 
-        // A new NetSpeedSource starts only when loadingDisposable is null or its a() returns true.
-        // hideLoading passes it to u6.a_2.a and nulls it.
+        // A new NetSpeedSource starts only when loadingDisposable is null or its isDisposed() returns true.
+        // hideLoading passes it to DisposableHelper.dispose and nulls it.
         if (loadingDisposable == null || loadingDisposable.isDisposed()) {
             VodRepository.getInstance();
             NetSpeedSource source = new NetSpeedSource();
@@ -1196,8 +1192,8 @@ public final class MovieDetailsPage extends BasePage {
                 player.stop();
                 view.mediaPlayer.release();
                 view.mediaPlayer = null;
-                view.currentState = 0;
-                view.targetState = 0;
+                view.currentState = IjkVideoView.STATE_IDLE;
+                view.targetState = IjkVideoView.STATE_IDLE;
                 ((AudioManager) view.appContext.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
             }
             // The media player service is cleared even when no player existed.
@@ -1207,10 +1203,10 @@ public final class MovieDetailsPage extends BasePage {
 
     @Override
     public final void onStart() {
-        // Coming back after being hidden resets the controls flag, reloads recommendations and
+        // Coming back after being hidden resets the info flag, reloads recommendations and
         // shows the info panel. resumedBefore passes the same fact on to reloadPlayUrl.
         if (wasHidden) {
-            controlsHidden = false;
+            infoHidden = false;
             loadRecommendations();
             Utils.sendMsg(playerHandler, Def.TYPE_INFO_VISIBLE);
         }
@@ -1219,7 +1215,7 @@ public final class MovieDetailsPage extends BasePage {
         super.onStart();
     }
 
-    public final void cancelDetailLoad() {
+    public final void cancelPendingPlay() {
         if (playUrlDisposable != null) {
             DisposableHelper.dispose(playUrlDisposable);
             playUrlDisposable = null;
@@ -1410,7 +1406,7 @@ public final class MovieDetailsPage extends BasePage {
             handler.removeCallbacksAndMessages(null);
         }
 
-        ShakeHelper shakeHelper = edgeNavigator;
+        ShakeHelper shakeHelper = edgeShaker;
         if (shakeHelper != null) {
             shakeHelper.stop();
             shakeHelper.clear();
@@ -1431,13 +1427,13 @@ public final class MovieDetailsPage extends BasePage {
             subtitleDisposable = null;
         }
 
-        cancelDetailLoad();
+        cancelPendingPlay();
         hideLoading(this);
         releasePlayer();
 
         // After the player is released, progress from scanPlayUrl is copied onto movie, with
         // ExDesc in formatted seconds, and history is saved. The resulting Bundle goes out as
-        // KEY_CALLBACK_FAV_HISTORY only when u() holds.
+        // KEY_CALLBACK_FAV_HISTORY only when isRemoving() holds.
         Observable observable = VodRepository.getInstance().scanPlayUrl(movie).flatMap(new HistoryTracker(this) {
 
             @Override
@@ -1666,9 +1662,9 @@ public final class MovieDetailsPage extends BasePage {
 
             switch (msg.what) {
                 case Def.TYPE_INFO_GONE: {
-                    // Once controlsHidden is set, scheduleHideControls stops rearming the hide. M
+                    // Once infoHidden is set, scheduleHideInfo stops rearming the hide. onStart
                     // clears it when the page comes back.
-                    page.controlsHidden = true;
+                    page.infoHidden = true;
                     Utils.sendMsg(this, Def.TYPE_CREATE_AND_DISMISS);
                     if (owner.infoLayout.getVisibility() == View.VISIBLE) {
                         owner.infoLayout.setVisibility(View.GONE);
@@ -1727,8 +1723,7 @@ public final class MovieDetailsPage extends BasePage {
                     // TYPE_UPDATE_SEEK_BAR starts the 1 s refresh loop.
                     if (page.prepared) {
                         page.controlLayout.setVisibility(View.VISIBLE);
-                        int arg1 = msg.arg1;
-                        owner.seekBar.post(new FocusRequestRunnable(this, arg1, 1));
+                        owner.seekBar.post(new FocusRequestRunnable(this, msg.arg1, 1));
                         Utils.sendMsg(this, Def.TYPE_CONTROL_GONE, 10000L);
                         Utils.sendMsg(this, Def.TYPE_UPDATE_SEEK_BAR);
                     }
@@ -1844,7 +1839,7 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             MovieDetailsPage page = owner;
             if (page != null && fromUser) {
                 // Before prepare there is no duration, so moves made by the user are ignored.
@@ -1855,11 +1850,11 @@ public final class MovieDetailsPage extends BasePage {
                 // While tracking is true, the seek bar refresh and the 10 s progress save pause.
                 // updateProgress and buffering end clear it.
                 tracking = fromUser;
-                // This is the inverse of updateProgressUi: i 250 of max 1000 with durationMs
+                // This is the inverse of updateProgressUi: progress 250 of max 1000 with durationMs
                 // 3600000 gives 900000 ms.
-                long curPos = page.durationMs * i / seekBar.getMax();
+                long curPos = page.durationMs * progress / seekBar.getMax();
                 String.format("onProgressChanged progress=%d seekPos=%d duration=%d increment=%d max=%d",
-                        i, curPos,
+                        progress, curPos,
                         owner.durationMs, seekBar.getKeyProgressIncrement(), seekBar.getMax());
                 int newPos = (int) curPos;
                 // The pending controls hide is dropped while seeking, and the seek itself is
@@ -1893,7 +1888,7 @@ public final class MovieDetailsPage extends BasePage {
             if (event.getAction() == KeyEvent.ACTION_DOWN && owner != null) {
                 // Any key press rearms the 5 s info hide and, if the controls are showing, a 5 s
                 // controls hide.
-                scheduleHideControls(owner);
+                scheduleHideInfo(owner);
                 View control = owner.controlLayout;
                 if (control != null && control.isShown()) {
                     Utils.sendMsg(owner.playerHandler, Def.TYPE_CONTROL_GONE, 5000L);
@@ -2164,12 +2159,10 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onItemClick(View v, int position) {
+        public final void onItemClick(View v, int index) {
             if (owner == null) {
                 return;
             }
-
-            int index = position;
 
             if (owner.subtitleIndex != index) {
                 // The previous choice gets status 2 and the new one status 0. Both indexes are
@@ -2185,7 +2178,7 @@ public final class MovieDetailsPage extends BasePage {
                     owner.subtitleBridge.notifyItemChanged(index);
                     owner.subtitleIndex = index;
                     String val = item.getVal();
-                    // The choice is saved per vod id before loading, since loadPlayUrl reads it
+                    // The choice is saved per vod id before loading, since loadSubtitle reads it
                     // back from SubtitlePrefs.
                     SubtitlePrefs.getInstance().setSubtitle(owner.movie.getVodId(), val);
 
@@ -2196,13 +2189,13 @@ public final class MovieDetailsPage extends BasePage {
                             owner.subtitleView.setSubtitle(null);
                             Handler handler = owner.subtitleView.engine.handler;
                             if (handler != null) {
-                                handler.removeMessages(2184);
+                                handler.removeMessages(SimpleSubtitleView.MSG_REFRESH);
                             }
                         }
                     } else {
                         // Every entry other than the first loads the chosen subtitle again through
-                        // loadPlayUrl.
-                        loadPlayUrl(owner);
+                        // loadSubtitle.
+                        loadSubtitle(owner);
                     }
                 }
             }
@@ -2230,12 +2223,10 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onItemClick(View v, int position) {
+        public final void onItemClick(View v, int index) {
             if (owner == null) {
                 return;
             }
-
-            int index = position;
 
             if (owner.audioIndex != index) {
                 if (owner.audioIndex < owner.audioItems.size()) {
@@ -2247,11 +2238,10 @@ public final class MovieDetailsPage extends BasePage {
                     DetailsRvItem item = (DetailsRvItem) owner.audioItems.get(index);
                     item.setStatus(0);
                     owner.audioBridge.notifyItemChanged(index);
-                    IjkVideoView vPlayer = owner.playerView;
                     // The item value must be an integer track index. Other text throws
                     // NumberFormatException.
                     int track = Integer.parseInt(item.getVal());
-                    IjkMediaPlayer player = AppUtils.asIjkPlayer(vPlayer.mediaPlayer);
+                    IjkMediaPlayer player = AppUtils.asIjkPlayer(owner.playerView.mediaPlayer);
                     if (player != null) {
                         player.selectTrack(track);
                     }
@@ -2282,12 +2272,10 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onItemClick(View v, int position) {
+        public final void onItemClick(View v, int index) {
             if (owner == null) {
                 return;
             }
-
-            int index = position;
 
             if (owner.aspectIndex != index) {
                 if (owner.aspectIndex < owner.aspectItems.size()) {
@@ -2342,12 +2330,10 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onItemClick(View v, int position) {
+        public final void onItemClick(View v, int index) {
             if (owner == null) {
                 return;
             }
-
-            int index = position;
 
             if (owner.decodeIndex != index) {
                 if (owner.decodeIndex < owner.decodeItems.size()) {
@@ -2400,12 +2386,10 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onItemClick(View v, int position) {
+        public final void onItemClick(View v, int index) {
             if (owner == null) {
                 return;
             }
-
-            int index = position;
 
             if (owner.speedIndex != index) {
                 if (owner.speedIndex < owner.speedItems.size()) {
@@ -2470,16 +2454,16 @@ public final class MovieDetailsPage extends BasePage {
                 return;
             }
 
-            scheduleHideControls(owner);
+            scheduleHideInfo(owner);
 
             int itemCount = owner.episodeAdapter.size();
             int selectedPageIndex = owner.pagingGrid.getSelectedPosition();
-            // correctNum equals the grid's column count, which decides the first and last rows.
+            // columnNum equals the grid's column count, which decides the first and last rows.
             // With 20 items and 10 columns, positions 10 to 19 form the last row.
-            int correctNum = owner.movie.getTypeId().equals("4") || owner.movie.getTypeId().equals("5") || owner.movie.getTypeId().equals("6") || owner.movie.getTypeId().equals("7") ? 5 : 10;
+            int columnNum = owner.movie.getTypeId().equals("4") || owner.movie.getTypeId().equals("5") || owner.movie.getTypeId().equals("6") || owner.movie.getTypeId().equals("7") ? 5 : 10;
 
-            boolean isFirstLine = position < correctNum;
-            boolean isLastLine = position >= (itemCount - correctNum);
+            boolean isFirstLine = position < columnNum;
+            boolean isLastLine = position >= (itemCount - columnNum);
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP: {
@@ -2524,7 +2508,7 @@ public final class MovieDetailsPage extends BasePage {
                             lastEdgeTime = 0L;
                             return;
                         }
-                        owner.edgeNavigator.shake(v);
+                        owner.edgeShaker.shake(v);
                         lastEdgeTime = now;
                     }
                     break;
@@ -2541,7 +2525,7 @@ public final class MovieDetailsPage extends BasePage {
                             lastEdgeTime = 0L;
                             return;
                         }
-                        owner.edgeNavigator.shake(v);
+                        owner.edgeShaker.shake(v);
                         lastEdgeTime = now;
                     }
                     break;
@@ -2578,7 +2562,7 @@ public final class MovieDetailsPage extends BasePage {
                 return;
             }
 
-            scheduleHideControls(owner);
+            scheduleHideInfo(owner);
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
                     ItemBridgeAdapter bridgeAdapter = (ItemBridgeAdapter) owner.pagingGrid.getAdapter();
@@ -2592,7 +2576,7 @@ public final class MovieDetailsPage extends BasePage {
                             lastEdgeTime = 0L;
                             return;
                         }
-                        owner.edgeNavigator.shake(v);
+                        owner.edgeShaker.shake(v);
                         lastEdgeTime = now;
                     }
                     break;
@@ -2609,7 +2593,7 @@ public final class MovieDetailsPage extends BasePage {
                             lastEdgeTime = 0L;
                             return;
                         }
-                        owner.edgeNavigator.shake(v);
+                        owner.edgeShaker.shake(v);
                         lastEdgeTime = now;
                     }
                     break;
@@ -2618,12 +2602,11 @@ public final class MovieDetailsPage extends BasePage {
         }
 
         @Override
-        public final void onItemSelected(View v, int position) {
+        public final void onItemSelected(View v, int pageIndex) {
             if (owner == null) {
                 return;
             }
 
-            int pageIndex = position;
             // Episodes are reloaded only when the selected page changes. Page 2 at 20 per page
             // shows playUrls 40 to min(60, size).
             if (owner.pageIndex != pageIndex) {
@@ -2765,14 +2748,14 @@ public final class MovieDetailsPage extends BasePage {
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START: {
                     Utils.removeMsg(owner.playerHandler, Def.TYPE_UPDATE_SEEK_BAR);
                     // Buffering start schedules that 20 s retry. BUFFERING_END then calls
-                    // cancelDetailLoad, which hands playUrlDisposable to u6.a_2.a and nulls it.
+                    // cancelPendingPlay, which hands playUrlDisposable to DisposableHelper.dispose and nulls it.
                     owner.showLoading();
                     retryPlay(owner);
                     break;
                 }
 
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_END: {
-                    owner.cancelDetailLoad();
+                    owner.cancelPendingPlay();
                     // Clearing tracking lets the seek bar refresh and progress saving loops run
                     // again; both are restarted just below.
                     owner.seekListener.tracking = false;
@@ -2790,7 +2773,7 @@ public final class MovieDetailsPage extends BasePage {
                 case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START: {
                     // The background image is hidden as soon as video renders.
                     owner.loadBackground(true);
-                    scheduleHideControls(owner);
+                    scheduleHideInfo(owner);
 
                     VODPlayUrl curVodPlayUrl = owner.playUrl;
                     if (curVodPlayUrl != null) {
@@ -2826,7 +2809,7 @@ public final class MovieDetailsPage extends BasePage {
             if (owner == null) {
                 return;
             }
-            owner.cancelDetailLoad();
+            owner.cancelPendingPlay();
             hideLoading(owner);
 
             // Switch to the first audio track if another one is selected
@@ -2854,9 +2837,9 @@ public final class MovieDetailsPage extends BasePage {
                 owner.audioIndex = 0;
             }
 
-            // startProgressTimer must come before updateProgress, because it sets durationMs,
+            // setPrepared must come before updateProgress, because it sets durationMs,
             // which updateProgressUi divides by.
-            owner.startProgressTimer(true);
+            owner.setPrepared(true);
             owner.updateProgress(true);
             // The subtitle engine is given the prepared player.
             owner.subtitleView.engine.mediaPlayer = mp;
