@@ -153,7 +153,7 @@ public final class KindPresenter3 extends Presenter {
             }
             int action = event.getAction();
             // 0 is KeyEvent.ACTION_DOWN, so key-up events always return false.
-            if (action == 0) {
+            if (action == KeyEvent.ACTION_DOWN) {
                 try {
                     RecyclerView recyclerView = (RecyclerView) view.getParent();
                     int p = recyclerView.getChildAdapterPosition(view);

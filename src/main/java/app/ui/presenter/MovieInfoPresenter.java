@@ -73,7 +73,7 @@ public final class MovieInfoPresenter extends Presenter {
         @Override
         @SuppressLint({"LongLogTag"})
         public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-            if (keyEvent.getAction() == 0) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (this.movieInfoPresenter != null) {
                     try {
                         int childAdapterPosition;
@@ -123,20 +123,20 @@ public final class MovieInfoPresenter extends Presenter {
         ImageLoader.load(holder.root.getContext(), ((VodMovie) obj).getImg(), holder.image);
         String score = ((VodMovie) obj).getScore();
         if (score.isEmpty()) {
-            holder.score.setVisibility(8);
+            holder.score.setVisibility(View.GONE);
         } else {
-            holder.score.setVisibility(0);
+            holder.score.setVisibility(View.VISIBLE);
             holder.score.setText(score);
         }
-        holder.audio.setVisibility(((VodMovie) obj).haveAudio() ? 0 : 8);
-        holder.subtitle.setVisibility(((VodMovie) obj).haveSubtitle() ? 0 : 8);
-        holder.dolby.setVisibility(((VodMovie) obj).haveDolby() ? 0 : 8);
+        holder.audio.setVisibility(((VodMovie) obj).haveAudio() ? View.VISIBLE : View.GONE);
+        holder.subtitle.setVisibility(((VodMovie) obj).haveSubtitle() ? View.VISIBLE : View.GONE);
+        holder.dolby.setVisibility(((VodMovie) obj).haveDolby() ? View.VISIBLE : View.GONE);
         String resolution = ((VodMovie) obj).resolution();
         // "-1" from resolution() hides the tag. Any other value is shown as text.
         if (resolution.equals("-1")) {
-            holder.resolution.setVisibility(8);
+            holder.resolution.setVisibility(View.GONE);
         } else {
-            holder.resolution.setVisibility(0);
+            holder.resolution.setVisibility(View.VISIBLE);
             holder.resolution.setText(resolution);
         }
         String exDesc = ((VodMovie) obj).getExDesc();
@@ -146,17 +146,17 @@ public final class MovieInfoPresenter extends Presenter {
         // it is empty does videoTotal decide. With total 10 and num 4, gxz_fmt gets 4. With num
         // 10, ywj gets 10. A total of 1 or less hides the line.
         if (TextUtils.isEmpty(exDesc)) {
-            holder.exDesc.setVisibility(8);
+            holder.exDesc.setVisibility(View.GONE);
             if (videoTotal > 1) {
                 int videoNum = ((VodMovie) obj).getVideoNum();
                 holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, Integer.valueOf(videoNum)) : context.getString(R.string.ywj, Integer.valueOf(videoTotal)));
-                holder.episode.setVisibility(0);
+                holder.episode.setVisibility(View.VISIBLE);
             } else {
-                holder.episode.setVisibility(8);
+                holder.episode.setVisibility(View.GONE);
             }
         } else {
-            holder.episode.setVisibility(8);
-            holder.exDesc.setVisibility(0);
+            holder.episode.setVisibility(View.GONE);
+            holder.exDesc.setVisibility(View.VISIBLE);
             // With exDescFormatRes at 0 and exDesc "HD", the text is just "HD".
             holder.exDesc.setText(this.exDescFormatRes > 0 ? context.getString(this.exDescFormatRes, exDesc) : exDesc);
         }

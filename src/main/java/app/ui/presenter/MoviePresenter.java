@@ -58,21 +58,21 @@ public final class MoviePresenter extends Presenter {
         // An empty score hides the label (8 is View.GONE) rather than showing a blank badge; 0 is
         // View.VISIBLE.
         if (!score.isEmpty()) {
-            movieView.scoreView.setVisibility(0);
+            movieView.scoreView.setVisibility(View.VISIBLE);
             movieView.scoreView.setText(score);
         } else {
-            movieView.scoreView.setVisibility(8);
+            movieView.scoreView.setVisibility(View.GONE);
         }
-        movieView.audioBadge.setVisibility(vod.haveAudio() ? 0 : 8);
-        movieView.subtitleBadge.setVisibility(vod.haveSubtitle() ? 0 : 8);
-        movieView.dolbyBadge.setVisibility(vod.haveDolby() ? 0 : 8);
+        movieView.audioBadge.setVisibility(vod.haveAudio() ? View.VISIBLE : View.GONE);
+        movieView.subtitleBadge.setVisibility(vod.haveSubtitle() ? View.VISIBLE : View.GONE);
+        movieView.dolbyBadge.setVisibility(vod.haveDolby() ? View.VISIBLE : View.GONE);
         String resolution = vod.resolution();
         // The string "-1" hides the resolution label; any other value is shown as it is.
         if (!resolution.equals("-1")) {
-            movieView.resolutionView.setVisibility(0);
+            movieView.resolutionView.setVisibility(View.VISIBLE);
             movieView.resolutionView.setText(resolution);
         } else {
-            movieView.resolutionView.setVisibility(8);
+            movieView.resolutionView.setVisibility(View.GONE);
         }
     }
 
@@ -142,7 +142,7 @@ public final class MoviePresenter extends Presenter {
         public final boolean onKey(View view, int keyCode, KeyEvent event) {
             // 0 is KeyEvent.ACTION_DOWN, so listeners see each press once and not again on
             // release.
-            if (event.getAction() == 0 && this.adapter != null) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && this.adapter != null) {
                 try {
                     ViewParent parent = view.getParent();
                     OnAdapterItemListener listener;

@@ -1,5 +1,6 @@
 package app.ui.presenter;
 
+import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.RowPresenter;
 
@@ -13,6 +14,6 @@ public final class ScrollStrategyPresenter extends CustomListRowPresenter {
         dispatchItemSelectedListener(vh, isSelected);
         ListRowPresenter.ViewHolder viewHolder = (ListRowPresenter.ViewHolder) vh;
         // 1 is the grid's FOCUS_SCROLL_ITEM strategy.
-        viewHolder.getGridView().setFocusScrollStrategy(1);
+        viewHolder.getGridView().setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM);
     }
 }

@@ -105,7 +105,7 @@ public final class VoiceResultPresenter extends Presenter {
             if (this.voiceResultPresenter != null) {
                 // Only ACTION_DOWN (0) is forwarded, so each press reaches listeners once and not
                 // again on release.
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     try {
                         int childAdapterPosition = ((RecyclerView) view.getParent()).getChildAdapterPosition(view);
                         int size = this.voiceResultPresenter.listeners.size();
@@ -182,21 +182,21 @@ public final class VoiceResultPresenter extends Presenter {
         String score = ((VodMovie) obj).getScore();
         // An empty score hides the badge rather than showing it blank.
         if (score.isEmpty()) {
-            holder.score.setVisibility(8);
+            holder.score.setVisibility(View.GONE);
         } else {
-            holder.score.setVisibility(0);
+            holder.score.setVisibility(View.VISIBLE);
             holder.score.setText(score);
         }
-        holder.audio.setVisibility(((VodMovie) obj).haveAudio() ? 0 : 8);
-        holder.subtitle.setVisibility(((VodMovie) obj).haveSubtitle() ? 0 : 8);
-        holder.dolby.setVisibility(((VodMovie) obj).haveDolby() ? 0 : 8);
+        holder.audio.setVisibility(((VodMovie) obj).haveAudio() ? View.VISIBLE : View.GONE);
+        holder.subtitle.setVisibility(((VodMovie) obj).haveSubtitle() ? View.VISIBLE : View.GONE);
+        holder.dolby.setVisibility(((VodMovie) obj).haveDolby() ? View.VISIBLE : View.GONE);
         String resolution = ((VodMovie) obj).resolution();
         // "-1" from resolution() hides the tag. Any other value, even an empty one, is shown as
         // text.
         if (resolution.equals("-1")) {
-            holder.resolution.setVisibility(8);
+            holder.resolution.setVisibility(View.GONE);
         } else {
-            holder.resolution.setVisibility(0);
+            holder.resolution.setVisibility(View.VISIBLE);
             holder.resolution.setText(resolution);
         }
         int videoTotal = ((VodMovie) obj).getVideoTotal();
@@ -205,9 +205,9 @@ public final class VoiceResultPresenter extends Presenter {
         if (videoTotal > 1) {
             int videoNum = ((VodMovie) obj).getVideoNum();
             holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, Integer.valueOf(videoNum)) : context.getString(R.string.ywj, Integer.valueOf(videoTotal)));
-            holder.episode.setVisibility(0);
+            holder.episode.setVisibility(View.VISIBLE);
         } else {
-            holder.episode.setVisibility(8);
+            holder.episode.setVisibility(View.GONE);
         }
     }
 

@@ -52,7 +52,7 @@ public final class WideMoviePresenter extends Presenter {
         @Override
         @SuppressLint({"LongLogTag"})
         public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-            if (keyEvent.getAction() == 0) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (this.wideMoviePresenter != null) {
                     try {
                         int childAdapterPosition;
