@@ -34,7 +34,7 @@ public final class DisplayUtils {
         // Rotating about the centre leaves the picture offset. For a 100×40 bitmap the origin maps
         // to (70,-30), and the translation below moves it to (40,0) so the picture fills the
         // 40×100 canvas.
-        matrix.setRotate(rotateDegree, (float) original.getWidth() / 2f, (float) original.getHeight() / 2f);
+        matrix.setRotate(rotateDegree, original.getWidth() / 2f, original.getHeight() / 2f);
         // 修正位置偏移
         float targetX = original.getHeight();
         float targetY = 0;

@@ -37,7 +37,6 @@ import app.home.SearchFragment;
 import app.home.MoviesFragment;
 import app.home.VoiceResultFragment;
 
-import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -235,7 +234,7 @@ public final class UiTask implements Runnable {
         }
         // The response is closed by try-with-resources. An unsuccessful response and an
         // IOException both record the image host as not OK.
-        try (Response response = ((Call) MGlideModule.httpClient.newCall(builder.build())).execute()) {
+        try (Response response = MGlideModule.httpClient.newCall(builder.build()).execute()) {
           HostUtil.Ins().setImgHostOk(response.isSuccessful());
         } catch (IOException e) {
           HostUtil.Ins().setImgHostOk(false);

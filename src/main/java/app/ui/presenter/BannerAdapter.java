@@ -55,8 +55,8 @@ public final class BannerAdapter extends RecyclerView.Adapter {
                     bgImg = HostUtil.Ins().getCurVodHost() + bgImg;
                 }
 
-                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(bgImg)
-                        .placeholder(R.drawable.vod_background_default)).error(R.drawable.vod_background_default)).into(bannerHolder.imageView);
+                com.bumptech.glide.Glide.with(context).load(bgImg)
+                        .placeholder(R.drawable.vod_background_default).error(R.drawable.vod_background_default).into(bannerHolder.imageView);
             } else {
                 bannerHolder.imageView.setImageResource(R.drawable.vod_background_default);
             }

@@ -40,11 +40,11 @@ public final class FavoriteChalPresenter extends Presenter {
             if (!logoUrl.startsWith("http")) {
                 logoUrl = HostUtil.Ins().getCurDataHost() + logoUrl;
             }
-            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(viewHolder.view.getContext())
+            com.bumptech.glide.Glide.with(viewHolder.view.getContext())
                     .load(logoUrl)
-                    .error(R.mipmap.icon))
-                    .placeholder(R.mipmap.icon))
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
+                    .error(R.mipmap.icon)
+                    .placeholder(R.mipmap.icon)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
                     .into(iconView);
         }
 

@@ -59,7 +59,7 @@ public final class KindPresenter2 extends Presenter {
                         }
                         int size = this.kindPresenter.listeners.size();
                         for (int i = 0; i < size; i++) {
-                            ((OnAdapterItemListener) this.kindPresenter.listeners.get(i)).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
+                            this.kindPresenter.listeners.get(i).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -129,7 +129,7 @@ public final class KindPresenter3 extends Presenter {
                 int p = recyclerView.getChildAdapterPosition(view);
                 int count = _this.listeners.size();
                 for (int i = 0; i < count; i++) {
-                    ((OnAdapterItemListener) _this.listeners.get(i)).onItemClick(view, p);
+                    _this.listeners.get(i).onItemClick(view, p);
                 }
             } catch (Exception e) {
 
@@ -162,7 +162,7 @@ public final class KindPresenter3 extends Presenter {
                     // the key consumed. An exception skips the return and yields false.
                     adapter.consumed = false;
                     for (int i = 0; i < count; i++) {
-                        ((OnAdapterItemListener) _this.listeners.get(i)).onItemKeyCode(view, keyCode, event, p);
+                        _this.listeners.get(i).onItemKeyCode(view, keyCode, event, p);
                     }
                     return adapter.consumed;
                 } catch (Exception e) {
@@ -194,7 +194,7 @@ public final class KindPresenter3 extends Presenter {
                 if (hasFocus) {
                     int count = _this.listeners.size();
                     for (int i = 0; i < count; i++) {
-                        ((OnAdapterItemListener) _this.listeners.get(i)).onItemSelected(view, p);
+                        _this.listeners.get(i).onItemSelected(view, p);
                     }
                 }
                 KindViewHolder vh = (KindViewHolder) view.getTag();

@@ -86,7 +86,7 @@ public final class MovieInfoPresenter extends Presenter {
                         }
                         int size = this.movieInfoPresenter.listeners.size();
                         for (int i = 0; i < size; i++) {
-                            ((OnAdapterItemListener) this.movieInfoPresenter.listeners.get(i)).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
+                            this.movieInfoPresenter.listeners.get(i).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

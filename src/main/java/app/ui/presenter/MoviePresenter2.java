@@ -208,7 +208,7 @@ public final class MoviePresenter2 extends Presenter {
                 int p = recyclerView.getChildAdapterPosition(view);
                 int count = _this.listeners.size();
                 for (int i = 0; i < count; i++) {
-                    ((OnAdapterItemListener) _this.listeners.get(i)).onItemClick(view, p);
+                    _this.listeners.get(i).onItemClick(view, p);
                 }
             } catch (Exception e) {
 
@@ -241,7 +241,7 @@ public final class MoviePresenter2 extends Presenter {
                     // return value. An exception yields false.
                     adapter.keyHandled = false;
                     for (int i = 0; i < count; i++) {
-                        ((OnAdapterItemListener) _this.listeners.get(i)).onItemKeyCode(view, keyCode, event, p);
+                        _this.listeners.get(i).onItemKeyCode(view, keyCode, event, p);
                     }
                     return adapter.keyHandled;
                 } catch (Exception e) {

@@ -149,9 +149,9 @@ public final class MovieResultPresenter extends Presenter {
             scoreView = (TextView) root.getChildAt(1);
             //图标
             ViewGroup ViewGroupIcon = (ViewGroup) root.getChildAt(2);
-            audioIcon = (View) ViewGroupIcon.getChildAt(0);
-            subtitleIcon = (View) ViewGroupIcon.getChildAt(1);
-            dolbyIcon = (View) ViewGroupIcon.getChildAt(2);
+            audioIcon = ViewGroupIcon.getChildAt(0);
+            subtitleIcon = ViewGroupIcon.getChildAt(1);
+            dolbyIcon = ViewGroupIcon.getChildAt(2);
             resolutionView = (TextView) ViewGroupIcon.getChildAt(3);
             ViewGroup textArea = (ViewGroup) root.getChildAt(3);
             titleView = (TextView) textArea.getChildAt(0);

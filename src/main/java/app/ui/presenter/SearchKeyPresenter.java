@@ -105,7 +105,7 @@ public final class SearchKeyPresenter extends Presenter {
                 int p = recyclerView.getChildAdapterPosition(view);
                 int count = _this.listeners.size();
                 for (int i = 0; i < count; i++) {
-                    ((OnAdapterItemListener) _this.listeners.get(i)).onItemClick(view, p);
+                    _this.listeners.get(i).onItemClick(view, p);
                 }
             } catch (Exception e) {
 
@@ -137,7 +137,7 @@ public final class SearchKeyPresenter extends Presenter {
                     // Every listener sees the key-down event, but the method always returns false,
                     // so the key also keeps its default handling.
                     for (int i = 0; i < count; i++) {
-                        ((OnAdapterItemListener) _this.listeners.get(i)).onItemKeyCode(view, keyCode, event, p);
+                        _this.listeners.get(i).onItemKeyCode(view, keyCode, event, p);
                     }
 
                 } catch (Exception e) {
@@ -169,7 +169,7 @@ public final class SearchKeyPresenter extends Presenter {
                 if (hasFocus) {
                     int count = _this.listeners.size();
                     for (int i = 0; i < count; i++) {
-                        ((OnAdapterItemListener) _this.listeners.get(i)).onItemSelected(view, p);
+                        _this.listeners.get(i).onItemSelected(view, p);
                     }
                 }
             } catch (Exception e) {

@@ -205,7 +205,7 @@ public final class SearchResultPresenter extends Presenter {
                 int p = recyclerView.getChildAdapterPosition(view);
                 int count = _this.listeners.size();
                 for (int i = 0; i < count; i++) {
-                    ((OnAdapterItemListener) _this.listeners.get(i)).onItemClick(view, p);
+                    _this.listeners.get(i).onItemClick(view, p);
                 }
             } catch (Exception e) {
 
@@ -236,7 +236,7 @@ public final class SearchResultPresenter extends Presenter {
                     int p = recyclerView.getChildAdapterPosition(view);
                     int count = _this.listeners.size();
                     for (int i = 0; i < count; i++) {
-                        ((OnAdapterItemListener) _this.listeners.get(i)).onItemKeyCode(view, keyCode, event, p);
+                        _this.listeners.get(i).onItemKeyCode(view, keyCode, event, p);
                     }
                 } catch (Exception e) {
 

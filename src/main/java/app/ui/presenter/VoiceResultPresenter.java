@@ -85,7 +85,7 @@ public final class VoiceResultPresenter extends Presenter {
                     // it.
                     int size = this.voiceResultPresenter.listeners.size();
                     for (int i = 0; i < size; i++) {
-                        ((OnAdapterItemListener) this.voiceResultPresenter.listeners.get(i)).onItemClick(view, childAdapterPosition);
+                        this.voiceResultPresenter.listeners.get(i).onItemClick(view, childAdapterPosition);
                     }
                 } catch (Exception unused) {
                 }
@@ -110,7 +110,7 @@ public final class VoiceResultPresenter extends Presenter {
                         int childAdapterPosition = ((RecyclerView) view.getParent()).getChildAdapterPosition(view);
                         int size = this.voiceResultPresenter.listeners.size();
                         for (int i = 0; i < size; i++) {
-                            ((OnAdapterItemListener) this.voiceResultPresenter.listeners.get(i)).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
+                            this.voiceResultPresenter.listeners.get(i).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
                         }
                     } catch (Exception unused) {
                     }

@@ -65,7 +65,7 @@ public final class WideMoviePresenter extends Presenter {
                         }
                         int size = this.wideMoviePresenter.listeners.size();
                         for (int i = 0; i < size; i++) {
-                            ((OnAdapterItemListener) this.wideMoviePresenter.listeners.get(i)).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
+                            this.wideMoviePresenter.listeners.get(i).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
