@@ -22,7 +22,7 @@ public interface ReferenceCache<K, V> {
     /**
      * 移除给定的所有键
      */
-    void removeAll(Iterable<K> it);
+    void removeAll(Iterable<K> keys);
 
     void clear();
 

@@ -20,11 +20,11 @@ public final class WeakReferenceCache<T> implements ReferenceCache<Long, T> {
     }
 
     @Override
-    public final boolean removeIfEquals(Long key, T obj) {
+    public final boolean removeIfEquals(Long key, T value) {
         mutex.lock();
         boolean ok;
         try {
-            ok = getLocked(key) == obj && obj != null;
+            ok = getLocked(key) == value && value != null;
             if (ok) {
                 remove(key);
             }
@@ -35,11 +35,11 @@ public final class WeakReferenceCache<T> implements ReferenceCache<Long, T> {
     }
 
     @Override
-    public final void removeAll(Iterable<Long> it) {
+    public final void removeAll(Iterable<Long> keys) {
         mutex.lock();
         try {
-            for (Long k : it) {
-                table.remove(k);
+            for (Long key : keys) {
+                table.remove(key);
             }
         } finally {
             mutex.unlock();

@@ -58,9 +58,9 @@ public final class UiTask implements Runnable {
   private final Object target;
   private final int type;
 
-  public UiTask(Object task, int type) {
+  public UiTask(Object target, int type) {
     this.type = type;
-    this.target = task;
+    this.target = target;
   }
 
   @Override
@@ -84,27 +84,27 @@ public final class UiTask implements Runnable {
         folderAdapter.selectItem(folderAdapter.selectedPosition);
         return;
       case 3:
-        LivePage.MessageHandler task = (LivePage.MessageHandler) target;
+        LivePage.MessageHandler messageHandler = (LivePage.MessageHandler) target;
         // Only the first visible child of the EPG list is refreshed, and its tag must hold a
         // BaseViewHolder.
-        View view = LivePage.getListLayoutBinding(task.page).epgList.getChildAt(0);
+        View view = LivePage.getListLayoutBinding(messageHandler.page).epgList.getChildAt(0);
         if (view != null) {
           BaseViewHolder holder = (BaseViewHolder) view.getTag();
           if (holder != null) {
             // Exceptions are swallowed so a refresh failure does not end the task with an
             // exception.
             try {
-              LivePage.getFoldEpgAdapter(task.page).toggleFold((SamedayEpgBean) LivePage.getFoldEpgAdapter(task.page).getItem(0), holder);
+              LivePage.getFoldEpgAdapter(messageHandler.page).toggleFold((SamedayEpgBean) LivePage.getFoldEpgAdapter(messageHandler.page).getItem(0), holder);
             } catch (Exception ignored) {
             }
           }
         }
         return;
       case 4:
-        LivePage.ActListener task5 = (LivePage.ActListener) target;
+        LivePage.ActListener actListener = (LivePage.ActListener) target;
         // The toast is shown before the page finishes.
-        Toast.makeText(task5.page, R.string.no_available_programs, Toast.LENGTH_LONG).show();
-        task5.page.finish();
+        Toast.makeText(actListener.page, R.string.no_available_programs, Toast.LENGTH_LONG).show();
+        actListener.page.finish();
         return;
       case 5:
         LivePage.ActListener.StopTask stopTask = (LivePage.ActListener.StopTask) target;
@@ -166,8 +166,8 @@ public final class UiTask implements Runnable {
       case 16:
         ChalDetailFragment.RowTask rowTask = (ChalDetailFragment.RowTask) target;
         int selectedPosition = rowTask.factory.kindGridView.getSelectedPosition();
-        ChalDetailFragment factory = rowTask.factory;
-        factory.kindSelector.selectItem(factory.kindGridView, selectedPosition);
+        ChalDetailFragment detailFragment = rowTask.factory;
+        detailFragment.kindSelector.selectItem(detailFragment.kindGridView, selectedPosition);
         return;
       case 17:
         ((MovieDetailsPage.PageListener) target).page.mainFocusView.requestFocus();

@@ -16,26 +16,26 @@ public final class BottomRowPresenter extends Presenter{
      */
     public static final class BottomRowViewHolder extends Presenter.ViewHolder {
         //根视图
-        public BottomRowViewHolder(View view,BottomRowPresenter p) {
+        public BottomRowViewHolder(View view,BottomRowPresenter presenter) {
             super(view);
-            ViewGroup vg = (ViewGroup) view;
-            ViewGroup A = (ViewGroup)vg.getChildAt(0);
-            View ALeft = A.getChildAt(0);
-            View ARight = A.getChildAt(1);
+            ViewGroup root = (ViewGroup) view;
+            ViewGroup buttonRow = (ViewGroup)root.getChildAt(0);
+            View leftButton = buttonRow.getChildAt(0);
+            View rightButton = buttonRow.getChildAt(1);
             // Listeners are read when a holder is created. The setters must run before
             // onCreateViewHolder; later calls never reach existing holders.
-            ALeft.setOnClickListener(p.clickListener);
-            ALeft.setOnKeyListener(p.keyListener);
-            ARight.setOnClickListener(p.clickListener);
-            ARight.setOnKeyListener(p.keyListener);
+            leftButton.setOnClickListener(presenter.clickListener);
+            leftButton.setOnKeyListener(presenter.keyListener);
+            rightButton.setOnClickListener(presenter.clickListener);
+            rightButton.setOnKeyListener(presenter.keyListener);
         }
     }
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.home_page_ex_row_data_bottom_v_layout, parent, false);
-        BottomRowViewHolder rv = new BottomRowViewHolder(view,this);
-        return rv;
+        BottomRowViewHolder holder = new BottomRowViewHolder(view,this);
+        return holder;
     }
 
     @Override
@@ -47,11 +47,11 @@ public final class BottomRowPresenter extends Presenter{
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
 
     }
-    public void setOnClickListener(View.OnClickListener l) {
-        this.clickListener = l;
+    public void setOnClickListener(View.OnClickListener listener) {
+        this.clickListener = listener;
     }
 
-    public void setOnKeyListener(View.OnKeyListener l) {
-        this.keyListener = l;
+    public void setOnKeyListener(View.OnKeyListener listener) {
+        this.keyListener = listener;
     }
 }

@@ -33,8 +33,8 @@ public class CustomListRowPresenter extends ListRowPresenter {
         viewHolder.setOnKeyListener(keyListener);
         HorizontalGridView grid = viewHolder.getGridView();
         // The int cast truncates a fractional pixel size, so 12.5 becomes 12.
-        int spacpx = (int) grid.getResources().getDimension(R.dimen.home_ex_layout_movies_row_horizontal_space);
-        grid.setHorizontalSpacing(spacpx);
+        int spacingPx = (int) grid.getResources().getDimension(R.dimen.home_ex_layout_movies_row_horizontal_space);
+        grid.setHorizontalSpacing(spacingPx);
 
         return viewHolder;
     }

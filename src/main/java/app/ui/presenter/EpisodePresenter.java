@@ -68,20 +68,20 @@ public final class EpisodePresenter extends Presenter {
 
     @Override
     public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
-        EpisodeViewHolder mh = (EpisodeViewHolder) holder;
+        EpisodeViewHolder episodeHolder = (EpisodeViewHolder) holder;
         VODPlayUrl episode = (VODPlayUrl) item;
         // 将剧集数据存到条目视图的 tag 中
-        mh.view.setTag(R.id.vh_data, episode);
-        mh.titleView.setText(episode.getTitle());
+        episodeHolder.view.setTag(R.id.vh_data, episode);
+        episodeHolder.titleView.setText(episode.getTitle());
 
         // 播放中项高亮：仅当 playingIndex == 逻辑索引 时生效
         boolean isPlaying = (episode.getUrlIndex() == playingIndex);
         if (isPlaying) {
             //说明集数在播放中
-            mh.view.setBackgroundResource(R.drawable.vod_episode_item_playing_selector);
-            if (mh.waveformView != null){
-                mh.waveformView.setVisibility(View.VISIBLE);
-                WaveformAnimationView waveform = mh.waveformView;
+            episodeHolder.view.setBackgroundResource(R.drawable.vod_episode_item_playing_selector);
+            if (episodeHolder.waveformView != null){
+                episodeHolder.waveformView.setVisibility(View.VISIBLE);
+                WaveformAnimationView waveform = episodeHolder.waveformView;
                 // Rebinding the playing item keeps the running set instead of stacking a second
                 // one.
                 if (!waveform.animating) {
@@ -107,12 +107,12 @@ public final class EpisodePresenter extends Presenter {
             }
         } else {
             // 非播放项：使用普通背景并停止波形动画
-            mh.view.setBackgroundResource(R.drawable.vod_episode_item_text_selector);
+            episodeHolder.view.setBackgroundResource(R.drawable.vod_episode_item_text_selector);
             // A recycled holder may still run the animation of a previously playing episode, so
             // every non-playing bind stops it.
-            if (mh.waveformView != null){
-                mh.waveformView.stopAnimation();
-                mh.waveformView.setVisibility(View.GONE);
+            if (episodeHolder.waveformView != null){
+                episodeHolder.waveformView.stopAnimation();
+                episodeHolder.waveformView.setVisibility(View.GONE);
             }
         }
     }
@@ -129,11 +129,11 @@ public final class EpisodePresenter extends Presenter {
         /**
          * This clears only the plain tag. The keyed vh_data tag set in bind is separate.
          */
-        public EpisodeViewHolder(View view, EpisodePresenter p) {
+        public EpisodeViewHolder(View view, EpisodePresenter presenter) {
             super(view);
             view.setTag(null);
-            view.setOnClickListener(p.clickListener);
-            view.setOnKeyListener(p.keyListener);
+            view.setOnClickListener(presenter.clickListener);
+            view.setOnKeyListener(presenter.keyListener);
             ViewGroup root = (ViewGroup) view;
             titleView = (TextView) root.getChildAt(0);
             // Null if the layout has no waveform view. Bind checks for this before use.
@@ -141,46 +141,46 @@ public final class EpisodePresenter extends Presenter {
         }
     }
     public static final class EpisodeClickListener implements View.OnClickListener{
-        public EpisodePresenter datas;
+        public EpisodePresenter owner;
         public EpisodeClickListener(EpisodePresenter presenter){
-            datas = presenter;
+            owner = presenter;
         }
 
         @Override
         public void onClick(View view) {
-            EpisodePresenter op = datas;
-            if (op == null)return;
+            EpisodePresenter presenter = owner;
+            if (presenter == null)return;
             try {
                 View parent = (View) view.getParent();
                 RecyclerView rv = (RecyclerView)parent;
                 int position = rv.getChildAdapterPosition(view);
-                int size = op.listeners.size();
+                int size = presenter.listeners.size();
                 for (int j=0;j<size;j++){
-                    op.listeners.get(j).onItemClick(view,position);
+                    presenter.listeners.get(j).onItemClick(view,position);
                 }
             }catch (Exception e){
             }
         }
     }
     public static final class EpisodeKeyListener implements View.OnKeyListener{
-        public EpisodePresenter datas;
+        public EpisodePresenter owner;
         public EpisodeKeyListener(EpisodePresenter presenter){
-            datas = presenter;
+            owner = presenter;
         }
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            EpisodePresenter op = datas;
-            if (op == null)return false;
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            EpisodePresenter presenter = owner;
+            if (presenter == null)return false;
             // Only ACTION_DOWN is forwarded. Returning false keeps default focus navigation.
             if(keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 try {
                     View parent = (View) view.getParent();
                     RecyclerView rv = (RecyclerView) parent;
                     int position = rv.getChildAdapterPosition(view);
-                    int size = op.listeners.size();
+                    int size = presenter.listeners.size();
                     for (int j = 0; j < size; j++) {
-                        op.listeners.get(j).onItemKeyCode(view,i, keyEvent,position);
+                        presenter.listeners.get(j).onItemKeyCode(view,keyCode, keyEvent,position);
                     }
                 }catch (Exception e){
                 }

@@ -34,10 +34,10 @@ public final class GridScrollTask implements Runnable {
                 // focus.
                 RecyclerView.ViewHolder vh = view.findViewHolderForAdapterPosition(targetPosition);
                 if (vh instanceof ItemBridgeAdapter.ViewHolder) {
-                    ItemBridgeAdapter.ViewHolder vh0 = (ItemBridgeAdapter.ViewHolder) vh;
-                    Presenter.ViewHolder data = vh0.getViewHolder();
-                    if (data instanceof EpisodePresenter.EpisodeViewHolder) {
-                        ((EpisodePresenter.EpisodeViewHolder) data).view.requestFocus();
+                    ItemBridgeAdapter.ViewHolder bridgeHolder = (ItemBridgeAdapter.ViewHolder) vh;
+                    Presenter.ViewHolder holder = bridgeHolder.getViewHolder();
+                    if (holder instanceof EpisodePresenter.EpisodeViewHolder) {
+                        ((EpisodePresenter.EpisodeViewHolder) holder).view.requestFocus();
                     }
                 }
                 break;

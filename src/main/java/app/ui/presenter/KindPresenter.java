@@ -64,13 +64,13 @@ public final class KindPresenter extends Presenter {
 
     @Override
     public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
-        KindViewHolder kh = (KindViewHolder) holder;
+        KindViewHolder kindHolder = (KindViewHolder) holder;
         VodKind kind = (VodKind) item;
-        kh.nameView.setText(kind.getUiName());
+        kindHolder.nameView.setText(kind.getUiName());
         // The colour is re-applied from the holder's current refreshBg. The kind's flag goes only
         // to the tag.
-        kh.view.setTag(kind.isRefreshBg());
-        kh.setSelectedState(kh.refreshBg,this);
+        kindHolder.view.setTag(kind.isRefreshBg());
+        kindHolder.setSelectedState(kindHolder.refreshBg,this);
     }
     @Override
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
@@ -78,96 +78,96 @@ public final class KindPresenter extends Presenter {
     public static final class KindViewHolder extends Presenter.ViewHolder {
         public TextView nameView;
         public boolean refreshBg;
-        public KindViewHolder(View view, KindPresenter p) {
+        public KindViewHolder(View view, KindPresenter presenter) {
             super(view);
             nameView = (TextView) view;
-            view.setOnClickListener(p.clickListener);
-            view.setOnKeyListener(p.keyListener);
-            view.setOnFocusChangeListener(p.focusListener);
+            view.setOnClickListener(presenter.clickListener);
+            view.setOnKeyListener(presenter.keyListener);
+            view.setOnFocusChangeListener(presenter.focusListener);
         }
 
         /**
          * refreshBg doubles as the highlight flag read on the next bind.
          */
-        public final void setSelectedState(boolean selected, KindPresenter p) {
+        public final void setSelectedState(boolean selected, KindPresenter presenter) {
             this.refreshBg = selected;
-            int textColor = selected ? p.focusColor : p.unfocusColor;
+            int textColor = selected ? presenter.focusColor : presenter.unfocusColor;
             nameView.setTextColor(textColor);
         }
     }
     public static final class KindFocusListener implements View.OnFocusChangeListener{
-        public KindPresenter datas;
+        public KindPresenter owner;
         public KindFocusListener(KindPresenter presenter){
-            datas = presenter;
+            owner = presenter;
         }
 
         @Override
-        public void onFocusChange(View view, boolean b) {
-            KindPresenter op = datas;
-            if (op == null)return;
+        public void onFocusChange(View view, boolean hasFocus) {
+            KindPresenter presenter = owner;
+            if (presenter == null)return;
             // Gaining focus clears the marked tab. Losing focus changes nothing.
-            if (b) {
+            if (hasFocus) {
                 try {
                     View parent = (View) view.getParent();
                     RecyclerView rv = (RecyclerView)parent;
                     int position =rv.getChildAdapterPosition(view);
-                    op.updateSelection(false, (RecyclerView) view.getParent(), position);
+                    presenter.updateSelection(false, (RecyclerView) view.getParent(), position);
                 }catch (Exception e){
                 }
             }
         }
     }
     public static final class KindClickListener implements View.OnClickListener{
-        public KindPresenter datas;
+        public KindPresenter owner;
         public KindClickListener(KindPresenter presenter){
-            datas = presenter;
+            owner = presenter;
         }
 
         @Override
         public void onClick(View view) {
-            KindPresenter op = datas;
-            if (op == null)return;
+            KindPresenter presenter = owner;
+            if (presenter == null)return;
             try {
                 View parent = (View) view.getParent();
                 RecyclerView rv = (RecyclerView)parent;
                 int position = rv.getChildAdapterPosition(view);
-                int size = op.listeners.size();
+                int size = presenter.listeners.size();
                 for (int j=0;j<size;j++){
-                    op.listeners.get(j).onItemClick(view,position);
+                    presenter.listeners.get(j).onItemClick(view,position);
                 }
             }catch (Exception e){
             }
         }
     }
     public static final class KindKeyListener implements View.OnKeyListener{
-        public KindPresenter datas;
+        public KindPresenter owner;
         public KindKeyListener(KindPresenter presenter){
-            datas = presenter;
+            owner = presenter;
         }
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            KindPresenter op = datas;
-            if (op == null)return false;
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            KindPresenter presenter = owner;
+            if (presenter == null)return false;
             if(keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 try {
                     View parent = (View) view.getParent();
                     RecyclerView rv = (RecyclerView)parent;
                     int position = rv.getChildAdapterPosition(view);
                     // DOWN marks the focused tab before focus leaves the row. UP clears the mark.
-                    switch (i) {
+                    switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_UP:
-                            op.updateSelection(false, (RecyclerView) view.getParent(), position);
+                            presenter.updateSelection(false, (RecyclerView) view.getParent(), position);
                             break;
                         case KeyEvent.KEYCODE_DPAD_DOWN:
-                            op.updateSelection(true, (RecyclerView) view.getParent(), position);
+                            presenter.updateSelection(true, (RecyclerView) view.getParent(), position);
                             break;
                     }
                     // Listeners are told of every key after the selection update, whatever the
                     // code.
-                    int size = op.listeners.size();
+                    int size = presenter.listeners.size();
                     for (int j=0;j<size;j++){
-                        op.listeners.get(j).onItemKeyCode(view,i,keyEvent,position);
+                        presenter.listeners.get(j).onItemKeyCode(view,keyCode,keyEvent,position);
                     }
                 }catch (Exception e){
                 }

@@ -86,9 +86,9 @@ public final class KindPresenter2 extends Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         KindViewHolder holder = (KindViewHolder) viewHolder;
-        holder.name.setText(((VodKind) obj).getUiName());
+        holder.name.setText(((VodKind) item).getUiName());
     }
 
     @Override

@@ -118,18 +118,18 @@ public final class KindPresenter3 extends Presenter {
 
         @Override
         public void onClick(View view) {
-            KindPresenter3 _this = adapter;
-            if (_this == null) {
+            KindPresenter3 presenter = adapter;
+            if (presenter == null) {
                 return;
             }
             try {
                 // The item view must be a direct child of a RecyclerView, or the cast throws and
                 // the click is dropped. A listener that throws also stops the listeners after it.
                 RecyclerView recyclerView = (RecyclerView) view.getParent();
-                int p = recyclerView.getChildAdapterPosition(view);
-                int count = _this.listeners.size();
+                int position = recyclerView.getChildAdapterPosition(view);
+                int count = presenter.listeners.size();
                 for (int i = 0; i < count; i++) {
-                    _this.listeners.get(i).onItemClick(view, p);
+                    presenter.listeners.get(i).onItemClick(view, position);
                 }
             } catch (Exception e) {
 
@@ -147,8 +147,8 @@ public final class KindPresenter3 extends Presenter {
 
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
-            KindPresenter3 _this = adapter;
-            if (_this == null) {
+            KindPresenter3 presenter = adapter;
+            if (presenter == null) {
                 return false;
             }
             int action = event.getAction();
@@ -156,13 +156,13 @@ public final class KindPresenter3 extends Presenter {
             if (action == KeyEvent.ACTION_DOWN) {
                 try {
                     RecyclerView recyclerView = (RecyclerView) view.getParent();
-                    int p = recyclerView.getChildAdapterPosition(view);
-                    int count = _this.listeners.size();
+                    int position = recyclerView.getChildAdapterPosition(view);
+                    int count = presenter.listeners.size();
                     // The flag is reset before dispatch, so only a listener in this round can mark
                     // the key consumed. An exception skips the return and yields false.
                     adapter.consumed = false;
                     for (int i = 0; i < count; i++) {
-                        _this.listeners.get(i).onItemKeyCode(view, keyCode, event, p);
+                        presenter.listeners.get(i).onItemKeyCode(view, keyCode, event, position);
                     }
                     return adapter.consumed;
                 } catch (Exception e) {
@@ -183,18 +183,18 @@ public final class KindPresenter3 extends Presenter {
 
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
-            KindPresenter3 _this = adapter;
-            if (_this == null) {
+            KindPresenter3 presenter = adapter;
+            if (presenter == null) {
                 return;
             }
             try {
                 RecyclerView recyclerView = (RecyclerView) view.getParent();
-                int p = recyclerView.getChildAdapterPosition(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 // Listeners only hear about focus gains. Losing focus only recolors.
                 if (hasFocus) {
-                    int count = _this.listeners.size();
+                    int count = presenter.listeners.size();
                     for (int i = 0; i < count; i++) {
-                        _this.listeners.get(i).onItemSelected(view, p);
+                        presenter.listeners.get(i).onItemSelected(view, position);
                     }
                 }
                 KindViewHolder vh = (KindViewHolder) view.getTag();

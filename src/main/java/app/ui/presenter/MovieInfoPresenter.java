@@ -52,14 +52,14 @@ public final class MovieInfoPresenter extends Presenter {
             this.image = (ImageView) this.root.getChildAt(0);
             this.score = (TextView) this.root.getChildAt(1);
             this.tags = (ViewGroup) this.root.getChildAt(2);
-            ViewGroup viewGroup = (ViewGroup) this.root.getChildAt(3);
+            ViewGroup textRow = (ViewGroup) this.root.getChildAt(3);
             this.audio = (TextView) this.tags.getChildAt(0);
             this.subtitle = (TextView) this.tags.getChildAt(1);
             this.dolby = (TextView) this.tags.getChildAt(2);
             this.resolution = (TextView) this.tags.getChildAt(3);
-            this.episode = (TextView) viewGroup.getChildAt(0);
-            this.exDesc = (TextView) viewGroup.getChildAt(1);
-            this.title = (TextView) viewGroup.getChildAt(2);
+            this.episode = (TextView) textRow.getChildAt(0);
+            this.exDesc = (TextView) textRow.getChildAt(1);
+            this.title = (TextView) textRow.getChildAt(2);
         }
     }
 
@@ -114,24 +114,24 @@ public final class MovieInfoPresenter extends Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         MovieInfoViewHolder holder = (MovieInfoViewHolder) viewHolder;
         Context context = holder.view.getContext();
         // Visibility values are View.VISIBLE (0) and View.GONE (8). Optional parts are set both
         // ways because holders are reused.
-        holder.title.setText(((VodMovie) obj).getTitle());
-        ImageLoader.load(holder.root.getContext(), ((VodMovie) obj).getImg(), holder.image);
-        String score = ((VodMovie) obj).getScore();
+        holder.title.setText(((VodMovie) item).getTitle());
+        ImageLoader.load(holder.root.getContext(), ((VodMovie) item).getImg(), holder.image);
+        String score = ((VodMovie) item).getScore();
         if (score.isEmpty()) {
             holder.score.setVisibility(View.GONE);
         } else {
             holder.score.setVisibility(View.VISIBLE);
             holder.score.setText(score);
         }
-        holder.audio.setVisibility(((VodMovie) obj).haveAudio() ? View.VISIBLE : View.GONE);
-        holder.subtitle.setVisibility(((VodMovie) obj).haveSubtitle() ? View.VISIBLE : View.GONE);
-        holder.dolby.setVisibility(((VodMovie) obj).haveDolby() ? View.VISIBLE : View.GONE);
-        String resolution = ((VodMovie) obj).resolution();
+        holder.audio.setVisibility(((VodMovie) item).haveAudio() ? View.VISIBLE : View.GONE);
+        holder.subtitle.setVisibility(((VodMovie) item).haveSubtitle() ? View.VISIBLE : View.GONE);
+        holder.dolby.setVisibility(((VodMovie) item).haveDolby() ? View.VISIBLE : View.GONE);
+        String resolution = ((VodMovie) item).resolution();
         // "-1" from resolution() hides the tag. Any other value is shown as text.
         if (resolution.equals("-1")) {
             holder.resolution.setVisibility(View.GONE);
@@ -139,16 +139,16 @@ public final class MovieInfoPresenter extends Presenter {
             holder.resolution.setVisibility(View.VISIBLE);
             holder.resolution.setText(resolution);
         }
-        String exDesc = ((VodMovie) obj).getExDesc();
+        String exDesc = ((VodMovie) item).getExDesc();
         TextUtils.isEmpty(exDesc);
-        int videoTotal = ((VodMovie) obj).getVideoTotal();
+        int videoTotal = ((VodMovie) item).getVideoTotal();
         // A non-empty exDesc takes priority and hides the episode line even for series. Only when
         // it is empty does videoTotal decide. With total 10 and num 4, gxz_fmt gets 4. With num
         // 10, ywj gets 10. A total of 1 or less hides the line.
         if (TextUtils.isEmpty(exDesc)) {
             holder.exDesc.setVisibility(View.GONE);
             if (videoTotal > 1) {
-                int videoNum = ((VodMovie) obj).getVideoNum();
+                int videoNum = ((VodMovie) item).getVideoNum();
                 holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, Integer.valueOf(videoNum)) : context.getString(R.string.ywj, Integer.valueOf(videoTotal)));
                 holder.episode.setVisibility(View.VISIBLE);
             } else {

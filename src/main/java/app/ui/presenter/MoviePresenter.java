@@ -47,32 +47,32 @@ public final class MoviePresenter extends Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object o) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         // The casts assume that only holders built by onCreateViewHolder and only VodMovie items
         // reach here.
-        MovieViewHolder movieView = (MovieViewHolder) viewHolder;
-        VodMovie vod = (VodMovie) o;
-        movieView.titleView.setText(vod.getTitle());
-        ImageLoader.load(movieView.root.getContext(), vod.getHfImg(), movieView.poster);
-        String score = vod.getScore();
+        MovieViewHolder movieHolder = (MovieViewHolder) viewHolder;
+        VodMovie movie = (VodMovie) item;
+        movieHolder.titleView.setText(movie.getTitle());
+        ImageLoader.load(movieHolder.root.getContext(), movie.getHfImg(), movieHolder.poster);
+        String score = movie.getScore();
         // An empty score hides the label (8 is View.GONE) rather than showing a blank badge; 0 is
         // View.VISIBLE.
         if (!score.isEmpty()) {
-            movieView.scoreView.setVisibility(View.VISIBLE);
-            movieView.scoreView.setText(score);
+            movieHolder.scoreView.setVisibility(View.VISIBLE);
+            movieHolder.scoreView.setText(score);
         } else {
-            movieView.scoreView.setVisibility(View.GONE);
+            movieHolder.scoreView.setVisibility(View.GONE);
         }
-        movieView.audioBadge.setVisibility(vod.haveAudio() ? View.VISIBLE : View.GONE);
-        movieView.subtitleBadge.setVisibility(vod.haveSubtitle() ? View.VISIBLE : View.GONE);
-        movieView.dolbyBadge.setVisibility(vod.haveDolby() ? View.VISIBLE : View.GONE);
-        String resolution = vod.resolution();
+        movieHolder.audioBadge.setVisibility(movie.haveAudio() ? View.VISIBLE : View.GONE);
+        movieHolder.subtitleBadge.setVisibility(movie.haveSubtitle() ? View.VISIBLE : View.GONE);
+        movieHolder.dolbyBadge.setVisibility(movie.haveDolby() ? View.VISIBLE : View.GONE);
+        String resolution = movie.resolution();
         // The string "-1" hides the resolution label; any other value is shown as it is.
         if (!resolution.equals("-1")) {
-            movieView.resolutionView.setVisibility(View.VISIBLE);
-            movieView.resolutionView.setText(resolution);
+            movieHolder.resolutionView.setVisibility(View.VISIBLE);
+            movieHolder.resolutionView.setText(resolution);
         } else {
-            movieView.resolutionView.setVisibility(View.GONE);
+            movieHolder.resolutionView.setVisibility(View.GONE);
         }
     }
 
@@ -119,12 +119,12 @@ public final class MoviePresenter extends Presenter {
             this.poster = (ImageView) this.root.getChildAt(0);
             this.scoreView = (TextView) this.root.getChildAt(1);
             this.infoGroup = (ViewGroup) this.root.getChildAt(2);
-            ViewGroup vg = (ViewGroup) this.root.getChildAt(3);
+            ViewGroup textGroup = (ViewGroup) this.root.getChildAt(3);
             this.audioBadge = (TextView) this.infoGroup.getChildAt(0);
             this.subtitleBadge = (TextView) this.infoGroup.getChildAt(1);
             this.dolbyBadge = (TextView) this.infoGroup.getChildAt(2);
             this.resolutionView = (TextView) this.infoGroup.getChildAt(3);
-            this.titleView = (TextView) vg.getChildAt(0);
+            this.titleView = (TextView) textGroup.getChildAt(0);
             // One key listener object is shared by every holder of this presenter.
             view.setOnKeyListener(presenter.keyListener);
         }

@@ -90,9 +90,9 @@ public final class MoviePresenter2 extends Presenter {
 
         @Override
         public void onCreate(ViewHolder viewHolder) {
-            MoviePresenter2 _this = adapter;
-            if (_this != null) {
-                if ( _this.shadowOverlayHelper != null) {
+            MoviePresenter2 presenter = adapter;
+            if (presenter != null) {
+                if ( presenter.shadowOverlayHelper != null) {
                     adapter.shadowOverlayHelper.onViewCreated(viewHolder.itemView);
 
                 }
@@ -108,12 +108,12 @@ public final class MoviePresenter2 extends Presenter {
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         MovieViewHolder holder = (MovieViewHolder) viewHolder;
-        VodMovie _movie = (VodMovie) item;
+        VodMovie movie = (VodMovie) item;
         Context context = holder.view.getContext();
-        holder.title.setText(_movie.getTitle());
-        ImageLoader.load(holder.view.getContext(), _movie.getImg(), holder.poster);
+        holder.title.setText(movie.getTitle());
+        ImageLoader.load(holder.view.getContext(), movie.getImg(), holder.poster);
         // getScore must not return null here. An empty score hides the score text.
-        String score = _movie.getScore();
+        String score = movie.getScore();
         if (!score.isEmpty()) {
             holder.scoreText.setVisibility(View.VISIBLE);
             holder.scoreText.setText(score);
@@ -122,11 +122,11 @@ public final class MoviePresenter2 extends Presenter {
         }
         // Each optional view is set both ways on every bind. Holders are reused and would
         // otherwise keep the previous movie's state.
-        holder.audioIcon.setVisibility(_movie.haveAudio() ? View.VISIBLE : View.GONE);
-        holder.subtitleIcon.setVisibility(_movie.haveSubtitle() ? View.VISIBLE : View.GONE);
-        holder.dolbyIcon.setVisibility(_movie.haveDolby() ? View.VISIBLE : View.GONE);
+        holder.audioIcon.setVisibility(movie.haveAudio() ? View.VISIBLE : View.GONE);
+        holder.subtitleIcon.setVisibility(movie.haveSubtitle() ? View.VISIBLE : View.GONE);
+        holder.dolbyIcon.setVisibility(movie.haveDolby() ? View.VISIBLE : View.GONE);
 
-        String resolution = _movie.resolution();
+        String resolution = movie.resolution();
         // A resolution of "-1" hides the label. Any other string, even an empty one, is shown.
         if (!resolution.equals("-1")) {
             holder.resolution.setVisibility(View.VISIBLE);
@@ -135,12 +135,12 @@ public final class MoviePresenter2 extends Presenter {
             holder.resolution.setVisibility(View.GONE);
         }
         // The badge shows only for short-form dramas, and only when AppMain.isCN() is true.
-        holder.badge.setVisibility((_movie.isShortFormDrama() && AppMain.isCN()) ? View.VISIBLE : View.GONE);
-        int total = _movie.getVideoTotal();
+        holder.badge.setVisibility((movie.isShortFormDrama() && AppMain.isCN()) ? View.VISIBLE : View.GONE);
+        int total = movie.getVideoTotal();
         // Single videos show no episode line. With 12 episodes, current 5 shows gxz_fmt with 5,
         // while current 12 or more shows ywj with 12.
         if (total > 1) {
-            int current = _movie.getVideoNum();
+            int current = movie.getVideoNum();
             holder.currentEpisode.setText(current < total ? context.getString(R.string.gxz_fmt, current) : context.getString(R.string.ywj, total));
             holder.currentEpisode.setVisibility(View.VISIBLE);
         } else {
@@ -174,15 +174,15 @@ public final class MoviePresenter2 extends Presenter {
             ViewGroup group = (ViewGroup) view;
             poster = (ImageView) group.getChildAt(0);
             scoreText = (TextView) group.getChildAt(1);
-            ViewGroup veiw3 = (ViewGroup) group.getChildAt(2);
-            audioIcon = veiw3.getChildAt(0);
-            subtitleIcon = veiw3.getChildAt(1);
-            dolbyIcon = veiw3.getChildAt(2);
-            resolution = (TextView) veiw3.getChildAt(3);
-            badge = veiw3.getChildAt(4);
-            ViewGroup group2 = (ViewGroup) group.getChildAt(3);
-            currentEpisode = (TextView) group2.getChildAt(0);
-            title = (TextView) group2.getChildAt(1);
+            ViewGroup iconRow = (ViewGroup) group.getChildAt(2);
+            audioIcon = iconRow.getChildAt(0);
+            subtitleIcon = iconRow.getChildAt(1);
+            dolbyIcon = iconRow.getChildAt(2);
+            resolution = (TextView) iconRow.getChildAt(3);
+            badge = iconRow.getChildAt(4);
+            ViewGroup textGroup = (ViewGroup) group.getChildAt(3);
+            currentEpisode = (TextView) textGroup.getChildAt(0);
+            title = (TextView) textGroup.getChildAt(1);
             AVLoadingIndicatorView loadingBar = (AVLoadingIndicatorView) group.getChildAt(4);
         }
     }
@@ -197,18 +197,18 @@ public final class MoviePresenter2 extends Presenter {
 
         @Override
         public void onClick(View view) {
-            MoviePresenter2 _this = adapter;
-            if (_this == null) {
+            MoviePresenter2 presenter = adapter;
+            if (presenter == null) {
                 return;
             }
             try {
                 // The parent must be a RecyclerView, or the click is silently dropped. A throwing
                 // listener stops the listeners after it.
                 RecyclerView recyclerView = (RecyclerView) view.getParent();
-                int p = recyclerView.getChildAdapterPosition(view);
-                int count = _this.listeners.size();
+                int position = recyclerView.getChildAdapterPosition(view);
+                int count = presenter.listeners.size();
                 for (int i = 0; i < count; i++) {
-                    _this.listeners.get(i).onItemClick(view, p);
+                    presenter.listeners.get(i).onItemClick(view, position);
                 }
             } catch (Exception e) {
 
@@ -226,8 +226,8 @@ public final class MoviePresenter2 extends Presenter {
 
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
-            MoviePresenter2 _this = adapter;
-            if (_this == null) {
+            MoviePresenter2 presenter = adapter;
+            if (presenter == null) {
                 return false;
             }
             int action = event.getAction();
@@ -235,13 +235,13 @@ public final class MoviePresenter2 extends Presenter {
             if (action == KeyEvent.ACTION_DOWN) {
                 try {
                     RecyclerView recyclerView = (RecyclerView) view.getParent();
-                    int p = recyclerView.getChildAdapterPosition(view);
-                    int count = _this.listeners.size();
+                    int position = recyclerView.getChildAdapterPosition(view);
+                    int count = presenter.listeners.size();
                     // The flag is reset before dispatch, so only this round's listeners decide the
                     // return value. An exception yields false.
                     adapter.keyHandled = false;
                     for (int i = 0; i < count; i++) {
-                        _this.listeners.get(i).onItemKeyCode(view, keyCode, event, p);
+                        presenter.listeners.get(i).onItemKeyCode(view, keyCode, event, position);
                     }
                     return adapter.keyHandled;
                 } catch (Exception e) {

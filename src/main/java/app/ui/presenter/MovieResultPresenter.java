@@ -77,46 +77,46 @@ public final class MovieResultPresenter extends Presenter {
 
     @Override
     public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
-        MovieViewHolder mh = (MovieViewHolder) holder;
+        MovieViewHolder movieHolder = (MovieViewHolder) holder;
 
         VodMovie movie = (VodMovie) item;
-        Context context = mh.view.getContext();
-        mh.titleView.setText(movie.getTitle());
+        Context context = movieHolder.view.getContext();
+        movieHolder.titleView.setText(movie.getTitle());
         String desc = movie.getExDesc();
         // A null or empty description hides the line, so the format string is never shown with an
         // empty argument.
         if (TextUtils.isEmpty(desc)) {
-            mh.descView.setVisibility(View.GONE);
+            movieHolder.descView.setVisibility(View.GONE);
         } else {
             // descFormatRes must name a string resource with one placeholder before the first
             // non-empty description is bound.
-            mh.descView.setText(context.getString(descFormatRes, desc));
-            mh.descView.setVisibility(View.VISIBLE);
+            movieHolder.descView.setText(context.getString(descFormatRes, desc));
+            movieHolder.descView.setVisibility(View.VISIBLE);
         }
-        ImageLoader.load(context,movie.getImg(),mh.poster);
+        ImageLoader.load(context,movie.getImg(),movieHolder.poster);
 
         String score = movie.getScore();
         // The score is expected to be non-null. An empty string hides the badge.
         if (!score.isEmpty()){
-            mh.scoreView.setVisibility(View.VISIBLE);
-            mh.scoreView.setText(score);
+            movieHolder.scoreView.setVisibility(View.VISIBLE);
+            movieHolder.scoreView.setText(score);
         }else{
-            mh.scoreView.setVisibility(View.GONE);
+            movieHolder.scoreView.setVisibility(View.GONE);
         }
         // Each flag sets visibility both ways because holders are recycled. A one-sided set would
         // leave a previous movie's icon showing.
-        mh.audioIcon.setVisibility(movie.haveAudio() ?View.VISIBLE: View.GONE);
-        mh.subtitleIcon.setVisibility(movie.haveSubtitle() ?View.VISIBLE: View.GONE);
-        mh.dolbyIcon.setVisibility(movie.haveDolby() ?View.VISIBLE: View.GONE);
+        movieHolder.audioIcon.setVisibility(movie.haveAudio() ?View.VISIBLE: View.GONE);
+        movieHolder.subtitleIcon.setVisibility(movie.haveSubtitle() ?View.VISIBLE: View.GONE);
+        movieHolder.dolbyIcon.setVisibility(movie.haveDolby() ?View.VISIBLE: View.GONE);
         //视频格式的名称
         String strResolution = movie.resolution();
         // "-1" marks a movie without a resolution label.
         if(!strResolution.equals("-1"))
         {
-            mh.resolutionView.setVisibility(View.VISIBLE);
-            mh.resolutionView.setText(strResolution);
+            movieHolder.resolutionView.setVisibility(View.VISIBLE);
+            movieHolder.resolutionView.setText(strResolution);
         } else {
-            mh.resolutionView.setVisibility(View.GONE);
+            movieHolder.resolutionView.setVisibility(View.GONE);
         }
     }
 
@@ -139,20 +139,20 @@ public final class MovieResultPresenter extends Presenter {
          * (audio, subtitle, dolby, resolution), text area 3. Reordering the layout breaks these
          * casts.
          */
-        public MovieViewHolder(View view, MovieResultPresenter p) {
+        public MovieViewHolder(View view, MovieResultPresenter presenter) {
             super(view);
-            view.setOnClickListener(p.itemClickListener);
-            view.setOnLongClickListener(p.itemLongClickListener);
-            view.setOnKeyListener(p.itemKeyListener);
+            view.setOnClickListener(presenter.itemClickListener);
+            view.setOnLongClickListener(presenter.itemLongClickListener);
+            view.setOnKeyListener(presenter.itemKeyListener);
             ViewGroup root = (ViewGroup) view;
             poster = (ImageView) root.getChildAt(0);
             scoreView = (TextView) root.getChildAt(1);
             //图标
-            ViewGroup ViewGroupIcon = (ViewGroup) root.getChildAt(2);
-            audioIcon = ViewGroupIcon.getChildAt(0);
-            subtitleIcon = ViewGroupIcon.getChildAt(1);
-            dolbyIcon = ViewGroupIcon.getChildAt(2);
-            resolutionView = (TextView) ViewGroupIcon.getChildAt(3);
+            ViewGroup iconRow = (ViewGroup) root.getChildAt(2);
+            audioIcon = iconRow.getChildAt(0);
+            subtitleIcon = iconRow.getChildAt(1);
+            dolbyIcon = iconRow.getChildAt(2);
+            resolutionView = (TextView) iconRow.getChildAt(3);
             ViewGroup textArea = (ViewGroup) root.getChildAt(3);
             titleView = (TextView) textArea.getChildAt(0);
             descView = (TextView) textArea.getChildAt(1);
@@ -167,18 +167,18 @@ public final class MovieResultPresenter extends Presenter {
 
         @Override
         public void onClick(View view) {
-            MovieResultPresenter op = datas;
-            if (op == null)return;
+            MovieResultPresenter presenter = datas;
+            if (presenter == null)return;
             try {
                 // The position comes from the RecyclerView parent. If the parent is another type,
                 // the cast throws and the catch drops the event.
                 View parent = (View) view.getParent();
                 RecyclerView rv = (RecyclerView)parent;
                 int position = rv.getChildAdapterPosition(view);
-                int size = op.listeners.size();
+                int size = presenter.listeners.size();
                 // The size is read once. A listener added during dispatch is not called this time.
                 for (int i=0;i<size;i++){
-                    op.listeners.get(i).onItemClick(view,position);
+                    presenter.listeners.get(i).onItemClick(view,position);
                 }
             }catch (Exception e){
             }
@@ -192,16 +192,16 @@ public final class MovieResultPresenter extends Presenter {
 
         @Override
         public boolean onLongClick(View view) {
-            MovieResultPresenter op = datas;
+            MovieResultPresenter presenter = datas;
             // The long press is always consumed, even with no presenter, so no click follows it.
-            if (op == null)return true;
+            if (presenter == null)return true;
             try {
                 View parent = (View) view.getParent();
                 RecyclerView rv = (RecyclerView)parent;
                 int position = rv.getChildAdapterPosition(view);
-                int size = op.listeners.size();
+                int size = presenter.listeners.size();
                 for (int i=0;i<size;i++){
-                    op.listeners.get(i).onItemLongClick(view,position);
+                    presenter.listeners.get(i).onItemLongClick(view,position);
                 }
             }catch (Exception e){
             }
@@ -215,9 +215,9 @@ public final class MovieResultPresenter extends Presenter {
         }
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            MovieResultPresenter op = datas;
-            if (op == null)return false;
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            MovieResultPresenter presenter = datas;
+            if (presenter == null)return false;
 
             // Only ACTION_DOWN is forwarded, so each press is reported once. Returning false keeps
             // default focus navigation.
@@ -226,9 +226,9 @@ public final class MovieResultPresenter extends Presenter {
                     View parent = (View) view.getParent();
                     RecyclerView rv = (RecyclerView) parent;
                     int position = rv.getChildAdapterPosition(view);
-                    int size = op.listeners.size();
+                    int size = presenter.listeners.size();
                     for (int j = 0; j < size; j++) {
-                        op.listeners.get(j).onItemKeyCode(view, i,keyEvent, position);
+                        presenter.listeners.get(j).onItemKeyCode(view, keyCode,keyEvent, position);
                     }
                 } catch (Exception e) {
                 }

@@ -46,23 +46,23 @@ public final class PagingPresenter extends Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object o) {
-        PagingViewHolder pagingView = (PagingViewHolder) viewHolder;
-        String str = (String) o;
-        pagingView.titleView.setText(str);
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+        PagingViewHolder pagingHolder = (PagingViewHolder) viewHolder;
+        String title = (String) item;
+        pagingHolder.titleView.setText(title);
 
         try {
             // 重新计算当前 position
-            RecyclerView recyclerView = (RecyclerView) pagingView.view.getParent();
-            int currentPosition = recyclerView.getChildAdapterPosition(pagingView.view);
+            RecyclerView recyclerView = (RecyclerView) pagingHolder.view.getParent();
+            int currentPosition = recyclerView.getChildAdapterPosition(pagingHolder.view);
 
             boolean isSelected = currentPosition == this.selectedPosition;
-            if (pagingView.selectedMark != null) {
-                pagingView.selectedMark.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+            if (pagingHolder.selectedMark != null) {
+                pagingHolder.selectedMark.setVisibility(isSelected ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
-            if (pagingView.selectedMark != null) {
-                pagingView.selectedMark.setVisibility(View.GONE);
+            if (pagingHolder.selectedMark != null) {
+                pagingHolder.selectedMark.setVisibility(View.GONE);
             }
         }
     }

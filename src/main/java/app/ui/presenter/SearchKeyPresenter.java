@@ -94,18 +94,18 @@ public final class SearchKeyPresenter extends Presenter {
 
         @Override
         public void onClick(View view) {
-            SearchKeyPresenter _this = owner;
-            if (_this == null) {
+            SearchKeyPresenter presenter = owner;
+            if (presenter == null) {
                 return;
             }
             try {
                 // The parent must be a RecyclerView, or the click is silently dropped. A throwing
                 // listener stops the listeners after it.
                 RecyclerView recyclerView = (RecyclerView) view.getParent();
-                int p = recyclerView.getChildAdapterPosition(view);
-                int count = _this.listeners.size();
+                int position = recyclerView.getChildAdapterPosition(view);
+                int count = presenter.listeners.size();
                 for (int i = 0; i < count; i++) {
-                    _this.listeners.get(i).onItemClick(view, p);
+                    presenter.listeners.get(i).onItemClick(view, position);
                 }
             } catch (Exception e) {
 
@@ -123,21 +123,21 @@ public final class SearchKeyPresenter extends Presenter {
 
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
-            SearchKeyPresenter _this = owner;
-            if (_this == null) {
+            SearchKeyPresenter presenter = owner;
+            if (presenter == null) {
                 return false;
             }
             int action = event.getAction();
             if (action == KeyEvent.ACTION_DOWN) {
                 try {
                     RecyclerView recyclerView = (RecyclerView) view.getParent();
-                    int p = recyclerView.getChildAdapterPosition(view);
-                    int count = _this.listeners.size();
+                    int position = recyclerView.getChildAdapterPosition(view);
+                    int count = presenter.listeners.size();
 
                     // Every listener sees the key-down event, but the method always returns false,
                     // so the key also keeps its default handling.
                     for (int i = 0; i < count; i++) {
-                        _this.listeners.get(i).onItemKeyCode(view, keyCode, event, p);
+                        presenter.listeners.get(i).onItemKeyCode(view, keyCode, event, position);
                     }
 
                 } catch (Exception e) {
@@ -158,18 +158,18 @@ public final class SearchKeyPresenter extends Presenter {
 
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
-            SearchKeyPresenter _this = owner;
-            if (_this == null) {
+            SearchKeyPresenter presenter = owner;
+            if (presenter == null) {
                 return;
             }
             try {
                 RecyclerView recyclerView = (RecyclerView) view.getParent();
-                int p = recyclerView.getChildAdapterPosition(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 // Only focus gains are reported. Losing focus does nothing.
                 if (hasFocus) {
-                    int count = _this.listeners.size();
+                    int count = presenter.listeners.size();
                     for (int i = 0; i < count; i++) {
-                        _this.listeners.get(i).onItemSelected(view, p);
+                        presenter.listeners.get(i).onItemSelected(view, position);
                     }
                 }
             } catch (Exception e) {

@@ -90,9 +90,9 @@ public final class SearchResultPresenter extends Presenter {
 
         @Override
         public void onCreate(ViewHolder viewHolder) {
-            SearchResultPresenter _this = adapter;
-            if (_this != null) {
-                if (_this.overlayHelper != null) {
+            SearchResultPresenter presenter = adapter;
+            if (presenter != null) {
+                if (presenter.overlayHelper != null) {
                     adapter.overlayHelper.onViewCreated(viewHolder.itemView);
                 }
             }
@@ -108,12 +108,12 @@ public final class SearchResultPresenter extends Presenter {
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         Objects.toString(item);
         SearchResultViewHolder holder = (SearchResultViewHolder) viewHolder;
-        VodMovie _movie = (VodMovie) item;
+        VodMovie movie = (VodMovie) item;
         Context context = holder.view.getContext();
-        holder.title.setText(_movie.getTitle());
-        ImageLoader.load(holder.view.getContext(), _movie.getImg(), holder.poster);
+        holder.title.setText(movie.getTitle());
+        ImageLoader.load(holder.view.getContext(), movie.getImg(), holder.poster);
         // getScore must not return null here. An empty score hides the score text.
-        String score = _movie.getScore();
+        String score = movie.getScore();
         if (!score.isEmpty()) {
             holder.scoreText.setVisibility(View.VISIBLE);
             holder.scoreText.setText(score);
@@ -122,11 +122,11 @@ public final class SearchResultPresenter extends Presenter {
         }
         // Each optional view is set both ways on every bind. Holders are reused and would
         // otherwise keep the previous result's state.
-        holder.audioIcon.setVisibility(_movie.haveAudio() ? View.VISIBLE : View.GONE);
-        holder.subtitleIcon.setVisibility(_movie.haveSubtitle() ? View.VISIBLE : View.GONE);
-        holder.dolbyIcon.setVisibility(_movie.haveDolby() ? View.VISIBLE : View.GONE);
+        holder.audioIcon.setVisibility(movie.haveAudio() ? View.VISIBLE : View.GONE);
+        holder.subtitleIcon.setVisibility(movie.haveSubtitle() ? View.VISIBLE : View.GONE);
+        holder.dolbyIcon.setVisibility(movie.haveDolby() ? View.VISIBLE : View.GONE);
 
-        String resolution = _movie.resolution();
+        String resolution = movie.resolution();
         // A resolution of "-1" hides the label. Any other string, even an empty one, is shown.
         if (!resolution.equals("-1")) {
             holder.resolution.setVisibility(View.VISIBLE);
@@ -134,11 +134,11 @@ public final class SearchResultPresenter extends Presenter {
         } else {
             holder.resolution.setVisibility(View.GONE);
         }
-        int total = _movie.getVideoTotal();
+        int total = movie.getVideoTotal();
         // Single videos show no episode line. With 8 episodes, current 3 shows gxz_fmt with 3,
         // while current 8 or more shows ywj with 8.
         if (total > 1) {
-            int current = _movie.getVideoNum();
+            int current = movie.getVideoNum();
             holder.currentEpisode.setText(current < total ? context.getString(R.string.gxz_fmt, current) : context.getString(R.string.ywj, total));
             holder.currentEpisode.setVisibility(View.VISIBLE);
         } else {
@@ -172,14 +172,14 @@ public final class SearchResultPresenter extends Presenter {
             ViewGroup group = (ViewGroup) view;
             poster = (ImageView) group.getChildAt(0);
             scoreText = (TextView) group.getChildAt(1);
-            ViewGroup veiw3 = (ViewGroup) group.getChildAt(2);
-            audioIcon = veiw3.getChildAt(0);
-            subtitleIcon = veiw3.getChildAt(1);
-            dolbyIcon = veiw3.getChildAt(2);
-            resolution = (TextView) veiw3.getChildAt(3);
-            ViewGroup group2 = (ViewGroup) group.getChildAt(3);
-            currentEpisode = (TextView) group2.getChildAt(0);
-            title = (TextView) group2.getChildAt(1);
+            ViewGroup iconRow = (ViewGroup) group.getChildAt(2);
+            audioIcon = iconRow.getChildAt(0);
+            subtitleIcon = iconRow.getChildAt(1);
+            dolbyIcon = iconRow.getChildAt(2);
+            resolution = (TextView) iconRow.getChildAt(3);
+            ViewGroup textGroup = (ViewGroup) group.getChildAt(3);
+            currentEpisode = (TextView) textGroup.getChildAt(0);
+            title = (TextView) textGroup.getChildAt(1);
             AVLoadingIndicatorView loadingBar = (AVLoadingIndicatorView) group.getChildAt(4);
         }
     }
@@ -194,18 +194,18 @@ public final class SearchResultPresenter extends Presenter {
 
         @Override
         public void onClick(View view) {
-            SearchResultPresenter _this = owner;
-            if (_this == null) {
+            SearchResultPresenter presenter = owner;
+            if (presenter == null) {
                 return;
             }
             try {
                 // The parent must be a RecyclerView, or the click is silently dropped. A throwing
                 // listener stops the listeners after it.
                 RecyclerView recyclerView = (RecyclerView) view.getParent();
-                int p = recyclerView.getChildAdapterPosition(view);
-                int count = _this.listeners.size();
+                int position = recyclerView.getChildAdapterPosition(view);
+                int count = presenter.listeners.size();
                 for (int i = 0; i < count; i++) {
-                    _this.listeners.get(i).onItemClick(view, p);
+                    presenter.listeners.get(i).onItemClick(view, position);
                 }
             } catch (Exception e) {
 
@@ -223,8 +223,8 @@ public final class SearchResultPresenter extends Presenter {
 
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
-            SearchResultPresenter _this = owner;
-            if (_this == null) {
+            SearchResultPresenter presenter = owner;
+            if (presenter == null) {
                 return false;
             }
             int action = event.getAction();
@@ -233,10 +233,10 @@ public final class SearchResultPresenter extends Presenter {
             if (action == KeyEvent.ACTION_DOWN) {
                 try {
                     RecyclerView recyclerView = (RecyclerView) view.getParent();
-                    int p = recyclerView.getChildAdapterPosition(view);
-                    int count = _this.listeners.size();
+                    int position = recyclerView.getChildAdapterPosition(view);
+                    int count = presenter.listeners.size();
                     for (int i = 0; i < count; i++) {
-                        _this.listeners.get(i).onItemKeyCode(view, keyCode, event, p);
+                        presenter.listeners.get(i).onItemKeyCode(view, keyCode, event, position);
                     }
                 } catch (Exception e) {
 

@@ -127,16 +127,16 @@ public final class SpeedGridAdapter extends Presenter {
 
     @Override
     public final void onBindViewHolder(ViewHolder holder, Object item) {
-        SpeedItemHolder _holder = (SpeedItemHolder)holder;
-        DetailsRvItem _item = (DetailsRvItem)item;
+        SpeedItemHolder speedHolder = (SpeedItemHolder)holder;
+        DetailsRvItem speedItem = (DetailsRvItem)item;
         // Stored under vh_data so the focus listener can restyle the view from the view alone.
-        _holder.view.setTag(R.id.vh_data, _item);
+        speedHolder.view.setTag(R.id.vh_data, speedItem);
 
-        _holder.nameView.setText(_item.getKey());
+        speedHolder.nameView.setText(speedItem.getKey());
         // The icon is visible only for status 0 items.
-        _holder.iconView.setVisibility(_item.getStatus() == 0 ? View.VISIBLE : View.GONE);
+        speedHolder.iconView.setVisibility(speedItem.getStatus() == 0 ? View.VISIBLE : View.GONE);
         // Passes the view's current focus, so rebinding the focused view keeps the focused style.
-        _holder.applyStatus(_item.getStatus(), _holder.view.isFocused(), this);
+        speedHolder.applyStatus(speedItem.getStatus(), speedHolder.view.isFocused(), this);
     }
 
     @Override

@@ -52,14 +52,14 @@ public final class VoiceResultPresenter extends Presenter {
             ViewGroup group = (ViewGroup) view;
             this.image = (ImageView) group.getChildAt(0);
             this.score = (TextView) group.getChildAt(1);
-            ViewGroup viewGroup = (ViewGroup) group.getChildAt(2);
-            this.audio = viewGroup.getChildAt(0);
-            this.subtitle = viewGroup.getChildAt(1);
-            this.dolby = viewGroup.getChildAt(2);
-            this.resolution = (TextView) viewGroup.getChildAt(3);
-            viewGroup = (ViewGroup) group.getChildAt(3);
-            this.episode = (TextView) viewGroup.getChildAt(0);
-            this.title = (TextView) viewGroup.getChildAt(1);
+            ViewGroup row = (ViewGroup) group.getChildAt(2);
+            this.audio = row.getChildAt(0);
+            this.subtitle = row.getChildAt(1);
+            this.dolby = row.getChildAt(2);
+            this.resolution = (TextView) row.getChildAt(3);
+            row = (ViewGroup) group.getChildAt(3);
+            this.episode = (TextView) row.getChildAt(0);
+            this.title = (TextView) row.getChildAt(1);
             // the loading indicator is looked up but not kept
             AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) group.getChildAt(4);
         }
@@ -131,9 +131,9 @@ public final class VoiceResultPresenter extends Presenter {
         @Override
         public final void onCreate(ItemBridgeAdapter.ViewHolder holder) {
             if (this.voiceResultPresenter != null) {
-                ShadowOverlayHelper listener = this.voiceResultPresenter.shadowOverlayHelper;
-                if (listener != null) {
-                    listener.onViewCreated(holder.itemView);
+                ShadowOverlayHelper helper = this.voiceResultPresenter.shadowOverlayHelper;
+                if (helper != null) {
+                    helper.onViewCreated(holder.itemView);
                 }
             }
         }
@@ -172,14 +172,14 @@ public final class VoiceResultPresenter extends Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         VoiceResultViewHolder holder = (VoiceResultViewHolder) viewHolder;
         Context context = holder.view.getContext();
         // Visibility values are View.VISIBLE (0) and View.GONE (8). Each optional part is set both
         // ways because holders are reused for other movies.
-        holder.title.setText(((VodMovie) obj).getTitle());
-        ImageLoader.load(holder.view.getContext(), ((VodMovie) obj).getImg(), holder.image);
-        String score = ((VodMovie) obj).getScore();
+        holder.title.setText(((VodMovie) item).getTitle());
+        ImageLoader.load(holder.view.getContext(), ((VodMovie) item).getImg(), holder.image);
+        String score = ((VodMovie) item).getScore();
         // An empty score hides the badge rather than showing it blank.
         if (score.isEmpty()) {
             holder.score.setVisibility(View.GONE);
@@ -187,10 +187,10 @@ public final class VoiceResultPresenter extends Presenter {
             holder.score.setVisibility(View.VISIBLE);
             holder.score.setText(score);
         }
-        holder.audio.setVisibility(((VodMovie) obj).haveAudio() ? View.VISIBLE : View.GONE);
-        holder.subtitle.setVisibility(((VodMovie) obj).haveSubtitle() ? View.VISIBLE : View.GONE);
-        holder.dolby.setVisibility(((VodMovie) obj).haveDolby() ? View.VISIBLE : View.GONE);
-        String resolution = ((VodMovie) obj).resolution();
+        holder.audio.setVisibility(((VodMovie) item).haveAudio() ? View.VISIBLE : View.GONE);
+        holder.subtitle.setVisibility(((VodMovie) item).haveSubtitle() ? View.VISIBLE : View.GONE);
+        holder.dolby.setVisibility(((VodMovie) item).haveDolby() ? View.VISIBLE : View.GONE);
+        String resolution = ((VodMovie) item).resolution();
         // "-1" from resolution() hides the tag. Any other value, even an empty one, is shown as
         // text.
         if (resolution.equals("-1")) {
@@ -199,11 +199,11 @@ public final class VoiceResultPresenter extends Presenter {
             holder.resolution.setVisibility(View.VISIBLE);
             holder.resolution.setText(resolution);
         }
-        int videoTotal = ((VodMovie) obj).getVideoTotal();
+        int videoTotal = ((VodMovie) item).getVideoTotal();
         // The episode line shows only when there is more than one video. With total 20 and num 12,
         // gxz_fmt is filled with 12. Once num reaches 20, ywj is filled with 20.
         if (videoTotal > 1) {
-            int videoNum = ((VodMovie) obj).getVideoNum();
+            int videoNum = ((VodMovie) item).getVideoNum();
             holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, Integer.valueOf(videoNum)) : context.getString(R.string.ywj, Integer.valueOf(videoTotal)));
             holder.episode.setVisibility(View.VISIBLE);
         } else {

@@ -88,11 +88,11 @@ public final class WideMoviePresenter extends Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         WideMovieViewHolder holder = (WideMovieViewHolder) viewHolder;
-        holder.title.setText(((VodMovie) obj).getTitle());
+        holder.title.setText(((VodMovie) item).getTitle());
         // Loads getHfImg here, not getImg as the poster cards do.
-        ImageLoader.load(holder.root.getContext(), ((VodMovie) obj).getHfImg(), holder.image);
+        ImageLoader.load(holder.root.getContext(), ((VodMovie) item).getHfImg(), holder.image);
     }
 
     @Override

@@ -50,13 +50,13 @@ public final class WiderMoviePresenter extends Presenter {
             this.image = (ImageView) this.root.getChildAt(0);
             this.score = (TextView) this.root.getChildAt(1);
             this.tags = (ViewGroup) this.root.getChildAt(2);
-            ViewGroup viewGroup = (ViewGroup) this.root.getChildAt(3);
+            ViewGroup textRow = (ViewGroup) this.root.getChildAt(3);
             this.audio = (TextView) this.tags.getChildAt(0);
             this.subtitle = (TextView) this.tags.getChildAt(1);
             this.dolby = (TextView) this.tags.getChildAt(2);
             this.resolution = (TextView) this.tags.getChildAt(3);
-            this.episode = (TextView) viewGroup.getChildAt(0);
-            this.title = (TextView) viewGroup.getChildAt(1);
+            this.episode = (TextView) textRow.getChildAt(0);
+            this.title = (TextView) textRow.getChildAt(1);
         }
     }
 
@@ -106,14 +106,14 @@ public final class WiderMoviePresenter extends Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         WiderMovieViewHolder holder = (WiderMovieViewHolder) viewHolder;
         // Visibility values are View.VISIBLE (0) and View.GONE (8). Each optional part is set both
         // ways because holders are reused for other movies.
         Context context = holder.view.getContext();
-        holder.title.setText(((VodMovie) obj).getTitle());
-        ImageLoader.load(holder.root.getContext(), ((VodMovie) obj).getHfImg(), holder.image);
-        String score = ((VodMovie) obj).getScore();
+        holder.title.setText(((VodMovie) item).getTitle());
+        ImageLoader.load(holder.root.getContext(), ((VodMovie) item).getHfImg(), holder.image);
+        String score = ((VodMovie) item).getScore();
         // An empty score hides the badge rather than showing it blank.
         if (score.isEmpty()) {
             holder.score.setVisibility(View.GONE);
@@ -121,10 +121,10 @@ public final class WiderMoviePresenter extends Presenter {
             holder.score.setVisibility(View.VISIBLE);
             holder.score.setText(score);
         }
-        holder.audio.setVisibility(((VodMovie) obj).haveAudio() ? View.VISIBLE : View.GONE);
-        holder.subtitle.setVisibility(((VodMovie) obj).haveSubtitle() ? View.VISIBLE : View.GONE);
-        holder.dolby.setVisibility(((VodMovie) obj).haveDolby() ? View.VISIBLE : View.GONE);
-        String resolution = ((VodMovie) obj).resolution();
+        holder.audio.setVisibility(((VodMovie) item).haveAudio() ? View.VISIBLE : View.GONE);
+        holder.subtitle.setVisibility(((VodMovie) item).haveSubtitle() ? View.VISIBLE : View.GONE);
+        holder.dolby.setVisibility(((VodMovie) item).haveDolby() ? View.VISIBLE : View.GONE);
+        String resolution = ((VodMovie) item).resolution();
         // "-1" from resolution() hides the tag. Any other value, even an empty one, is shown as
         // text.
         if (resolution.equals("-1")) {
@@ -133,11 +133,11 @@ public final class WiderMoviePresenter extends Presenter {
             holder.resolution.setVisibility(View.VISIBLE);
             holder.resolution.setText(resolution);
         }
-        int videoTotal = ((VodMovie) obj).getVideoTotal();
+        int videoTotal = ((VodMovie) item).getVideoTotal();
         // Only series with more than one video show the episode line. With total 8 and num 3,
         // gxz_fmt gets 3. With num 8, ywj gets 8. The early return skips the hiding step below.
         if (videoTotal > 1) {
-            int videoNum = ((VodMovie) obj).getVideoNum();
+            int videoNum = ((VodMovie) item).getVideoNum();
             holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, Integer.valueOf(videoNum)) : context.getString(R.string.ywj, Integer.valueOf(videoTotal)));
             holder.episode.setVisibility(View.VISIBLE);
             return;

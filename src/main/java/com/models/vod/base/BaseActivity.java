@@ -43,15 +43,15 @@ public class BaseActivity extends FragmentActivity {
         super.attachBaseContext(ContextLocaleUtils.wrap(context));
     }
 
-    public void changeFragment(final BaseFragment fa) {
+    public void changeFragment(final BaseFragment fragment) {
         // Every fragment switch is tracked by FragmentNavigator before the transaction is built.
-        FragmentNavigator.getInstance().track(fa);
+        FragmentNavigator.getInstance().track(fragment);
 
-        FragmentManager fms = getSupportFragmentManager();
-        FragmentTransaction bts = fms.beginTransaction();
-        bts.addToBackStack(null);
-        bts.replace(R.id.main_fragment_container, fa);
-        bts.commit();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.main_fragment_container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -85,19 +85,19 @@ public class BaseActivity extends FragmentActivity {
         execDestroy();
     }
 
-    public void changeFragmentAnim(final BaseFragment fa) {
-        FragmentNavigator.getInstance().track(fa);
+    public void changeFragmentAnim(final BaseFragment fragment) {
+        FragmentNavigator.getInstance().track(fragment);
 
-        FragmentManager fms = getSupportFragmentManager();
-        FragmentTransaction bts = fms.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        bts.setCustomAnimations(R.animator.fragment_open_enter,
+        transaction.setCustomAnimations(R.animator.fragment_open_enter,
                 R.animator.fragment_open_exit,
                 R.animator.fragment_close_enter,
                 R.animator.fragment_close_exit);
-        bts.replace(R.id.main_fragment_container, fa);
-        bts.addToBackStack(null);
-        bts.commit();
+        transaction.replace(R.id.main_fragment_container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -105,14 +105,14 @@ public class BaseActivity extends FragmentActivity {
      * empty, or when that fragment is not a BaseFragment.
      */
     public BaseFragment getLastFragment() {
-        FragmentManager fms = getSupportFragmentManager();
-        List<Fragment> fragments = fms.getFragments();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        List<Fragment> fragments = fragmentManager.getFragments();
 
         int count = fragments == null ? 0 : fragments.size();
-        Fragment frg = count <= 0 ? null : fragments.get(count-1);
+        Fragment lastFragment = count <= 0 ? null : fragments.get(count-1);
 
-        if (frg instanceof BaseFragment) {
-            return (BaseFragment)frg;
+        if (lastFragment instanceof BaseFragment) {
+            return (BaseFragment)lastFragment;
         }
         return null;
     }
@@ -126,10 +126,10 @@ public class BaseActivity extends FragmentActivity {
         Resources source = super.getResources();
         Objects.requireNonNull(source, "Argument 'resources' of type Resources (#0 out of 2, zero-based) is marked by @androidx.annotation.NonNull but got null for it");
         DisplayMetrics displayMetrics = source.getDisplayMetrics();
-        long beW = displayMetrics.widthPixels;
+        long widthPx = displayMetrics.widthPixels;
         // Density scale follows screen width against a 1280-pixel baseline: 1280 px gives 72, 1920
         // px gives 108.
-        float ratio = 72f * beW / 1280;
+        float ratio = 72f * widthPx / 1280;
         // Applied on every call, so the density follows the current width.
         AppUtils.adjustDensity(source, ratio);
         return source;
@@ -176,19 +176,19 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void setActRestarted(boolean mActRestarted) {
-        actRestarted = mActRestarted;
+    public void setActRestarted(boolean restarted) {
+        actRestarted = restarted;
     }
 
-    public void changeFragment(final BaseFragment fa, boolean removeVideoBg) {
-        FragmentNavigator.getInstance().track(fa);
+    public void changeFragment(final BaseFragment fragment, boolean removeVideoBg) {
+        FragmentNavigator.getInstance().track(fragment);
 
-        FragmentManager fms = getSupportFragmentManager();
-        FragmentTransaction bts = fms.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (removeVideoBg) {
-            bts.addToBackStack(null);
+            transaction.addToBackStack(null);
         }
-        bts.replace(containerViewId, fa);
-        bts.commit();
+        transaction.replace(containerViewId, fragment);
+        transaction.commit();
     }
 }
