@@ -263,11 +263,11 @@ public final class FavHistoryFragment extends BaseFragment {
         if(null != this.rowHelper) {
             this.rowHelper.listeners.clear();
             this.rowHelper.listeners = null;
-            this.rowHelper.itemClickListener.datas = null;
+            this.rowHelper.itemClickListener.owner = null;
             this.rowHelper.itemClickListener = null;
-            this.rowHelper.itemLongClickListener.datas = null;
+            this.rowHelper.itemLongClickListener.owner = null;
             this.rowHelper.itemLongClickListener = null;
-            this.rowHelper.itemKeyListener.datas = null;
+            this.rowHelper.itemKeyListener.owner = null;
             this.rowHelper.itemKeyListener = null;
             this.rowHelper = null;
         }

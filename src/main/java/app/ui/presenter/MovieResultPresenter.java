@@ -160,14 +160,14 @@ public final class MovieResultPresenter extends Presenter {
         }
     }
     public static final class MovieClickListener implements View.OnClickListener {
-        public MovieResultPresenter datas;
+        public MovieResultPresenter owner;
         public MovieClickListener(MovieResultPresenter presenter){
-            datas = presenter;
+            owner = presenter;
         }
 
         @Override
         public void onClick(View view) {
-            MovieResultPresenter presenter = datas;
+            MovieResultPresenter presenter = owner;
             if (presenter == null)return;
             try {
                 // The position comes from the RecyclerView parent. If the parent is another type,
@@ -185,14 +185,14 @@ public final class MovieResultPresenter extends Presenter {
         }
     }
     public static final class MovieLongClickListener implements View.OnLongClickListener {
-        public MovieResultPresenter datas;
+        public MovieResultPresenter owner;
         public MovieLongClickListener(MovieResultPresenter presenter){
-            datas = presenter;
+            owner = presenter;
         }
 
         @Override
         public boolean onLongClick(View view) {
-            MovieResultPresenter presenter = datas;
+            MovieResultPresenter presenter = owner;
             // The long press is always consumed, even with no presenter, so no click follows it.
             if (presenter == null)return true;
             try {
@@ -209,14 +209,14 @@ public final class MovieResultPresenter extends Presenter {
         }
     }
     public static final class MovieKeyListener implements View.OnKeyListener{
-        public MovieResultPresenter datas;
+        public MovieResultPresenter owner;
         public MovieKeyListener(MovieResultPresenter presenter){
-            datas = presenter;
+            owner = presenter;
         }
 
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-            MovieResultPresenter presenter = datas;
+            MovieResultPresenter presenter = owner;
             if (presenter == null)return false;
 
             // Only ACTION_DOWN is forwarded, so each press is reported once. Returning false keeps
@@ -240,9 +240,9 @@ public final class MovieResultPresenter extends Presenter {
      * Only onCreate forwards the item view to shadowOverlayHelper. The other hooks do nothing.
      */
     public static final class MovieItemBridge extends androidx.leanback.widget.ItemBridgeAdapter {
-        public MovieResultPresenter pr;
-        public MovieItemBridge(MovieResultPresenter p){
-            pr = p;
+        public MovieResultPresenter owner;
+        public MovieItemBridge(MovieResultPresenter presenter){
+            owner = presenter;
         }
 
         @Override
@@ -252,9 +252,9 @@ public final class MovieResultPresenter extends Presenter {
 
         @Override
         public void onCreate(final ItemBridgeAdapter.ViewHolder vh) {
-            // pr and shadowOverlayHelper may both be unset. Either being null skips the call.
-            if (pr != null && pr.shadowOverlayHelper != null) {
-                pr.shadowOverlayHelper.onViewCreated(vh.itemView);
+            // owner and shadowOverlayHelper may both be unset. Either being null skips the call.
+            if (owner != null && owner.shadowOverlayHelper != null) {
+                owner.shadowOverlayHelper.onViewCreated(vh.itemView);
             }
         }
 
