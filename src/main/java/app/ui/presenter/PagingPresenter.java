@@ -16,11 +16,11 @@ import com.timi.tv.s703.mkcp.R;
 import java.util.ArrayList;
 
 /**
- * Presents page labels bound from String items. Despite its name, items holds
+ * Presents page labels bound from String items. listeners holds
  * OnAdapterItemListener instances. A selectedPosition of -1 marks no page.
  */
 public final class PagingPresenter extends Presenter {
-    public ArrayList items;
+    public ArrayList listeners;
     public int selectedPosition;
     public LayoutInflater inflater;
     public PagingFocusListener focusListener;
@@ -28,7 +28,7 @@ public final class PagingPresenter extends Presenter {
     public PagingKeyListener keyListener;
 
     public PagingPresenter(Context context) {
-        this.items = new ArrayList();
+        this.listeners = new ArrayList();
         this.selectedPosition = -1;
         this.inflater = LayoutInflater.from(context);
         this.clickListener = new PagingClickListener(this);
@@ -40,8 +40,8 @@ public final class PagingPresenter extends Presenter {
      * Null and duplicate listeners are ignored.
      */
     public void addListener(OnAdapterItemListener listener) {
-        if (listener != null && !this.items.contains(listener)) {
-            this.items.add(listener);
+        if (listener != null && !this.listeners.contains(listener)) {
+            this.listeners.add(listener);
         }
     }
 
@@ -98,7 +98,7 @@ public final class PagingPresenter extends Presenter {
 
     public void delListener(OnAdapterItemListener listener) {
         if (listener != null) {
-            this.items.remove(listener);
+            this.listeners.remove(listener);
         }
     }
 
@@ -145,9 +145,9 @@ public final class PagingPresenter extends Presenter {
                 RecyclerView recyclerView = (RecyclerView) view.getParent();
                 int position = recyclerView.getChildAdapterPosition(view);
 
-                int count = presenter.items.size();
+                int count = presenter.listeners.size();
                 for (int i = 0; i < count; i++) {
-                    OnAdapterItemListener listener = (OnAdapterItemListener) presenter.items.get(i);
+                    OnAdapterItemListener listener = (OnAdapterItemListener) presenter.listeners.get(i);
                     listener.onItemClick(view, position);
                 }
             } catch (Exception e) {
@@ -174,9 +174,9 @@ public final class PagingPresenter extends Presenter {
                 RecyclerView recyclerView = (RecyclerView) view.getParent();
                 int position = recyclerView.getChildAdapterPosition(view);
 
-                int count = presenter.items.size();
+                int count = presenter.listeners.size();
                 for (int i = 0; i < count; i++) {
-                    OnAdapterItemListener listener = (OnAdapterItemListener) presenter.items.get(i);
+                    OnAdapterItemListener listener = (OnAdapterItemListener) presenter.listeners.get(i);
                     listener.onItemKeyCode(view, keyCode, event, position);
                 }
             } catch (Exception e) {
@@ -206,9 +206,9 @@ public final class PagingPresenter extends Presenter {
                 // Only gaining focus is reported as a selection. Losing focus notifies no
                 // listener.
                 if (hasFocus) {
-                    int count = presenter.items.size();
+                    int count = presenter.listeners.size();
                     for (int i = 0; i < count; i++) {
-                        OnAdapterItemListener listener = (OnAdapterItemListener) presenter.items.get(i);
+                        OnAdapterItemListener listener = (OnAdapterItemListener) presenter.listeners.get(i);
                         listener.onItemSelected(view, position);
                     }
                 }
