@@ -9,7 +9,7 @@ import android.view.ViewOutlineProvider;
 import com.google.android.material.chip.Chip;
 
 /**
- * Without j the outline is made fully transparent, so the chip casts no shadow.
+ * Without a chip drawable the outline is made fully transparent, so the chip casts no shadow.
  */
 public final class ChipOutlineProvider extends ViewOutlineProvider {
 

@@ -149,7 +149,7 @@ public final class MovieInfoPresenter extends Presenter {
             holder.exDesc.setVisibility(View.GONE);
             if (videoTotal > 1) {
                 int videoNum = ((VodMovie) item).getVideoNum();
-                holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, Integer.valueOf(videoNum)) : context.getString(R.string.ywj, Integer.valueOf(videoTotal)));
+                holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, videoNum) : context.getString(R.string.ywj, videoTotal));
                 holder.episode.setVisibility(View.VISIBLE);
             } else {
                 holder.episode.setVisibility(View.GONE);

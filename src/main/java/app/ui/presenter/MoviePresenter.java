@@ -83,8 +83,7 @@ public final class MoviePresenter extends Presenter {
 
     @Override
     public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        LayoutInflater inflate = this.inflater;
-        View view = inflate.inflate(R.layout.home_page_ex_row_data_widest_v, parent, false);
+        View view = this.inflater.inflate(R.layout.home_page_ex_row_data_widest_v, parent, false);
         return new MovieViewHolder(view, this);
     }
 

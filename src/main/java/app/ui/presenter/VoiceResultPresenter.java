@@ -204,7 +204,7 @@ public final class VoiceResultPresenter extends Presenter {
         // gxz_fmt is filled with 12. Once num reaches 20, ywj is filled with 20.
         if (videoTotal > 1) {
             int videoNum = ((VodMovie) item).getVideoNum();
-            holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, Integer.valueOf(videoNum)) : context.getString(R.string.ywj, Integer.valueOf(videoTotal)));
+            holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, videoNum) : context.getString(R.string.ywj, videoTotal));
             holder.episode.setVisibility(View.VISIBLE);
         } else {
             holder.episode.setVisibility(View.GONE);

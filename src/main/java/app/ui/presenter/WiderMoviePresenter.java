@@ -138,7 +138,7 @@ public final class WiderMoviePresenter extends Presenter {
         // gxz_fmt gets 3. With num 8, ywj gets 8. The early return skips the hiding step below.
         if (videoTotal > 1) {
             int videoNum = ((VodMovie) item).getVideoNum();
-            holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, Integer.valueOf(videoNum)) : context.getString(R.string.ywj, Integer.valueOf(videoTotal)));
+            holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, videoNum) : context.getString(R.string.ywj, videoTotal));
             holder.episode.setVisibility(View.VISIBLE);
             return;
         }
