@@ -185,7 +185,7 @@ public final class UiTask implements Runnable {
       case 20:
         AdapterBinder binder = (AdapterBinder) target;
         // With an empty adapter the index is -1. In that case the load is started instead, and
-        // pendingLoad is cleared first so it runs only once.
+        // needsReload is cleared first so it runs only once.
         int lastIndex = binder.owner.classRows.size() - 1;
         if (lastIndex >= 0) {
           binder.owner.classList.setSelectedPosition(lastIndex);
@@ -217,7 +217,7 @@ public final class UiTask implements Runnable {
         return;
       case 26:
         VoiceResultFragment resultFragment = ((VoiceResultFragment.ItemClickListener) target).fragment;
-        // selectedIndex is used as a child index of the grid.
+        // selectedFilterIndex is used as a child index of the grid.
         resultFragment.videoGrid.getChildAt(resultFragment.selectedFilterIndex).requestFocus();
         return;
       case 27:
