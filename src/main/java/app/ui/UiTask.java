@@ -37,7 +37,6 @@ import app.home.SearchFragment;
 import app.home.MoviesFragment;
 import app.home.VoiceResultFragment;
 
-import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -59,9 +58,9 @@ public final class UiTask implements Runnable {
   private final Object target;
   private final int type;
 
-  public UiTask(Object task, int type) {
+  public UiTask(Object target, int type) {
     this.type = type;
-    this.target = task;
+    this.target = target;
   }
 
   @Override
@@ -85,27 +84,27 @@ public final class UiTask implements Runnable {
         folderAdapter.selectItem(folderAdapter.selectedPosition);
         return;
       case 3:
-        LivePage.MessageHandler task = (LivePage.MessageHandler) target;
+        LivePage.MessageHandler messageHandler = (LivePage.MessageHandler) target;
         // Only the first visible child of the EPG list is refreshed, and its tag must hold a
         // BaseViewHolder.
-        View view = LivePage.getListLayoutBinding(task.page).epgList.getChildAt(0);
+        View view = LivePage.getListLayoutBinding(messageHandler.page).epgList.getChildAt(0);
         if (view != null) {
           BaseViewHolder holder = (BaseViewHolder) view.getTag();
           if (holder != null) {
             // Exceptions are swallowed so a refresh failure does not end the task with an
             // exception.
             try {
-              LivePage.getFoldEpgAdapter(task.page).toggleFold((SamedayEpgBean) LivePage.getFoldEpgAdapter(task.page).getItem(0), holder);
+              LivePage.getFoldEpgAdapter(messageHandler.page).toggleFold((SamedayEpgBean) LivePage.getFoldEpgAdapter(messageHandler.page).getItem(0), holder);
             } catch (Exception ignored) {
             }
           }
         }
         return;
       case 4:
-        LivePage.ActListener task5 = (LivePage.ActListener) target;
+        LivePage.ActListener actListener = (LivePage.ActListener) target;
         // The toast is shown before the page finishes.
-        Toast.makeText(task5.page, R.string.no_available_programs, Toast.LENGTH_LONG).show();
-        task5.page.finish();
+        Toast.makeText(actListener.page, R.string.no_available_programs, Toast.LENGTH_LONG).show();
+        actListener.page.finish();
         return;
       case 5:
         LivePage.ActListener.StopTask stopTask = (LivePage.ActListener.StopTask) target;
@@ -167,8 +166,8 @@ public final class UiTask implements Runnable {
       case 16:
         ChalDetailFragment.RowTask rowTask = (ChalDetailFragment.RowTask) target;
         int selectedPosition = rowTask.factory.kindGridView.getSelectedPosition();
-        ChalDetailFragment factory = rowTask.factory;
-        factory.kindSelector.selectItem(factory.kindGridView, selectedPosition);
+        ChalDetailFragment detailFragment = rowTask.factory;
+        detailFragment.kindSelector.selectItem(detailFragment.kindGridView, selectedPosition);
         return;
       case 17:
         ((MovieDetailsPage.PageListener) target).page.mainFocusView.requestFocus();
@@ -186,7 +185,7 @@ public final class UiTask implements Runnable {
       case 20:
         AdapterBinder binder = (AdapterBinder) target;
         // With an empty adapter the index is -1. In that case the load is started instead, and
-        // pendingLoad is cleared first so it runs only once.
+        // needsReload is cleared first so it runs only once.
         int lastIndex = binder.owner.classRows.size() - 1;
         if (lastIndex >= 0) {
           binder.owner.classList.setSelectedPosition(lastIndex);
@@ -218,7 +217,7 @@ public final class UiTask implements Runnable {
         return;
       case 26:
         VoiceResultFragment resultFragment = ((VoiceResultFragment.ItemClickListener) target).fragment;
-        // selectedIndex is used as a child index of the grid.
+        // selectedFilterIndex is used as a child index of the grid.
         resultFragment.videoGrid.getChildAt(resultFragment.selectedFilterIndex).requestFocus();
         return;
       case 27:
@@ -235,7 +234,7 @@ public final class UiTask implements Runnable {
         }
         // The response is closed by try-with-resources. An unsuccessful response and an
         // IOException both record the image host as not OK.
-        try (Response response = ((Call) MGlideModule.httpClient.newCall(builder.build())).execute()) {
+        try (Response response = MGlideModule.httpClient.newCall(builder.build()).execute()) {
           HostUtil.Ins().setImgHostOk(response.isSuccessful());
         } catch (IOException e) {
           HostUtil.Ins().setImgHostOk(false);

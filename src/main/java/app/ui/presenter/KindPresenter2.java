@@ -46,7 +46,7 @@ public final class KindPresenter2 extends Presenter {
         @SuppressLint({"LongLogTag"})
         public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             // Only ACTION_DOWN (0) is forwarded, so listeners see each press once.
-            if (keyEvent.getAction() == 0) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (this.kindPresenter != null) {
                     try {
                         int childAdapterPosition;
@@ -59,7 +59,7 @@ public final class KindPresenter2 extends Presenter {
                         }
                         int size = this.kindPresenter.listeners.size();
                         for (int i = 0; i < size; i++) {
-                            ((OnAdapterItemListener) this.kindPresenter.listeners.get(i)).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
+                            this.kindPresenter.listeners.get(i).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -86,9 +86,9 @@ public final class KindPresenter2 extends Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         KindViewHolder holder = (KindViewHolder) viewHolder;
-        holder.name.setText(((VodKind) obj).getUiName());
+        holder.name.setText(((VodKind) item).getUiName());
     }
 
     @Override

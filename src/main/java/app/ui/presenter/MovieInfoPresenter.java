@@ -52,14 +52,14 @@ public final class MovieInfoPresenter extends Presenter {
             this.image = (ImageView) this.root.getChildAt(0);
             this.score = (TextView) this.root.getChildAt(1);
             this.tags = (ViewGroup) this.root.getChildAt(2);
-            ViewGroup viewGroup = (ViewGroup) this.root.getChildAt(3);
+            ViewGroup textRow = (ViewGroup) this.root.getChildAt(3);
             this.audio = (TextView) this.tags.getChildAt(0);
             this.subtitle = (TextView) this.tags.getChildAt(1);
             this.dolby = (TextView) this.tags.getChildAt(2);
             this.resolution = (TextView) this.tags.getChildAt(3);
-            this.episode = (TextView) viewGroup.getChildAt(0);
-            this.exDesc = (TextView) viewGroup.getChildAt(1);
-            this.title = (TextView) viewGroup.getChildAt(2);
+            this.episode = (TextView) textRow.getChildAt(0);
+            this.exDesc = (TextView) textRow.getChildAt(1);
+            this.title = (TextView) textRow.getChildAt(2);
         }
     }
 
@@ -73,7 +73,7 @@ public final class MovieInfoPresenter extends Presenter {
         @Override
         @SuppressLint({"LongLogTag"})
         public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-            if (keyEvent.getAction() == 0) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (this.movieInfoPresenter != null) {
                     try {
                         int childAdapterPosition;
@@ -86,7 +86,7 @@ public final class MovieInfoPresenter extends Presenter {
                         }
                         int size = this.movieInfoPresenter.listeners.size();
                         for (int i = 0; i < size; i++) {
-                            ((OnAdapterItemListener) this.movieInfoPresenter.listeners.get(i)).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
+                            this.movieInfoPresenter.listeners.get(i).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -114,49 +114,49 @@ public final class MovieInfoPresenter extends Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         MovieInfoViewHolder holder = (MovieInfoViewHolder) viewHolder;
         Context context = holder.view.getContext();
         // Visibility values are View.VISIBLE (0) and View.GONE (8). Optional parts are set both
         // ways because holders are reused.
-        holder.title.setText(((VodMovie) obj).getTitle());
-        ImageLoader.load(holder.root.getContext(), ((VodMovie) obj).getImg(), holder.image);
-        String score = ((VodMovie) obj).getScore();
+        holder.title.setText(((VodMovie) item).getTitle());
+        ImageLoader.load(holder.root.getContext(), ((VodMovie) item).getImg(), holder.image);
+        String score = ((VodMovie) item).getScore();
         if (score.isEmpty()) {
-            holder.score.setVisibility(8);
+            holder.score.setVisibility(View.GONE);
         } else {
-            holder.score.setVisibility(0);
+            holder.score.setVisibility(View.VISIBLE);
             holder.score.setText(score);
         }
-        holder.audio.setVisibility(((VodMovie) obj).haveAudio() ? 0 : 8);
-        holder.subtitle.setVisibility(((VodMovie) obj).haveSubtitle() ? 0 : 8);
-        holder.dolby.setVisibility(((VodMovie) obj).haveDolby() ? 0 : 8);
-        String resolution = ((VodMovie) obj).resolution();
+        holder.audio.setVisibility(((VodMovie) item).haveAudio() ? View.VISIBLE : View.GONE);
+        holder.subtitle.setVisibility(((VodMovie) item).haveSubtitle() ? View.VISIBLE : View.GONE);
+        holder.dolby.setVisibility(((VodMovie) item).haveDolby() ? View.VISIBLE : View.GONE);
+        String resolution = ((VodMovie) item).resolution();
         // "-1" from resolution() hides the tag. Any other value is shown as text.
         if (resolution.equals("-1")) {
-            holder.resolution.setVisibility(8);
+            holder.resolution.setVisibility(View.GONE);
         } else {
-            holder.resolution.setVisibility(0);
+            holder.resolution.setVisibility(View.VISIBLE);
             holder.resolution.setText(resolution);
         }
-        String exDesc = ((VodMovie) obj).getExDesc();
+        String exDesc = ((VodMovie) item).getExDesc();
         TextUtils.isEmpty(exDesc);
-        int videoTotal = ((VodMovie) obj).getVideoTotal();
+        int videoTotal = ((VodMovie) item).getVideoTotal();
         // A non-empty exDesc takes priority and hides the episode line even for series. Only when
         // it is empty does videoTotal decide. With total 10 and num 4, gxz_fmt gets 4. With num
         // 10, ywj gets 10. A total of 1 or less hides the line.
         if (TextUtils.isEmpty(exDesc)) {
-            holder.exDesc.setVisibility(8);
+            holder.exDesc.setVisibility(View.GONE);
             if (videoTotal > 1) {
-                int videoNum = ((VodMovie) obj).getVideoNum();
-                holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, Integer.valueOf(videoNum)) : context.getString(R.string.ywj, Integer.valueOf(videoTotal)));
-                holder.episode.setVisibility(0);
+                int videoNum = ((VodMovie) item).getVideoNum();
+                holder.episode.setText(videoNum < videoTotal ? context.getString(R.string.gxz_fmt, videoNum) : context.getString(R.string.ywj, videoTotal));
+                holder.episode.setVisibility(View.VISIBLE);
             } else {
-                holder.episode.setVisibility(8);
+                holder.episode.setVisibility(View.GONE);
             }
         } else {
-            holder.episode.setVisibility(8);
-            holder.exDesc.setVisibility(0);
+            holder.episode.setVisibility(View.GONE);
+            holder.exDesc.setVisibility(View.VISIBLE);
             // With exDescFormatRes at 0 and exDesc "HD", the text is just "HD".
             holder.exDesc.setText(this.exDescFormatRes > 0 ? context.getString(this.exDescFormatRes, exDesc) : exDesc);
         }

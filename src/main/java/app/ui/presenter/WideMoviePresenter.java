@@ -52,7 +52,7 @@ public final class WideMoviePresenter extends Presenter {
         @Override
         @SuppressLint({"LongLogTag"})
         public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-            if (keyEvent.getAction() == 0) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (this.wideMoviePresenter != null) {
                     try {
                         int childAdapterPosition;
@@ -65,7 +65,7 @@ public final class WideMoviePresenter extends Presenter {
                         }
                         int size = this.wideMoviePresenter.listeners.size();
                         for (int i = 0; i < size; i++) {
-                            ((OnAdapterItemListener) this.wideMoviePresenter.listeners.get(i)).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
+                            this.wideMoviePresenter.listeners.get(i).onItemKeyCode(view, keyCode, keyEvent, childAdapterPosition);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -88,11 +88,11 @@ public final class WideMoviePresenter extends Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         WideMovieViewHolder holder = (WideMovieViewHolder) viewHolder;
-        holder.title.setText(((VodMovie) obj).getTitle());
+        holder.title.setText(((VodMovie) item).getTitle());
         // Loads getHfImg here, not getImg as the poster cards do.
-        ImageLoader.load(holder.root.getContext(), ((VodMovie) obj).getHfImg(), holder.image);
+        ImageLoader.load(holder.root.getContext(), ((VodMovie) item).getHfImg(), holder.image);
     }
 
     @Override
