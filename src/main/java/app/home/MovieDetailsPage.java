@@ -2189,7 +2189,7 @@ public final class MovieDetailsPage extends BasePage {
                             owner.subtitleView.setSubtitle(null);
                             Handler handler = owner.subtitleView.engine.handler;
                             if (handler != null) {
-                                handler.removeMessages(SimpleSubtitleView.MSG_REFRESH);
+                                handler.removeMessages(2184);
                             }
                         }
                     } else {
