@@ -246,7 +246,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     public boolean isLive = true;
     private ExecutorService favTaskPool = Executors.newSingleThreadExecutor();
     private long exitTime = 0L;
-    private int verticalMinistance = 50;
+    private int verticalMinDistance = 50;
     private int minVelocity = 10;
     private Handler autoHideHandler = new Handler();
     private Runnable autoHideRunnable = new Runnable() {
@@ -352,11 +352,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         page.releasePlayer();
         if (!UsrInfo.Ins().tokenExpired() && !TextUtils.isEmpty(url)) {
             ProxyUrlSubscriber proxyUrlSubscriber = new ProxyUrlSubscriber(url);
-            Observable maybe = new ObservableCreate<>(proxyUrlSubscriber).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+            Observable observable = new ObservableCreate<>(proxyUrlSubscriber).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
             PlayUrlConsumer urlConsumer = new PlayUrlConsumer(page);
             NetErrorConsumer errorConsumer = new NetErrorConsumer(page);
             Action emptyAction = Functions.EMPTY_ACTION;
-            maybe.subscribe(new LambdaObserver<>(urlConsumer, errorConsumer, emptyAction, Functions.emptyConsumer()));
+            observable.subscribe(new LambdaObserver<>(urlConsumer, errorConsumer, emptyAction, Functions.emptyConsumer()));
         }
     }
 
@@ -675,9 +675,9 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     public static void onChalFocusChanged(LivePage page, View view, int position, boolean hasFocus) {
         View itemRoot = ((ViewGroup) view).getChildAt(0);
         if (itemRoot != null) {
-            TextView desc = (TextView) itemRoot.findViewById(R.id.live_chan_name);
-            if (desc != null) {
-                desc.setSelected(hasFocus);
+            TextView nameView = (TextView) itemRoot.findViewById(R.id.live_chan_name);
+            if (nameView != null) {
+                nameView.setSelected(hasFocus);
             }
         }
         if (hasFocus) {
@@ -758,9 +758,9 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                     && !kindName.equals(decoderName)) {
                 ArrayMap<String, Boolean> isShowChannelMap = new ArrayMap<>();
                 try {
-                    Object o = AppAdapter.getInstance().getObj("SHOW-HIDE-CHANNELS");
-                    if (o instanceof ArrayMap) {
-                        isShowChannelMap = (ArrayMap<String, Boolean>) o;
+                    Object stored = AppAdapter.getInstance().getObj("SHOW-HIDE-CHANNELS");
+                    if (stored instanceof ArrayMap) {
+                        isShowChannelMap = (ArrayMap<String, Boolean>) stored;
                     }
                 } catch (Exception e) {
                     e.getMessage();
@@ -846,12 +846,12 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             // the search key or execExStop can end it.
             ArrayList<String> results = new ArrayList<>(Collections.singletonList(result));
             SpeechResultTask speechTask = new SpeechResultTask(results, page);
-            Observable maybe = new ObservableCreate<>(speechTask).subscribeOn(Schedulers.computation()).flatMap(new LivePageListener(page, 0)).observeOn(AndroidSchedulers.mainThread());
+            Observable observable = new ObservableCreate<>(speechTask).subscribeOn(Schedulers.computation()).flatMap(new LivePageListener(page, 0)).observeOn(AndroidSchedulers.mainThread());
             DispatchingHandler resultConsumer = new DispatchingHandler(page, 2);
             Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
             Action onComplete = Functions.EMPTY_ACTION;
             LambdaObserver observer = new LambdaObserver<>(resultConsumer, onError, onComplete, Functions.emptyConsumer());
-            maybe.subscribe(observer);
+            observable.subscribe(observer);
             page.handleSpeechTask = observer;
         }
     }
@@ -1010,9 +1010,9 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent inn = getIntent();
-        returnToHomeAfterAutoLive = inn != null
-                && inn.getBooleanExtra("com.timi.tv.s703.mkcp.extra.RETURN_FROM_AUTO_LIVE", false);
+        Intent startIntent = getIntent();
+        returnToHomeAfterAutoLive = startIntent != null
+                && startIntent.getBooleanExtra("com.timi.tv.s703.mkcp.extra.RETURN_FROM_AUTO_LIVE", false);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Native libraries must be loaded before any IjkMediaPlayer is created.
@@ -1157,14 +1157,14 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             float upY = e2.getY();
             float xOffset = upX - downX;
             float yOffset = upY - downY;
-            // du is the swipe angle folded into 0..180 degrees. Near 0 the swipe is almost
+            // degrees is the swipe angle folded into 0..180 degrees. Near 0 the swipe is almost
             // vertical and leans right going down or left going up. Near 180 it is almost vertical
             // with the opposite lean, and 90 is horizontal. A purely horizontal swipe has yOffset
             // 0; xOffset / 0 is an infinity in float arithmetic and atan of it is 90 degrees, so
             // it lands in the volume cases.
-            double du = Math.toDegrees(Math.atan(xOffset / yOffset));
-            if (du < 0.0) {
-                du += 180.0;
+            double degrees = Math.toDegrees(Math.atan(xOffset / yOffset));
+            if (degrees < 0.0) {
+                degrees += 180.0;
             }
             // 滑动方向, -1 表示滑动太短或无法识别
             int direction = 5;
@@ -1172,28 +1172,28 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 // With x growing, 2 and 1 are upward, 3 is rightward and 4 and 5 are downward.
                 // With x shrinking, 1 and 8 are upward, 7 is leftward and 6 and 5 are downward.
                 if (upX > downX) {
-                    if (!(du < 22.5)) {
-                        if (du >= 22.5 && du < 67.5) {
+                    if (!(degrees < 22.5)) {
+                        if (degrees >= 22.5 && degrees < 67.5) {
                             direction = 4;
-                        } else if (du >= 67.5 && du < 112.5) {
+                        } else if (degrees >= 67.5 && degrees < 112.5) {
                             direction = 3;
-                        } else if (du >= 112.5 && du < 157.5) {
+                        } else if (degrees >= 112.5 && degrees < 157.5) {
                             direction = 2;
-                        } else if (!(du >= 157.5)) {
+                        } else if (!(degrees >= 157.5)) {
                             direction = -1;
                         } else {
                             direction = 1;
                         }
                     }
                 } else if (upX < downX) {
-                    if (!(du < 22.5)) {
-                        if (du >= 22.5 && du < 67.5) {
+                    if (!(degrees < 22.5)) {
+                        if (degrees >= 22.5 && degrees < 67.5) {
                             direction = 8;
-                        } else if (du >= 67.5 && du < 112.5) {
+                        } else if (degrees >= 67.5 && degrees < 112.5) {
                             direction = 7;
-                        } else if (du >= 112.5 && du < 157.5) {
+                        } else if (degrees >= 112.5 && degrees < 157.5) {
                             direction = 6;
-                        } else if (!(du >= 157.5)) {
+                        } else if (!(degrees >= 157.5)) {
                             direction = -1;
                         }
                     } else {
@@ -1210,7 +1210,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 direction = -1;
             }
             // Upward groups 1, 2 and 8 go to the next channel and downward groups 4, 5 and 6 to
-            // the previous one. A channel change also needs more than verticalMinistance (50 px)
+            // the previous one. A channel change also needs more than verticalMinDistance (50 px)
             // of vertical travel and a vertical speed above minVelocity (10). For example, a 40 px
             // up-flick is classed 1 but changes nothing.
             switch (direction) {
@@ -1218,7 +1218,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 case 2:
                 case 8:
                     // 向上滑: 下一频道
-                    if (e1.getY() - e2.getY() > verticalMinistance && Math.abs(velocityY) > minVelocity && listhide
+                    if (e1.getY() - e2.getY() > verticalMinDistance && Math.abs(velocityY) > minVelocity && listhide
                             && listOK) {
                         // Wraps past the last channel to 0: with chalCount 20, index 19 becomes 20
                         // and then 0. After this wrap the index can only be out of range when the
@@ -1249,7 +1249,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 case 5:
                 case 6:
                     // 向下滑: 上一频道
-                    if (e2.getY() - e1.getY() > verticalMinistance && Math.abs(velocityY) > minVelocity && listhide
+                    if (e2.getY() - e1.getY() > verticalMinDistance && Math.abs(velocityY) > minVelocity && listhide
                             && listOK) {
                         // Wraps below 0 to the last channel. With chalCount 0 the result is -1,
                         // and locateChalAcrossKinds then searches backwards across kinds.
@@ -1532,10 +1532,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         // and stops at the first kind that holds curChal and has a neighbour in the wanted
         // direction, making that kind current. Example: curChal is at index 0 of a 4-channel kind
         // and the search goes forward, so that kind wins with index 1.
-        int head = LiveData.curChalIndex;
+        int startIndex = LiveData.curChalIndex;
         int kind = 0;
-        boolean backward = head < 0;
-        if (head >= LiveData.chalCount || backward) {
+        boolean backward = startIndex < 0;
+        if (startIndex >= LiveData.chalCount || backward) {
             for (; kind < LiveData.kindCount; kind++) {
                 Kind kindInfo = LiveData.kinds.get(kind);
                 ArrayList<Chal> chals = LiveData.showChals.get(kindInfo.getName());
@@ -1803,12 +1803,12 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         if (!listhide) {
             return;
         }
-        ArrayList<Chal> curCats = LiveData.showChals.get(LiveData.kinds.get(LiveData.curKindIndex).getName());
+        ArrayList<Chal> playingChals = LiveData.showChals.get(LiveData.kinds.get(LiveData.curKindIndex).getName());
         Chal jumpChal;
         // curChalIndex is used only when curChal belongs to the playing kind; otherwise curChal
         // itself is shown.
-        if (!curCats.isEmpty() && curCats.contains(LiveData.curChal)) {
-            jumpChal = curCats.get(LiveData.curChalIndex);
+        if (!playingChals.isEmpty() && playingChals.contains(LiveData.curChal)) {
+            jumpChal = playingChals.get(LiveData.curChalIndex);
         } else {
             jumpChal = LiveData.curChal;
         }
@@ -1823,20 +1823,20 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             binding.bottomInfoLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom));
             bottomAnim.start();
         }
-        ArrayList<Chal> cats = LiveData.showChals.get(LiveData.kinds.get(LiveData.curKindIndex).getName());
-        if (cats != null && !cats.isEmpty()) {
-            int jumpChalIndex = cats.indexOf(jumpChal);
+        ArrayList<Chal> kindChals = LiveData.showChals.get(LiveData.kinds.get(LiveData.curKindIndex).getName());
+        if (kindChals != null && !kindChals.isEmpty()) {
+            int jumpChalIndex = kindChals.indexOf(jumpChal);
             if (jumpChalIndex < 0) {
                 jumpChalIndex = LiveData.curChalIndex;
             }
             // Neighbours wrap around: with 5 channels, index 0 shows 4 before and 1 after, and
             // index 4 shows 3 and 0.
             int prev = jumpChalIndex - 1;
-            int prevIndex = prev < 0 ? cats.size() - 1 : prev;
+            int prevIndex = prev < 0 ? kindChals.size() - 1 : prev;
             jumpChalIndex++;
-            int nextIndex = jumpChalIndex >= cats.size() ? 0 : jumpChalIndex;
-            Chal prevChal = cats.get(prevIndex);
-            Chal nextChal = cats.get(nextIndex);
+            int nextIndex = jumpChalIndex >= kindChals.size() ? 0 : jumpChalIndex;
+            Chal prevChal = kindChals.get(prevIndex);
+            Chal nextChal = kindChals.get(nextIndex);
             binding.prevChalNum.setText(String.valueOf(prevChal.getNumber()));
             binding.prevChalName.setText(prevChal.getShowName());
             binding.curChalNum.setText(String.valueOf(jumpChal.getNumber()));
@@ -1948,7 +1948,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         // Numbers are searched only in the first kind's list.
         List datas = LiveData.showChals.get(LiveData.kinds.get(0).getName());
         NumberSearchTask task = new NumberSearchTask(key, datas);
-        Observable maybe = new ObservableCreate<>(task).subscribeOn(Schedulers.computation()).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
+        Observable observable = new ObservableCreate<>(task).subscribeOn(Schedulers.computation()).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
         // Clears the typed digits and hides the input once the search ends, whatever the outcome.
         Action finallyAction = new Action() {
             @Override
@@ -1972,7 +1972,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         // Only a NullPointerException passes through unchanged. Any other throwable goes through
         // throwIfFatal and RxJavaPlugins.onError and is rethrown as the cause of a new NullPointerException.
         try {
-            maybe.doFinally(finallyAction).subscribe(observer);
+            observable.doFinally(finallyAction).subscribe(observer);
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
@@ -2005,11 +2005,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         if (!TextUtils.isEmpty(this.clickCurrentUrl)) {
             String clickCurrentUrl = this.clickCurrentUrl;
             ProxyUrlSubscriber epgTask = new ProxyUrlSubscriber(clickCurrentUrl);
-            Observable maybe = new ObservableCreate<>(epgTask).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+            Observable observable = new ObservableCreate<>(epgTask).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
             Consumer urlConsumer = new Consumer() {
                 @Override
-                public final void accept(Object o) {
-                    String url = (String) o;
+                public final void accept(Object result) {
+                    String url = (String) result;
                     LivePage page = LivePage.this;
                     page.clickCurrentUrl = url;
                     LivePage.buildHeaders(page);
@@ -2039,7 +2039,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 }
             };
             Action emptyAction = Functions.EMPTY_ACTION;
-            maybe.subscribe(new LambdaObserver<>(urlConsumer, errorConsumer, emptyAction, Functions.emptyConsumer()));
+            observable.subscribe(new LambdaObserver<>(urlConsumer, errorConsumer, emptyAction, Functions.emptyConsumer()));
         } else {
             showToast(AppMain.res().getString(R.string.live_netbad));
             Utils.sendMsg(mHandler, MessageHandler.MSG_PLAY_CHAL);
@@ -2299,7 +2299,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -2728,8 +2728,8 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         if (itemRoot != null) {
                             View favTagView = itemRoot.findViewById(R.id.live_imgFavTag);
                             if (favTagView != null) {
-                                int viewVisiable = chal.getIsFav() ? View.VISIBLE : View.GONE;
-                                page.runOnUiThread(new ViewUpdateRunnable(favTagView, viewVisiable, 0));
+                                int tagVisibility = chal.getIsFav() ? View.VISIBLE : View.GONE;
+                                page.runOnUiThread(new ViewUpdateRunnable(favTagView, tagVisibility, 0));
                             }
                         }
                     }
