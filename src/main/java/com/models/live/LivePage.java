@@ -109,7 +109,6 @@ import app.live.LiveDataHelper;
 import app.live.LivePageCallback;
 import app.live.LivePageClickListener;
 import livepage.LivePageListener;
-import com.chad.library.adapter.base.listener.OnItemClickListener;
 import app.live.LivePageTask;
 import app.live.LivePageTouchListener;
 import app.live.NetErrorConsumer;
@@ -488,7 +487,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     }
 
     public static void onEpgItemClick(LivePage page, int screenPos) {
-        SamedayEpgBean headerEpg = (SamedayEpgBean) page.foldEpgAdapter.getItem(screenPos);
+        SamedayEpgBean headerEpg = page.foldEpgAdapter.getItem(screenPos);
         if (headerEpg != null && headerEpg.getItemType() != 0) {
             // Item 0 of a group is its header, so the child index is screenPos - 1: screenPos 3
             // picks the third program, index 2.
@@ -544,7 +543,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             if (holder != null) {
                 try {
                     FoldEpgAdapter foldEpgAdapter = page.foldEpgAdapter;
-                    foldEpgAdapter.toggleFold((SamedayEpgBean) foldEpgAdapter.getItem(0), holder);
+                    foldEpgAdapter.toggleFold(foldEpgAdapter.getItem(0), holder);
                 } catch (Exception e) {
                     // the first group may not be bound yet
                 }
@@ -597,7 +596,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW, 10000L);
         if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                SamedayEpgBean headerEpg = (SamedayEpgBean) page.foldEpgAdapter.getItem(screenPos);
+                SamedayEpgBean headerEpg = page.foldEpgAdapter.getItem(screenPos);
                 if (headerEpg != null) {
                     headerEpg.toString();
                     // Items of type 0 are left alone; only other types go on to look up a program.
@@ -668,20 +667,20 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         mHandler.removeMessages(MessageHandler.MSG_CLOSE_LIST_WINDOW);
         // The pending close is removed before the favourite task and posted again after it, so the
         // window stays open for 10 s from the long press.
-        page.startFavTask((Chal) page.chalAdapter.getItem(pos), view);
+        page.startFavTask(page.chalAdapter.getItem(pos), view);
         Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW, 10000L);
     }
 
     public static void onChalFocusChanged(LivePage page, View view, int position, boolean hasFocus) {
         View itemRoot = ((ViewGroup) view).getChildAt(0);
         if (itemRoot != null) {
-            TextView nameView = (TextView) itemRoot.findViewById(R.id.live_chan_name);
+            TextView nameView = itemRoot.findViewById(R.id.live_chan_name);
             if (nameView != null) {
                 nameView.setSelected(hasFocus);
             }
         }
         if (hasFocus) {
-            Chal chan = (Chal) page.chalAdapter.getItem(position);
+            Chal chan = page.chalAdapter.getItem(position);
             if (chan != null) {
                 if (!TextUtils.isEmpty(chan.getForeshow())) {
                     Chal hasEpgChal = page.hasEpgChal;
@@ -744,7 +743,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     public static void onKindLongClick(LivePage page, int position) {
         mHandler.removeMessages(MessageHandler.MSG_CLOSE_LIST_WINDOW);
         Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW, 10000L);
-        Kind kind = (Kind) page.kindAdapter.getItem(position);
+        Kind kind = page.kindAdapter.getItem(position);
         String kindName = kind.getName();
         // Toggles, per kind, whether hidden channels are listed, and saves the flag in
         // SHOW-HIDE-CHANNELS. The all, favourite, history and decoder kinds are never toggled, but
@@ -800,7 +799,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     }
 
     public static void onChalClick(LivePage page, int position) {
-        String chanName = ((Chal) page.chalAdapter.getItem(position)).getName();
+        String chanName = page.chalAdapter.getItem(position).getName();
         // 解码器项用于切换解码方式
         if (!chanName.contains(page.getString(R.string.hw_dec))
                 && !chanName.contains(page.getString(R.string.sf_dec))) {
@@ -1031,7 +1030,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         act.addSpeedListener(mOnSpeedListener = new SpeedListener(this));
         LayoutInflater inflater = LayoutInflater.from(AppMain.ctx());
         setContentView(R.layout.live_my_anim);
-        binding = LivePageBinding.bind((ViewGroup) getWindow().getDecorView()
+        binding = LivePageBinding.bind(getWindow().getDecorView()
                 .findViewById(android.R.id.content));
         listLayoutBinding = ListLayoutBinding.inflate(inflater);
         menuLayoutBinding = MenuLayoutBinding.inflate(inflater);
@@ -1068,7 +1067,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         menuLayoutBinding.favList.setLayoutManager(linearLayoutManager);
         menuLayoutBinding.favList.setAdapter(favAdapter);
         if (kindAdapter != null) {
-            kindAdapter.setOnItemClickListener((OnItemClickListener) new LivePageListener(this, 1));
+            kindAdapter.setOnItemClickListener(new LivePageListener(this, 1));
             kindAdapter.setOnItemLongClickListener(new LivePageListener(this, 2));
             kindAdapter.setOnItemKey(new LivePageListener(this, 3));
             kindAdapter.setOnItemFocusChange(LiveDataHelper.FOCUS_CHANGE_LISTENER);
@@ -1080,7 +1079,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             chalAdapter.setOnItemFocusChangeListener(new LivePageListener(this, 7));
         }
         if (foldEpgAdapter != null) {
-            foldEpgAdapter.setOnItemClickListener((OnItemClickListener) new LivePageListener(this, 8));
+            foldEpgAdapter.setOnItemClickListener(new LivePageListener(this, 8));
             foldEpgAdapter.setOnItemKeyListener(new LivePageListener(this, 9));
         }
         loadAnimV = binding.loadAnimImg;
@@ -1567,7 +1566,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         int hours = (int) (millis / 3600000L);
         int minutes = (int) (millis % 3600000L / 60000L);
         int seconds = (int) (millis % 60000L / 1000L);
-        return String.format("%02d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds));
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     /**
@@ -1920,7 +1919,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             gradientDrawable.setCornerRadius(AppUtils.dpToPx(20.0F));
             toastView.setBackground(gradientDrawable);
             toastView.setPadding(AppUtils.dpToPx(16.0F), AppUtils.dpToPx(0.0F), AppUtils.dpToPx(16.0F), AppUtils.dpToPx(0.0F));
-            TextView messageTextView = (TextView) toastView.findViewById(android.R.id.message);
+            TextView messageTextView = toastView.findViewById(android.R.id.message);
             if (messageTextView != null) {
                 messageTextView.setTextColor(0xFFFFFFFF); // 字体颜色
             }
@@ -2952,13 +2951,13 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                                 return;
                             }
                             if (intent.hasExtra("selected_channel")) {
-                                Chal intentChal = (Chal) intent.getParcelableExtra("selected_channel");
+                                Chal intentChal = intent.getParcelableExtra("selected_channel");
                                 if (intentChal != null) {
                                     page.intentChal = intentChal;
                                 }
                             }
                             if (intent.hasExtra("selected_area")) {
-                                Kind selectedArea = (Kind) intent.getParcelableExtra("selected_area");
+                                Kind selectedArea = intent.getParcelableExtra("selected_area");
                                 if (selectedArea != null) {
                                     page.intentArea = selectedArea;
                                 }
