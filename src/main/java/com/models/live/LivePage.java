@@ -880,8 +880,8 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             view.mediaPlayer = null;
             // States go back to 0 along with the dropped player reference, and audio focus is
             // given up.
-            view.currentState = 0;
-            view.targetState = 0;
+            view.currentState = IjkVideoView.STATE_IDLE;
+            view.targetState = IjkVideoView.STATE_IDLE;
             ((AudioManager) view.appContext.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
         }
         MediaPlayerService.clearMediaPlayer();
@@ -1401,10 +1401,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         if (scanCode != 582) {
                             if (scanCode != 402) {
                                 if (scanCode == 403) {
-                                    handleKeyCode(167);
+                                    handleKeyCode(KeyEvent.KEYCODE_CHANNEL_DOWN);
                                 }
                             } else {
-                                handleKeyCode(166);
+                                handleKeyCode(KeyEvent.KEYCODE_CHANNEL_UP);
                             }
                         } else {
                             try {
@@ -1416,7 +1416,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                             }
                         }
                     } else {
-                        handleKeyCode(84);
+                        handleKeyCode(KeyEvent.KEYCODE_SEARCH);
                     }
                 } else {
                     handleKeyCode(133);
@@ -1447,10 +1447,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             int scanCode = event.getScanCode();
             if (scanCode != 402) {
                 if (scanCode == 403) {
-                    handleLiveKey(167);
+                    handleLiveKey(KeyEvent.KEYCODE_CHANNEL_DOWN);
                 }
             } else {
-                handleLiveKey(166);
+                handleLiveKey(KeyEvent.KEYCODE_CHANNEL_UP);
             }
         }
         return super.onKeyUp(keyCode, event);
@@ -2596,23 +2596,23 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
 
         @Override
         public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 // ready
                 loadSpinV.stopAnim();
                 loadRootV.setVisibility(View.GONE);
                 updateProgress();
                 autoHideHandler.postDelayed(autoHideRunnable, 5000L);
                 player.getDuration();
-            } else if (playbackState == 2) {
+            } else if (playbackState == Player.STATE_BUFFERING) {
                 // buffering
                 binding.speedText.setText("");
                 loadRootV.setVisibility(View.VISIBLE);
                 loadSpinV.startAnim();
-            } else if (playbackState == 1) {
+            } else if (playbackState == Player.STATE_IDLE) {
                 // idle
                 loadSpinV.stopAnim();
                 loadRootV.setVisibility(View.GONE);
-            } else if (playbackState == 4) {
+            } else if (playbackState == Player.STATE_ENDED) {
                 // ended
                 Utils.sendMsg(LivePage.mHandler, MessageHandler.MSG_PLAY_CHAL);
             }
