@@ -1108,11 +1108,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         MenuListener menuListener = new MenuListener(this);
         mMenuListen = menuListener;
         View favBtn = menuLayoutBinding.favBtn;
-        FavListAdapter favListAdapter = favAdapter;
         LinearLayout favLayout = menuLayoutBinding.favLayout;
-        favBtn.setOnClickListener(new MenuClickListener(menuListener, favListAdapter, 1));
-        favBtn.setOnFocusChangeListener(new FavFocusListener(menuListener, favListAdapter));
-        favBtn.setOnKeyListener(new FavKeyListener(menuListener, favListAdapter, favBtn, favLayout));
+        favBtn.setOnClickListener(new MenuClickListener(menuListener, favAdapter, 1));
+        favBtn.setOnFocusChangeListener(new FavFocusListener(menuListener, favAdapter));
+        favBtn.setOnKeyListener(new FavKeyListener(menuListener, favAdapter, favBtn, favLayout));
         View optionBtn = menuLayoutBinding.optionBtn;
         optionBtn.setOnFocusChangeListener(MenuFocusListener.OPTION);
         optionBtn.setOnKeyListener(new MenuKeyListener(menuListener, 1));
@@ -1128,15 +1127,12 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         secondaryActionBtn.setOnClickListener(new MenuActionListener(menuListener, 1));
         secondaryActionBtn.setOnFocusChangeListener(MenuFocusListener.SECONDARY);
         secondaryActionBtn.setOnKeyListener(new MenuKeyListener(menuListener, 3));
-        MenuLayoutBinding menuBinding = menuLayoutBinding;
-        TextView titleText = menuBinding.titleText;
-        FavListAdapter listAdapter = favAdapter;
-        ListListener listListener = new ListListener(this, listAdapter);
+        ListListener listListener = new ListListener(this, favAdapter);
         mListListen = listListener;
-        RecyclerView recyclerView = menuBinding.favList;
-        TextView textView = menuBinding.favBtn;
+        RecyclerView recyclerView = menuLayoutBinding.favList;
+        TextView textView = menuLayoutBinding.favBtn;
         listListener.recyclerView = recyclerView;
-        listAdapter.addAdapterItemListener(new ListListener.ItemListener(listListener, textView));
+        favAdapter.addAdapterItemListener(new ListListener.ItemListener(listListener, textView));
         menuLayoutBinding.optionBtn.setOnClickListener(new LivePageClickListener(this, 0));
         mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
@@ -1282,7 +1278,6 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        LivePageBinding binding = this.binding;
         // Focus entering or leaving the progress bar or the play button restarts the 5 s
         // auto-hide.
         if (v == binding.progressBar || v == binding.playPauseBtn) {
@@ -1639,20 +1634,19 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 if (voiceHelper != null) {
                     binding.videoView.setVoiceListening(true);
                     Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW);
-                    VoiceHelper helper = this.voiceHelper;
                     // A second press while listening stops the session instead of starting
                     // another.
-                    if (helper.listening) {
-                        if (helper.available) {
-                            SpeechRecognizer recognizer = helper.recognizer;
+                    if (voiceHelper.listening) {
+                        if (voiceHelper.available) {
+                            SpeechRecognizer recognizer = voiceHelper.recognizer;
                             if (recognizer != null) {
                                 recognizer.stopListening();
                             }
                         }
-                        helper.listening = false;
-                        helper.resetState();
+                        voiceHelper.listening = false;
+                        voiceHelper.resetState();
                     } else {
-                        helper.startListening();
+                        voiceHelper.startListening();
                     }
                 }
                 return true;
@@ -1856,8 +1850,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             String foreshow = jumpChal.getForeshow();
             QueryBuilder queryBuilder = epg.daoSession.epgObjDao.queryBuilder();
             WhereCondition condition = EpgObjDao.Properties.ForeId.eq(foreshow);
-            WhereCondition[] moreConditions = new WhereCondition[0];
-            queryBuilder.where(condition, moreConditions);
+            queryBuilder.where(condition);
             List epgList = foreshow == null ? new ArrayList() : queryBuilder.list();
             String curTitle = AppMain.res().getString(R.string.live_no_information);
             long now = System.currentTimeMillis() / 1000L;
@@ -1875,8 +1868,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             String nextForeshow = jumpChal.getForeshow();
             QueryBuilder nextQueryBuilder = epg.daoSession.epgObjDao.queryBuilder();
             WhereCondition nextCondition = EpgObjDao.Properties.ForeId.eq(nextForeshow);
-            WhereCondition[] nextMoreConditions = new WhereCondition[0];
-            nextQueryBuilder.where(nextCondition, nextMoreConditions);
+            nextQueryBuilder.where(nextCondition);
             List nextEpgList = nextForeshow == null ? new ArrayList() : nextQueryBuilder.list();
             String nextTitle = AppMain.res().getString(R.string.live_no_information);
             long nowSeconds = System.currentTimeMillis() / 1000L;
@@ -2013,8 +2005,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                     page.clickCurrentUrl = url;
                     LivePage.buildHeaders(page);
                     String.format("clickCurrentUrl=%s", LivePage.this.clickCurrentUrl);
-                    LivePage livePage = LivePage.this;
-                    HlsMediaSource mediaSource = LivePage.buildMediaSource(livePage, Uri.parse(livePage.clickCurrentUrl),
+                    HlsMediaSource mediaSource = LivePage.buildMediaSource(page, Uri.parse(page.clickCurrentUrl),
                             LivePage.mHandler, String.valueOf(epgStart), String.valueOf(epgEnd));
                     // True for every resumeWindow other than -1; the field starts at 0.
                     boolean haveStartPosition = LivePage.this.resumeWindow != -1;
@@ -2719,11 +2710,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                     }
                 } else {
                     // 当前频道收藏刷新
-                    View itemView = view;
                     // For other kinds only the favourite tag of the pressed row changes, and that
                     // change runs on the UI thread.
-                    if (itemView instanceof ViewGroup) {
-                        View itemRoot = ((ViewGroup) itemView).getChildAt(0);
+                    if (view instanceof ViewGroup) {
+                        View itemRoot = ((ViewGroup) view).getChildAt(0);
                         if (itemRoot != null) {
                             View favTagView = itemRoot.findViewById(R.id.live_imgFavTag);
                             if (favTagView != null) {
@@ -2735,12 +2725,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 }
                 // 如果收藏界面打开
                 if (page.menuWindow.isShowing()) {
-                    LivePage livePage = page;
-                    MenuLayoutBinding menuLayoutBinding = livePage.menuLayoutBinding;
+                    MenuLayoutBinding menuLayoutBinding = page.menuLayoutBinding;
                     LinearLayout menuLayout = menuLayoutBinding.menuLayout;
                     TextView favBtn = menuLayoutBinding.favBtn;
                     LinearLayout favLayout = menuLayoutBinding.favLayout;
-                    FavListAdapter favAdapter = livePage.favAdapter;
+                    FavListAdapter favAdapter = page.favAdapter;
                     page.runOnUiThread(new ChalListUpdater(favLayout, favKindIndex, favAdapter, menuLayout, favBtn));
                 }
             } catch (Exception e) {
