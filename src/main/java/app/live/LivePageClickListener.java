@@ -26,11 +26,11 @@ public final class LivePageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Type 0 sends message 7 through the page's own handler from getMhandle(). Every other
+        // Type 0 sends message 7 through the page's own handler from getMessageHandler(). Every other
         // type, not only 1, toggles play and pause.
         switch (type) {
             case 0:
-                Utils.sendMsg(page.getMhandle(), 7);
+                Utils.sendMsg(page.getMessageHandler(), 7);
                 break;
             default:
                 LivePage.onPlayPauseClick(page);

@@ -2260,7 +2260,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         LiveData.setGroupFocus(page.listLayoutBinding.epgList, true, true);
     }
 
-    public MessageHandler getMhandle() {
+    public MessageHandler getMessageHandler() {
         return mHandler;
     }
 
@@ -2684,7 +2684,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 Bundle data = new Bundle();
                 data.putString(page.getString(R.string.key_live_msg),
                         chal.getShowName() + page.getString(favSel ? R.string.live_fav_add : R.string.live_fav_del));
-                Utils.sendMsg(page.getMhandle(), data, MessageHandler.MSG_TOAST_MSG);
+                Utils.sendMsg(page.getMessageHandler(), data, MessageHandler.MSG_TOAST_MSG);
                 AppAdapter.getInstance().saveObj("FAV-LIST", favList);
                 int favListSize = kindChals.size();
                 // 若刚好是收藏分类 进行刷新
