@@ -196,7 +196,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     private FavListAdapter favAdapter;
     private FoldEpgAdapter foldEpgAdapter;
     private Disposable handleSpeechTask;
-    private Chal hasEpgChal;
+    private Chal guideChal;
     private boolean inErrorState;
     private Disposable initDataTask;
     private Kind intentArea;
@@ -683,11 +683,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             Chal chan = page.chalAdapter.getItem(position);
             if (chan != null) {
                 if (!TextUtils.isEmpty(chan.getForeshow())) {
-                    Chal hasEpgChal = page.hasEpgChal;
+                    Chal guideChal = page.guideChal;
                     // The guide is reloaded only when focus reaches a different channel that has a
                     // guide id. Refocusing the same channel keeps the guide already shown.
-                    if (hasEpgChal == null || !hasEpgChal.equals(chan)) {
-                        page.hasEpgChal = chan;
+                    if (guideChal == null || !guideChal.equals(chan)) {
+                        page.guideChal = chan;
                         FoldEpgAdapter foldEpgAdapter = page.foldEpgAdapter;
                         if (foldEpgAdapter != null) {
                             BaseViewHolder expandedHolder = foldEpgAdapter.expandedHolder;
@@ -718,7 +718,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                     Utils.sendMsg(LivePage.mHandler, MessageHandler.MSG_EPG_EMPTY);
                     // Cleared so that focusing a channel with a guide afterwards always reloads
                     // it.
-                    page.hasEpgChal = null;
+                    page.guideChal = null;
                 }
             }
         }
@@ -992,13 +992,13 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         }
     }
 
-    // lastOrNextChan true:上一频道 false:下一频道
-    public void lastOrNextChan(boolean lastOrNextChan) {
+    // previous true:上一频道 false:下一频道
+    public void lastOrNextChan(boolean previous) {
         // The pending play request is dropped and a new one is scheduled 200 ms after the index
         // moves, so quick repeated calls play only the last channel. A null event is fine here
         // because handleKeyCode consumes both keys.
         Utils.removeMsg(mHandler, MessageHandler.MSG_PLAY_CHAL);
-        if (lastOrNextChan) {
+        if (previous) {
             onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
         } else {
             onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
@@ -2833,12 +2833,12 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         // Fills the channel list for the focused kind, not the playing one.
                         // onChalClick indexes the same list by position. A missing list shows as
                         // empty.
-                        List<Chal> tmpList = LiveData.showChals.get(LiveData.kinds.get(LiveData.focusKindIndex).getName());
-                        if (tmpList == null) {
-                            tmpList = new ArrayList<>();
+                        List<Chal> focusChals = LiveData.showChals.get(LiveData.kinds.get(LiveData.focusKindIndex).getName());
+                        if (focusChals == null) {
+                            focusChals = new ArrayList<>();
                         }
-                        LiveData.chalCount = tmpList.size();
-                        page.chalAdapter.setList(tmpList);
+                        LiveData.chalCount = focusChals.size();
+                        page.chalAdapter.setList(focusChals);
                         if (LiveData.focusChalIndex < 0) {
                             LiveData.focusChalIndex = 0;
                         }
