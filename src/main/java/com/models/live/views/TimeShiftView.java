@@ -59,11 +59,11 @@ public class TimeShiftView extends View implements View.OnKeyListener {
         super.onLayout(changed, left, top, right, bottom);
         // Rebuilt on every layout so the gradient always runs from x=0 to the current measured
         // width. CLAMP repeats the end colours past either edge.
-        LinearGradient mLinearGradient = new LinearGradient(0, 0, getMeasuredWidth(), 0,
+        LinearGradient gradient = new LinearGradient(0, 0, getMeasuredWidth(), 0,
                 getResources().getColor(R.color.color_23d1fe),
                 getResources().getColor(R.color.color_ff328aff),
                 Shader.TileMode.CLAMP);
-        paint.setShader(mLinearGradient);
+        paint.setShader(gradient);
     }
 
     public float getProgMs() {
