@@ -1414,7 +1414,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         handleKeyCode(KeyEvent.KEYCODE_SEARCH);
                     }
                 } else {
-                    handleKeyCode(133);
+                    handleKeyCode(KeyEvent.KEYCODE_F3);
                 }
             } else {
                 Utils.startApp(this, "com.google.android.youtube.tv");
@@ -1615,8 +1615,8 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 return true;
             case KeyEvent.KEYCODE_SEARCH:
             // Key codes 135 and 217 are handled like KEYCODE_SEARCH.
-            case 135:
-            case 217:
+            case KeyEvent.KEYCODE_F5:
+            case KeyEvent.KEYCODE_RO:
                 // 语音识别
                 Disposable handleSpeechTask = this.handleSpeechTask;
                 // Any earlier speech result still in progress is ended before a new session
@@ -1650,7 +1650,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                     }
                 }
                 return true;
-            case 133:
+            case KeyEvent.KEYCODE_F3:
                 // 回看上一个频道
                 if (LiveData.kindCount > 0) {
                     // PREV-KIND and PREV-CHAL are rotated on every channel change. With no
