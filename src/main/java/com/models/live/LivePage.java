@@ -109,7 +109,6 @@ import app.live.LiveDataHelper;
 import app.live.LivePageCallback;
 import app.live.LivePageClickListener;
 import livepage.LivePageListener;
-import com.chad.library.adapter.base.listener.OnItemClickListener;
 import app.live.LivePageTask;
 import app.live.LivePageTouchListener;
 import app.live.NetErrorConsumer;
@@ -197,7 +196,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     private FavListAdapter favAdapter;
     private FoldEpgAdapter foldEpgAdapter;
     private Disposable handleSpeechTask;
-    private Chal hasEpgChal;
+    private Chal guideChal;
     private boolean inErrorState;
     private Disposable initDataTask;
     private Kind intentArea;
@@ -246,7 +245,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     public boolean isLive = true;
     private ExecutorService favTaskPool = Executors.newSingleThreadExecutor();
     private long exitTime = 0L;
-    private int verticalMinistance = 50;
+    private int verticalMinDistance = 50;
     private int minVelocity = 10;
     private Handler autoHideHandler = new Handler();
     private Runnable autoHideRunnable = new Runnable() {
@@ -352,11 +351,11 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         page.releasePlayer();
         if (!UsrInfo.Ins().tokenExpired() && !TextUtils.isEmpty(url)) {
             ProxyUrlSubscriber proxyUrlSubscriber = new ProxyUrlSubscriber(url);
-            Observable maybe = new ObservableCreate<>(proxyUrlSubscriber).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+            Observable observable = new ObservableCreate<>(proxyUrlSubscriber).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
             PlayUrlConsumer urlConsumer = new PlayUrlConsumer(page);
             NetErrorConsumer errorConsumer = new NetErrorConsumer(page);
             Action emptyAction = Functions.EMPTY_ACTION;
-            maybe.subscribe(new LambdaObserver<>(urlConsumer, errorConsumer, emptyAction, Functions.emptyConsumer()));
+            observable.subscribe(new LambdaObserver<>(urlConsumer, errorConsumer, emptyAction, Functions.emptyConsumer()));
         }
     }
 
@@ -488,7 +487,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     }
 
     public static void onEpgItemClick(LivePage page, int screenPos) {
-        SamedayEpgBean headerEpg = (SamedayEpgBean) page.foldEpgAdapter.getItem(screenPos);
+        SamedayEpgBean headerEpg = page.foldEpgAdapter.getItem(screenPos);
         if (headerEpg != null && headerEpg.getItemType() != 0) {
             // Item 0 of a group is its header, so the child index is screenPos - 1: screenPos 3
             // picks the third program, index 2.
@@ -544,7 +543,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             if (holder != null) {
                 try {
                     FoldEpgAdapter foldEpgAdapter = page.foldEpgAdapter;
-                    foldEpgAdapter.toggleFold((SamedayEpgBean) foldEpgAdapter.getItem(0), holder);
+                    foldEpgAdapter.toggleFold(foldEpgAdapter.getItem(0), holder);
                 } catch (Exception e) {
                     // the first group may not be bound yet
                 }
@@ -597,7 +596,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW, 10000L);
         if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                SamedayEpgBean headerEpg = (SamedayEpgBean) page.foldEpgAdapter.getItem(screenPos);
+                SamedayEpgBean headerEpg = page.foldEpgAdapter.getItem(screenPos);
                 if (headerEpg != null) {
                     headerEpg.toString();
                     // Items of type 0 are left alone; only other types go on to look up a program.
@@ -668,27 +667,27 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         mHandler.removeMessages(MessageHandler.MSG_CLOSE_LIST_WINDOW);
         // The pending close is removed before the favourite task and posted again after it, so the
         // window stays open for 10 s from the long press.
-        page.startFavTask((Chal) page.chalAdapter.getItem(pos), view);
+        page.startFavTask(page.chalAdapter.getItem(pos), view);
         Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW, 10000L);
     }
 
     public static void onChalFocusChanged(LivePage page, View view, int position, boolean hasFocus) {
         View itemRoot = ((ViewGroup) view).getChildAt(0);
         if (itemRoot != null) {
-            TextView desc = (TextView) itemRoot.findViewById(R.id.live_chan_name);
-            if (desc != null) {
-                desc.setSelected(hasFocus);
+            TextView nameView = itemRoot.findViewById(R.id.live_chan_name);
+            if (nameView != null) {
+                nameView.setSelected(hasFocus);
             }
         }
         if (hasFocus) {
-            Chal chan = (Chal) page.chalAdapter.getItem(position);
+            Chal chan = page.chalAdapter.getItem(position);
             if (chan != null) {
                 if (!TextUtils.isEmpty(chan.getForeshow())) {
-                    Chal hasEpgChal = page.hasEpgChal;
+                    Chal guideChal = page.guideChal;
                     // The guide is reloaded only when focus reaches a different channel that has a
                     // guide id. Refocusing the same channel keeps the guide already shown.
-                    if (hasEpgChal == null || !hasEpgChal.equals(chan)) {
-                        page.hasEpgChal = chan;
+                    if (guideChal == null || !guideChal.equals(chan)) {
+                        page.guideChal = chan;
                         FoldEpgAdapter foldEpgAdapter = page.foldEpgAdapter;
                         if (foldEpgAdapter != null) {
                             BaseViewHolder expandedHolder = foldEpgAdapter.expandedHolder;
@@ -719,7 +718,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                     Utils.sendMsg(LivePage.mHandler, MessageHandler.MSG_EPG_EMPTY);
                     // Cleared so that focusing a channel with a guide afterwards always reloads
                     // it.
-                    page.hasEpgChal = null;
+                    page.guideChal = null;
                 }
             }
         }
@@ -744,7 +743,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     public static void onKindLongClick(LivePage page, int position) {
         mHandler.removeMessages(MessageHandler.MSG_CLOSE_LIST_WINDOW);
         Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW, 10000L);
-        Kind kind = (Kind) page.kindAdapter.getItem(position);
+        Kind kind = page.kindAdapter.getItem(position);
         String kindName = kind.getName();
         // Toggles, per kind, whether hidden channels are listed, and saves the flag in
         // SHOW-HIDE-CHANNELS. The all, favourite, history and decoder kinds are never toggled, but
@@ -758,9 +757,9 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                     && !kindName.equals(decoderName)) {
                 ArrayMap<String, Boolean> isShowChannelMap = new ArrayMap<>();
                 try {
-                    Object o = AppAdapter.getInstance().getObj("SHOW-HIDE-CHANNELS");
-                    if (o instanceof ArrayMap) {
-                        isShowChannelMap = (ArrayMap<String, Boolean>) o;
+                    Object stored = AppAdapter.getInstance().getObj("SHOW-HIDE-CHANNELS");
+                    if (stored instanceof ArrayMap) {
+                        isShowChannelMap = (ArrayMap<String, Boolean>) stored;
                     }
                 } catch (Exception e) {
                     e.getMessage();
@@ -800,7 +799,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     }
 
     public static void onChalClick(LivePage page, int position) {
-        String chanName = ((Chal) page.chalAdapter.getItem(position)).getName();
+        String chanName = page.chalAdapter.getItem(position).getName();
         // 解码器项用于切换解码方式
         if (!chanName.contains(page.getString(R.string.hw_dec))
                 && !chanName.contains(page.getString(R.string.sf_dec))) {
@@ -846,12 +845,12 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             // the search key or execExStop can end it.
             ArrayList<String> results = new ArrayList<>(Collections.singletonList(result));
             SpeechResultTask speechTask = new SpeechResultTask(results, page);
-            Observable maybe = new ObservableCreate<>(speechTask).subscribeOn(Schedulers.computation()).flatMap(new LivePageListener(page, 0)).observeOn(AndroidSchedulers.mainThread());
+            Observable observable = new ObservableCreate<>(speechTask).subscribeOn(Schedulers.computation()).flatMap(new LivePageListener(page, 0)).observeOn(AndroidSchedulers.mainThread());
             DispatchingHandler resultConsumer = new DispatchingHandler(page, 2);
             Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
             Action onComplete = Functions.EMPTY_ACTION;
             LambdaObserver observer = new LambdaObserver<>(resultConsumer, onError, onComplete, Functions.emptyConsumer());
-            maybe.subscribe(observer);
+            observable.subscribe(observer);
             page.handleSpeechTask = observer;
         }
     }
@@ -881,8 +880,8 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             view.mediaPlayer = null;
             // States go back to 0 along with the dropped player reference, and audio focus is
             // given up.
-            view.currentState = 0;
-            view.targetState = 0;
+            view.currentState = IjkVideoView.STATE_IDLE;
+            view.targetState = IjkVideoView.STATE_IDLE;
             ((AudioManager) view.appContext.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
         }
         MediaPlayerService.clearMediaPlayer();
@@ -993,13 +992,13 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         }
     }
 
-    // lastOrNextChan true:上一频道 false:下一频道
-    public void lastOrNextChan(boolean lastOrNextChan) {
+    // previous true:上一频道 false:下一频道
+    public void lastOrNextChan(boolean previous) {
         // The pending play request is dropped and a new one is scheduled 200 ms after the index
         // moves, so quick repeated calls play only the last channel. A null event is fine here
         // because handleKeyCode consumes both keys.
         Utils.removeMsg(mHandler, MessageHandler.MSG_PLAY_CHAL);
-        if (lastOrNextChan) {
+        if (previous) {
             onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
         } else {
             onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
@@ -1010,9 +1009,9 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent inn = getIntent();
-        returnToHomeAfterAutoLive = inn != null
-                && inn.getBooleanExtra("com.timi.tv.s703.mkcp.extra.RETURN_FROM_AUTO_LIVE", false);
+        Intent startIntent = getIntent();
+        returnToHomeAfterAutoLive = startIntent != null
+                && startIntent.getBooleanExtra("com.timi.tv.s703.mkcp.extra.RETURN_FROM_AUTO_LIVE", false);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Native libraries must be loaded before any IjkMediaPlayer is created.
@@ -1031,7 +1030,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         act.addSpeedListener(mOnSpeedListener = new SpeedListener(this));
         LayoutInflater inflater = LayoutInflater.from(AppMain.ctx());
         setContentView(R.layout.live_my_anim);
-        binding = LivePageBinding.bind((ViewGroup) getWindow().getDecorView()
+        binding = LivePageBinding.bind(getWindow().getDecorView()
                 .findViewById(android.R.id.content));
         listLayoutBinding = ListLayoutBinding.inflate(inflater);
         menuLayoutBinding = MenuLayoutBinding.inflate(inflater);
@@ -1068,7 +1067,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         menuLayoutBinding.favList.setLayoutManager(linearLayoutManager);
         menuLayoutBinding.favList.setAdapter(favAdapter);
         if (kindAdapter != null) {
-            kindAdapter.setOnItemClickListener((OnItemClickListener) new LivePageListener(this, 1));
+            kindAdapter.setOnItemClickListener(new LivePageListener(this, 1));
             kindAdapter.setOnItemLongClickListener(new LivePageListener(this, 2));
             kindAdapter.setOnItemKey(new LivePageListener(this, 3));
             kindAdapter.setOnItemFocusChange(LiveDataHelper.FOCUS_CHANGE_LISTENER);
@@ -1080,7 +1079,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             chalAdapter.setOnItemFocusChangeListener(new LivePageListener(this, 7));
         }
         if (foldEpgAdapter != null) {
-            foldEpgAdapter.setOnItemClickListener((OnItemClickListener) new LivePageListener(this, 8));
+            foldEpgAdapter.setOnItemClickListener(new LivePageListener(this, 8));
             foldEpgAdapter.setOnItemKeyListener(new LivePageListener(this, 9));
         }
         loadAnimV = binding.loadAnimImg;
@@ -1109,11 +1108,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         MenuListener menuListener = new MenuListener(this);
         mMenuListen = menuListener;
         View favBtn = menuLayoutBinding.favBtn;
-        FavListAdapter favListAdapter = favAdapter;
         LinearLayout favLayout = menuLayoutBinding.favLayout;
-        favBtn.setOnClickListener(new MenuClickListener(menuListener, favListAdapter, 1));
-        favBtn.setOnFocusChangeListener(new FavFocusListener(menuListener, favListAdapter));
-        favBtn.setOnKeyListener(new FavKeyListener(menuListener, favListAdapter, favBtn, favLayout));
+        favBtn.setOnClickListener(new MenuClickListener(menuListener, favAdapter, 1));
+        favBtn.setOnFocusChangeListener(new FavFocusListener(menuListener, favAdapter));
+        favBtn.setOnKeyListener(new FavKeyListener(menuListener, favAdapter, favBtn, favLayout));
         View optionBtn = menuLayoutBinding.optionBtn;
         optionBtn.setOnFocusChangeListener(MenuFocusListener.OPTION);
         optionBtn.setOnKeyListener(new MenuKeyListener(menuListener, 1));
@@ -1129,15 +1127,12 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         secondaryActionBtn.setOnClickListener(new MenuActionListener(menuListener, 1));
         secondaryActionBtn.setOnFocusChangeListener(MenuFocusListener.SECONDARY);
         secondaryActionBtn.setOnKeyListener(new MenuKeyListener(menuListener, 3));
-        MenuLayoutBinding menuBinding = menuLayoutBinding;
-        TextView titleText = menuBinding.titleText;
-        FavListAdapter listAdapter = favAdapter;
-        ListListener listListener = new ListListener(this, listAdapter);
+        ListListener listListener = new ListListener(this, favAdapter);
         mListListen = listListener;
-        RecyclerView recyclerView = menuBinding.favList;
-        TextView textView = menuBinding.favBtn;
+        RecyclerView recyclerView = menuLayoutBinding.favList;
+        TextView textView = menuLayoutBinding.favBtn;
         listListener.recyclerView = recyclerView;
-        listAdapter.addAdapterItemListener(new ListListener.ItemListener(listListener, textView));
+        favAdapter.addAdapterItemListener(new ListListener.ItemListener(listListener, textView));
         menuLayoutBinding.optionBtn.setOnClickListener(new LivePageClickListener(this, 0));
         mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
@@ -1157,14 +1152,14 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             float upY = e2.getY();
             float xOffset = upX - downX;
             float yOffset = upY - downY;
-            // du is the swipe angle folded into 0..180 degrees. Near 0 the swipe is almost
+            // degrees is the swipe angle folded into 0..180 degrees. Near 0 the swipe is almost
             // vertical and leans right going down or left going up. Near 180 it is almost vertical
             // with the opposite lean, and 90 is horizontal. A purely horizontal swipe has yOffset
             // 0; xOffset / 0 is an infinity in float arithmetic and atan of it is 90 degrees, so
             // it lands in the volume cases.
-            double du = Math.toDegrees(Math.atan(xOffset / yOffset));
-            if (du < 0.0) {
-                du += 180.0;
+            double degrees = Math.toDegrees(Math.atan(xOffset / yOffset));
+            if (degrees < 0.0) {
+                degrees += 180.0;
             }
             // 滑动方向, -1 表示滑动太短或无法识别
             int direction = 5;
@@ -1172,28 +1167,28 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 // With x growing, 2 and 1 are upward, 3 is rightward and 4 and 5 are downward.
                 // With x shrinking, 1 and 8 are upward, 7 is leftward and 6 and 5 are downward.
                 if (upX > downX) {
-                    if (!(du < 22.5)) {
-                        if (du >= 22.5 && du < 67.5) {
+                    if (!(degrees < 22.5)) {
+                        if (degrees >= 22.5 && degrees < 67.5) {
                             direction = 4;
-                        } else if (du >= 67.5 && du < 112.5) {
+                        } else if (degrees >= 67.5 && degrees < 112.5) {
                             direction = 3;
-                        } else if (du >= 112.5 && du < 157.5) {
+                        } else if (degrees >= 112.5 && degrees < 157.5) {
                             direction = 2;
-                        } else if (!(du >= 157.5)) {
+                        } else if (!(degrees >= 157.5)) {
                             direction = -1;
                         } else {
                             direction = 1;
                         }
                     }
                 } else if (upX < downX) {
-                    if (!(du < 22.5)) {
-                        if (du >= 22.5 && du < 67.5) {
+                    if (!(degrees < 22.5)) {
+                        if (degrees >= 22.5 && degrees < 67.5) {
                             direction = 8;
-                        } else if (du >= 67.5 && du < 112.5) {
+                        } else if (degrees >= 67.5 && degrees < 112.5) {
                             direction = 7;
-                        } else if (du >= 112.5 && du < 157.5) {
+                        } else if (degrees >= 112.5 && degrees < 157.5) {
                             direction = 6;
-                        } else if (!(du >= 157.5)) {
+                        } else if (!(degrees >= 157.5)) {
                             direction = -1;
                         }
                     } else {
@@ -1210,7 +1205,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 direction = -1;
             }
             // Upward groups 1, 2 and 8 go to the next channel and downward groups 4, 5 and 6 to
-            // the previous one. A channel change also needs more than verticalMinistance (50 px)
+            // the previous one. A channel change also needs more than verticalMinDistance (50 px)
             // of vertical travel and a vertical speed above minVelocity (10). For example, a 40 px
             // up-flick is classed 1 but changes nothing.
             switch (direction) {
@@ -1218,7 +1213,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 case 2:
                 case 8:
                     // 向上滑: 下一频道
-                    if (e1.getY() - e2.getY() > verticalMinistance && Math.abs(velocityY) > minVelocity && listhide
+                    if (e1.getY() - e2.getY() > verticalMinDistance && Math.abs(velocityY) > minVelocity && listhide
                             && listOK) {
                         // Wraps past the last channel to 0: with chalCount 20, index 19 becomes 20
                         // and then 0. After this wrap the index can only be out of range when the
@@ -1249,7 +1244,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 case 5:
                 case 6:
                     // 向下滑: 上一频道
-                    if (e2.getY() - e1.getY() > verticalMinistance && Math.abs(velocityY) > minVelocity && listhide
+                    if (e2.getY() - e1.getY() > verticalMinDistance && Math.abs(velocityY) > minVelocity && listhide
                             && listOK) {
                         // Wraps below 0 to the last channel. With chalCount 0 the result is -1,
                         // and locateChalAcrossKinds then searches backwards across kinds.
@@ -1283,7 +1278,6 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        LivePageBinding binding = this.binding;
         // Focus entering or leaving the progress bar or the play button restarts the 5 s
         // auto-hide.
         if (v == binding.progressBar || v == binding.playPauseBtn) {
@@ -1402,10 +1396,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         if (scanCode != 582) {
                             if (scanCode != 402) {
                                 if (scanCode == 403) {
-                                    handleKeyCode(167);
+                                    handleKeyCode(KeyEvent.KEYCODE_CHANNEL_DOWN);
                                 }
                             } else {
-                                handleKeyCode(166);
+                                handleKeyCode(KeyEvent.KEYCODE_CHANNEL_UP);
                             }
                         } else {
                             try {
@@ -1417,10 +1411,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                             }
                         }
                     } else {
-                        handleKeyCode(84);
+                        handleKeyCode(KeyEvent.KEYCODE_SEARCH);
                     }
                 } else {
-                    handleKeyCode(133);
+                    handleKeyCode(KeyEvent.KEYCODE_F3);
                 }
             } else {
                 Utils.startApp(this, "com.google.android.youtube.tv");
@@ -1448,10 +1442,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             int scanCode = event.getScanCode();
             if (scanCode != 402) {
                 if (scanCode == 403) {
-                    handleLiveKey(167);
+                    handleLiveKey(KeyEvent.KEYCODE_CHANNEL_DOWN);
                 }
             } else {
-                handleLiveKey(166);
+                handleLiveKey(KeyEvent.KEYCODE_CHANNEL_UP);
             }
         }
         return super.onKeyUp(keyCode, event);
@@ -1532,10 +1526,10 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         // and stops at the first kind that holds curChal and has a neighbour in the wanted
         // direction, making that kind current. Example: curChal is at index 0 of a 4-channel kind
         // and the search goes forward, so that kind wins with index 1.
-        int head = LiveData.curChalIndex;
+        int startIndex = LiveData.curChalIndex;
         int kind = 0;
-        boolean backward = head < 0;
-        if (head >= LiveData.chalCount || backward) {
+        boolean backward = startIndex < 0;
+        if (startIndex >= LiveData.chalCount || backward) {
             for (; kind < LiveData.kindCount; kind++) {
                 Kind kindInfo = LiveData.kinds.get(kind);
                 ArrayList<Chal> chals = LiveData.showChals.get(kindInfo.getName());
@@ -1567,7 +1561,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         int hours = (int) (millis / 3600000L);
         int minutes = (int) (millis % 3600000L / 60000L);
         int seconds = (int) (millis % 60000L / 1000L);
-        return String.format("%02d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds));
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     /**
@@ -1621,7 +1615,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 return true;
             case KeyEvent.KEYCODE_SEARCH:
             // Key codes 135 and 217 are handled like KEYCODE_SEARCH.
-            case 135:
+            case KeyEvent.KEYCODE_F5:
             case 217:
                 // 语音识别
                 Disposable handleSpeechTask = this.handleSpeechTask;
@@ -1640,24 +1634,23 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 if (voiceHelper != null) {
                     binding.videoView.setVoiceListening(true);
                     Utils.sendMsg(mHandler, MessageHandler.MSG_CLOSE_LIST_WINDOW);
-                    VoiceHelper helper = this.voiceHelper;
                     // A second press while listening stops the session instead of starting
                     // another.
-                    if (helper.listening) {
-                        if (helper.available) {
-                            SpeechRecognizer recognizer = helper.recognizer;
+                    if (voiceHelper.listening) {
+                        if (voiceHelper.available) {
+                            SpeechRecognizer recognizer = voiceHelper.recognizer;
                             if (recognizer != null) {
                                 recognizer.stopListening();
                             }
                         }
-                        helper.listening = false;
-                        helper.resetState();
+                        voiceHelper.listening = false;
+                        voiceHelper.resetState();
                     } else {
-                        helper.startListening();
+                        voiceHelper.startListening();
                     }
                 }
                 return true;
-            case 133:
+            case KeyEvent.KEYCODE_F3:
                 // 回看上一个频道
                 if (LiveData.kindCount > 0) {
                     // PREV-KIND and PREV-CHAL are rotated on every channel change. With no
@@ -1803,12 +1796,12 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         if (!listhide) {
             return;
         }
-        ArrayList<Chal> curCats = LiveData.showChals.get(LiveData.kinds.get(LiveData.curKindIndex).getName());
+        ArrayList<Chal> playingChals = LiveData.showChals.get(LiveData.kinds.get(LiveData.curKindIndex).getName());
         Chal jumpChal;
         // curChalIndex is used only when curChal belongs to the playing kind; otherwise curChal
         // itself is shown.
-        if (!curCats.isEmpty() && curCats.contains(LiveData.curChal)) {
-            jumpChal = curCats.get(LiveData.curChalIndex);
+        if (!playingChals.isEmpty() && playingChals.contains(LiveData.curChal)) {
+            jumpChal = playingChals.get(LiveData.curChalIndex);
         } else {
             jumpChal = LiveData.curChal;
         }
@@ -1823,20 +1816,20 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             binding.bottomInfoLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom));
             bottomAnim.start();
         }
-        ArrayList<Chal> cats = LiveData.showChals.get(LiveData.kinds.get(LiveData.curKindIndex).getName());
-        if (cats != null && !cats.isEmpty()) {
-            int jumpChalIndex = cats.indexOf(jumpChal);
+        ArrayList<Chal> kindChals = LiveData.showChals.get(LiveData.kinds.get(LiveData.curKindIndex).getName());
+        if (kindChals != null && !kindChals.isEmpty()) {
+            int jumpChalIndex = kindChals.indexOf(jumpChal);
             if (jumpChalIndex < 0) {
                 jumpChalIndex = LiveData.curChalIndex;
             }
             // Neighbours wrap around: with 5 channels, index 0 shows 4 before and 1 after, and
             // index 4 shows 3 and 0.
             int prev = jumpChalIndex - 1;
-            int prevIndex = prev < 0 ? cats.size() - 1 : prev;
+            int prevIndex = prev < 0 ? kindChals.size() - 1 : prev;
             jumpChalIndex++;
-            int nextIndex = jumpChalIndex >= cats.size() ? 0 : jumpChalIndex;
-            Chal prevChal = cats.get(prevIndex);
-            Chal nextChal = cats.get(nextIndex);
+            int nextIndex = jumpChalIndex >= kindChals.size() ? 0 : jumpChalIndex;
+            Chal prevChal = kindChals.get(prevIndex);
+            Chal nextChal = kindChals.get(nextIndex);
             binding.prevChalNum.setText(String.valueOf(prevChal.getNumber()));
             binding.prevChalName.setText(prevChal.getShowName());
             binding.curChalNum.setText(String.valueOf(jumpChal.getNumber()));
@@ -1857,8 +1850,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             String foreshow = jumpChal.getForeshow();
             QueryBuilder queryBuilder = epg.daoSession.epgObjDao.queryBuilder();
             WhereCondition condition = EpgObjDao.Properties.ForeId.eq(foreshow);
-            WhereCondition[] moreConditions = new WhereCondition[0];
-            queryBuilder.where(condition, moreConditions);
+            queryBuilder.where(condition);
             List epgList = foreshow == null ? new ArrayList() : queryBuilder.list();
             String curTitle = AppMain.res().getString(R.string.live_no_information);
             long now = System.currentTimeMillis() / 1000L;
@@ -1876,8 +1868,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             String nextForeshow = jumpChal.getForeshow();
             QueryBuilder nextQueryBuilder = epg.daoSession.epgObjDao.queryBuilder();
             WhereCondition nextCondition = EpgObjDao.Properties.ForeId.eq(nextForeshow);
-            WhereCondition[] nextMoreConditions = new WhereCondition[0];
-            nextQueryBuilder.where(nextCondition, nextMoreConditions);
+            nextQueryBuilder.where(nextCondition);
             List nextEpgList = nextForeshow == null ? new ArrayList() : nextQueryBuilder.list();
             String nextTitle = AppMain.res().getString(R.string.live_no_information);
             long nowSeconds = System.currentTimeMillis() / 1000L;
@@ -1920,7 +1911,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
             gradientDrawable.setCornerRadius(AppUtils.dpToPx(20.0F));
             toastView.setBackground(gradientDrawable);
             toastView.setPadding(AppUtils.dpToPx(16.0F), AppUtils.dpToPx(0.0F), AppUtils.dpToPx(16.0F), AppUtils.dpToPx(0.0F));
-            TextView messageTextView = (TextView) toastView.findViewById(android.R.id.message);
+            TextView messageTextView = toastView.findViewById(android.R.id.message);
             if (messageTextView != null) {
                 messageTextView.setTextColor(0xFFFFFFFF); // 字体颜色
             }
@@ -1948,7 +1939,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         // Numbers are searched only in the first kind's list.
         List datas = LiveData.showChals.get(LiveData.kinds.get(0).getName());
         NumberSearchTask task = new NumberSearchTask(key, datas);
-        Observable maybe = new ObservableCreate<>(task).subscribeOn(Schedulers.computation()).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
+        Observable observable = new ObservableCreate<>(task).subscribeOn(Schedulers.computation()).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
         // Clears the typed digits and hides the input once the search ends, whatever the outcome.
         Action finallyAction = new Action() {
             @Override
@@ -1972,7 +1963,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         // Only a NullPointerException passes through unchanged. Any other throwable goes through
         // throwIfFatal and RxJavaPlugins.onError and is rethrown as the cause of a new NullPointerException.
         try {
-            maybe.doFinally(finallyAction).subscribe(observer);
+            observable.doFinally(finallyAction).subscribe(observer);
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
@@ -2005,17 +1996,16 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         if (!TextUtils.isEmpty(this.clickCurrentUrl)) {
             String clickCurrentUrl = this.clickCurrentUrl;
             ProxyUrlSubscriber epgTask = new ProxyUrlSubscriber(clickCurrentUrl);
-            Observable maybe = new ObservableCreate<>(epgTask).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+            Observable observable = new ObservableCreate<>(epgTask).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
             Consumer urlConsumer = new Consumer() {
                 @Override
-                public final void accept(Object o) {
-                    String url = (String) o;
+                public final void accept(Object result) {
+                    String url = (String) result;
                     LivePage page = LivePage.this;
                     page.clickCurrentUrl = url;
                     LivePage.buildHeaders(page);
                     String.format("clickCurrentUrl=%s", LivePage.this.clickCurrentUrl);
-                    LivePage livePage = LivePage.this;
-                    HlsMediaSource mediaSource = LivePage.buildMediaSource(livePage, Uri.parse(livePage.clickCurrentUrl),
+                    HlsMediaSource mediaSource = LivePage.buildMediaSource(page, Uri.parse(page.clickCurrentUrl),
                             LivePage.mHandler, String.valueOf(epgStart), String.valueOf(epgEnd));
                     // True for every resumeWindow other than -1; the field starts at 0.
                     boolean haveStartPosition = LivePage.this.resumeWindow != -1;
@@ -2039,7 +2029,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 }
             };
             Action emptyAction = Functions.EMPTY_ACTION;
-            maybe.subscribe(new LambdaObserver<>(urlConsumer, errorConsumer, emptyAction, Functions.emptyConsumer()));
+            observable.subscribe(new LambdaObserver<>(urlConsumer, errorConsumer, emptyAction, Functions.emptyConsumer()));
         } else {
             showToast(AppMain.res().getString(R.string.live_netbad));
             Utils.sendMsg(mHandler, MessageHandler.MSG_PLAY_CHAL);
@@ -2270,7 +2260,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
         LiveData.setGroupFocus(page.listLayoutBinding.epgList, true, true);
     }
 
-    public MessageHandler getMhandle() {
+    public MessageHandler getMessageHandler() {
         return mHandler;
     }
 
@@ -2299,7 +2289,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -2597,23 +2587,23 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
 
         @Override
         public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 // ready
                 loadSpinV.stopAnim();
                 loadRootV.setVisibility(View.GONE);
                 updateProgress();
                 autoHideHandler.postDelayed(autoHideRunnable, 5000L);
                 player.getDuration();
-            } else if (playbackState == 2) {
+            } else if (playbackState == Player.STATE_BUFFERING) {
                 // buffering
                 binding.speedText.setText("");
                 loadRootV.setVisibility(View.VISIBLE);
                 loadSpinV.startAnim();
-            } else if (playbackState == 1) {
+            } else if (playbackState == Player.STATE_IDLE) {
                 // idle
                 loadSpinV.stopAnim();
                 loadRootV.setVisibility(View.GONE);
-            } else if (playbackState == 4) {
+            } else if (playbackState == Player.STATE_ENDED) {
                 // ended
                 Utils.sendMsg(LivePage.mHandler, MessageHandler.MSG_PLAY_CHAL);
             }
@@ -2694,7 +2684,7 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                 Bundle data = new Bundle();
                 data.putString(page.getString(R.string.key_live_msg),
                         chal.getShowName() + page.getString(favSel ? R.string.live_fav_add : R.string.live_fav_del));
-                Utils.sendMsg(page.getMhandle(), data, MessageHandler.MSG_TOAST_MSG);
+                Utils.sendMsg(page.getMessageHandler(), data, MessageHandler.MSG_TOAST_MSG);
                 AppAdapter.getInstance().saveObj("FAV-LIST", favList);
                 int favListSize = kindChals.size();
                 // 若刚好是收藏分类 进行刷新
@@ -2720,28 +2710,26 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                     }
                 } else {
                     // 当前频道收藏刷新
-                    View itemView = view;
                     // For other kinds only the favourite tag of the pressed row changes, and that
                     // change runs on the UI thread.
-                    if (itemView instanceof ViewGroup) {
-                        View itemRoot = ((ViewGroup) itemView).getChildAt(0);
+                    if (view instanceof ViewGroup) {
+                        View itemRoot = ((ViewGroup) view).getChildAt(0);
                         if (itemRoot != null) {
                             View favTagView = itemRoot.findViewById(R.id.live_imgFavTag);
                             if (favTagView != null) {
-                                int viewVisiable = chal.getIsFav() ? View.VISIBLE : View.GONE;
-                                page.runOnUiThread(new ViewUpdateRunnable(favTagView, viewVisiable, 0));
+                                int tagVisibility = chal.getIsFav() ? View.VISIBLE : View.GONE;
+                                page.runOnUiThread(new ViewUpdateRunnable(favTagView, tagVisibility, 0));
                             }
                         }
                     }
                 }
                 // 如果收藏界面打开
                 if (page.menuWindow.isShowing()) {
-                    LivePage livePage = page;
-                    MenuLayoutBinding menuLayoutBinding = livePage.menuLayoutBinding;
+                    MenuLayoutBinding menuLayoutBinding = page.menuLayoutBinding;
                     LinearLayout menuLayout = menuLayoutBinding.menuLayout;
                     TextView favBtn = menuLayoutBinding.favBtn;
                     LinearLayout favLayout = menuLayoutBinding.favLayout;
-                    FavListAdapter favAdapter = livePage.favAdapter;
+                    FavListAdapter favAdapter = page.favAdapter;
                     page.runOnUiThread(new ChalListUpdater(favLayout, favKindIndex, favAdapter, menuLayout, favBtn));
                 }
             } catch (Exception e) {
@@ -2845,12 +2833,12 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                         // Fills the channel list for the focused kind, not the playing one.
                         // onChalClick indexes the same list by position. A missing list shows as
                         // empty.
-                        List<Chal> tmpList = LiveData.showChals.get(LiveData.kinds.get(LiveData.focusKindIndex).getName());
-                        if (tmpList == null) {
-                            tmpList = new ArrayList<>();
+                        List<Chal> focusChals = LiveData.showChals.get(LiveData.kinds.get(LiveData.focusKindIndex).getName());
+                        if (focusChals == null) {
+                            focusChals = new ArrayList<>();
                         }
-                        LiveData.chalCount = tmpList.size();
-                        page.chalAdapter.setList(tmpList);
+                        LiveData.chalCount = focusChals.size();
+                        page.chalAdapter.setList(focusChals);
                         if (LiveData.focusChalIndex < 0) {
                             LiveData.focusChalIndex = 0;
                         }
@@ -2952,13 +2940,13 @@ public class LivePage extends BaseActivity implements GestureDetector.OnGestureL
                                 return;
                             }
                             if (intent.hasExtra("selected_channel")) {
-                                Chal intentChal = (Chal) intent.getParcelableExtra("selected_channel");
+                                Chal intentChal = intent.getParcelableExtra("selected_channel");
                                 if (intentChal != null) {
                                     page.intentChal = intentChal;
                                 }
                             }
                             if (intent.hasExtra("selected_area")) {
-                                Kind selectedArea = (Kind) intent.getParcelableExtra("selected_area");
+                                Kind selectedArea = intent.getParcelableExtra("selected_area");
                                 if (selectedArea != null) {
                                     page.intentArea = selectedArea;
                                 }
