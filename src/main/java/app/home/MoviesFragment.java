@@ -3,6 +3,7 @@ package app.home;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -287,7 +288,7 @@ public final class MoviesFragment extends BaseFragment {
                 bridgeAdapter.setWrapper(presenter.shadowOverlayWrapper);
                 presenter.shadowOverlayHelper.prepareParentForShadow(gridView);
                 // 3: 动态阴影
-                gridView.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.getShadowType() != 3);
+                gridView.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.getShadowType() != ShadowOverlayHelper.SHADOW_DYNAMIC);
                 FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, presenter.focusZoomFactor, presenter.useFocusDimmer);
             }
 
@@ -407,21 +408,21 @@ public final class MoviesFragment extends BaseFragment {
         // The spinner goes on whichever side still has content to scroll to. When the view can
         // scroll neither way, neither spinner changes.
         if (this.scrollView.canScrollHorizontally(-1)) {
-            if (this.leftSpinner.getVisibility() != 0) {
+            if (this.leftSpinner.getVisibility() != View.VISIBLE) {
                 this.leftSpinner.setVisibility(View.VISIBLE);
                 this.leftSpinner.startAnim();
             }
 
-            if (this.rightSpinner.getVisibility() == 0) {
+            if (this.rightSpinner.getVisibility() == View.VISIBLE) {
                 this.rightSpinner.setVisibility(View.GONE);
             }
         } else if (this.scrollView.canScrollHorizontally(1)) {
-            if (this.rightSpinner.getVisibility() != 0) {
+            if (this.rightSpinner.getVisibility() != View.VISIBLE) {
                 this.rightSpinner.setVisibility(View.VISIBLE);
                 this.rightSpinner.startAnim();
             }
 
-            if (this.leftSpinner.getVisibility() == 0) {
+            if (this.leftSpinner.getVisibility() == View.VISIBLE) {
                 this.leftSpinner.setVisibility(View.GONE);
             }
         }
@@ -603,7 +604,7 @@ public final class MoviesFragment extends BaseFragment {
                             // With no current drawable, a transparent ColorDrawable is the start
                             // of the cross-fade.
                             if (current == null) {
-                                current = new ColorDrawable(0);
+                                current = new ColorDrawable(Color.TRANSPARENT);
                             }
 
                             // The previous background request is cleared so that a slow earlier
@@ -693,7 +694,7 @@ public final class MoviesFragment extends BaseFragment {
                 switch(keyCode) {
                     // Up key. Positions 0 to 4 form the top row and leave the grid: to the last
                     // class-list row when no kind is chosen, otherwise to the filter button.
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         if (position < 5) {
                             this.fragment.videoPresenter.keyHandled = true;
                             if (this.fragment.selectedKindIndex.get() == -1) {
@@ -719,7 +720,7 @@ public final class MoviesFragment extends BaseFragment {
                             }
                         }
                         break;
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         // Down key. Positions 0 to 5 swap the class list for the results header.
                         // Farther down, Down may trigger paging.
                         if (position <= 5) {
@@ -753,7 +754,7 @@ public final class MoviesFragment extends BaseFragment {
                             }
                         }
                         break;
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         // Left key at column 0, which is positions 0, 5, 10 and so on. Focus
                         // leaves the grid, and scroll-view keys are ignored first.
                         if (position % 5 == 0) {
@@ -778,7 +779,7 @@ public final class MoviesFragment extends BaseFragment {
                             }
                         }
                         break;
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         // Right key at the last column, positions 4, 9, 14 and so on, where focus
                         // is locked at the row end.
                         if ((position + 1) % 5 == 0) {
@@ -854,13 +855,13 @@ public final class MoviesFragment extends BaseFragment {
                 switch(keyCode) {
                     // Up from the first class-list row goes to the search button. Left from the
                     // first item goes to the filter button.
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         if (this.fragment.classList.getSelectedPosition() == 0) {
                             this.fragment.searchButton.requestFocus();
                             this.fragment.subKindPresenter.keyHandled = true;
                         }
                         break;
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         if (position == 0) {
                             this.fragment.filterButton.requestFocus();
                             this.fragment.subKindPresenter.keyHandled = true;
@@ -912,7 +913,7 @@ public final class MoviesFragment extends BaseFragment {
             if (this.fragment != null) {
                 this.fragment.focusedKindView = view;
                 switch(keyCode) {
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         // Up from the first kind resets its status to 2 and moves focus to the
                         // filter button.
                         if (position == 0) {
@@ -926,12 +927,12 @@ public final class MoviesFragment extends BaseFragment {
                             this.fragment.kindPresenter.keyHandled = true;
                         }
                         break;
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         ViewHolderHelper.changeKindStatusForViewTag(view, 2);
                         break;
                     // Left returns to the area list: scroll-view keys are re-enabled, the left
                     // menu is hidden and the area list is scrolled to the selected area.
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         this.fragment.scrollView.setIgoreKeyEvent(false);
                         ViewHolderHelper.changeKindStatusForViewTag(view, 0);
                         this.fragment.leftMenu.setVisibility(View.GONE);
@@ -939,7 +940,7 @@ public final class MoviesFragment extends BaseFragment {
                         this.fragment.firstList.post(new UiTask(this, 21));
                         this.fragment.kindPresenter.keyHandled = false;
                         break;
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         this.fragment.scrollView.setIgoreKeyEvent(true);
                         // Right enters the grid only when it has items. Otherwise the key is left
                         // unhandled.
@@ -1007,29 +1008,29 @@ public final class MoviesFragment extends BaseFragment {
         public final void onItemKeyCode(View view, int keyCode, KeyEvent event, int position) {
             if (this.fragment != null) {
                 switch(keyCode) {
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         // Up at the first area keeps focus there.
                         if (position == 0) {
                             this.fragment.focusHelper.handleBottom(view);
                             this.fragment.areaPresenter.consumed = true;
                         }
                         break;
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         ViewHolderHelper.changeKindStatusForViewTag(view, 2);
                         break;
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         ViewHolderHelper.changeKindStatusForViewTag(view, 0);
                         this.fragment.leftMenu.setVisibility(View.VISIBLE);
 
                         // 66 is View.FOCUS_RIGHT, so the scroll view jumps to its right end.
-                        this.fragment.scrollView.fullScroll(66);
+                        this.fragment.scrollView.fullScroll(View.FOCUS_RIGHT);
                         if (this.fragment.areaKind.getArea().isEmpty()) {
                             this.fragment.filterButton.requestFocus();
                         } else {
                             this.fragment.secondList.requestFocus();
                             // 262144 is ViewGroup.FOCUS_AFTER_DESCENDANTS, so the grid's children
                             // can take focus again.
-                            this.fragment.videoList.setDescendantFocusability(262144);
+                            this.fragment.videoList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                         }
                         this.fragment.areaPresenter.consumed = true;
                 }
@@ -1082,9 +1083,9 @@ public final class MoviesFragment extends BaseFragment {
         @Override
         public final boolean onKey(View view, int keyCode, KeyEvent event) {
             // Only ACTION_DOWN (0) is handled, and key-up events pass through untouched.
-            if (this.fragment != null && event.getAction() == 0) {
+            if (this.fragment != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch(keyCode) {
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         if (this.fragment.searchButton == view) {
                             this.fragment.focusHelper.handleBottom(this.fragment.searchButton);
                             return true;
@@ -1093,12 +1094,12 @@ public final class MoviesFragment extends BaseFragment {
                         if (this.fragment.filterButton == view) {
                             // Toast duration 0 is Toast.LENGTH_SHORT. The focus move to search is
                             // posted so that it runs after this key event.
-                            Toast.makeText(this.fragment.getContext(), com.timi.tv.s703.mkcp.R.string.movies_page_enter_search_tip, 0).show();
+                            Toast.makeText(this.fragment.getContext(), com.timi.tv.s703.mkcp.R.string.movies_page_enter_search_tip, Toast.LENGTH_SHORT).show();
                             this.fragment.searchButton.post(new NestedFocusRunnable(this, 2));
                             return true;
                         }
                         break;
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         if (this.fragment.searchButton == view) {
                             this.fragment.searchFocusPending = true;
                             // The case falls through to default and returns false, so this Down
