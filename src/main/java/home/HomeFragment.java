@@ -120,8 +120,8 @@ public class HomeFragment extends BaseFragment {
        * onStart.
        */
       public final java.text.SimpleDateFormat timeFormat = new java.text.SimpleDateFormat("HH:mm");
-      public StatusReceiver(HomeFragment _home){
-         home = _home;
+      public StatusReceiver(HomeFragment fragment){
+         home = fragment;
       }
 
       @Override
@@ -129,8 +129,8 @@ public class HomeFragment extends BaseFragment {
          if (home == null) return;
          String action = intent.getAction();
          if(ConnectivityManager.CONNECTIVITY_ACTION.equals(action)){
-            ConnectivityManager t = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetwork = t.getActiveNetworkInfo();
+            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
            Objects.toString(activeNetwork);
             if(activeNetwork != null){
                home.ethView.setVisibility(View.VISIBLE);
@@ -192,17 +192,17 @@ public class HomeFragment extends BaseFragment {
    }
 
    @Override
-   public final void onCreate(Bundle _savedInstanceState) {
-      super.onCreate(_savedInstanceState);
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       statusReceiver = new StatusReceiver(this);
    }
 
    @Override
-   public final View onCreateView(LayoutInflater _inflater, ViewGroup _container, Bundle _sis) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // The inflated view is kept in rootView. On later calls the view lookups and tile setup are
       // skipped, and only the loads below run again.
       if(rootView == null) {
-         rootView = (ViewGroup) _inflater.inflate(R.layout.home_simple_page_layout,_container,false);
+         rootView = (ViewGroup) inflater.inflate(R.layout.home_simple_page_layout,container,false);
          ethView = rootView.findViewById(R.id.eth);
          logoView = rootView.findViewById(R.id.head);
          timeView = rootView.findViewById(R.id.time);
@@ -266,11 +266,11 @@ public class HomeFragment extends BaseFragment {
             liveItem.setOnClickListener(new MenuClickListener(this, 2));
 
             // 1-2: Movie
-            VodKind pmovie = pkinds.get(0);
+            VodKind movieKind = pkinds.get(0);
             movieItem.setBackgroundResource(R.drawable.concise_15_background);
             ((ImageView) movieItem.findViewById(R.id.img)).setImageResource(R.drawable.home_sp_kind_movie);
-            ((TextView) movieItem.findViewById(R.id.name)).setText(pmovie.getUiName());
-            movieItem.setOnClickListener(new KindClickListener(this, pmovie, 5));
+            ((TextView) movieItem.findViewById(R.id.name)).setText(movieKind.getUiName());
+            movieItem.setOnClickListener(new KindClickListener(this, movieKind, 5));
 
             //1-3 playback
             playbackItem.setBackgroundResource(R.drawable.concise_16_background);
@@ -380,8 +380,8 @@ public class HomeFragment extends BaseFragment {
       pageDisposable = observer;
 
       // Update Head
-      int r_width = logoView.getWidth();
-      ((RequestBuilder) Glide.with(getContext()).load(R.mipmap.icon_round).override(r_width * 2)).into(logoView);
+      int logoWidth = logoView.getWidth();
+      Glide.with(getContext()).load(R.mipmap.icon_round).override(logoWidth * 2).into(logoView);
 
       if (anchorView != null) {
          anchorView.post(new FocusRunnable(this, 0));
@@ -422,8 +422,8 @@ public class HomeFragment extends BaseFragment {
    @Override
    public final void onStart() {
       super.onStart();
-      StatusReceiver t = statusReceiver;
-      Objects.requireNonNull(t);
+      StatusReceiver receiver = statusReceiver;
+      Objects.requireNonNull(receiver);
       try {
          // TIME_TICK comes once a minute and reaches only receivers registered in code, which is
          // why the clock receiver is registered here.
@@ -436,15 +436,15 @@ public class HomeFragment extends BaseFragment {
          filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
          filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
          filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-         t.home.getContext().registerReceiver(t, filter);
+         receiver.home.getContext().registerReceiver(receiver, filter);
       } catch (Exception e) {
       }
 
-      StatusReceiver _iis = statusReceiver;
-      Objects.requireNonNull(_iis);
+      StatusReceiver clockReceiver = statusReceiver;
+      Objects.requireNonNull(clockReceiver);
       try {
          // Sets the clock right away instead of waiting up to a minute for the next TIME_TICK.
-         _iis.home.timeView.setText(_iis.timeFormat.format(new java.util.Date()));
+         clockReceiver.home.timeView.setText(clockReceiver.timeFormat.format(new java.util.Date()));
       } catch (Exception ex) {
       }
 
@@ -455,8 +455,8 @@ public class HomeFragment extends BaseFragment {
          if (cacheReceiver == null) {
             cacheReceiver = new CacheUpdateReceiver(this);
          }
-         IntentFilter _t = new IntentFilter("action.op.home.cache.updated");
-         AppUtils.registerInApp(context, cacheReceiver, _t);
+         IntentFilter cacheFilter = new IntentFilter("action.op.home.cache.updated");
+         AppUtils.registerInApp(context, cacheReceiver, cacheFilter);
          receiverRegistered = true;
       }
    }
@@ -474,10 +474,10 @@ public class HomeFragment extends BaseFragment {
 
    @Override
    public final void onPageStop() {
-      StatusReceiver t = statusReceiver;
-      Objects.requireNonNull(t);
+      StatusReceiver receiver = statusReceiver;
+      Objects.requireNonNull(receiver);
       try {
-         t.home.getContext().unregisterReceiver(t);
+         receiver.home.getContext().unregisterReceiver(receiver);
       } catch(Exception e){
       }
       stopAutoScroll();
@@ -486,10 +486,10 @@ public class HomeFragment extends BaseFragment {
 
    @Override
    public final void onPageDestroy() {
-      StatusReceiver t = statusReceiver;
+      StatusReceiver receiver = statusReceiver;
       // With home cleared, any late broadcast returns at once in onReceive.
-      if (t != null) {
-         t.home = null;
+      if (receiver != null) {
+         receiver.home = null;
          statusReceiver = null;
       }
       stopAutoScroll();
@@ -536,18 +536,18 @@ public class HomeFragment extends BaseFragment {
       helper.topic = getString(R.string.topic_ser_recommend);
       helper.kind = getString(R.string.kind_val_dy);
       final String query = helper.build();
-      List<VodMovie> cast = VodTagDBMgr.Ins().queryMovies(query);
-      if (cast != null && !cast.isEmpty()) {
+      List<VodMovie> cached = VodTagDBMgr.Ins().queryMovies(query);
+      if (cached != null && !cached.isEmpty()) {
          final int MAX_ITEMS = 5;
          HashSet<Object> seen = new HashSet<>();
          // Takes at most five distinct ids. Null entries and repeats of an earlier vod id are
          // skipped, so ids 7, 7, 9 yield two movies.
-         for (int i = 0; i < cast.size() && movies.size() < MAX_ITEMS; i++) {
-            VodMovie m = cast.get(i);
+         for (int i = 0; i < cached.size() && movies.size() < MAX_ITEMS; i++) {
+            VodMovie movie = cached.get(i);
             // HashSet.add returns false for an id already seen, which is what drops the
             // duplicates.
-            if (m != null && seen.add(m.getVodId())) {
-               movies.add(m);
+            if (movie != null && seen.add(movie.getVodId())) {
+               movies.add(movie);
             }
          }
       }
@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFragment {
              currentBg = new ColorDrawable(Color.TRANSPARENT);
         }
         
-        // 0. Cancel previous request
+        // Cancel previous request
         if (bgTarget != null) {
              Glide.with(this).clear(bgTarget);
              bgTarget = null;
@@ -653,32 +653,31 @@ public class HomeFragment extends BaseFragment {
            
            bgTarget = new CustomTarget<Bitmap>() {
                @Override
-               public final void onResourceReady(Bitmap obj, Transition transition) {
-                  Bitmap resource = (Bitmap) obj;
+               public final void onResourceReady(Bitmap resource, Transition transition) {
                   // The load can finish after the fragment has lost its context or view; in that
                   // case nothing is drawn.
                   if (getContext() == null || rootView == null) return;
                   
-                  Palette p = new Palette.Builder(resource).generate();
-                  int vibrant = p.getDominantColor(Color.DKGRAY);
-                  int darkVibrant = p.getLightVibrantColor(vibrant);
-                  int vibrantLight = p.getDarkVibrantColor(vibrant);
+                  Palette palette = new Palette.Builder(resource).generate();
+                  int dominant = palette.getDominantColor(Color.DKGRAY);
+                  int lightVibrant = palette.getLightVibrantColor(dominant);
+                  int darkVibrant = palette.getDarkVibrantColor(dominant);
                   
                   // If the lighter pick equals the dominant color, the first two stops would
                   // match. A 30% blend toward white makes them differ, and the 20% blend toward
                   // black below does the same for the last stop.
-                  if (darkVibrant == vibrant) {
-                      darkVibrant = ColorUtils.blendARGB(vibrant, Color.WHITE, 0.3f); // Lighter variant 
+                  if (lightVibrant == dominant) {
+                      lightVibrant = ColorUtils.blendARGB(dominant, Color.WHITE, 0.3f); // Lighter variant 
                   }
-                  if (vibrantLight == vibrant) {
-                       vibrantLight = ColorUtils.blendARGB(vibrant, Color.BLACK, 0.2f); // Darker variant
+                  if (darkVibrant == dominant) {
+                       darkVibrant = ColorUtils.blendARGB(dominant, Color.BLACK, 0.2f); // Darker variant
                   }
                   
                   // All three stops share alpha 102 of 255, about 40% opacity.
-                  final int alphaStart = BACKGROUND_ALPHA;
-                  int start = ColorUtils.setAlphaComponent(darkVibrant, alphaStart);   
-                  int middle = ColorUtils.setAlphaComponent(vibrant, alphaStart);     
-                  int end = ColorUtils.setAlphaComponent(vibrantLight, alphaStart); 
+                  final int alpha = BACKGROUND_ALPHA;
+                  int start = ColorUtils.setAlphaComponent(lightVibrant, alpha);   
+                  int middle = ColorUtils.setAlphaComponent(dominant, alpha);     
+                  int end = ColorUtils.setAlphaComponent(darkVibrant, alpha); 
                   
                   GradientDrawable gradient = new GradientDrawable(
                       AppMain.getRandomOrientation(),
@@ -692,10 +691,10 @@ public class HomeFragment extends BaseFragment {
                public final void onLoadCleared(Drawable placeholder) {
                }
            };
-           RequestBuilder<Bitmap> req = Glide.with(context)
+           RequestBuilder<Bitmap> request = Glide.with(context)
                    .asBitmap()
                    .load(url);
-           req.into(bgTarget);
+           request.into(bgTarget);
         } else {
             // No movie or no background image: fade to the default gradient
             if (defaultGradient == null) {
