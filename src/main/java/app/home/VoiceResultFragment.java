@@ -2,6 +2,7 @@ package app.home;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -52,7 +53,6 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import io.reactivex.internal.observers.LambdaObserver;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import scan.MovieScanner;
 import androidx.leanback.system.Settings;
@@ -200,7 +200,7 @@ public final class VoiceResultFragment extends BaseFragment {
                 // The wrapper stays null when the helper needs none.
                 itemBridgeAdapter.setWrapper(presenter.shadowOverlayWrapper);
                 presenter.shadowOverlayHelper.prepareParentForShadow(gridView);
-                gridView.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.getShadowType() != 3);
+                gridView.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.getShadowType() != ShadowOverlayHelper.SHADOW_DYNAMIC);
                 FocusHighlightHelper.setupBrowseItemFocusHighlight(itemBridgeAdapter,
                         presenter.focusZoomFactor, presenter.useFocusDimmer);
             }
@@ -377,7 +377,7 @@ public final class VoiceResultFragment extends BaseFragment {
                 this.searchParams.language = VodUtils.getSysLanguage(null);
                 this.searchParams.searchType = 2;
             }
-            ((ObservableEmitter) emitter).onNext(searchParams);
+            emitter.onNext(searchParams);
         });
         Consumer onResult = result -> {
             List list = (List) result;
@@ -529,8 +529,8 @@ public final class VoiceResultFragment extends BaseFragment {
 
         public VoiceResultFragment fragment;
 
-        public ItemClickListener(VoiceResultFragment f){
-            this.fragment = f;
+        public ItemClickListener(VoiceResultFragment fragment){
+            this.fragment = fragment;
         }
 
         @Override
@@ -560,8 +560,8 @@ public final class VoiceResultFragment extends BaseFragment {
                     // Positions 0 to 4 form the first row; pressing up there moves to the filters.
                     if(position < 5){
                         //过滤器
-                        ViewGroup vG = this.fragment.filterLayout;
-                        if(vG != null && vG.getChildCount() > 0){
+                        ViewGroup filters = this.fragment.filterLayout;
+                        if(filters != null && filters.getChildCount() > 0){
                             this.fragment.filterLayout.post(()-> fragment.filterLayout.requestFocus());
                         }
                     }
@@ -608,8 +608,8 @@ public final class VoiceResultFragment extends BaseFragment {
 
         public VoiceResultFragment fragment;
 
-        public ItemSelectedListener(VoiceResultFragment f){
-            this.fragment = f;
+        public ItemSelectedListener(VoiceResultFragment fragment){
+            this.fragment = fragment;
         }
 
         @Override
@@ -626,7 +626,7 @@ public final class VoiceResultFragment extends BaseFragment {
                         final Drawable oldDraw = fragment.rootView.getBackground();
                         // A transparent drawable stands in for a missing background, so the
                         // cross-fade always has two layers.
-                        final Drawable tempOldDraw = (oldDraw != null) ? oldDraw : new ColorDrawable(0);
+                        final Drawable tempOldDraw = (oldDraw != null) ? oldDraw : new ColorDrawable(Color.TRANSPARENT);
                         // Clear previous posterTarget to avoid stacking callbacks
                         if (fragment.posterTarget != null) {
                             Glide.with(fragment).clear(fragment.posterTarget);
