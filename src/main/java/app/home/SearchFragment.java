@@ -3,6 +3,7 @@ package app.home;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -78,7 +79,7 @@ public class SearchFragment extends BaseFragment {
      */
     public AtomicInteger pageCount = new AtomicInteger(0);
     /**
-     * Set by key and result clicks. When the view is created again, D posts UiTask on it.
+     * Set by key and result clicks. When the view is created again, onCreateView posts UiTask on it.
      */
     public View lastClickedView = null;
 
@@ -140,17 +141,16 @@ public class SearchFragment extends BaseFragment {
         textWatcher = new SearchTextWatcher(this);
         tagHelper = new VodTagHelper();
 
-        // Must exist before D runs, because D registers it on resultGrid.
+        // Must exist before onCreateView runs, because it registers it on resultGrid.
         selectedItemListener = new SelectedItemListener(this);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated hierarchy is kept and reused on later D calls. The listeners below are
+        // The inflated hierarchy is kept and reused on later onCreateView calls. The listeners below are
         // therefore added only once, so text changes and clicks are not delivered twice.
         if (rootView == null) {
-            ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.search_page_layout, container, false);
-            rootView = vg;
+            rootView = (ViewGroup) inflater.inflate(R.layout.search_page_layout, container, false);
 
             searchText = rootView.findViewById(R.id.search_page_layout_search_text);
             clearButton = rootView.findViewById(R.id.search_page_layout_new_search_clear);
@@ -321,13 +321,13 @@ public class SearchFragment extends BaseFragment {
                     final VodMovie movie = (VodMovie) object;
                     Context context = fragment.getContext();
                     if (context != null) {
-                        View rv = fragment.rootView;
-                        if (rv != null) {
-                            Drawable currentBgDrawable = rv.getBackground();
+                        View root = fragment.rootView;
+                        if (root != null) {
+                            Drawable currentBgDrawable = root.getBackground();
                             if (currentBgDrawable == null) {
                                 // A transparent start layer, so the cross-fade always has
                                 // something to fade from.
-                                currentBgDrawable = new ColorDrawable(0);
+                                currentBgDrawable = new ColorDrawable(Color.TRANSPARENT);
                             }
                             // 取消之前的请求
                             if (fragment.coverTarget != null) {
@@ -344,9 +344,9 @@ public class SearchFragment extends BaseFragment {
                                 // The current background is handed over so the new cover gradient
                                 // can fade in from it.
                                 fragment.coverTarget = new PaletteGradientCallback(fragment, currentBgDrawable);
-                                RequestBuilder<Bitmap> req =
+                                RequestBuilder<Bitmap> request =
                                     Glide.with(context).asBitmap().load(coverUrl);
-                                req.into(fragment.coverTarget);
+                                request.into(fragment.coverTarget);
                             } else {
                                 // Built once and cached. Each fade gets its own newDrawable copy,
                                 // so the cached instance is never placed in a view.
@@ -367,15 +367,15 @@ public class SearchFragment extends BaseFragment {
     /**
      * The first argument is the layer shown at the start, the second the one shown at the end.
      */
-    public final void crossFadeBackground(Drawable to, Drawable from) {
+    public final void crossFadeBackground(Drawable from, Drawable to) {
         if (rootView == null) return;
-        TransitionDrawable drawable = new TransitionDrawable(new Drawable[]{to, from});
+        TransitionDrawable drawable = new TransitionDrawable(new Drawable[]{from, to});
         drawable.setCrossFadeEnabled(true);
         rootView.setBackground(drawable);
         drawable.startTransition(300);
         // The delay must equal the startTransition duration, so the task runs when the fade
         // finishes.
-        rootView.postDelayed(new TransitionEndTask(this, drawable, from, 4), 300);
+        rootView.postDelayed(new TransitionEndTask(this, drawable, to, 4), 300);
     }
 
     public static final class SearchTextWatcher implements TextWatcher {
@@ -402,11 +402,11 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * flag true selects the py keyboard rows, false the zy rows. Clearing the text then triggers a
+     * pyMode true selects the py keyboard rows, false the zy rows. Clearing the text then triggers a
      * fresh search through the text watcher.
      */
-    public static void switchInputMode(SearchFragment self, boolean flag) {
-        if (flag) {
+    public static void switchInputMode(SearchFragment self, boolean pyMode) {
+        if (pyMode) {
             // py
             self.pyTab.setBackgroundResource(R.drawable.search_page_ex_py_v_bg);
             self.rowsAdapter.setAdapter(self.pyRowAdapter);
@@ -494,7 +494,7 @@ public class SearchFragment extends BaseFragment {
         @Override
         public final void onItemClick(View wrapperView, int position) {
             if (fragment == null) return;
-            // The grid is recorded, not the item, so D posts its task on the grid when returning
+            // The grid is recorded, not the item, so onCreateView posts its task on the grid when returning
             // from the details page.
             fragment.lastClickedView = fragment.resultGrid;
             VodMovie movie = (VodMovie) fragment.resultAdapter.get(position);
@@ -512,7 +512,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemKeyCode(View view, int position, KeyEvent event, int keyCode) {
+        public final void onItemKeyCode(View view, int keyCode, KeyEvent event, int position) {
         }
 
         @Override
@@ -539,9 +539,9 @@ public class SearchFragment extends BaseFragment {
             fragment.loadingView.setVisibility(View.VISIBLE);
             fragment.loadingView.startAnim();
         }
-        SearchKeywordSubscriber subscribe =
+        SearchKeywordSubscriber source =
             new SearchKeywordSubscriber(fragment, page);
-        Observable dataFlow = new ObservableCreate<>(subscribe)
+        Observable dataFlow = new ObservableCreate<>(source)
                               .flatMap(new MovieScanMapper(fragment));
         PinyinLoader loader = new PinyinLoader(fragment);
         dataFlow = new ObservableMap<>(dataFlow, loader)
