@@ -2,6 +2,7 @@ package app.home;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.ArrayMap;
 import android.view.KeyEvent;
@@ -68,7 +69,7 @@ public final class FavHistoryFragment extends BaseFragment {
     /**
      * -1 as a color int is opaque white.
      */
-    public int focusedTextColor = -1;
+    public int focusedTextColor = Color.WHITE;
     /**
      * Index of the first item in the grid's bottom row; MoviesLoader sets it, and DPAD_DOWN from
      * that row on goes to focusHelper.
@@ -175,7 +176,7 @@ public final class FavHistoryFragment extends BaseFragment {
                 }
                 bridge.setWrapper(presenter.shadowOverlayWrapper);
                 presenter.shadowOverlayHelper.prepareParentForShadow(grid);
-                grid.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.getShadowType() != 3);
+                grid.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.getShadowType() != ShadowOverlayHelper.SHADOW_DYNAMIC);
                 FocusHighlightHelper.setupBrowseItemFocusHighlight(bridge, presenter.focusZoomFactor, presenter.useFocusDimmer);
             }
             // Five columns; the % 5 checks in onItemKeyCode and the lastRowStart arithmetic in
@@ -324,23 +325,23 @@ public final class FavHistoryFragment extends BaseFragment {
         }
     }
 
-    public static void loadTab(FavHistoryFragment f, final int type) {
+    public static void loadTab(FavHistoryFragment fragment, final int type) {
         // The previous load is released first, so loadDisposable holds only the latest one.
-        if(null != f.loadDisposable) {
-            DisposableHelper.dispose(f.loadDisposable);
-            f.loadDisposable = null;
+        if(null != fragment.loadDisposable) {
+            DisposableHelper.dispose(fragment.loadDisposable);
+            fragment.loadDisposable = null;
         }
 
-        Observable observable = new ObservableCreate<>(new MoviesLoader(f, type)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
-        LambdaObserver observer = new LambdaObserver<>(new MovieAdapterConsumer(f), new SilentErrorConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        Observable observable = new ObservableCreate<>(new MoviesLoader(fragment, type)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+        LambdaObserver observer = new LambdaObserver<>(new MovieAdapterConsumer(fragment), new SilentErrorConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
         observable.subscribe(observer);
-        f.loadDisposable = observer;
+        fragment.loadDisposable = observer;
     }
 
     public static final class ItemClickListener implements OnAdapterItemListener {
         public FavHistoryFragment fragment;
-        public ItemClickListener(final FavHistoryFragment f) {
-            this.fragment = f;
+        public ItemClickListener(final FavHistoryFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -420,8 +421,8 @@ public final class FavHistoryFragment extends BaseFragment {
 
     public final static class KeyListener implements View.OnKeyListener {
         public FavHistoryFragment fragment;
-        public KeyListener(final FavHistoryFragment f) {
-            this.fragment = f;
+        public KeyListener(final FavHistoryFragment fragment) {
+            this.fragment = fragment;
         }
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -439,8 +440,8 @@ public final class FavHistoryFragment extends BaseFragment {
 
     public final static class FocusListener implements View.OnFocusChangeListener {
         public FavHistoryFragment fragment;
-        public FocusListener(final FavHistoryFragment f) {
-            this.fragment = f;
+        public FocusListener(final FavHistoryFragment fragment) {
+            this.fragment = fragment;
         }
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
@@ -471,8 +472,8 @@ public final class FavHistoryFragment extends BaseFragment {
     public final static class ClickListener implements View.OnClickListener {
         public FavHistoryFragment fragment;
 
-        public ClickListener(final FavHistoryFragment f) {
-            this.fragment = f;
+        public ClickListener(final FavHistoryFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -499,8 +500,8 @@ public final class FavHistoryFragment extends BaseFragment {
 
         public FavHistoryFragment fragment;
 
-        public ChildSelectedListener(FavHistoryFragment f) {
-            this.fragment = f;
+        public ChildSelectedListener(FavHistoryFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
