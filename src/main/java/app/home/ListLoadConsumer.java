@@ -24,9 +24,9 @@ public final class ListLoadConsumer implements Consumer<List<?>> {
                     owner.resultAdapter.size(),
                     blockList);
         } else {
-            owner.resultAdapter = new ArrayObjectAdapter(owner.keyboardHelper);
+            owner.resultAdapter = new ArrayObjectAdapter(owner.resultPresenter);
             owner.resultAdapter.addAll(0, blockList);
-            owner.keyBridgeAdapter.setAdapter(owner.resultAdapter);
+            owner.resultBridgeAdapter.setAdapter(owner.resultAdapter);
         }
         // Loading and search state are cleared in both branches.
         SearchFragment fm = owner;

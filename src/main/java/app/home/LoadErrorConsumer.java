@@ -14,8 +14,8 @@ public final class LoadErrorConsumer implements Consumer<Throwable> {
     @Override
     public final void accept(Throwable throwable) {
         // An empty adapter replaces the old results, so stale items are not left on screen.
-        owner.resultAdapter = new ArrayObjectAdapter(owner.keyboardHelper);
-        owner.keyBridgeAdapter.setAdapter(owner.resultAdapter);
+        owner.resultAdapter = new ArrayObjectAdapter(owner.resultPresenter);
+        owner.resultBridgeAdapter.setAdapter(owner.resultAdapter);
         // loadingView may be null here.
         if (owner.loadingView != null) {
             owner.loadingView.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public final class PinyinLoader
         for (int i = 0; i < stringArray.length && !((ObservableEmitter) emitter).isDisposed(); i++) {
             list.add(stringArray[i]);
         }
-        owner.pyRowAdapter = new ArrayObjectAdapter(owner.keyboardAdapter);
+        owner.pyRowAdapter = new ArrayObjectAdapter(owner.keyPresenter);
         owner.pyRowAdapter.addAll(0, list);
 
         stringArray = res.getStringArray(R.array.zhuyin_arr);
@@ -86,7 +86,7 @@ public final class PinyinLoader
             owner.tagMap.put(stringArray[i], zhuYins[i]);
             list.add(stringArray[i]);
         }
-        owner.zyRowAdapter = new ArrayObjectAdapter(owner.keyboardAdapter);
+        owner.zyRowAdapter = new ArrayObjectAdapter(owner.keyPresenter);
         owner.zyRowAdapter.addAll(0, list);
 
         final String zhTw = "zh-TW";

@@ -93,7 +93,7 @@ public class SearchFragment extends BaseFragment {
     public LinearLayout inputTypeLayout;
     public TextView pyTab;
     public TextView zyTab;
-    public SearchKeyPresenter keyboardAdapter;
+    public SearchKeyPresenter keyPresenter;
 
     public ArrayObjectAdapter pyRowAdapter;
     public ArrayObjectAdapter zyRowAdapter;
@@ -103,8 +103,8 @@ public class SearchFragment extends BaseFragment {
     public LambdaObserver searchSubscription;
 
     public ArrayObjectAdapter resultAdapter;
-    public SearchResultPresenter keyboardHelper;
-    public SearchResultPresenter.SelectionCallback keyBridgeAdapter;
+    public SearchResultPresenter resultPresenter;
+    public SearchResultPresenter.SelectionCallback resultBridgeAdapter;
     public VodTagHelper tagHelper;
 
     public ArrayMap<String, String> tagMap = new ArrayMap<>();
@@ -116,17 +116,17 @@ public class SearchFragment extends BaseFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = getContext();
-        keyboardAdapter = new SearchKeyPresenter(context);
+        keyPresenter = new SearchKeyPresenter(context);
         rowsAdapter = new ItemBridgeAdapter();
 
-        keyboardHelper = new SearchResultPresenter(context);
-        keyBridgeAdapter = new SearchResultPresenter.SelectionCallback(keyboardHelper);
+        resultPresenter = new SearchResultPresenter(context);
+        resultBridgeAdapter = new SearchResultPresenter.SelectionCallback(resultPresenter);
 
         keyClickListener = new PyItemListener(this);
         // 小键盘
-        keyboardAdapter.addListener(keyClickListener);
+        keyPresenter.addListener(keyClickListener);
         OnAdapterItemListener zyItemClick = new ZyItemListener(this);
-        keyboardHelper.addListener(zyItemClick);
+        resultPresenter.addListener(zyItemClick);
         clickListener = new ClickListener(this);
 
         pageParams = new QueryKeyHelper();
@@ -172,9 +172,9 @@ public class SearchFragment extends BaseFragment {
 
             // result
             // one-time setup of the result grid's shadow/overlay and focus highlight
-            SearchResultPresenter presenter = keyboardHelper;
+            SearchResultPresenter presenter = resultPresenter;
             VerticalGridView grid = resultGrid;
-            ItemBridgeAdapter bridgeAdapter = keyBridgeAdapter;
+            ItemBridgeAdapter bridgeAdapter = resultBridgeAdapter;
             // The flag lives on the presenter, so the shadow and overlay setup runs at most once
             // per presenter, even if this branch runs again.
             if (!presenter.gridInitialized) {
@@ -201,7 +201,7 @@ public class SearchFragment extends BaseFragment {
                 grid.setFocusDrawingOrderEnabled(presenter.overlayHelper.getShadowType() != ShadowOverlayHelper.SHADOW_DYNAMIC);
                 FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, presenter.focusZoomFactor, presenter.focusDimmerEnabled);
             }
-            resultGrid.setAdapter(keyBridgeAdapter);
+            resultGrid.setAdapter(resultBridgeAdapter);
 
             keyGrid.setNumColumns(6);
             // The 4 must match the divisor in ZyItemListener.onItemKeyCode, which turns a result
@@ -270,26 +270,26 @@ public class SearchFragment extends BaseFragment {
             keyClickListener.fragment = null;
             keyClickListener = null;
         }
-        if (keyboardAdapter != null) {
+        if (keyPresenter != null) {
             // Drops the presenter's listeners and the owner back-references held by its handlers.
-            keyboardAdapter.listeners.clear();
-            keyboardAdapter.listeners = null;
-            keyboardAdapter.clickHandler.owner = null;
-            keyboardAdapter.clickHandler = null;
-            keyboardAdapter.keyHandler.owner = null;
-            keyboardAdapter.keyHandler = null;
-            keyboardAdapter.focusHandler.owner = null;
-            keyboardAdapter.focusHandler = null;
-            keyboardAdapter = null;
+            keyPresenter.listeners.clear();
+            keyPresenter.listeners = null;
+            keyPresenter.clickHandler.owner = null;
+            keyPresenter.clickHandler = null;
+            keyPresenter.keyHandler.owner = null;
+            keyPresenter.keyHandler = null;
+            keyPresenter.focusHandler.owner = null;
+            keyPresenter.focusHandler = null;
+            keyPresenter = null;
         }
-        if (keyboardHelper != null) {
-            keyboardHelper.listeners.clear();
-            keyboardHelper.listeners = null;
-            keyboardHelper.clickHandler.owner = null;
-            keyboardHelper.clickHandler = null;
-            keyboardHelper.keyHandler.owner = null;
-            keyboardHelper.keyHandler = null;
-            keyboardHelper = null;
+        if (resultPresenter != null) {
+            resultPresenter.listeners.clear();
+            resultPresenter.listeners = null;
+            resultPresenter.clickHandler.owner = null;
+            resultPresenter.clickHandler = null;
+            resultPresenter.keyHandler.owner = null;
+            resultPresenter.keyHandler = null;
+            resultPresenter = null;
         }
     }
 

@@ -123,7 +123,7 @@ public class SearchFragmentTest {
         // "m": the 36 "Movies N" titles and 3 Chinese ones, 20 a page; DOWN on the last row asks for the next page
         search.searchText.setText("m");
         assertEquals(20, results().size());
-        search.keyboardHelper.listeners.get(0).onItemKeyCode(null, KeyEvent.KEYCODE_DPAD_DOWN, null, 19);
+        search.resultPresenter.listeners.get(0).onItemKeyCode(null, KeyEvent.KEYCODE_DPAD_DOWN, null, 19);
         until(() -> search.resultAdapter.size() == 39);
         assertEquals(1, search.pageParams.currentPage);
         assertEquals(1, search.pageParams.maxPage);
@@ -134,7 +134,7 @@ public class SearchFragmentTest {
         assertEquals(11, results().size());
         assertEquals(0, search.pageParams.currentPage);
 
-        search.keyboardHelper.listeners.get(0).onItemClick(null, 0);
+        search.resultPresenter.listeners.get(0).onItemClick(null, 0);
         until(() -> page(activity) instanceof MovieDetailsPage);
         assertEquals(search.resultAdapter.get(0), ((MovieDetailsPage) page(activity)).movie);
     }
