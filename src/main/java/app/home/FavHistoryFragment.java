@@ -56,7 +56,7 @@ public final class FavHistoryFragment extends BaseFragment {
     public LambdaObserver loadDisposable;
     public LambdaObserver resultDisposable;
     public LambdaObserver longClickDisposable;
-    public MovieResultPresenter rowHelper;
+    public MovieResultPresenter moviePresenter;
     public MovieResultPresenter.MovieItemBridge itemBridge;
     public VerticalGridView gridView;
     public TextView collectTab;
@@ -102,9 +102,9 @@ public final class FavHistoryFragment extends BaseFragment {
         focusHelper = new EdgeHandler(12);
         itemListener = new ItemClickListener(this);
 
-        rowHelper = new MovieResultPresenter(context);
-        rowHelper.addListener(this.itemListener);
-        itemBridge = new MovieResultPresenter.MovieItemBridge(rowHelper);
+        moviePresenter = new MovieResultPresenter(context);
+        moviePresenter.addListener(this.itemListener);
+        itemBridge = new MovieResultPresenter.MovieItemBridge(moviePresenter);
 
         clickListener = new ClickListener(this);
         keyListener = new KeyListener(this);
@@ -154,7 +154,7 @@ public final class FavHistoryFragment extends BaseFragment {
             this.collectTab.setOnFocusChangeListener(this.focusListener);
 
             // One-time shadow and focus highlight setup for the grid
-            final MovieResultPresenter presenter = this.rowHelper;
+            final MovieResultPresenter presenter = this.moviePresenter;
             final VerticalGridView grid = this.gridView;
             final ItemBridgeAdapter bridge = this.itemBridge;
             if(!presenter.gridInitialized) {
@@ -261,16 +261,16 @@ public final class FavHistoryFragment extends BaseFragment {
             childSelectedListener = null;
         }
 
-        if(null != this.rowHelper) {
-            this.rowHelper.listeners.clear();
-            this.rowHelper.listeners = null;
-            this.rowHelper.itemClickListener.datas = null;
-            this.rowHelper.itemClickListener = null;
-            this.rowHelper.itemLongClickListener.datas = null;
-            this.rowHelper.itemLongClickListener = null;
-            this.rowHelper.itemKeyListener.datas = null;
-            this.rowHelper.itemKeyListener = null;
-            this.rowHelper = null;
+        if(null != this.moviePresenter) {
+            this.moviePresenter.listeners.clear();
+            this.moviePresenter.listeners = null;
+            this.moviePresenter.itemClickListener.datas = null;
+            this.moviePresenter.itemClickListener = null;
+            this.moviePresenter.itemLongClickListener.datas = null;
+            this.moviePresenter.itemLongClickListener = null;
+            this.moviePresenter.itemKeyListener.datas = null;
+            this.moviePresenter.itemKeyListener = null;
+            this.moviePresenter = null;
         }
         if(null != this.itemListener) {
             this.itemListener.fragment = null;

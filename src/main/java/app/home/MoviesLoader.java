@@ -37,14 +37,14 @@ public final class MoviesLoader implements ObservableOnSubscribe<ArrayObjectAdap
         switch (tabType) {
             case 2:
                 results = mgr.queryFavMovies();
-                if(null != fragment.rowHelper){
-                    fragment.rowHelper.descFormatRes = R.string.fav_history_page_fav_play_pos_fmt;
+                if(null != fragment.moviePresenter){
+                    fragment.moviePresenter.descFormatRes = R.string.fav_history_page_fav_play_pos_fmt;
                 }
                 break;
             case 1:
                 results = mgr.queryHistoryMovies();
-                if(null != fragment.rowHelper) {
-                    fragment.rowHelper.descFormatRes = R.string.fav_history_page_history_play_pos_fmt;
+                if(null != fragment.moviePresenter) {
+                    fragment.moviePresenter.descFormatRes = R.string.fav_history_page_history_play_pos_fmt;
                 }
                 break;
         }
@@ -58,7 +58,7 @@ public final class MoviesLoader implements ObservableOnSubscribe<ArrayObjectAdap
         fragment.lastRowStart = row * 5;
 
         if(!((ObservableEmitter) emitter).isDisposed()) {
-            fragment.movieAdapter = new ArrayObjectAdapter(fragment.rowHelper);
+            fragment.movieAdapter = new ArrayObjectAdapter(fragment.moviePresenter);
 
             if(null != results) {
                 fragment.movieAdapter.addAll(0, results);
