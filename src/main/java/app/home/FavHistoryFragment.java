@@ -140,9 +140,9 @@ public final class FavHistoryFragment extends BaseFragment {
         // so listeners and grid setup are never applied twice.
         if(null == rootView) {
             rootView = (ViewGroup) inflater.inflate(R.layout.fav_history_page_layout, container, false);
-            this.historyTab = (TextView) rootView.findViewById(R.id.fav_history_page_history);
-            this.collectTab = (TextView) rootView.findViewById(R.id.fav_history_page_collect);
-            this.gridView = (VerticalGridView) rootView.findViewById(R.id.fav_history_page_account_recycle);
+            this.historyTab = rootView.findViewById(R.id.fav_history_page_history);
+            this.collectTab = rootView.findViewById(R.id.fav_history_page_collect);
+            this.gridView = rootView.findViewById(R.id.fav_history_page_account_recycle);
 
             this.historyTab.setOnClickListener(this.clickListener);
             this.collectTab.setOnClickListener(this.clickListener);

@@ -239,21 +239,21 @@ public final class MoviesFragment extends BaseFragment {
         // focus.
         if (this.rootView == null) {
             this.rootView = (ViewGroup)inflater.inflate(com.timi.tv.s703.mkcp.R.layout.movies_page_layout, container, false);
-            this.scrollView = (TvHorizontalScrollView)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_scrollView);
-            this.searchButton = (LinearLayout)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_search);
-            this.filterButton = (LinearLayout)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_filter);
-            this.firstList = (VerticalGridView)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_first_list);
-            this.secondList = (VerticalGridView)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_second_list);
-            this.currentAreaName = (TextView)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_current_first_name);
-            this.leftMenu = (LinearLayout)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_left_menu);
-            this.classList = (VerticalGridView)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_lean_menu);
-            this.videoList = (VerticalGridView)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_lean_video_list);
-            this.leftSpinner = (LVCircularRing)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_spin);
-            this.rightSpinner = (LVCircularRing)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_class_spin);
-            this.resultsLayout = (RelativeLayout)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_screen_results_root);
-            this.resultsText = (TextView)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_screen_results);
-            this.videoCountText = (TextView)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_video_num);
-            this.backgroundImage = (ImageView)this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_bg_v);
+            this.scrollView = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_scrollView);
+            this.searchButton = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_search);
+            this.filterButton = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_filter);
+            this.firstList = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_first_list);
+            this.secondList = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_second_list);
+            this.currentAreaName = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_current_first_name);
+            this.leftMenu = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_left_menu);
+            this.classList = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_lean_menu);
+            this.videoList = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_lean_video_list);
+            this.leftSpinner = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_spin);
+            this.rightSpinner = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_class_spin);
+            this.resultsLayout = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_screen_results_root);
+            this.resultsText = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_screen_results);
+            this.videoCountText = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_video_num);
+            this.backgroundImage = this.rootView.findViewById(com.timi.tv.s703.mkcp.R.id.movies_page_layout_bg_v);
             Resources resources = this.getResources();
             this.leftSpinner.setViewColor(resources.getColor(com.timi.tv.s703.mkcp.R.color.movies_page_kind_item_f_text_color));
             this.rightSpinner.setViewColor(resources.getColor(com.timi.tv.s703.mkcp.R.color.movies_page_kind_item_f_text_color));

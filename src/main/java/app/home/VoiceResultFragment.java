@@ -151,15 +151,15 @@ public final class VoiceResultFragment extends BaseFragment {
             rootView = (ViewGroup) inflater.inflate(R.layout.voice_result_page_ex_layout,
                     container, false);
             rootView.setBackground(AppMain.getDefGradientBg(102));
-            videoGrid = (VerticalGridView) rootView
+            videoGrid = rootView
                     .findViewById(R.id.voice_result_page_ex_lean_video_list_v);
-            loadingView = (LVCircularRing) rootView
+            loadingView = rootView
                     .findViewById(R.id.voice_result_page_ex_class_spin_v);
-            screenResultsView = (TextView) rootView
+            screenResultsView = rootView
                     .findViewById(R.id.voice_result_page_ex_screen_results_v);
-            videoCountView = (TextView) rootView
+            videoCountView = rootView
                     .findViewById(R.id.voice_result_page_ex_video_num_v);
-            filterLayout = (LinearLayout) rootView
+            filterLayout = rootView
                     .findViewById(R.id.voice_result_page_ex_filter_ll);
             //初始化类别信息
             Resources res = getResources();
