@@ -316,9 +316,9 @@ public class SearchFragment extends BaseFragment {
             // position is -1 when nothing is selected, and may exceed the list after it shrinks.
             // Both cases are ignored.
             if (position >= 0 && position < fragment.resultAdapter.size()) {
-                Object object = fragment.resultAdapter.get(position);
-                if (object instanceof VodMovie) {
-                    final VodMovie movie = (VodMovie) object;
+                Object item = fragment.resultAdapter.get(position);
+                if (item instanceof VodMovie) {
+                    final VodMovie movie = (VodMovie) item;
                     Context context = fragment.getContext();
                     if (context != null) {
                         View root = fragment.rootView;

@@ -626,7 +626,7 @@ public final class VoiceResultFragment extends BaseFragment {
                         final Drawable oldDraw = fragment.rootView.getBackground();
                         // A transparent drawable stands in for a missing background, so the
                         // cross-fade always has two layers.
-                        final Drawable tempOldDraw = (oldDraw != null) ? oldDraw : new ColorDrawable(Color.TRANSPARENT);
+                        final Drawable fadeFrom = (oldDraw != null) ? oldDraw : new ColorDrawable(Color.TRANSPARENT);
                         // Clear previous posterTarget to avoid stacking callbacks
                         if (fragment.posterTarget != null) {
                             Glide.with(fragment).clear(fragment.posterTarget);
@@ -638,7 +638,7 @@ public final class VoiceResultFragment extends BaseFragment {
                             if (!imgUrl.startsWith("http")) {
                                 imgUrl = HostUtil.Ins().getCurVodHost() + imgUrl;
                             }
-                            fragment.posterTarget = new PosterBackgroundTarget(fragment, tempOldDraw);
+                            fragment.posterTarget = new PosterBackgroundTarget(fragment, fadeFrom);
                             Glide.with(context).asBitmap().load(imgUrl).into(fragment.posterTarget);
                         } else {
                             // Use default gradient for items without posters
@@ -647,7 +647,7 @@ public final class VoiceResultFragment extends BaseFragment {
                             }
                             // Each cross-fade gets its own drawable made from the shared default's
                             // constant state.
-                            fragment.crossFadeBackground(tempOldDraw, fragment.defaultBackground.getConstantState().newDrawable());
+                            fragment.crossFadeBackground(fadeFrom, fragment.defaultBackground.getConstantState().newDrawable());
                         }
                     }
                 }
