@@ -21,7 +21,7 @@ public final class AreaKindSource implements ObservableOnSubscribe<List<VodKind>
         final int areaPosition = fragment.selectedAreaIndex.get();
         // An area index outside the adapter completes without emitting any list.
         if(areaPosition < 0 || areaPosition >= fragment.areaAdapter.size()) {
-            ((ObservableEmitter) emitter).onComplete();
+            emitter.onComplete();
             return;
         }
 
@@ -58,9 +58,9 @@ public final class AreaKindSource implements ObservableOnSubscribe<List<VodKind>
 
         for(int i = 0, s = kindList.size(); i < s; ++i) kindList.get(i).setPresenter(fragment.kindPresenter);
 
-        if(!((ObservableEmitter) emitter).isDisposed()) {
-            ((ObservableEmitter) emitter).onNext(kindList);
-            ((ObservableEmitter) emitter).onComplete();
+        if(!emitter.isDisposed()) {
+            emitter.onNext(kindList);
+            emitter.onComplete();
         }
     }
 }

@@ -9,15 +9,14 @@ import io.reactivex.functions.Consumer;
 public final class DelayedLoader implements Consumer<int[]>, ObservableOnSubscribe<Boolean> {
 
     @Override
-    public void subscribe(ObservableEmitter<Boolean> _source) throws InterruptedException {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws InterruptedException {
         Objects.toString(Thread.currentThread());
 
-        // Blocks the subscribing thread for 15 seconds, then passes TRUE to d() and calls b().
+        // Blocks the subscribing thread for 15 seconds, then passes TRUE to onNext() and calls onComplete().
         Thread.sleep(15000);
 
-        ObservableEmitter<Boolean> _emitter = _source;
-        _emitter.onNext(Boolean.TRUE);
-        _emitter.onComplete();
+        emitter.onNext(Boolean.TRUE);
+        emitter.onComplete();
     }
 
     @Override

@@ -163,10 +163,9 @@ public final class DetailsOptionsLoader implements Consumer, ObservableOnSubscri
         f.audioItems.addAll(0, audioList);
         // Runs only after every row field is assigned, so a receiver of TRUE sees all rows in
         // place.
-        ObservableEmitter<Boolean> e = emitter;
-        if (!e.isDisposed()) {
-            e.onNext(Boolean.TRUE);
-            e.onComplete();
+        if (!emitter.isDisposed()) {
+            emitter.onNext(Boolean.TRUE);
+            emitter.onComplete();
         }
     }
 }

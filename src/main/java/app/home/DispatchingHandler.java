@@ -67,9 +67,8 @@ public final class DispatchingHandler implements Consumer, ObservableOnSubscribe
 
     @Override
     public void run() {
-        ObservableEmitter source = (ObservableEmitter) target;
-        if (source != null) {
-            ObservableEmitter emitter = (ObservableEmitter) source;
+        ObservableEmitter emitter = (ObservableEmitter) target;
+        if (emitter != null) {
             // Emits TRUE once and completes, but only while the emitter is still active.
             if (!emitter.isDisposed()) {
                 emitter.onNext(Boolean.TRUE);
@@ -79,9 +78,8 @@ public final class DispatchingHandler implements Consumer, ObservableOnSubscribe
     }
 
     @Override
-    public void subscribe(ObservableEmitter source) {
+    public void subscribe(ObservableEmitter emitter) {
         HomeFragment fragment = (HomeFragment) target;
-        ObservableEmitter emitter = (ObservableEmitter) source;
         if (!emitter.isDisposed()) {
             // The MAC line is emitted only when macView is still empty. Completion is signalled
             // either way.

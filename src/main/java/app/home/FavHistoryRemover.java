@@ -26,7 +26,7 @@ public final class FavHistoryRemover implements ObservableOnSubscribe<int[]> {
     }
 
     @Override
-    public void subscribe(ObservableEmitter<int[]> _source) {
+    public void subscribe(ObservableEmitter<int[]> _emitter) {
         VodMovie _mov;
         String _addDelField;
         String _addField;
@@ -67,9 +67,8 @@ public final class FavHistoryRemover implements ObservableOnSubscribe<int[]> {
             _movField = null;
         }
 
-        // A null or empty field means an unknown mode or a missing key; only b() is called.
+        // A null or empty field means an unknown mode or a missing key; only onComplete() is called.
         if (TextUtils.isEmpty(_addField)) {
-            ObservableEmitter _emitter = (ObservableEmitter) _source;
             if (!_emitter.isDisposed()) {
                 _emitter.onComplete();
             }
@@ -111,7 +110,6 @@ public final class FavHistoryRemover implements ObservableOnSubscribe<int[]> {
             adapter.positionByMovieId.put(_keyId, 0);
         }
 
-        ObservableEmitter _emitter = (ObservableEmitter) _source;
         if (!_emitter.isDisposed()) {
             _emitter.onComplete();
         }

@@ -22,14 +22,14 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
     public KindListLoader(MoviesFragment _owner) { owner = _owner; }
 
     @Override
-    public void subscribe(ObservableEmitter<ItemBridgeAdapter> _e) {
+    public void subscribe(ObservableEmitter<ItemBridgeAdapter> _emitter) {
         int _pos = owner.selectedAreaIndex.get();
 
-        // A negative or out-of-range area index calls b() before anything is cleared, so the
+        // A negative or out-of-range area index calls onComplete() before anything is cleared, so the
         // previous rows stay as they were.
         if (_pos < 0 || _pos >= owner.areaAdapter.size()) {
             // no classify data
-            ((ObservableEmitter) _e).onComplete();
+            _emitter.onComplete();
             return;
         }
 
@@ -76,9 +76,9 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
                 _areaRow.add(_al.get(i));
             }
 
-            // Returns before the row is attached when the emitter's a() is true, so classRows can
+            // Returns before the row is attached when the emitter's isDisposed() is true, so classRows can
             // be left partly rebuilt.
-            if (((ObservableEmitter) _e).isDisposed()) return;
+            if (_emitter.isDisposed()) return;
 
             // 대륙목록 표시행을 분류목록에 추가한다.
             owner.classRows.add(_areaRow);
@@ -115,7 +115,7 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
                 _langRow.add(_as.get(i));
             }
 
-            if (((ObservableEmitter) _e).isDisposed()) return;
+            if (_emitter.isDisposed()) return;
 
             // 국가언어목록 표시행을 분류목록에 추가한다.
             owner.classRows.add(_langRow);
@@ -153,7 +153,7 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
                 _yearRow.add(_bs.get(i));
             }
 
-            if (((ObservableEmitter) _e).isDisposed()) return;
+            if (_emitter.isDisposed()) return;
 
             // 년목록 표시행을 분류목록에 추가한다.
             owner.classRows.add(_yearRow);
@@ -217,7 +217,7 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
                 }
             }
 
-            if (((ObservableEmitter) _e).isDisposed()) return;
+            if (_emitter.isDisposed()) return;
 
             // 종목목록을 종류목록에 추가한다.
             owner.classRows.add(_typeRow);
@@ -236,7 +236,7 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
             }
         }
 
-        if (!((ObservableEmitter) _e).isDisposed()) {
+        if (!_emitter.isDisposed()) {
             // count of show-rows in classification list
             int _rowsInClassList = owner.classRows.size();
 
@@ -244,8 +244,8 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
             // The year row is always present here, so the gap count is never negative.
             owner.loadCounter.set(_itemH * _rowsInClassList + _paddingV * (_rowsInClassList-1));
 
-            ((ObservableEmitter) _e).onNext(owner.classBridge);
-            ((ObservableEmitter) _e).onComplete();
+            _emitter.onNext(owner.classBridge);
+            _emitter.onComplete();
         }
     }
 }

@@ -20,15 +20,13 @@ public final class KindListLoader2 implements ObservableOnSubscribe<List<VodKind
     }
 
     @Override
-    public final void subscribe(ObservableEmitter<List<VodKind>> e_) {
+    public final void subscribe(ObservableEmitter<List<VodKind>> emitter) {
         // An adapter that already has entries completes without emitting, so the list is not
         // rebuilt.
         if (factory.kindAdapter.size() > 0) {
             // 这里表明已经初始化完成
-            ObservableEmitter<List<VodKind>> e = (ObservableEmitter<List<VodKind>>) e_;
-
-            if (!e.isDisposed()) {
-                e.onComplete();
+            if (!emitter.isDisposed()) {
+                emitter.onComplete();
             }
 
             return;
@@ -43,9 +41,8 @@ public final class KindListLoader2 implements ObservableOnSubscribe<List<VodKind
         int counter = allKinds.size();
         // An empty list is emitted as it is, without the header entries.
         if ( counter <= 0 ) {
-            ObservableEmitter<List<VodKind>> e = (ObservableEmitter<List<VodKind>>) e_;
-            e.onNext(allKinds);
-            e.onComplete();
+            emitter.onNext(allKinds);
+            emitter.onComplete();
             return;
         }
 
@@ -90,8 +87,7 @@ public final class KindListLoader2 implements ObservableOnSubscribe<List<VodKind
             allKinds.add(i, customLive);
         }
 
-        ObservableEmitter<List<VodKind>> e = (ObservableEmitter<List<VodKind>>) e_;
-        e.onNext(allKinds);
-        e.onComplete();
+        emitter.onNext(allKinds);
+        emitter.onComplete();
     }
 }

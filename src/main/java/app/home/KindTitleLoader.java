@@ -22,7 +22,7 @@ public final class KindTitleLoader implements Consumer, ObservableOnSubscribe {
     }
 
     @Override
-    public void subscribe(ObservableEmitter e_) {
+    public void subscribe(ObservableEmitter emitter) {
         StringBuilder sb = new StringBuilder();
         // Index -1 joins every kind whose position is non-zero, e.g. positions [0,2,1] over A,B,C
         // gives "B·C". selectedKinds must be at least as long.
@@ -51,9 +51,8 @@ public final class KindTitleLoader implements Consumer, ObservableOnSubscribe {
             sb.append(fragment.getContext().getString(R.string.kind_key_all));
         }
 
-        // The emitter must be this type, or the cast throws.
-        ObservableEmitter e= (ObservableEmitter)e_;
-        e.onNext(sb);
-        e.onComplete();
+        // The emitter must be this type.
+        emitter.onNext(sb);
+        emitter.onComplete();
     }
 }

@@ -26,7 +26,7 @@ public final class MovieRemover implements ObservableOnSubscribe<int[]> {
     }
 
     @Override
-    public void subscribe(ObservableEmitter<int[]> source) {
+    public void subscribe(ObservableEmitter<int[]> emitter) {
         Objects.toString(movie);
 
         // Mode 2 deletes a favourite and mode 1 a history entry; any other mode skips the database
@@ -44,9 +44,8 @@ public final class MovieRemover implements ObservableOnSubscribe<int[]> {
         adapter.movieAdapter.removeItems(position, 1);
         adapter.shiftPositions(position + 1, -1);
 
-        ObservableEmitter _emitter = (ObservableEmitter) source;
-        if (!_emitter.isDisposed()) {
-            _emitter.onComplete();
+        if (!emitter.isDisposed()) {
+            emitter.onComplete();
         }
     }
 }

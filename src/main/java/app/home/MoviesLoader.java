@@ -24,7 +24,7 @@ public final class MoviesLoader implements ObservableOnSubscribe<ArrayObjectAdap
         // When the grid already shows items for this same tab, it completes without reloading or
         // emitting.
         if(0 < fragment.gridView.getChildCount() && fragment.tabType == tabType) {
-            ((ObservableEmitter) emitter).onComplete();
+            emitter.onComplete();
             return;
         }
 
@@ -57,14 +57,14 @@ public final class MoviesLoader implements ObservableOnSubscribe<ArrayObjectAdap
         row = 0 == count % 5 ? Math.max(0, row - 1) : row;
         fragment.lastRowStart = row * 5;
 
-        if(!((ObservableEmitter) emitter).isDisposed()) {
+        if(!emitter.isDisposed()) {
             fragment.movieAdapter = new ArrayObjectAdapter(fragment.rowHelper);
 
             if(null != results) {
                 fragment.movieAdapter.addAll(0, results);
             }
-            ((ObservableEmitter) emitter).onNext(fragment.movieAdapter);
-            ((ObservableEmitter) emitter).onComplete();
+            emitter.onNext(fragment.movieAdapter);
+            emitter.onComplete();
         }
     }
 }

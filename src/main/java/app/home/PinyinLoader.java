@@ -71,7 +71,7 @@ public final class PinyinLoader
         List list = new ArrayList(stringArray.length);
         // The loop stops early once the stream is disposed. The partial list is still handed to
         // the adapter.
-        for (int i = 0; i < stringArray.length && !((ObservableEmitter) emitter).isDisposed(); i++) {
+        for (int i = 0; i < stringArray.length && !emitter.isDisposed(); i++) {
             list.add(stringArray[i]);
         }
         owner.pyRowAdapter = new ArrayObjectAdapter(owner.keyboardAdapter);
@@ -80,7 +80,7 @@ public final class PinyinLoader
         stringArray = res.getStringArray(R.array.zhuyin_arr);
         String[] zhuYins = res.getStringArray(R.array.zhuyin_pinyin_arr);
         list = new ArrayList(stringArray.length);
-        for (int i = 0; i < stringArray.length && !((ObservableEmitter) emitter).isDisposed(); i++) {
+        for (int i = 0; i < stringArray.length && !emitter.isDisposed(); i++) {
             // zhuyin_pinyin_arr must be at least as long as zhuyin_arr, or this line throws
             // ArrayIndexOutOfBoundsException.
             owner.tagMap.put(stringArray[i], zhuYins[i]);
@@ -93,12 +93,11 @@ public final class PinyinLoader
         /** 自动选择默认输入方式 */
         owner.pyMode = !VodUtils.getSysLanguage(null).equals(zhTw);
 
-        ObservableEmitter createEmitter = (ObservableEmitter) emitter;
         // The mode is emitted and the stream completed only while the subscriber is still
         // attached.
-        if (!createEmitter.isDisposed()) {
-            createEmitter.onNext(owner.pyMode);
-            createEmitter.onComplete();
+        if (!emitter.isDisposed()) {
+            emitter.onNext(owner.pyMode);
+            emitter.onComplete();
         }
     }
 }

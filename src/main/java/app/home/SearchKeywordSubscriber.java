@@ -70,10 +70,9 @@ public final class SearchKeywordSubscriber implements ObservableOnSubscribe<Bool
                 owner.pageParams.type = 2;
             }
         }
-        final ObservableEmitter<Boolean> e = (ObservableEmitter<Boolean>) emitter;
-        if (!e.isDisposed()) {
-            if (changed) e.onNext(changed);
-            else e.onComplete();
+        if (!emitter.isDisposed()) {
+            if (changed) emitter.onNext(changed);
+            else emitter.onComplete();
         }
     }
 }
