@@ -26,7 +26,6 @@ public final class DeferredTask implements Runnable {
     public void run() {
         switch (code) {
             case 0:
-                MovieDetailsPage owner = this.owner;
                 // The focus saved as the tag of optionLayout is restored once. Clearing the tag
                 // keeps a later run from refocusing it.
                 View focus = (View) owner.optionLayout.getTag();
@@ -37,12 +36,10 @@ public final class DeferredTask implements Runnable {
                 }
                 break;
             case 1:
-                owner = this.owner;
                 // Repeats the mark update 100 ms later on the grid, giving it time to settle.
                 owner.pagingGrid.postDelayed(new DeferredTask(owner, 2), 100);
                 break;
             default:
-                owner = this.owner;
                 PagingPresenter presenter = owner.pagingPresenter;
                 HorizontalGridView gridView = owner.pagingGrid;
                 /** 只显示当前选中页的标记 */

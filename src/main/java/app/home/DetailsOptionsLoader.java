@@ -50,8 +50,7 @@ public final class DetailsOptionsLoader implements Consumer, ObservableOnSubscri
 
     @Override
     public void subscribe(ObservableEmitter<Boolean> emitter) {
-        final MovieDetailsPage f = fragment;
-        final Resources res = f.getResources();
+        final Resources res = fragment.getResources();
         final String defSpeed = res.getString(R.string.movie_details_page_default_speed_key);
         final String[] spArr = res.getStringArray(R.array.movie_details_page_speed_key_arr);
         final String[] spValArr = res.getStringArray(R.array.movie_details_page_speed_val_arr);
@@ -64,12 +63,12 @@ public final class DetailsOptionsLoader implements Consumer, ObservableOnSubscri
             final String v = spArr[i];
             final DetailsRvItem item = new DetailsRvItem(v, spValArr[i], 1, null);
             t.add(item);
-            if (defSpeed.equals(v)) f.speedIndex = i;
+            if (defSpeed.equals(v)) fragment.speedIndex = i;
         }
         // Status 0 marks the selected item; every item is built with 1.
-        t.get(f.speedIndex).setStatus(0);
-        f.speedItems = new ArrayObjectAdapter(f.speedAdapter);
-        f.speedItems.addAll(0, t);
+        t.get(fragment.speedIndex).setStatus(0);
+        fragment.speedItems = new ArrayObjectAdapter(fragment.speedAdapter);
+        fragment.speedItems.addAll(0, t);
         final String[] decArr = res.getStringArray(R.array.movie_details_page_dec_key_arr);
         final String[] decValArr = res.getStringArray(R.array.movie_details_page_dec_val_arr);
         final int decLen = decArr.length;
@@ -79,33 +78,33 @@ public final class DetailsOptionsLoader implements Consumer, ObservableOnSubscri
         }
         // Decoder entry 0 is hardware and 1 is software, so the decoder arrays need at least two
         // entries.
-        f.decodeIndex = f.settings.isHardwareDecode() ? 0 : 1;
-        decList.get(f.decodeIndex).setStatus(0);
-        f.decodeItems = new ArrayObjectAdapter(f.decodeAdapter);
-        f.decodeItems.addAll(0, decList);
+        fragment.decodeIndex = fragment.settings.isHardwareDecode() ? 0 : 1;
+        decList.get(fragment.decodeIndex).setStatus(0);
+        fragment.decodeItems = new ArrayObjectAdapter(fragment.decodeAdapter);
+        fragment.decodeItems.addAll(0, decList);
         final String[] ratioArr = res.getStringArray(R.array.movie_details_page_aspect_ratio_key_arr);
         // Parallel to ratioArr by index, so ratioArr may hold at most four entries.
         final String[] valArr = new String[]{
                 String.valueOf(0), String.valueOf(6),
                 String.valueOf(4), String.valueOf(5)};
         // the stored aspect ratio, or the player's default when none was saved
-        final String ratioKey = f.settings.context.getString(R.string.pref_key_aspect_ratio);
-        final String currentRatio = String.valueOf(f.settings.prefs.getInt(ratioKey, IjkVideoView.getAspectRatioDefault()));
+        final String ratioKey = fragment.settings.context.getString(R.string.pref_key_aspect_ratio);
+        final String currentRatio = String.valueOf(fragment.settings.prefs.getInt(ratioKey, IjkVideoView.getAspectRatioDefault()));
         final int xlen = ratioArr.length;
         final ArrayList<DetailsRvItem> aspectList = new ArrayList<>(decLen);
         for (int i = 0; i < xlen; i++) {
             final String v = valArr[i];
-            if (v.equals(currentRatio)) f.aspectIndex = i;
+            if (v.equals(currentRatio)) fragment.aspectIndex = i;
             final DetailsRvItem item = new DetailsRvItem(ratioArr[i], v, 1, null);
             aspectList.add(item);
         }
-        aspectList.get(f.aspectIndex).setStatus(0);
-        f.aspectItems = new ArrayObjectAdapter(f.aspectRatioAdapter);
-        f.aspectItems.addAll(0, aspectList);
-        f.subtitleItems = new ArrayObjectAdapter(f.subtitleAdapter);
-        final VODDetail d = f.detail;
+        aspectList.get(fragment.aspectIndex).setStatus(0);
+        fragment.aspectItems = new ArrayObjectAdapter(fragment.aspectRatioAdapter);
+        fragment.aspectItems.addAll(0, aspectList);
+        fragment.subtitleItems = new ArrayObjectAdapter(fragment.subtitleAdapter);
+        final VODDetail d = fragment.detail;
         if (d != null && d.isHaveSub()) {
-            String lan = SubtitlePrefs.getInstance().getSubtitle(f.movie.getVodId());
+            String lan = SubtitlePrefs.getInstance().getSubtitle(fragment.movie.getVodId());
             // An empty or missing stored language falls back to the system language.
             final String lan2 = TextUtils.isEmpty(lan) ? VodUtils.getSysLanguage(null) : lan;
             final String[] value = res.getStringArray(R.array.sub_title_arr);
@@ -117,29 +116,29 @@ public final class DetailsOptionsLoader implements Consumer, ObservableOnSubscri
             subs.add(close);
             // -1 means no language matched. The close item sits at 0, so a match is its array
             // index plus one: a match on keys[2] gives 3.
-            f.subtitleIndex = -1;
+            fragment.subtitleIndex = -1;
             for (int i = 0; i < len1; i++) {
                 final DetailsRvItem sub = new DetailsRvItem(value[i], keys[i], 1, null);
-                if (sub.getVal().equals(lan2)) f.subtitleIndex = subs.size();
+                if (sub.getVal().equals(lan2)) fragment.subtitleIndex = subs.size();
                 subs.add(sub);
             }
             // With no match, the close item is chosen only when its value equals the language;
             // otherwise the first real language is chosen.
-            if (-1 == f.subtitleIndex) f.subtitleIndex = subs.get(0).getVal().equals(lan2) ? 0 : 1;
-            final DetailsRvItem c = subs.get(f.subtitleIndex);
+            if (-1 == fragment.subtitleIndex) fragment.subtitleIndex = subs.get(0).getVal().equals(lan2) ? 0 : 1;
+            final DetailsRvItem c = subs.get(fragment.subtitleIndex);
             c.setStatus(0);
             // The chosen language is saved back, so a fallback becomes the stored choice for this
             // movie.
-            SubtitlePrefs.getInstance().setSubtitle(f.movie.getVodId(), c.getVal());
+            SubtitlePrefs.getInstance().setSubtitle(fragment.movie.getVodId(), c.getVal());
             // Any choice other than the close item loads the play url.
-            if (f.subtitleIndex > 0) MovieDetailsPage.loadPlayUrl(f);
-            f.subtitleItems.addAll(0, subs);
+            if (fragment.subtitleIndex > 0) MovieDetailsPage.loadPlayUrl(fragment);
+            fragment.subtitleItems.addAll(0, subs);
         }
         // audio track
-        ITrackInfo[] trackInfo = f.playerView.getTrackInfo();
+        ITrackInfo[] trackInfo = fragment.playerView.getTrackInfo();
         final int size = null == trackInfo ? 0 : trackInfo.length;
         final ArrayList<DetailsRvItem> audioList = new ArrayList<>(size);
-        final IjkMediaPlayer imp = AppUtils.getMediaPlayer(f.playerView.mediaPlayer);
+        final IjkMediaPlayer imp = AppUtils.getMediaPlayer(fragment.playerView.mediaPlayer);
         final int selectedAudioTrack = null != imp ? imp.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) : -1;
         // Labels count only audio tracks from 1, while values keep the index in the full track
         // array. For tracks video, audio, audio the labels are 1 and 2, with values "1" and "2".
@@ -148,19 +147,19 @@ public final class DetailsOptionsLoader implements Consumer, ObservableOnSubscri
             if (info.getFormat() instanceof IjkMediaFormat && ITrackInfo.MEDIA_TRACK_TYPE_AUDIO == info.getTrackType()) {
                 // audioIndex is a position in audioList, not in trackInfo.
                 if (selectedAudioTrack == i) {
-                    f.audioIndex = audioList.size();
+                    fragment.audioIndex = audioList.size();
                 }
-                DetailsRvItem item = new DetailsRvItem(f.getString(R.string.audio_track_fmt, (1 + audioList.size())), String.valueOf(i), 1, null);
+                DetailsRvItem item = new DetailsRvItem(fragment.getString(R.string.audio_track_fmt, (1 + audioList.size())), String.valueOf(i), 1, null);
                 audioList.add(item);
             }
         }
-        f.audioItems = new ArrayObjectAdapter(f.audioAdapter);
+        fragment.audioItems = new ArrayObjectAdapter(fragment.audioAdapter);
         // A single track offers no choice, so the row is left empty.
         if (audioList.size() <= 1) audioList.clear();
-        if (f.audioIndex < audioList.size()) {
-            audioList.get(f.audioIndex).setStatus(0);
+        if (fragment.audioIndex < audioList.size()) {
+            audioList.get(fragment.audioIndex).setStatus(0);
         }
-        f.audioItems.addAll(0, audioList);
+        fragment.audioItems.addAll(0, audioList);
         // Runs only after every row field is assigned, so a receiver of TRUE sees all rows in
         // place.
         if (!emitter.isDisposed()) {

@@ -26,10 +26,7 @@ public final class KindHeaderGradientTarget extends CustomTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Bitmap resource, Transition glideAnimation) {
-        Bitmap bitmap;
-        bitmap = (Bitmap) resource;
-
+    public final void onResourceReady(Bitmap bitmap, Transition transition) {
         Palette.Builder builder = new Palette.Builder(bitmap);
         Palette palette = builder.generate();
 

@@ -29,8 +29,7 @@ public final class ListLoadConsumer implements Consumer<List<?>> {
             owner.keyBridgeAdapter.setAdapter(owner.resultAdapter);
         }
         // Loading and search state are cleared in both branches.
-        SearchFragment fm = owner;
-        fm.hideLoading();
-        fm.cancelSearch();
+        owner.hideLoading();
+        owner.cancelSearch();
     }
 }

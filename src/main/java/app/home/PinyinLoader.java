@@ -35,7 +35,6 @@ public final class PinyinLoader
         List<String> keywords = (List<String>) t;
         Objects.toString(keywords);
 
-        SearchFragment owner = this.owner;
         final int limit = owner.pageParams.total;
 
         // Page count is total divided by 4, rounded up. For example, a total of 10 gives 2 + 1 = 3

@@ -27,8 +27,6 @@ public final class PlayUrlConsumer implements Consumer {
 
     @Override
     public final void accept(Object t) {
-        MovieDetailsPage owner = this.owner;
-        boolean restart = this.forceStart;
         VODPlayUrl urlDefined = (VODPlayUrl) t;
         Objects.toString(urlDefined);
 
@@ -56,7 +54,7 @@ public final class PlayUrlConsumer implements Consumer {
         }
 
         /** 标记上一个地址播放结束 */
-        if (owner.playUrl != null && !restart) {
+        if (owner.playUrl != null && !forceStart) {
             owner.playUrl.setPlayOver(true);
         }
 

@@ -37,7 +37,6 @@ public final class RowAdapterUpdater implements HistoryLongPressListener, Favori
 
     @Override
     public void accept(Object o) {
-        final ChalDetailFragment host = this.host;
         final ArrayObjectAdapter adapter = (ArrayObjectAdapter) o;
         // A result for a row that is no longer selected is dropped.
         if (host.kindGridView.getSelectedPosition() != position) return;

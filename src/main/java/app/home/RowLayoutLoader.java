@@ -31,22 +31,18 @@ public final class RowLayoutLoader implements Runnable {
     public final RecyclerView.ViewHolder holder;
     public final boolean force;
 
-    public RowLayoutLoader(ChalDetailFragment fragment, int pos, RecyclerView.ViewHolder h, boolean f) {
+    public RowLayoutLoader(ChalDetailFragment fragment, int position, RecyclerView.ViewHolder h, boolean f) {
         host = fragment;
-        row = pos;
+        row = position;
         holder = h;
         force = f;
     }
 
     @Override
     public final void run() {
-        final ChalDetailFragment host = this.host;
-        final int pos = row;
-        final RecyclerView.ViewHolder holder = this.holder;
-        final boolean force = this.force;
         // only a row that is still selected 140 ms after its selection gets laid out
-        if (host.selectedRow != pos || System.currentTimeMillis() - host.lastSelectTime < 140
-                || host.kindGridView.getSelectedPosition() != pos) {
+        if (host.selectedRow != row || System.currentTimeMillis() - host.lastSelectTime < 140
+                || host.kindGridView.getSelectedPosition() != row) {
             return;
         }
         // The same holder without force keeps the grid as it is and reloads nothing.
@@ -58,13 +54,13 @@ public final class RowLayoutLoader implements Runnable {
             host.rowState.holder = (ItemBridgeAdapter.ViewHolder) holder;
             Resources res = host.rowState.owner.getResources();
             // The kind at this position must be a VodKind.
-            final VodKind k = (VodKind) host.rowState.owner.kindAdapter.get(pos);
+            final VodKind k = (VodKind) host.rowState.owner.kindAdapter.get(row);
             final int type = k.getContentLayoutType();
             int vspace;
-            int rows[];
-            Presenter[] rowsArr;
+            int contentTypes[];
+            Presenter[] itemPresenters;
             int topMargin;
-            // The layout type sets the spacing and the top margin. It also sets rows and rowsArr,
+            // The layout type sets the spacing and the top margin. It also sets contentTypes and itemPresenters,
             // whose entries pair up by index. Type -1 lays nothing out; type 4 empties the grid
             // and loads channels instead.
             switch (type) {
@@ -73,42 +69,40 @@ public final class RowLayoutLoader implements Runnable {
                 case 2:
                     vspace = (int) res.getDimension(R.dimen.home_ex_layout_movies_row_dy_vertical_space);
                     topMargin = host.rowState.owner.gridTopMargin;
-                    rows = new int[]{6, 4};
-                    rowsArr = new Presenter[]{
+                    contentTypes = new int[]{6, 4};
+                    itemPresenters = new Presenter[]{
                             host.rowState.owner.rowThree, host.rowState.owner.rowTwo
                     };
                     break;
                 case 3:
                     vspace = (int) res.getDimension(R.dimen.home_ex_layout_movies_row_dy_vertical_space);
-                    rows = new int[]{2, 6};
+                    contentTypes = new int[]{2, 6};
                     topMargin = 0;
-                    rowsArr = new Presenter[]{host.rowState.owner.rowOne, host.rowState.owner.rowFour};
+                    itemPresenters = new Presenter[]{host.rowState.owner.rowOne, host.rowState.owner.rowFour};
                     break;
                 case 4:
-                    clear_cache(host.rowState.owner, pos);
+                    clear_cache(host.rowState.owner, row);
                     return;
                 default:
                     vspace = (int) res.getDimension(R.dimen.home_ex_layout_movies_row_vertical_space);
-                    rows = new int[]{2, 4, 4};
+                    contentTypes = new int[]{2, 4, 4};
                     topMargin = 0;
-                    rowsArr = new Presenter[]{
+                    itemPresenters = new Presenter[]{
                             host.rowState.owner.rowOne, host.rowState.owner.rowTwo, host.rowState.owner.rowTwo
                     };
                     break;
             }
-            final Presenter[] rowsList = rowsArr;
-            final int[] rowsArray = rows;
             final ChalDetailFragment owner = host.rowState.owner;
-            // Three presenters, enough for the longest rows array, the default one with three
+            // Three presenters, enough for the longest contentTypes array, the default one with three
             // entries.
-            final RowPresenter[] mPresenters =
+            final RowPresenter[] rowPresenters =
                     new RowPresenter[]{
                             owner.listPresenter, owner.listPresenter, owner.listPresenter};
 
             owner.clearRows();
             // if the grid has some data, we should use animator to load
-            if (owner.currentGrid.getAdapter() == null || owner.lastPosition == pos) {
-                owner.lastPosition = pos;
+            if (owner.currentGrid.getAdapter() == null || owner.lastPosition == row) {
+                owner.lastPosition = row;
                 owner.clearRows();
                 owner.currentGrid.setVerticalSpacing(vspace);
                 owner.setMargin(topMargin);
@@ -116,7 +110,7 @@ public final class RowLayoutLoader implements Runnable {
                 owner.currentGrid.setAdapter(null);
                 // load as normal
                 Observable source = new ObservableCreate<>(
-                        new KindRowsLoader(owner, k, rowsArray, mPresenters, rowsList))
+                        new KindRowsLoader(owner, k, contentTypes, rowPresenters, itemPresenters))
                         .delay(50L, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
@@ -133,12 +127,12 @@ public final class RowLayoutLoader implements Runnable {
                 owner.topMargin = topMargin;
                 owner.nextGrid.setVerticalSpacing(vspace);
                 Observable source = new ObservableCreate<>(
-                        new KindRowsBuilder(owner, k, rowsArray, mPresenters, rowsList))
+                        new KindRowsBuilder(owner, k, contentTypes, rowPresenters, itemPresenters))
                         .delay(50L, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
                 LambdaObserver task = new LambdaObserver<>(
-                        new RowAdapterUpdater(owner, pos),
+                        new RowAdapterUpdater(owner, row),
                         Functions.ON_ERROR_MISSING,
                         Functions.EMPTY_ACTION, Functions.emptyConsumer());
                 source.subscribe(task);

@@ -52,8 +52,7 @@ public final class ViewActionRunnable implements Runnable {
                                 owner.headerView.getTranslationY(),
                                 0));
                 animatorSet.setDuration(300L);
-                ChalDetailFragment kindrowFactory = owner;
-                animatorSet.addListener(new FadeInAnimatorListener(kindrowFactory));
+                animatorSet.addListener(new FadeInAnimatorListener(owner));
                 animatorSet.start();
                 break;
         }
