@@ -8,6 +8,7 @@ import app.subtitle.SubInfo;
 import app.util.AppUtils;
 import com.datas.DetailsRvItem;
 import com.models.vod.views.medias.IjkVideoView;
+import com.models.vod.views.medias.RenderView;
 import com.timi.tv.s703.mkcp.R;
 import com.utils.AppMain;
 import com.vod.db.datas.VODDetail;
@@ -85,8 +86,8 @@ public final class DetailsOptionsLoader implements Consumer, ObservableOnSubscri
         final String[] ratioArr = res.getStringArray(R.array.movie_details_page_aspect_ratio_key_arr);
         // Parallel to ratioArr by index, so ratioArr may hold at most four entries.
         final String[] valArr = new String[]{
-                String.valueOf(0), String.valueOf(6),
-                String.valueOf(4), String.valueOf(5)};
+                String.valueOf(RenderView.AR_ASPECT_FIT_PARENT), String.valueOf(6),
+                String.valueOf(RenderView.AR_16_9_FIT_PARENT), String.valueOf(RenderView.AR_4_3_FIT_PARENT)};
         // the stored aspect ratio, or the player's default when none was saved
         final String ratioKey = fragment.settings.context.getString(R.string.pref_key_aspect_ratio);
         final String currentRatio = String.valueOf(fragment.settings.prefs.getInt(ratioKey, IjkVideoView.getAspectRatioDefault()));

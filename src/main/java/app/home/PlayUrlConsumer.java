@@ -58,9 +58,9 @@ public final class PlayUrlConsumer implements Consumer {
             owner.playUrl.setPlayOver(true);
         }
 
-        Utils.removeMsg(owner.messageHandler, 7);
-        Utils.removeMsg(owner.messageHandler, 5);
-        Utils.sendMsg(owner.messageHandler, 4);
+        Utils.removeMsg(owner.messageHandler, MovieDetailsPage.Def.TYPE_UPDATE_PROGRESS);
+        Utils.removeMsg(owner.messageHandler, MovieDetailsPage.Def.TYPE_CONTROL_VISIBLE);
+        Utils.sendMsg(owner.messageHandler, MovieDetailsPage.Def.TYPE_CONTROL_GONE);
 
         // Progress is saved while playUrl still refers to the old URL, before it is replaced
         // below.
