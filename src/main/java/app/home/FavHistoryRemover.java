@@ -13,14 +13,14 @@ import io.reactivex.ObservableOnSubscribe;
 
 public final class FavHistoryRemover implements ObservableOnSubscribe<int[]> {
 
-    public final FavHistoryFragment adapter;
+    public final FavHistoryFragment fragment;
     public final int mode;
     public final Bundle args;
 
-    public FavHistoryRemover(FavHistoryFragment _adapter,
+    public FavHistoryRemover(FavHistoryFragment _fragment,
                              int _mode,
                              Bundle _args) {
-        adapter = _adapter;
+        fragment = _fragment;
         mode = _mode;
         args = _args;
     }
@@ -31,7 +31,7 @@ public final class FavHistoryRemover implements ObservableOnSubscribe<int[]> {
         String _addDelField;
         String _addField;
         String _movField;
-        String _key;
+        String _queryKey;
 
         // Mode 2 uses the favourite keys and mode 1 the history keys. The fields are nulled when
         // the bundle lacks the add/delete key.
@@ -40,12 +40,12 @@ public final class FavHistoryRemover implements ObservableOnSubscribe<int[]> {
             _addField = _addDelField;
             _movField = "KEY_FAV_MOVIE";
             if (!args.containsKey(_addDelField)) {
-                _key = null;
+                _queryKey = null;
                 _addField = null;
                 _movField = null;
             }
             else {
-                _key = new QueryKeyHelper().getFavQueryKey(adapter.getQueryParams());
+                _queryKey = new QueryKeyHelper().getFavQueryKey(fragment.getQueryParams());
             }
         }
         else if (1 == mode) {
@@ -53,16 +53,16 @@ public final class FavHistoryRemover implements ObservableOnSubscribe<int[]> {
             _addField = _addDelField;
             _movField = "KEY_HISTORY_MOVIE";
             if (!args.containsKey(_addDelField)) {
-                _key = null;
+                _queryKey = null;
                 _addField = null;
                 _movField = null;
             }
             else {
-                _key = new QueryKeyHelper().getHistoryQueryKey(adapter.getQueryParams());
+                _queryKey = new QueryKeyHelper().getHistoryQueryKey(fragment.getQueryParams());
             }
         }
         else {
-            _key = null;
+            _queryKey = null;
             _addField = null;
             _movField = null;
         }
@@ -79,13 +79,13 @@ public final class FavHistoryRemover implements ObservableOnSubscribe<int[]> {
 
         boolean _add = args.getBoolean(_addField);
 
-        int _keyId, _position;
+        int _movieId, _position;
 
         // A missing movie gives id -1, so a row is removed only if -1 has a position entry.
-        _keyId = (null == _mov) ? -1 : _mov.getVodId();
+        _movieId = (null == _mov) ? -1 : _mov.getVodId();
 
-        if (adapter.positionByMovieId.containsKey(_keyId)) {
-            _position = adapter.positionByMovieId.get(_keyId).intValue();
+        if (fragment.positionByMovieId.containsKey(_movieId)) {
+            _position = fragment.positionByMovieId.get(_movieId).intValue();
         }
         else _position = -1;
 
@@ -93,21 +93,21 @@ public final class FavHistoryRemover implements ObservableOnSubscribe<int[]> {
 
         // The existing row is removed first, so a re-added movie appears once, at the top.
         if (_position >= 0) {
-            adapter.positionByMovieId.remove(Integer.valueOf(_keyId));
+            fragment.positionByMovieId.remove(Integer.valueOf(_movieId));
 
-            adapter.movieAdapter.removeItems(_position, 1);
-            adapter.shiftPositions(_position + 1, -1);
+            fragment.movieAdapter.removeItems(_position, 1);
+            fragment.shiftPositions(_position + 1, -1);
         }
 
         // new movie added from another list
         if (_add && null != _mov) {
             // The query key matches the mode and the current query parameters.
-            _mov.setQueryKey(_key);
+            _mov.setQueryKey(_queryKey);
 
             // The movie is inserted at the head, and the adapter reports one item inserted at 0.
-            adapter.movieAdapter.add(0, _mov);
-            adapter.shiftPositions(0, 1);
-            adapter.positionByMovieId.put(_keyId, 0);
+            fragment.movieAdapter.add(0, _mov);
+            fragment.shiftPositions(0, 1);
+            fragment.positionByMovieId.put(_movieId, 0);
         }
 
         if (!_emitter.isDisposed()) {

@@ -17,12 +17,12 @@ public final class KindHeaderGradientTarget extends CustomTarget<Bitmap> {
      * The fragment receives the gradient as the new background; the Drawable passed in is handed
      * back as the one to fade from.
      */
-    public final ChalDetailFragment factory;
+    public final ChalDetailFragment fragment;
     public final Drawable background;
 
-    public KindHeaderGradientTarget(ChalDetailFragment factory, Drawable fb) {
-        this.factory = factory;
-        this.background = fb;
+    public KindHeaderGradientTarget(ChalDetailFragment fragment, Drawable current) {
+        this.fragment = fragment;
+        this.background = current;
     }
 
     @Override
@@ -47,16 +47,16 @@ public final class KindHeaderGradientTarget extends CustomTarget<Bitmap> {
 
         // 创建渐变色集合
         int alpha = 102;
-        int x = ColorUtils.setAlphaComponent(vibrant, alpha);
-        int y = ColorUtils.setAlphaComponent(dom, alpha);
-        int z = ColorUtils.setAlphaComponent(darkMuted, alpha);
+        int vibrantStop = ColorUtils.setAlphaComponent(vibrant, alpha);
+        int mainStop = ColorUtils.setAlphaComponent(dom, alpha);
+        int mutedStop = ColorUtils.setAlphaComponent(darkMuted, alpha);
 
         // 创建渐变Drawable
-        int[] colors = new int[] {x, y, z};
+        int[] colors = new int[] {vibrantStop, mainStop, mutedStop};
         // The stop order puts the main colour in the middle. The orientation comes from AppMain on
         // every load.
         GradientDrawable gradient = new GradientDrawable(AppMain.getRandomOrientation(), colors);
-        factory.crossFadeBackground(background, gradient);
+        fragment.crossFadeBackground(background, gradient);
     }
 
     @Override

@@ -13,17 +13,17 @@ import java.util.List;
 
 // 作用：分类列表提取
 public final class KindListLoader2 implements ObservableOnSubscribe<List<VodKind>> {
-    public final ChalDetailFragment factory;
+    public final ChalDetailFragment fragment;
 
-    public KindListLoader2(ChalDetailFragment factory_) {
-        this.factory = factory_;
+    public KindListLoader2(ChalDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void subscribe(ObservableEmitter<List<VodKind>> emitter) {
         // An adapter that already has entries completes without emitting, so the list is not
         // rebuilt.
-        if (factory.kindAdapter.size() > 0) {
+        if (fragment.kindAdapter.size() > 0) {
             // 这里表明已经初始化完成
             if (!emitter.isDisposed()) {
                 emitter.onComplete();
@@ -32,7 +32,7 @@ public final class KindListLoader2 implements ObservableOnSubscribe<List<VodKind
             return;
         }
 
-        Resources resources = factory.getResources();
+        Resources resources = fragment.getResources();
 
         List<String> moviesConfig = Arrays.asList(resources.getStringArray(R.array.home_page_ex_kind_movies_content_layout_type_arr));
         List<String> programsConfig = Arrays.asList(resources.getStringArray(R.array.home_page_ex_kind_variety_show_content_layout_type_arr));
@@ -67,24 +67,24 @@ public final class KindListLoader2 implements ObservableOnSubscribe<List<VodKind
 
         // 配置属性
         String[] uiNames = resources.getStringArray(R.array.home_page_ex_header_kind_ui_name_arr);
-        String[] serNams = resources.getStringArray(R.array.home_page_ex_header_kind_ser_name_arr);
+        String[] serNames = resources.getStringArray(R.array.home_page_ex_header_kind_ser_name_arr);
         String[] typeIds = resources.getStringArray(R.array.home_page_ex_header_kind_type_id_arr);
         // These pair with the entries at the same index, so typeIds may hold at most two entries.
         // serNams and uiNames need at least as many entries as typeIds.
-        int[] ctLays = new int[] { 1, 4 };
+        int[] layoutTypes = new int[] { 1, 4 };
 
 
         // 插入到指定位置
         for (int i = 0, len = typeIds.length; i < len; ++i) {
-            VodKind customLive = new VodKind();
-            customLive.setName(serNams[i]);
-            customLive.setUiName(uiNames[i]);
-            customLive.setTypeId(typeIds[i]); // 自定义ID
-            customLive.setStatus(2); // 未选中状态
-            customLive.setContentLayoutType(ctLays[i]);
+            VodKind headerKind = new VodKind();
+            headerKind.setName(serNames[i]);
+            headerKind.setUiName(uiNames[i]);
+            headerKind.setTypeId(typeIds[i]); // 自定义ID
+            headerKind.setStatus(2); // 未选中状态
+            headerKind.setContentLayoutType(layoutTypes[i]);
             // Inserting at index i keeps the configured order at the front, e.g. A, B, then the
             // stored kinds. The list from getPKinds must accept add.
-            allKinds.add(i, customLive);
+            allKinds.add(i, headerKind);
         }
 
         emitter.onNext(allKinds);

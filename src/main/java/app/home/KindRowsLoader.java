@@ -22,7 +22,7 @@ public final class KindRowsLoader implements ObservableOnSubscribe<ArrayObjectAd
     /**
      * Builds the rows for one kind and emits them as a single adapter.
      */
-    public final ChalDetailFragment factory;
+    public final ChalDetailFragment fragment;
     public final VodKind kind;
 
     public final RowPresenter[] rowPresenters;
@@ -30,9 +30,9 @@ public final class KindRowsLoader implements ObservableOnSubscribe<ArrayObjectAd
 
     public final int[] contentTypes;
 
-    public KindRowsLoader(ChalDetailFragment factory, VodKind kind_, int[] types, RowPresenter[] rows, Presenter[] items) {
-        this.factory = factory;
-        kind = kind_;
+    public KindRowsLoader(ChalDetailFragment fragment, VodKind selectedKind, int[] types, RowPresenter[] rows, Presenter[] items) {
+        this.fragment = fragment;
+        kind = selectedKind;
         contentTypes = types;
         rowPresenters = rows;
         itemPresenters = items;
@@ -42,23 +42,23 @@ public final class KindRowsLoader implements ObservableOnSubscribe<ArrayObjectAd
     public final void subscribe(ObservableEmitter<ArrayObjectAdapter> e) {
         // serKind is reset on every run, so a kind that kindFromSer rejects clears the previous
         // value.
-        factory.serKind = KindHelper.Ins().kindFromSer(kind) ? kind : null;
+        fragment.serKind = KindHelper.Ins().kindFromSer(kind) ? kind : null;
 
         ArrayObjectAdapter rows = new ArrayObjectAdapter(new RowPresenterSelector(0));
         ArrayList<HomeListRow> homeListRows = new ArrayList<>();
         // Rows appear in call order: content types, sub-kinds with no title, history of up to 20,
         // kind movies, new releases and latest updates, then extras.
-        ChalDetailFragment.addContentTypeRows(factory, kind, contentTypes, rowPresenters, itemPresenters, homeListRows);
-        factory.addListRow(KindHelper.Ins().getCKinds(kind.getName()), factory.kindRowPresenter, factory.kindItemPresenter, null, homeListRows); // 分类
-        factory.addListRow(VodTagDBMgr.Ins().queryHistoryMoviesReMarks(kind.getName(), 20), factory.movieRowPresenter, factory.movieItemPresenter, factory.getString(R.string.topic_ui_history_record), homeListRows); // 历史
-        ChalDetailFragment.addKindMovieRows(factory, kind, factory.movieRowPresenter, factory.movieItemPresenter, homeListRows);
+        ChalDetailFragment.addContentTypeRows(fragment, kind, contentTypes, rowPresenters, itemPresenters, homeListRows);
+        fragment.addListRow(KindHelper.Ins().getCKinds(kind.getName()), fragment.kindRowPresenter, fragment.kindItemPresenter, null, homeListRows); // 分类
+        fragment.addListRow(VodTagDBMgr.Ins().queryHistoryMoviesReMarks(kind.getName(), 20), fragment.movieRowPresenter, fragment.movieItemPresenter, fragment.getString(R.string.topic_ui_history_record), homeListRows); // 历史
+        ChalDetailFragment.addKindMovieRows(fragment, kind, fragment.movieRowPresenter, fragment.movieItemPresenter, homeListRows);
         // This array and the titles array below pair by index, so both must keep the same length
         // and order.
-        List<VodMovie>[] list_ = new List[] { ChalDetailFragment.queryNewReleases(factory, kind), ChalDetailFragment.queryLatestUpdates(factory, kind) };
-        ChalDetailFragment.addTitledRows(factory, list_, factory.movieRowPresenter, factory.movieItemPresenter, new String[] {
-                factory.getString(R.string.home_topic_ui_new_releases),
-                factory.getString(R.string.home_topic_ui_latest_updates) }, homeListRows);
-        ChalDetailFragment.addExtraKindRows(factory, kind, factory.movieRowPresenter, factory.movieItemPresenter, homeListRows);
+        List<VodMovie>[] movieLists = new List[] { ChalDetailFragment.queryNewReleases(fragment, kind), ChalDetailFragment.queryLatestUpdates(fragment, kind) };
+        ChalDetailFragment.addTitledRows(fragment, movieLists, fragment.movieRowPresenter, fragment.movieItemPresenter, new String[] {
+                fragment.getString(R.string.home_topic_ui_new_releases),
+                fragment.getString(R.string.home_topic_ui_latest_updates) }, homeListRows);
+        ChalDetailFragment.addExtraKindRows(fragment, kind, fragment.movieRowPresenter, fragment.movieItemPresenter, homeListRows);
 
         // Copying stops as soon as e.isDisposed() is true. In that case nothing is emitted and completion
         // is not signalled.
@@ -68,7 +68,7 @@ public final class KindRowsLoader implements ObservableOnSubscribe<ArrayObjectAd
 
         if (!e.isDisposed()) {
             // onRowsBuilt runs before the rows are emitted.
-            ChalDetailFragment.onRowsBuilt(factory, rows);
+            ChalDetailFragment.onRowsBuilt(fragment, rows);
             e.onNext(rows);
             e.onComplete();
         }

@@ -10,16 +10,16 @@ import io.reactivex.ObservableOnSubscribe;
 
 public final class MovieRemover implements ObservableOnSubscribe<int[]> {
 
-    public final FavHistoryFragment adapter;
+    public final FavHistoryFragment fragment;
     public final int mode;
     public final int position;
     public final VodMovie movie;
 
-    public MovieRemover(FavHistoryFragment _adapter,
+    public MovieRemover(FavHistoryFragment _fragment,
                         int _mode,
                         int _pos,
                         VodMovie _mov) {
-        adapter = _adapter;
+        fragment = _fragment;
         mode = _mode;
         position = _pos;
         movie = _mov;
@@ -38,11 +38,11 @@ public final class MovieRemover implements ObservableOnSubscribe<int[]> {
             VodTagDBMgr.Ins().deleteHistoryMovie(movie.getVodId());
         }
 
-        adapter.positionByMovieId.remove(Integer.valueOf(movie.getVodId()));
+        fragment.positionByMovieId.remove(Integer.valueOf(movie.getVodId()));
 
         // Uses the position captured at construction, so it must still match the adapter row.
-        adapter.movieAdapter.removeItems(position, 1);
-        adapter.shiftPositions(position + 1, -1);
+        fragment.movieAdapter.removeItems(position, 1);
+        fragment.shiftPositions(position + 1, -1);
 
         if (!emitter.isDisposed()) {
             emitter.onComplete();

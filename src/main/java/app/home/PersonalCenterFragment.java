@@ -44,7 +44,7 @@ public class PersonalCenterFragment extends BaseFragment{
 
     public ClickListener clickListener;
     public FocusChangeListener focusListener;
-    public FocusScaler pageTransformer;
+    public FocusScaler focusScaler;
     public LambdaObserver pendingRequest;
 
     public RelativeLayout customerServiceView;
@@ -66,7 +66,7 @@ public class PersonalCenterFragment extends BaseFragment{
         focusListener = new FocusChangeListener(this);
 
         // Focus-gain animation: 300 duration, scale to 1.2 with an overshoot tension of 6. No
-        // target is set here; both animators are handed to pageTransformer.
+        // target is set here; both animators are handed to focusScaler.
         ObjectAnimator scaleUpObj = new ObjectAnimator();
         scaleUpObj.setDuration(300);
         scaleUpObj.setInterpolator(new OvershootInterpolator(6));
@@ -82,14 +82,14 @@ public class PersonalCenterFragment extends BaseFragment{
                 PropertyValuesHolder.ofFloat("scaleX", 1.f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.f));
 
-        pageTransformer = new FocusScaler();
-        pageTransformer.focusIn = scaleUpObj;
-        pageTransformer.focusOut = scaleDownObj;
+        focusScaler = new FocusScaler();
+        focusScaler.focusIn = scaleUpObj;
+        focusScaler.focusOut = scaleDownObj;
     }
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceSate) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // Inflation and listener wiring run only while rootView is null, so a kept rootView is
         // returned as it is and is not wired a second time.
@@ -182,8 +182,8 @@ public class PersonalCenterFragment extends BaseFragment{
     public static final class ClickListener implements View.OnClickListener {
         public PersonalCenterFragment fragment;
 
-        public ClickListener(PersonalCenterFragment rowFragment) {
-            this.fragment = rowFragment;
+        public ClickListener(PersonalCenterFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -219,7 +219,7 @@ public class PersonalCenterFragment extends BaseFragment{
                 }
                 Context context = fragment.getContext();
                 DispatchingHandler callback = new DispatchingHandler(fragment, 1);
-                LambdaObserver d = null;
+                LambdaObserver observer = null;
                 // With no context nothing is started, and pendingRequest ends up null.
                 if (context != null) {
                     // CleanTask runs on the IO scheduler; its result reaches ResultCallback on the
@@ -227,12 +227,12 @@ public class PersonalCenterFragment extends BaseFragment{
                     Observable stream = new ObservableCreate<>(new CleanTask(context, 0))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
-                    d = new LambdaObserver<>(new ResultConsumer<>(callback),
+                    observer = new LambdaObserver<>(new ResultConsumer<>(callback),
                             Functions.ERROR_CONSUMER,
                             Functions.EMPTY_ACTION, Functions.emptyConsumer());
-                    stream.subscribe(d);
+                    stream.subscribe(observer);
                 }
-                fragment.pendingRequest = d;
+                fragment.pendingRequest = observer;
             } else if (v == fragment.updateView) {
                 //检测更新
                 new UpdateDialog(fragment.getActivity()).show();
@@ -248,7 +248,7 @@ public class PersonalCenterFragment extends BaseFragment{
     }
 
     /**
-     * Forwards every focus change on a tile to pageTransformer. It does nothing once onPageDestroy
+     * Forwards every focus change on a tile to focusScaler. It does nothing once onPageDestroy
      * has detached it.
      */
     public static final class FocusChangeListener implements View.OnFocusChangeListener {
@@ -261,7 +261,7 @@ public class PersonalCenterFragment extends BaseFragment{
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (fragment == null) return;
-            fragment.pageTransformer.onFocusChange(v, hasFocus);
+            fragment.focusScaler.onFocusChange(v, hasFocus);
         }
     }
 
