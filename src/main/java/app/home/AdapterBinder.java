@@ -18,13 +18,13 @@ public final class AdapterBinder implements Consumer<ItemBridgeAdapter> {
 
         owner.classList.setAdapter(_adapter); // apply and show
 
-        ViewGroup.LayoutParams _pl = owner.classList.getLayoutParams();
+        ViewGroup.LayoutParams _params = owner.classList.getLayoutParams();
 
         // The height comes from loadCounter, which the kind loader sets from the row count, item
         // height and spacing.
-        _pl.height = owner.loadCounter.get();
+        _params.height = owner.loadCounter.get();
 
-        owner.classList.setLayoutParams(_pl);
+        owner.classList.setLayoutParams(_params);
 
         // A pending position takes precedence; needsReload is cleared and acted on only when
         // nothing is pending.

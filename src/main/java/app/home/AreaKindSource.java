@@ -34,11 +34,11 @@ public final class AreaKindSource implements ObservableOnSubscribe<List<VodKind>
         // The latest-updates entry is always inserted at index 0, with status 2.
         kindList.add(0, recommend);
 
-        List<VodKind> posible = KindHelper.Ins().getCKinds(fragment.areaKind.getName());
+        List<VodKind> childKinds = KindHelper.Ins().getCKinds(fragment.areaKind.getName());
         // pendingPosition is -1 when subKind is not among getCKinds.
-        fragment.pendingPosition = posible.indexOf(fragment.subKind);
+        fragment.pendingPosition = childKinds.indexOf(fragment.subKind);
 
-        posible.toString();
+        childKinds.toString();
         kindList.toString();
         Objects.toString((VodKind) fragment.areaAdapter.get(areaPosition));
         Objects.toString(fragment.subKind);

@@ -20,7 +20,7 @@ public final class DelayedLoader implements Consumer<int[]>, ObservableOnSubscri
     }
 
     @Override
-    public void accept(int[] _ids) {
+    public void accept(int[] ids) {
 
     }
 }

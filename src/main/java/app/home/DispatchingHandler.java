@@ -34,12 +34,12 @@ import io.reactivex.functions.Consumer;
 public final class DispatchingHandler implements Consumer, ObservableOnSubscribe, ResultConsumer.Callback, Action, CameraPreview.b_2, ContextAction {
 
     @Override
-    public void accept(Object o) {
+    public void accept(Object value) {
         switch (type) {
 
             case 0:
                 ChalDetailFragment fragment = (ChalDetailFragment) target;
-                List data = (List) o;
+                List data = (List) value;
                 fragment.kindAdapter.clear();
                 fragment.kindAdapter.addAll(0, data);
                 // The adapter is refilled before the runnable is posted, so the runnable sees the
@@ -52,14 +52,14 @@ public final class DispatchingHandler implements Consumer, ObservableOnSubscribe
                 }
                 break;
             case 1:
-                ArrayObjectAdapter adapter = (ArrayObjectAdapter) o;
-                ChalDetailFragment fragment1 = (ChalDetailFragment) target;
-                fragment1.contentBridgeAdapter.setAdapter(adapter);
-                fragment1.currentGrid.setAdapter(fragment1.contentBridgeAdapter);
+                ArrayObjectAdapter adapter = (ArrayObjectAdapter) value;
+                ChalDetailFragment rowFragment = (ChalDetailFragment) target;
+                rowFragment.contentBridgeAdapter.setAdapter(adapter);
+                rowFragment.currentGrid.setAdapter(rowFragment.contentBridgeAdapter);
                 break;
             default:
                 LivePage page = (LivePage) target;
-                ArrayList list = (ArrayList) o;
+                ArrayList list = (ArrayList) value;
                 page.showRecommendList(list);
                 break;
         }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer;
 public final class ErrorIgnoringConsumer implements Consumer {
 
     @Override
-    public final void accept(Object o) {
+    public final void accept(Object value) {
         // NOTE: ignore exception
     }
 }

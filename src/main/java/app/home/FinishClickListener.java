@@ -12,7 +12,7 @@ public final class FinishClickListener implements View.OnClickListener {
     public static final FinishClickListener INSTANCE = new FinishClickListener();
 
     @Override
-    public void onClick(View _v) {
-        AppUtils.exitApp(_v.getContext());
+    public void onClick(View v) {
+        AppUtils.exitApp(v.getContext());
     }
 }

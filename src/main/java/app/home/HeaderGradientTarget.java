@@ -21,9 +21,9 @@ public final class HeaderGradientTarget extends CustomTarget<Bitmap> {
     public final MoviesFragment fragment;
     public final Drawable background;
 
-    public HeaderGradientTarget(MoviesFragment fragment, Drawable fb) {
+    public HeaderGradientTarget(MoviesFragment fragment, Drawable current) {
         this.fragment = fragment;
-        this.background = fb;
+        this.background = current;
     }
 
     @Override
@@ -48,12 +48,12 @@ public final class HeaderGradientTarget extends CustomTarget<Bitmap> {
 
         // 创建渐变色集合
         int alpha = 102;
-        int x = ColorUtils.setAlphaComponent(vibrant, alpha);
-        int y = ColorUtils.setAlphaComponent(dom, alpha);
-        int z = ColorUtils.setAlphaComponent(darkMuted, alpha);
+        int vibrantStop = ColorUtils.setAlphaComponent(vibrant, alpha);
+        int mainStop = ColorUtils.setAlphaComponent(dom, alpha);
+        int mutedStop = ColorUtils.setAlphaComponent(darkMuted, alpha);
 
         // 创建渐变Drawable
-        int[] colors = new int[] {x, y, z};
+        int[] colors = new int[] {vibrantStop, mainStop, mutedStop};
         // The stop order puts the main colour in the middle. The orientation comes from AppMain on
         // every load.
         GradientDrawable gradient = new GradientDrawable(AppMain.getRandomOrientation(), colors);

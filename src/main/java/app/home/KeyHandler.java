@@ -14,37 +14,37 @@ public final class KeyHandler implements View.OnKeyListener {
         switch (type) {
 
             case 0:
-                VoiceResultFragment fragment1 = (VoiceResultFragment) target;
+                VoiceResultFragment voiceFragment = (VoiceResultFragment) target;
                 // Only key-down events move focus. Up events fall through to return false.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-                    int index = fragment1.filterLayout.indexOfChild(v);
+                    int index = voiceFragment.filterLayout.indexOfChild(v);
 
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                             // At either end of the filter row the key is not consumed, so the
                             // default focus search handles it.
-                            if (index < fragment1.filterLayout.getChildCount() - 1) {
+                            if (index < voiceFragment.filterLayout.getChildCount() - 1) {
 
                                 index += 1;
-                                fragment1.selectFilter(index);
-                                fragment1.filterLayout.getChildAt(index).requestFocus();
+                                voiceFragment.selectFilter(index);
+                                voiceFragment.filterLayout.getChildAt(index).requestFocus();
                                 return true;
                             }
                             break;
                         case KeyEvent.KEYCODE_DPAD_LEFT:
                             if (index > 0) {
                                 index -= 1;
-                                fragment1.selectFilter(index);
-                                fragment1.filterLayout.getChildAt(index).requestFocus();
+                                voiceFragment.selectFilter(index);
+                                voiceFragment.filterLayout.getChildAt(index).requestFocus();
                                 return true;
                             }
                             break;
                         case KeyEvent.KEYCODE_DPAD_DOWN:
                             // Only posts when the grid has children, because FocusRunnable2 takes
                             // child 0 without a null check.
-                            if (fragment1.videoGrid.getChildCount() > 0) {
-                                fragment1.videoGrid.post(new FocusRunnable2(fragment1, 1));
+                            if (voiceFragment.videoGrid.getChildCount() > 0) {
+                                voiceFragment.videoGrid.post(new FocusRunnable2(voiceFragment, 1));
                                 return true;
                             }
                             break;
@@ -52,14 +52,14 @@ public final class KeyHandler implements View.OnKeyListener {
                 }
                 return false;
             default:
-                ListPopup.ItemAdapter keyAdapter = (ListPopup.ItemAdapter) target;
+                ListPopup.ItemAdapter itemAdapter = (ListPopup.ItemAdapter) target;
 
                 switch (event.getAction()) {
                     case KeyEvent.ACTION_DOWN:
                         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                            if (keyAdapter.listener != null) {
+                            if (itemAdapter.listener != null) {
                                 // The popup's listener is assumed to be a ChalPopupListener.
-                                ChalDetailFragment fragment = ((ChalPopupListener) keyAdapter.listener).fragment;
+                                ChalDetailFragment fragment = ((ChalPopupListener) itemAdapter.listener).fragment;
                                 fragment.onPopupDownKey();
                                 return true;
                             }

@@ -14,8 +14,8 @@ public final class KindListConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object value_) {
-        List<VodKind> modifiedKinds = (List<VodKind>)value_;
+    public final void accept(Object value) {
+        List<VodKind> modifiedKinds = (List<VodKind>)value;
 
         // 创建新的数据源并设置给主分区适配器
         fragment.areaAdapter.clear();

@@ -48,10 +48,10 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
 
         // area
         KindHelper _kh = KindHelper.Ins();
-        List<VodKind> _al = _kh.getAreaCache(_kind.getName());
+        List<VodKind> _areas = _kh.getAreaCache(_kind.getName());
 
         // 대륙의 개수
-        int _areaCount = _al.size();
+        int _areaCount = _areas.size();
 
         if (_areaCount > 0) {
 
@@ -73,7 +73,7 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
 
             // 대륙의 종류들을 갱신한다.
             for (int i = 0; i < _areaCount; ++i) {
-                _areaRow.add(_al.get(i));
+                _areaRow.add(_areas.get(i));
             }
 
             // Returns before the row is attached when the emitter's isDisposed() is true, so classRows can
@@ -89,9 +89,9 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
         }
 
         // language
-        List<VodKind> _as = _kh.getLangCache(_kind.getName());
+        List<VodKind> _langs = _kh.getLangCache(_kind.getName());
 
-        int _langCount = _as.size();
+        int _langCount = _langs.size();
 
         if (_langCount > 0) {
 
@@ -112,7 +112,7 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
 
             // 국가언어목록의 종류들을 갱신한다.
             for (int i = 0; i < _langCount; ++i) {
-                _langRow.add(_as.get(i));
+                _langRow.add(_langs.get(i));
             }
 
             if (_emitter.isDisposed()) return;
@@ -126,11 +126,11 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
         }
 
         // year
-        List<VodKind> _bs = _kh.getYearsCache();
+        List<VodKind> _years = _kh.getYearsCache();
 
         // The year row is added even when the year cache is empty, and then holds only its leading
         // entry.
-        int _filmsYears = _bs.size();
+        int _yearCount = _years.size();
 
         {
             // 년 표시행을 분류목록에 추가한다.
@@ -149,8 +149,8 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
             _yearRow.add(_year);
 
             // 년목록의 종류들을 갱신한다.
-            for (int i = 0; i < _filmsYears; ++i) {
-                _yearRow.add(_bs.get(i));
+            for (int i = 0; i < _yearCount; ++i) {
+                _yearRow.add(_years.get(i));
             }
 
             if (_emitter.isDisposed()) return;
@@ -163,9 +163,9 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
         }
 
         // type classification
-        List<VodKind> _cs = _kh.getCKinds(_kind.getName());
+        List<VodKind> _types = _kh.getCKinds(_kind.getName());
 
-        int _typeCount = _cs.size();
+        int _typeCount = _types.size();
 
         if (_typeCount > 0) {
 
@@ -190,16 +190,16 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
             // With no pending position, one is taken from subKind's index in the type list;
             // indexOf gives -1 when it is absent, which keeps the default.
             if (owner.pendingPosition < 0) {
-                VodKind _t = owner.subKind;
-                if (null != _t && !TextUtils.isEmpty(_t.getName())) {
-                    owner.pendingPosition = _cs.indexOf(owner.subKind);
+                VodKind _subKind = owner.subKind;
+                if (null != _subKind && !TextUtils.isEmpty(_subKind.getName())) {
+                    owner.pendingPosition = _types.indexOf(owner.subKind);
                 }
             }
             // Only the preselected child gets status 0, and every other child gets status 2.
             if (owner.pendingPosition >= 0) {
                 // a subkind is preselected, so all other subkinds are hidden
                 for (int i = 0; i < _typeCount; ++i) {
-                    VodKind _child = _cs.get(i);
+                    VodKind _child = _types.get(i);
                     if (i == owner.pendingPosition) {
                         _child.getName();
                         _child.setStatus(0);
@@ -213,7 +213,7 @@ public final class KindListLoader implements ObservableOnSubscribe<ItemBridgeAda
             else {
                 // default classification has no selection restriction
                 for (int i = 0; i < _typeCount; ++i) {
-                    _typeRow.add(_cs.get(i));
+                    _typeRow.add(_types.get(i));
                 }
             }
 

@@ -15,17 +15,17 @@ public final class ListLoadConsumer implements Consumer<List<?>> {
     }
 
     @Override
-    public final void accept(List<?> blockList) {
-        Objects.toString(blockList);
+    public final void accept(List<?> results) {
+        Objects.toString(results);
         // With replace, the existing adapter is kept and given the list. Otherwise a new adapter
         // is filled from index 0 and attached.
         if (this.replace) {
             owner.resultAdapter.addAll(
                     owner.resultAdapter.size(),
-                    blockList);
+                    results);
         } else {
             owner.resultAdapter = new ArrayObjectAdapter(owner.keyboardHelper);
-            owner.resultAdapter.addAll(0, blockList);
+            owner.resultAdapter.addAll(0, results);
             owner.keyBridgeAdapter.setAdapter(owner.resultAdapter);
         }
         // Loading and search state are cleared in both branches.

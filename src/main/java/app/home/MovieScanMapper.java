@@ -14,7 +14,7 @@ public final class MovieScanMapper implements Function {
     }
 
     @Override
-    public final Object apply(Object o) {
+    public final Object apply(Object ignored) {
         return owner.tagHelper.scanMovies(
                 ActManager.getTopActivity(), owner.getContext(), owner.pageParams);
     }

@@ -35,12 +35,12 @@ public final class PinyinLoader
         List<String> keywords = (List<String>) t;
         Objects.toString(keywords);
 
-        final int limit = owner.pageParams.total;
+        final int total = owner.pageParams.total;
 
         // Page count is total divided by 4, rounded up. For example, a total of 10 gives 2 + 1 = 3
         // pages.
-        owner.pageCount.set(limit / 4);
-        if (limit % 4 != 0) {
+        owner.pageCount.set(total / 4);
+        if (total % 4 != 0) {
             owner.pageCount.addAndGet(1);
         }
 
@@ -59,8 +59,8 @@ public final class PinyinLoader
 
     @Override
     public void accept(Object t) {
-        Boolean update = (Boolean) t;
-        SearchFragment.switchInputMode(owner, update);
+        Boolean pinyinMode = (Boolean) t;
+        SearchFragment.switchInputMode(owner, pinyinMode);
     }
 
     @Override

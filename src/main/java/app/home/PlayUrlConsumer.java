@@ -20,15 +20,15 @@ public final class PlayUrlConsumer implements Consumer {
     public final MovieDetailsPage owner;
     public final boolean forceStart;
 
-    public PlayUrlConsumer(MovieDetailsPage owner, boolean start) {
+    public PlayUrlConsumer(MovieDetailsPage owner, boolean forceStart) {
         this.owner = owner;
-        this.forceStart = start;
+        this.forceStart = forceStart;
     }
 
     @Override
     public final void accept(Object t) {
-        VODPlayUrl urlDefined = (VODPlayUrl) t;
-        Objects.toString(urlDefined);
+        VODPlayUrl newUrl = (VODPlayUrl) t;
+        Objects.toString(newUrl);
 
         /** 处理上一集、下一集的显示状态 */
         int count = owner.detail.getPlayUrlNum();
@@ -70,7 +70,7 @@ public final class PlayUrlConsumer implements Consumer {
         owner.loadBackground(false);
         owner.bindTitle();
         owner.showLoading();
-        owner.playUrl = urlDefined;
+        owner.playUrl = newUrl;
         if (owner.playUrl != null) {
             owner.playUrl.setPlayOver(false);
         }
@@ -84,7 +84,7 @@ public final class PlayUrlConsumer implements Consumer {
         owner.showPrompt = owner.playUrl.getPlayProgress() > 0;
 
         long waitTime = 20000L;
-        String url = ProxyConfig.INSTANCE.makeUrl(urlDefined.getUrl());
+        String url = ProxyConfig.INSTANCE.makeUrl(newUrl.getUrl());
         // An empty URL after proxying throws instead of starting the player.
         if (TextUtils.isEmpty(url)) {
             throw new IllegalStateException("VOD URL is empty");

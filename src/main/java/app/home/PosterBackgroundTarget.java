@@ -31,25 +31,25 @@ public final class PosterBackgroundTarget extends CustomTarget {
     @Override
     public final void onResourceReady(Object resource, Transition transition) {
         Bitmap bitmap = (Bitmap) resource;
-        final Palette generate = new Palette.Builder(bitmap).generate();
-        int p0 = generate.getDominantColor(Color.BLACK);
+        final Palette palette = new Palette.Builder(bitmap).generate();
+        int dominant = palette.getDominantColor(Color.BLACK);
         // The vibrant and muted colors fall back to the dominant one. When they match it, they are
         // replaced by blends 30% toward white and 20% toward black, so the gradient is not flat.
-        int p1 = generate.getVibrantColor(p0);
-        if (p1 == p0) {
-            p1 = ColorUtils.blendARGB(p0, Color.WHITE, 0.3f);
+        int vibrant = palette.getVibrantColor(dominant);
+        if (vibrant == dominant) {
+            vibrant = ColorUtils.blendARGB(dominant, Color.WHITE, 0.3f);
         }
-        int p2 = generate.getMutedColor(p0);
-        if (p2 == p0) {
-            p2 = ColorUtils.blendARGB(p0, Color.BLACK, 0.2f);
+        int muted = palette.getMutedColor(dominant);
+        if (muted == dominant) {
+            muted = ColorUtils.blendARGB(dominant, Color.BLACK, 0.2f);
         }
         // All three stops get the same alpha of 102.
-        p1 = ColorUtils.setAlphaComponent(p1, 102);
-        p0 = ColorUtils.setAlphaComponent(p0, 102);
-        p2 = ColorUtils.setAlphaComponent(p2, 102);
+        vibrant = ColorUtils.setAlphaComponent(vibrant, 102);
+        dominant = ColorUtils.setAlphaComponent(dominant, 102);
+        muted = ColorUtils.setAlphaComponent(muted, 102);
         // The stops run vibrant, dominant, muted, in an orientation chosen by AppMain.
-        GradientDrawable newGradientDraw = new GradientDrawable(AppMain.getRandomOrientation(), new int[]{p1, p0, p2});
-        fragment.crossFadeBackground(background, newGradientDraw);
+        GradientDrawable gradient = new GradientDrawable(AppMain.getRandomOrientation(), new int[]{vibrant, dominant, muted});
+        fragment.crossFadeBackground(background, gradient);
     }
 
     /**

@@ -6,8 +6,8 @@ public final class RequestFocusRunnable implements Runnable {
     public final int variant;
     public final MenuPresenter.MenuHolder holder;
 
-    public RequestFocusRunnable(final MenuPresenter.MenuHolder holder, final int t) {
-        this.variant = t;
+    public RequestFocusRunnable(final MenuPresenter.MenuHolder holder, final int variant) {
+        this.variant = variant;
         this.holder = holder;
     }
 

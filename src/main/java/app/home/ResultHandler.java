@@ -10,8 +10,8 @@ public final class ResultHandler implements Consumer {
     public final int mode;
     public final HomeFragment owner;
 
-    public ResultHandler(HomeFragment _owner, int _action) {
-        mode = _action;
+    public ResultHandler(HomeFragment _owner, int _mode) {
+        mode = _mode;
         owner = _owner;
     }
 

@@ -25,19 +25,19 @@ public final class RowAdapterUpdater implements HistoryLongPressListener, Favori
     public final int position;
     public final ChalDetailFragment host;
 
-    public RowAdapterUpdater(ChalDetailFragment fragment, int i) {
-        position = i;
+    public RowAdapterUpdater(ChalDetailFragment fragment, int row) {
+        position = row;
         host = fragment;
     }
 
     @Override
-    public void showTip(String s) {
-        AppMain.showToast(host.getContext(), s, R.layout.clear_memory_tips_layout, R.id.clear_memory_tips_text_v, Gravity.BOTTOM, 0, AppUtils.dpToPx(30.0F), 0);
+    public void showTip(String tip) {
+        AppMain.showToast(host.getContext(), tip, R.layout.clear_memory_tips_layout, R.id.clear_memory_tips_text_v, Gravity.BOTTOM, 0, AppUtils.dpToPx(30.0F), 0);
     }
 
     @Override
-    public void accept(Object o) {
-        final ArrayObjectAdapter adapter = (ArrayObjectAdapter) o;
+    public void accept(Object result) {
+        final ArrayObjectAdapter adapter = (ArrayObjectAdapter) result;
         // A result for a row that is no longer selected is dropped.
         if (host.kindGridView.getSelectedPosition() != position) return;
         // we should switch page animator here
@@ -56,15 +56,15 @@ public final class RowAdapterUpdater implements HistoryLongPressListener, Favori
         host.nextGrid.setAdapter(nextAdapter);
         final int parentWidth = host.containerView.getWidth();
         final float startPos = right ? parentWidth : -parentWidth;
-        final float startPos1 = right ? -parentWidth : parentWidth;
+        final float endPos = right ? -parentWidth : parentWidth;
         host.nextGrid.setTranslationX(startPos);
         host.nextGrid.setVisibility(View.VISIBLE);
-        ObjectAnimator o1 = ObjectAnimator.ofFloat(host.currentGrid, "translationX",
-                0.0f, startPos1);
-        ObjectAnimator o2 = ObjectAnimator.ofFloat(host.nextGrid, "translationX",
+        ObjectAnimator currentSlide = ObjectAnimator.ofFloat(host.currentGrid, "translationX",
+                0.0f, endPos);
+        ObjectAnimator nextSlide = ObjectAnimator.ofFloat(host.nextGrid, "translationX",
                 startPos, 0.0f);
         host.rowAnimator = new AnimatorSet();
-        host.rowAnimator.playTogether(o1, o2);
+        host.rowAnimator.playTogether(currentSlide, nextSlide);
         host.rowAnimator.setDuration(600);
         host.rowAnimator.setInterpolator(new DecelerateInterpolator());
         host.rowAnimator.addListener(new PageSwitchListener(host, position));

@@ -31,11 +31,11 @@ public final class RowLayoutLoader implements Runnable {
     public final RecyclerView.ViewHolder holder;
     public final boolean force;
 
-    public RowLayoutLoader(ChalDetailFragment fragment, int position, RecyclerView.ViewHolder h, boolean f) {
+    public RowLayoutLoader(ChalDetailFragment fragment, int position, RecyclerView.ViewHolder viewHolder, boolean forceReload) {
         host = fragment;
         row = position;
-        holder = h;
-        force = f;
+        holder = viewHolder;
+        force = forceReload;
     }
 
     @Override
@@ -54,8 +54,8 @@ public final class RowLayoutLoader implements Runnable {
             host.rowState.holder = (ItemBridgeAdapter.ViewHolder) holder;
             Resources res = host.rowState.owner.getResources();
             // The kind at this position must be a VodKind.
-            final VodKind k = (VodKind) host.rowState.owner.kindAdapter.get(row);
-            final int type = k.getContentLayoutType();
+            final VodKind kind = (VodKind) host.rowState.owner.kindAdapter.get(row);
+            final int type = kind.getContentLayoutType();
             int vspace;
             int contentTypes[];
             Presenter[] itemPresenters;
@@ -81,7 +81,7 @@ public final class RowLayoutLoader implements Runnable {
                     itemPresenters = new Presenter[]{host.rowState.owner.rowOne, host.rowState.owner.rowFour};
                     break;
                 case 4:
-                    clear_cache(host.rowState.owner, row);
+                    showChannelRow(host.rowState.owner, row);
                     return;
                 default:
                     vspace = (int) res.getDimension(R.dimen.home_ex_layout_movies_row_vertical_space);
@@ -110,7 +110,7 @@ public final class RowLayoutLoader implements Runnable {
                 owner.currentGrid.setAdapter(null);
                 // load as normal
                 Observable source = new ObservableCreate<>(
-                        new KindRowsLoader(owner, k, contentTypes, rowPresenters, itemPresenters))
+                        new KindRowsLoader(owner, kind, contentTypes, rowPresenters, itemPresenters))
                         .delay(50L, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
@@ -127,7 +127,7 @@ public final class RowLayoutLoader implements Runnable {
                 owner.topMargin = topMargin;
                 owner.nextGrid.setVerticalSpacing(vspace);
                 Observable source = new ObservableCreate<>(
-                        new KindRowsBuilder(owner, k, contentTypes, rowPresenters, itemPresenters))
+                        new KindRowsBuilder(owner, kind, contentTypes, rowPresenters, itemPresenters))
                         .delay(50L, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
@@ -145,7 +145,7 @@ public final class RowLayoutLoader implements Runnable {
      * Hides the loading and error views and empties the grid. A null or empty channel cache leaves
      * the grid empty.
      */
-    private void clear_cache(final ChalDetailFragment host, final int row) {
+    private void showChannelRow(final ChalDetailFragment host, final int row) {
         host.clearRows();
         host.loadingView.setVisibility(View.GONE);
         host.errorView.setVisibility(View.GONE);

@@ -15,9 +15,9 @@ public final class SearchKeywordSubscriber implements ObservableOnSubscribe<Bool
     public final SearchFragment owner;
     public final boolean force;
 
-    public SearchKeywordSubscriber(SearchFragment fragment, boolean b) {
+    public SearchKeywordSubscriber(SearchFragment fragment, boolean forced) {
         owner = fragment;
-        force = b;
+        force = forced;
     }
 
     @Override
@@ -26,24 +26,24 @@ public final class SearchKeywordSubscriber implements ObservableOnSubscribe<Bool
         boolean changed = force;
         if (!changed) {
             // check if keywords changed
-            final int flag;
-            String str = null;
-            final String kw = owner.searchText.getText().toString();
+            final int searchMode;
+            String keyword = null;
+            final String text = owner.searchText.getText().toString();
             // chinese text is searched as is, anything else as pinyin
-            final int len = kw.length();
+            final int len = text.length();
             changed = len > 0;
             if (changed) {
                 // Traditional text is converted to simplified first, so both forms pass the same
                 // range check.
-                final String gbk = ChineseConverter.convert(kw, ConversionType.T2S, owner.getContext());
+                final String simplified = ChineseConverter.convert(text, ConversionType.T2S, owner.getContext());
                 // One character in U+4E00 to U+9FA5 makes the whole text a Chinese query.
-                if (Pattern.compile("[\\u4e00-\\u9fa5]").matcher(gbk).find()) {
+                if (Pattern.compile("[\\u4e00-\\u9fa5]").matcher(simplified).find()) {
                     // normal chinese char
-                    str = gbk;
-                    flag = 1;
+                    keyword = simplified;
+                    searchMode = 1;
                 } else {
                     // pinyin
-                    final char[] chars = gbk.toCharArray();
+                    final char[] chars = simplified.toCharArray();
                     final int count = chars.length;
                     final StringBuilder builder = new StringBuilder();
                     for (int i = 0; i < count; i++) {
@@ -54,19 +54,19 @@ public final class SearchKeywordSubscriber implements ObservableOnSubscribe<Bool
                         if (!owner.pyMode) inquiry = owner.tagMap.get(inquiry);
                         builder.append(inquiry.toLowerCase());
                     }
-                    str = builder.toString();
-                    flag = 2;
+                    keyword = builder.toString();
+                    searchMode = 2;
                 }
             } else {
                 // An empty box counts as a change only when a keyword was set, which is then
                 // cleared to null.
                 changed = owner.pageParams.keyword != null;
-                flag = 2;
+                searchMode = 2;
             }
             if (changed) {
-                owner.pageParams.keyword = str;
+                owner.pageParams.keyword = keyword;
                 owner.pageParams.dirty = true;
-                owner.pageParams.mode = flag;
+                owner.pageParams.mode = searchMode;
                 owner.pageParams.type = 2;
             }
         }

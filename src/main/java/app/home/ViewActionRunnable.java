@@ -29,9 +29,9 @@ public final class ViewActionRunnable implements Runnable {
                 owner.overlayBgView.setVisibility(View.GONE);
                 break;
             case 2:
-                View childAt = owner.contentView.getChildAt(0);
-                if (childAt != null)
-                    childAt.requestFocus();
+                View firstChild = owner.contentView.getChildAt(0);
+                if (firstChild != null)
+                    firstChild.requestFocus();
                 break;
             case 3:
                 owner.tipView.setVisibility(View.GONE);
