@@ -19,7 +19,7 @@ public final class KindListConsumer implements Consumer {
 
         // 创建新的数据源并设置给主分区适配器
         fragment.areaAdapter.clear();
-        // The list goes in at position 0, after f() has run on the adapter.
+        // The list goes in at position 0, after clear() has run on the adapter.
         fragment.areaAdapter.addAll(0, modifiedKinds);
 
         // 确保RecyclerView使用的是主分区的适配器

@@ -129,7 +129,7 @@ public class LoginErrorFragment extends BaseFragment {
     public final void onResume() {
         super.onResume();
 
-        // Starts a new public IP lookup every time K runs, with this fragment passed to the
+        // Starts a new public IP lookup every time onResume runs, with this fragment passed to the
         // callback.
         Utils.getPubIPInfoAsync( new IpInfoCallback(this) );
     }

@@ -124,7 +124,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        // The buttons are null until D has inflated the layout, so attaching is skipped until they
+        // The buttons are null until onCreateView has inflated the layout, so attaching is skipped until they
         // exist.
         if (buttonListener == null &&
             rechargeButton != null && cancelButton != null) {
