@@ -21,7 +21,7 @@ public final class AreaKindSource implements ObservableOnSubscribe<List<VodKind>
         final int areaPosition = fragment.selectedAreaIndex.get();
         // An area index outside the adapter completes without emitting any list.
         if(areaPosition < 0 || areaPosition >= fragment.areaAdapter.size()) {
-            ((ObservableEmitter) emitter).onComplete();
+            emitter.onComplete();
             return;
         }
 
@@ -34,11 +34,11 @@ public final class AreaKindSource implements ObservableOnSubscribe<List<VodKind>
         // The latest-updates entry is always inserted at index 0, with status 2.
         kindList.add(0, recommend);
 
-        List<VodKind> posible = KindHelper.Ins().getCKinds(fragment.areaKind.getName());
+        List<VodKind> childKinds = KindHelper.Ins().getCKinds(fragment.areaKind.getName());
         // pendingPosition is -1 when subKind is not among getCKinds.
-        fragment.pendingPosition = posible.indexOf(fragment.subKind);
+        fragment.pendingPosition = childKinds.indexOf(fragment.subKind);
 
-        posible.toString();
+        childKinds.toString();
         kindList.toString();
         Objects.toString((VodKind) fragment.areaAdapter.get(areaPosition));
         Objects.toString(fragment.subKind);
@@ -58,9 +58,9 @@ public final class AreaKindSource implements ObservableOnSubscribe<List<VodKind>
 
         for(int i = 0, s = kindList.size(); i < s; ++i) kindList.get(i).setPresenter(fragment.kindPresenter);
 
-        if(!((ObservableEmitter) emitter).isDisposed()) {
-            ((ObservableEmitter) emitter).onNext(kindList);
-            ((ObservableEmitter) emitter).onComplete();
+        if(!emitter.isDisposed()) {
+            emitter.onNext(kindList);
+            emitter.onComplete();
         }
     }
 }

@@ -10,23 +10,23 @@ import io.reactivex.ObservableOnSubscribe;
 
 public final class MovieRemover implements ObservableOnSubscribe<int[]> {
 
-    public final FavHistoryFragment adapter;
+    public final FavHistoryFragment fragment;
     public final int mode;
     public final int position;
     public final VodMovie movie;
 
-    public MovieRemover(FavHistoryFragment _adapter,
+    public MovieRemover(FavHistoryFragment _fragment,
                         int _mode,
                         int _pos,
                         VodMovie _mov) {
-        adapter = _adapter;
+        fragment = _fragment;
         mode = _mode;
         position = _pos;
         movie = _mov;
     }
 
     @Override
-    public void subscribe(ObservableEmitter<int[]> source) {
+    public void subscribe(ObservableEmitter<int[]> emitter) {
         Objects.toString(movie);
 
         // Mode 2 deletes a favourite and mode 1 a history entry; any other mode skips the database
@@ -38,15 +38,14 @@ public final class MovieRemover implements ObservableOnSubscribe<int[]> {
             VodTagDBMgr.Ins().deleteHistoryMovie(movie.getVodId());
         }
 
-        adapter.positionByMovieId.remove(Integer.valueOf(movie.getVodId()));
+        fragment.positionByMovieId.remove(Integer.valueOf(movie.getVodId()));
 
         // Uses the position captured at construction, so it must still match the adapter row.
-        adapter.movieAdapter.removeItems(position, 1);
-        adapter.shiftPositions(position + 1, -1);
+        fragment.movieAdapter.removeItems(position, 1);
+        fragment.shiftPositions(position + 1, -1);
 
-        ObservableEmitter _emitter = (ObservableEmitter) source;
-        if (!_emitter.isDisposed()) {
-            _emitter.onComplete();
+        if (!emitter.isDisposed()) {
+            emitter.onComplete();
         }
     }
 }

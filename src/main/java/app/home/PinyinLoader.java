@@ -35,13 +35,12 @@ public final class PinyinLoader
         List<String> keywords = (List<String>) t;
         Objects.toString(keywords);
 
-        SearchFragment owner = this.owner;
-        final int limit = owner.pageParams.total;
+        final int total = owner.pageParams.total;
 
         // Page count is total divided by 4, rounded up. For example, a total of 10 gives 2 + 1 = 3
         // pages.
-        owner.pageCount.set(limit / 4);
-        if (limit % 4 != 0) {
+        owner.pageCount.set(total / 4);
+        if (total % 4 != 0) {
             owner.pageCount.addAndGet(1);
         }
 
@@ -60,8 +59,8 @@ public final class PinyinLoader
 
     @Override
     public void accept(Object t) {
-        Boolean update = (Boolean) t;
-        SearchFragment.switchInputMode(owner, update);
+        Boolean pinyinMode = (Boolean) t;
+        SearchFragment.switchInputMode(owner, pinyinMode);
     }
 
     @Override
@@ -71,7 +70,7 @@ public final class PinyinLoader
         List list = new ArrayList(stringArray.length);
         // The loop stops early once the stream is disposed. The partial list is still handed to
         // the adapter.
-        for (int i = 0; i < stringArray.length && !((ObservableEmitter) emitter).isDisposed(); i++) {
+        for (int i = 0; i < stringArray.length && !emitter.isDisposed(); i++) {
             list.add(stringArray[i]);
         }
         owner.pyRowAdapter = new ArrayObjectAdapter(owner.keyPresenter);
@@ -80,7 +79,7 @@ public final class PinyinLoader
         stringArray = res.getStringArray(R.array.zhuyin_arr);
         String[] zhuYins = res.getStringArray(R.array.zhuyin_pinyin_arr);
         list = new ArrayList(stringArray.length);
-        for (int i = 0; i < stringArray.length && !((ObservableEmitter) emitter).isDisposed(); i++) {
+        for (int i = 0; i < stringArray.length && !emitter.isDisposed(); i++) {
             // zhuyin_pinyin_arr must be at least as long as zhuyin_arr, or this line throws
             // ArrayIndexOutOfBoundsException.
             owner.tagMap.put(stringArray[i], zhuYins[i]);
@@ -93,12 +92,11 @@ public final class PinyinLoader
         /** 自动选择默认输入方式 */
         owner.pyMode = !VodUtils.getSysLanguage(null).equals(zhTw);
 
-        ObservableEmitter createEmitter = (ObservableEmitter) emitter;
         // The mode is emitted and the stream completed only while the subscriber is still
         // attached.
-        if (!createEmitter.isDisposed()) {
-            createEmitter.onNext(owner.pyMode);
-            createEmitter.onComplete();
+        if (!emitter.isDisposed()) {
+            emitter.onNext(owner.pyMode);
+            emitter.onComplete();
         }
     }
 }
