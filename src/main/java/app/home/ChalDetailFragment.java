@@ -169,10 +169,10 @@ public class ChalDetailFragment extends BaseFragment {
 
     /** Posted as UiTask 16: selects the kind of the strip's selection again. */
     public static final class RowTask {
-        public final ChalDetailFragment factory;
+        public final ChalDetailFragment fragment;
 
-        public RowTask(ChalDetailFragment factory) {
-            this.factory = factory;
+        public RowTask(ChalDetailFragment fragment) {
+            this.fragment = fragment;
         }
     }
 

@@ -165,8 +165,8 @@ public final class UiTask implements Runnable {
         return;
       case 16:
         ChalDetailFragment.RowTask rowTask = (ChalDetailFragment.RowTask) target;
-        int selectedPosition = rowTask.factory.kindGridView.getSelectedPosition();
-        ChalDetailFragment detailFragment = rowTask.factory;
+        int selectedPosition = rowTask.fragment.kindGridView.getSelectedPosition();
+        ChalDetailFragment detailFragment = rowTask.fragment;
         detailFragment.kindSelector.selectItem(detailFragment.kindGridView, selectedPosition);
         return;
       case 17:
