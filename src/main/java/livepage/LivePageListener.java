@@ -119,31 +119,31 @@ public final class LivePageListener implements
 
     /** 处理语音命令 */
     @Override
-    public Object apply(Object t) {
-        // t must be a CmdDatas. For type 1, args must hold at least one element.
-        CmdDatas cd = (CmdDatas) t;
+    public Object apply(Object input) {
+        // input must be a CmdDatas. For type 1, args must hold at least one element.
+        CmdDatas command = (CmdDatas) input;
         
-        Objects.toString(cd);
-        int cmdType = cd.type;
+        Objects.toString(command);
+        int cmdType = command.type;
         if (1 == cmdType) {
-            String text = cd.args[0];
+            String text = command.args[0];
             // 文本匹配 NUMERAL 时先进行转换
-            Matcher m_nu = Patterns.NUMERAL.matcher(text);
+            Matcher numeralMatcher = Patterns.NUMERAL.matcher(text);
             // Numerals are converted before the SWITCH match, so the SWITCH pattern sees the
             // converted text.
-            if (m_nu != null && m_nu.find()) {
-                Decoder vdc = new Decoder();
-                vdc.parse(text);
-                text = vdc.getResult();
+            if (numeralMatcher != null && numeralMatcher.find()) {
+                Decoder decoder = new Decoder();
+                decoder.parse(text);
+                text = decoder.getResult();
             }
             
             // 匹配 SWITCH 时转为类型 4 处理
-            Matcher m_ch = Patterns.SWITCH.matcher(text);
-            if (m_ch != null && m_ch.find()) {
-                // cd is rewritten in place into the shape that ChannelSwitchSubscriber reads: args[0]
+            Matcher switchMatcher = Patterns.SWITCH.matcher(text);
+            if (switchMatcher != null && switchMatcher.find()) {
+                // command is rewritten in place into the shape that ChannelSwitchSubscriber reads: args[0]
                 // is "SWITCH" and args[1] is the text it passes to startNumPlayTask.
-                cd.type = 4;
-                cd.args = new String[] { "SWITCH", text };
+                command.type = 4;
+                command.args = new String[] { "SWITCH", text };
                 cmdType = 4;
             } else {
                 // 否则按文本在 IO 线程查询
@@ -156,7 +156,7 @@ public final class LivePageListener implements
         // Type 4 can arrive directly or be rewritten from type 1 above. Both paths subscribe and
         // observe on AndroidSchedulers.mainThread().
         if (4 == cmdType) {
-            observable = new ObservableCreate<>(new ChannelSwitchSubscriber(page, cd))
+            observable = new ObservableCreate<>(new ChannelSwitchSubscriber(page, command))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(AndroidSchedulers.mainThread());
         } else {
