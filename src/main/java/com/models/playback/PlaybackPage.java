@@ -320,7 +320,7 @@ public class PlaybackPage extends BaseActivity {
     }
 
     /** The data source the player's media is read through. */
-    public static DataSource.Factory getPlaybackController(PlaybackPage page) {
+    public static DataSource.Factory getDataSourceFactory(PlaybackPage page) {
         return page.dataSourceFactory;
     }
 

@@ -32,7 +32,7 @@ public final class UiPlayTask implements Runnable {
         PlaybackPage playbackPage = this.proxyTask.page;
         Uri uri = Uri.parse(this.url);
         PlaybackPage.PlaybackHandler playbackHandler = PlaybackPage.myHandler;
-        DataSource.Factory dataSourceFactory = PlaybackPage.getPlaybackController(this.proxyTask.page);
+        DataSource.Factory dataSourceFactory = PlaybackPage.getDataSourceFactory(this.proxyTask.page);
         MediaSource mediaSource = PlaybackPage.createMediaSource(playbackPage, uri, playbackHandler, dataSourceFactory, proxyPlayTask.playTimestamp, proxyPlayTask.endTimestamp);
         // A resume index of -1 means there is no saved position.
         boolean hasMediaToResume = PlaybackPage.getResumeIndex(this.proxyTask.page) != -1;
