@@ -163,8 +163,8 @@ public final class FavHistoryFragment extends BaseFragment {
                 if(null == presenter.shadowOverlayHelper) {
                     ShadowOverlayHelper.Builder builder = new ShadowOverlayHelper.Builder();
                     builder.needsOverlay(presenter.useFocusDimmer);
-                    builder.needsRoundedCorner(presenter.shadowEnabled);
-                    builder.needsShadow(presenter.roundedCornersEnabled);
+                    builder.needsRoundedCorner(presenter.roundedCornersEnabled);
+                    builder.needsShadow(presenter.shadowEnabled);
                     builder.preferZOrder(!Settings.getInstance(context).preferStaticShadows());
                     builder.keepForegroundDrawable(false);
                     builder.options(ShadowOverlayHelper.Options.DEFAULT);
