@@ -1022,14 +1022,13 @@ public final class MoviesFragment extends BaseFragment {
                         ViewHolderHelper.changeKindStatusForViewTag(view, 0);
                         this.fragment.leftMenu.setVisibility(View.VISIBLE);
 
-                        // 66 is View.FOCUS_RIGHT, so the scroll view jumps to its right end.
+                        // The scroll view jumps to its right end.
                         this.fragment.scrollView.fullScroll(View.FOCUS_RIGHT);
                         if (this.fragment.areaKind.getArea().isEmpty()) {
                             this.fragment.filterButton.requestFocus();
                         } else {
                             this.fragment.secondList.requestFocus();
-                            // 262144 is ViewGroup.FOCUS_AFTER_DESCENDANTS, so the grid's children
-                            // can take focus again.
+                            // The grid's children can take focus again.
                             this.fragment.videoList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                         }
                         this.fragment.areaPresenter.consumed = true;
@@ -1082,7 +1081,7 @@ public final class MoviesFragment extends BaseFragment {
 
         @Override
         public final boolean onKey(View view, int keyCode, KeyEvent event) {
-            // Only ACTION_DOWN (0) is handled, and key-up events pass through untouched.
+            // Only ACTION_DOWN is handled, and key-up events pass through untouched.
             if (this.fragment != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch(keyCode) {
                     case KeyEvent.KEYCODE_DPAD_UP:
@@ -1092,8 +1091,8 @@ public final class MoviesFragment extends BaseFragment {
                         }
 
                         if (this.fragment.filterButton == view) {
-                            // Toast duration 0 is Toast.LENGTH_SHORT. The focus move to search is
-                            // posted so that it runs after this key event.
+                            // The focus move to search is posted so that it runs after this key
+                            // event.
                             Toast.makeText(this.fragment.getContext(), com.timi.tv.s703.mkcp.R.string.movies_page_enter_search_tip, Toast.LENGTH_SHORT).show();
                             this.fragment.searchButton.post(new NestedFocusRunnable(this, 2));
                             return true;
