@@ -45,7 +45,7 @@ public final class KindPresenter2 extends Presenter {
         @Override
         @SuppressLint({"LongLogTag"})
         public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-            // Only ACTION_DOWN (0) is forwarded, so listeners see each press once.
+            // Only ACTION_DOWN is forwarded, so listeners see each press once.
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (this.kindPresenter != null) {
                     try {

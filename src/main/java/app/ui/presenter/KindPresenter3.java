@@ -152,7 +152,7 @@ public final class KindPresenter3 extends Presenter {
                 return false;
             }
             int action = event.getAction();
-            // 0 is KeyEvent.ACTION_DOWN, so key-up events always return false.
+            // Key-up events always return false.
             if (action == KeyEvent.ACTION_DOWN) {
                 try {
                     RecyclerView recyclerView = (RecyclerView) view.getParent();

@@ -117,8 +117,7 @@ public final class MovieInfoPresenter extends Presenter {
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         MovieInfoViewHolder holder = (MovieInfoViewHolder) viewHolder;
         Context context = holder.view.getContext();
-        // Visibility values are View.VISIBLE (0) and View.GONE (8). Optional parts are set both
-        // ways because holders are reused.
+        // Optional parts are set both ways because holders are reused.
         holder.title.setText(((VodMovie) item).getTitle());
         ImageLoader.load(holder.root.getContext(), ((VodMovie) item).getImg(), holder.image);
         String score = ((VodMovie) item).getScore();

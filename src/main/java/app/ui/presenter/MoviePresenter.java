@@ -55,8 +55,7 @@ public final class MoviePresenter extends Presenter {
         movieHolder.titleView.setText(movie.getTitle());
         ImageLoader.load(movieHolder.root.getContext(), movie.getHfImg(), movieHolder.poster);
         String score = movie.getScore();
-        // An empty score hides the label (8 is View.GONE) rather than showing a blank badge; 0 is
-        // View.VISIBLE.
+        // An empty score hides the label rather than showing a blank badge.
         if (!score.isEmpty()) {
             movieHolder.scoreView.setVisibility(View.VISIBLE);
             movieHolder.scoreView.setText(score);
@@ -139,8 +138,7 @@ public final class MoviePresenter extends Presenter {
         @Override
         @SuppressLint("LongLogTag")
         public final boolean onKey(View view, int keyCode, KeyEvent event) {
-            // 0 is KeyEvent.ACTION_DOWN, so listeners see each press once and not again on
-            // release.
+            // Listeners see each press once and not again on release.
             if (event.getAction() == KeyEvent.ACTION_DOWN && this.adapter != null) {
                 try {
                     ViewParent parent = view.getParent();

@@ -103,7 +103,7 @@ public final class VoiceResultPresenter extends Presenter {
         @Override
         public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             if (this.voiceResultPresenter != null) {
-                // Only ACTION_DOWN (0) is forwarded, so each press reaches listeners once and not
+                // Only ACTION_DOWN is forwarded, so each press reaches listeners once and not
                 // again on release.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     try {
@@ -175,8 +175,7 @@ public final class VoiceResultPresenter extends Presenter {
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         VoiceResultViewHolder holder = (VoiceResultViewHolder) viewHolder;
         Context context = holder.view.getContext();
-        // Visibility values are View.VISIBLE (0) and View.GONE (8). Each optional part is set both
-        // ways because holders are reused for other movies.
+        // Each optional part is set both ways because holders are reused for other movies.
         holder.title.setText(((VodMovie) item).getTitle());
         ImageLoader.load(holder.view.getContext(), ((VodMovie) item).getImg(), holder.image);
         String score = ((VodMovie) item).getScore();

@@ -108,8 +108,7 @@ public final class WiderMoviePresenter extends Presenter {
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         WiderMovieViewHolder holder = (WiderMovieViewHolder) viewHolder;
-        // Visibility values are View.VISIBLE (0) and View.GONE (8). Each optional part is set both
-        // ways because holders are reused for other movies.
+        // Each optional part is set both ways because holders are reused for other movies.
         Context context = holder.view.getContext();
         holder.title.setText(((VodMovie) item).getTitle());
         ImageLoader.load(holder.root.getContext(), ((VodMovie) item).getHfImg(), holder.image);
