@@ -127,7 +127,7 @@ public final class RowLayoutLoader implements Runnable {
                 owner.topMargin = topMargin;
                 owner.nextGrid.setVerticalSpacing(vspace);
                 Observable source = new ObservableCreate<>(
-                        new KindRowsBuilder(owner, kind, contentTypes, rowPresenters, itemPresenters))
+                        new KindRowsLoader(owner, kind, contentTypes, rowPresenters, itemPresenters))
                         .delay(50L, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
